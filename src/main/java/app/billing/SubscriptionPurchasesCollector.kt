@@ -1,0 +1,19 @@
+package app.billing
+
+import app.logging.Logger
+import com.android.billingclient.api.Purchase
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SubscriptionPurchasesCollector(private val repository: BillingRepository) :
+    FlowCollector<List<Purchase>> {
+    override suspend fun emit(value: List<Purchase>) {
+        if (repository.billingClientLifecycle.isReady().not()) {
+            Logger.d(
+                tag = "BillingRepository",
+                message = "BillingClient not ready. Skip Collected subscription purchases..."
+            )
+            return
+        }
+        repository.syncSubscriptionPurchases(value)
+    }
+}

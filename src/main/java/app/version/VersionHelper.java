@@ -1,0 +1,17 @@
+package app.version;
+
+import j8.RuntimeVersion;
+
+public abstract class VersionHelper {
+
+    // Returns null when the runtime version class is not available.
+    public static String getVersion() {
+        // Only NoClassDefFoundError is caught; any other error still propagates.
+        try {
+            return RuntimeVersion.CURRENT.toString();
+        } catch (NoClassDefFoundError err) {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import res.DrawableResources;
+import res.StringIds;
+import broadcast.BroadcastManager;
+import logging.DebugLog;
+
+/**
+ * Builds the report from the per-step results passed in by Diagnostic and lists the failed step
+ * titles in the message.
+ */
+public class DiagnosticReport extends Request {
+    private boolean[] stepResults = new boolean[6];
+
+    @Override
+    protected void configureRequestType() {
+        requestType = 4;
+    }
+
+    @Override
+    protected int getRequestCode() {
+        return 0;
+    }
+
+    @Override
+    protected void bindHeader(TextView headerTextView, ImageView headerImageView, Integer requestType) {
+        headerTextView.setText(StringIds.diagnostic_sent_text);
+        headerImageView.setImageResource(DrawableResources.ic_menu_bug_report);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+
+        // The keys must match Diagnostic's extras. A missing extra reads as false, which is
+        // reported as failed.
+        for (int i = 0; i < 6; i++) {
+            stepResults[i] = intent.getBooleanExtra("result_step_" + i, false);
+        }
+
+        // Because the filter declares the http scheme, only broadcasts carrying an http data URI
+        // match. An intent with this action alone is not delivered.
+        IntentFilter intentFilter = new IntentFilter("com.zalneren.callsautoresponder.SERVER_REQUEST_FINISH");
+        intentFilter.addDataScheme("http");
+
+        UploadLogsStateReceiver broadcastReceiver = new UploadLogsStateReceiver();
+        BroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    /**
+     * Appends the title of each step whose result is false, in index order. If steps 2 and 6
+     * failed, the message gets the Step 2 and Step 6 titles.
+     */
+    @Override
+    protected void appendFailedTests(StringBuilder message) {
+        message.append(" ");
+        message.append("Following diagnostic tests is failed:");
+        for (int i = 0; i < 6; i++) {
+            if (!stepResults[i]) {
+                message.append(" ");
+                message.append(Diagnostic.stepTitles[i]);
+            }
+        }
+    }
+
+    private class UploadLogsStateReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DebugLog.debug("DiagnosticReport", "UploadLogsStateReceiver.onReceive FINISH");
+
+            // Hands the finish handling to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onUploadFinished();
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.zalneren.callsautoresponder.screen
+
+import androidx.fragment.app.Fragment
+import w8.Function0
+
+/**
+ * Supplies the fragment for a view model lookup.
+ */
+class HostFragmentProvider(private val hostFragment: Fragment  ) :
+    Function0<Fragment> {
+    override fun invoke() = hostFragment
+}

@@ -1,0 +1,14 @@
+package com.zalneren.callsautoresponder.screen
+
+import androidx.fragment.app.Fragment
+import w8.Function0
+
+/**
+ * Supplies the fragment for a view model lookup.
+ */
+class ParentFragmentProvider(private val parentFragment: Fragment)
+    : Function0<Fragment> {
+    override fun invoke(): Fragment {
+        return parentFragment
+    }
+}

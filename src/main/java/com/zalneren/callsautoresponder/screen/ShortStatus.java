@@ -1,0 +1,139 @@
+package com.zalneren.callsautoresponder.screen;
+
+import a6.DataUtils;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import b6.IdResources;
+import b6.LayoutIds;
+import b6.StringIds;
+
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+import com.zalneren.callsautoresponder.callreceiver.CallReceiverHelper;
+import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.callsautoresponder.data.Status;
+
+import d6.DebugLog;
+
+/**
+ * Compact view of the active status: its name, the time left and the sent-message count. It has
+ * buttons to turn the status off, open the app or close.
+ */
+public class ShortStatus extends BaseActivity {
+	private final static String TAG = "ShortStatus";
+	private TextView timeDuration;
+	private Handler refreshHandler;
+	long endTime = -1l;
+	protected boolean resumed = false;
+	
+	/**
+	 * formatTimeLeft may return null. The old text is then kept rather than cleared.
+	 */
+	public void updateDuration() {
+		String duration = DataUtils.formatTimeLeft(this, endTime);
+		if(duration!=null)
+			timeDuration.setText(duration);
+	}
+	
+	@Override
+	protected boolean initialize(Bundle arguments) {
+		DebugLog.e(TAG, "initialization");		
+		setContentView(LayoutIds.short_status);
+		TextView statusName = (TextView) findViewById(IdResources.status_name);
+		timeDuration = (TextView) findViewById(IdResources.time_duration);
+		TextView messagesCount = (TextView) findViewById(IdResources.messages_count);
+		Button turnOff = (Button) findViewById(IdResources.btn_off);
+		Button openApp = (Button) findViewById(IdResources.btn_app);
+		Button cancel = (Button) findViewById(IdResources.btn_cancel);
+		final int statusId = CallReceiverHelper.getActiveStatusId(context);
+		// -1 means no status is active. The application handles that case, and returning false
+		// reports that initialization did not complete.
+		if(statusId==-1) {
+			CallsAutoresponderApplication.handleNoActiveStatus(context);
+			return false;
+		}
+		refreshHandler = new RefreshHandler();
+		Status status = dbHelper.getStatusData(statusId, false).getStatus();
+		statusName.setText(getString(StringIds.widget_status).replace("%s", status.getName()));
+		SettingsHandler settingsHandler = SettingsHandler.getInstance( context );
+		// If the setting is missing, an end time of -1 is passed as is to formatTimeLeft.
+		endTime = settingsHandler.getLong("responder_end_time", -1l);
+		// Starts a once-a-minute refresh loop (60*1000 ms). handleMessage re-posts message 1 to
+		// keep it going.
+		refreshHandler.sendEmptyMessageDelayed(1, 60*1000);
+		
+		int messageCount = CallReceiverHelper.getSentMessagesCount(context);
+		messagesCount.setText(getString(StringIds.sent_messages_count_txt).replace("%s", String.valueOf(messageCount)));
+		
+		turnOff.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Clears the active flag in the database first, then updates the responder state
+				// for the same status.
+				dbHelper.getStatusTable().setActive(statusId, false);
+				CallReceiverHelper.updateResponderState(false, context, statusId);
+				finish();
+			}
+		});
+		
+		openApp.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				CallsAutoresponderApplication.openMainScreen(context, true);
+				finish();
+			}
+		});
+
+		cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				finish();
+			}
+		});
+		return true;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Nulling the handler ends the loop: the next pending message sees null and does not
+		// re-post.
+		refreshHandler = null;
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onPause() {
+		// While paused, ticks still arrive but skip the UI update. onResume refreshes at once, so
+		// the time shown is not a full minute old on return.
+		resumed = false;
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		resumed = true;
+		updateDuration();
+	}
+	
+	protected class RefreshHandler extends Handler {
+		
+		@Override
+		public void handleMessage(Message msg) {
+			if(DebugLog.DEBUG) DebugLog.e(TAG, "handleMessage "+msg.what);
+			if(msg.what==1) {
+				if(resumed)
+					updateDuration();
+				
+				if(refreshHandler!=null)
+					refreshHandler.sendEmptyMessageDelayed(1, 60*1000);
+			}
+		}
+	}
+
+}

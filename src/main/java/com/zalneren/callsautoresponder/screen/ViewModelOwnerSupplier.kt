@@ -1,0 +1,14 @@
+package com.zalneren.callsautoresponder.screen
+
+import androidx.lifecycle.ViewModelStoreOwner
+import w8.Function0
+
+/**
+ * Supplies the view model store owner made by the given producer.
+ */
+final class ViewModelOwnerSupplier(private final val ownerProducer: Function0<*>) :
+    Function0<ViewModelStoreOwner> {
+    override operator fun invoke(): ViewModelStoreOwner {
+        return ownerProducer() as ViewModelStoreOwner;
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalneren.callsautoresponder.service;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import d6.DebugLog;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "MyFirebaseMessagingService";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        DebugLog.i(TAG, "Firebase Message From: " + remoteMessage.getFrom());
+        // The data payload is logged only when it has entries.
+        if (remoteMessage.getData().size() > 0) {
+            DebugLog.i(TAG, "Message data payload: " + remoteMessage.getData());
+        }
+        if (remoteMessage.f0() != null) {
+            DebugLog.i(TAG, "Message Notification title=" + remoteMessage.f0().c() + " body=" + remoteMessage.f0().a());
+        }
+    }
+}

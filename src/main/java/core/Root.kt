@@ -1,0 +1,8 @@
+package core
+
+abstract class Root : Node() {
+    /**
+     * The empty companion lets extensions be declared on Root.Companion.
+     */
+    companion object
+}

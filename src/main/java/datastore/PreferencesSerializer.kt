@@ -1,0 +1,18 @@
+package datastore
+
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
+import java.io.InputStream
+
+abstract class PreferencesSerializer {
+  companion object {
+    @Throws(CorruptionException::class)
+    fun readFrom(input: InputStream): PreferenceMap {
+      try {
+        return PreferenceMap.parseFrom(input)
+      } catch (exception: InvalidProtocolBufferException) {
+        throw CorruptionException("Unable to parse preferences proto.", exception)
+      }
+    }
+  }
+}
