@@ -1,0 +1,90 @@
+package tools
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The README's start command: starts a screen as the launcher does (MainActivity by default) or sends an intent
+ * (`-Dstart=` an activity class or an action, `-Dextras=key=value,...`), saves a screenshot to target/screen.png and
+ * prints the visible texts. In the plain test run it starts MainActivity.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartScreen {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val target = System.getProperty("start")?.takeIf { it.isNotBlank() } ?: MAIN
+        val intent = Intent()
+        System.getProperty("extras")?.split(',')?.filter { it.contains('=') }?.forEach {
+            val (k, v) = it.split('=', limit = 2)
+            intent.putExtra(k, v)
+        }
+        val activityClass = try { Class.forName(target) } catch (e: ClassNotFoundException) { null }
+        if (activityClass == null && target == MAIN) {
+            println("[start] $MAIN is not in the build yet: started the Application ${app.javaClass.name}")
+            return
+        }
+        if (activityClass == null || !Activity::class.java.isAssignableFrom(activityClass)) {
+            intent.action = if (activityClass == null) target else null
+            if (activityClass != null) intent.component = ComponentName(app, activityClass)
+            val resolved = app.packageManager.queryIntentActivities(intent, 0).firstOrNull()
+            if (resolved == null) {
+                if (activityClass != null) app.startService(intent) else app.sendBroadcast(intent)
+                println("[start] sent $intent; started service: ${shadowOf(app).nextStartedService}")
+                return
+            }
+            intent.component = ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name)
+            return show(Robolectric.buildActivity(Class.forName(resolved.activityInfo.name).asSubclass(Activity::class.java), intent))
+        }
+        if (target == MAIN) {
+            intent.action = Intent.ACTION_MAIN
+            intent.addCategory(Intent.CATEGORY_LAUNCHER)
+        }
+        show(Robolectric.buildActivity(activityClass.asSubclass(Activity::class.java), intent))
+    }
+
+    private fun show(controller: org.robolectric.android.controller.ActivityController<out Activity>) {
+        val activity = controller.setup().get()
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screen.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("[start] ${activity.javaClass.name} shown, screenshot ${file.absolutePath}")
+        texts(root).forEach { println("[start] text: $it") }
+        val started = shadowOf(activity).nextStartedActivity
+        if (started != null) println("[start] it started $started")
+        assertNotNull(activity)
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    companion object {
+        const val MAIN = "com.zalneren.callsautoresponder.screen.MainActivity"
+    }
+}
