@@ -11,6 +11,14 @@ class CallsAutoresponderApplication : Application() {
         instance = this
     }
 
+    // ---- data: the database and the repositories
+
+    // ---- billing
+
+    // ---- background
+
+    // ---- ui and screens
+
     companion object {
         @JvmStatic
         lateinit var instance: CallsAutoresponderApplication
@@ -19,5 +27,13 @@ class CallsAutoresponderApplication : Application() {
         @JvmStatic
         val appContext: Context
             get() = instance.applicationContext
+
+        // ---- statics: data
+
+        // ---- statics: billing
+
+        // ---- statics: background
+
+        // ---- statics: ui and screens
     }
 }
