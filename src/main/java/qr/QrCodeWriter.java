@@ -5,9 +5,13 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 
-import java.util.Map;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
-import z6.f_2;
+import java.util.Map;
 
 public final class QrCodeWriter implements Writer {
 
@@ -15,15 +19,15 @@ public final class QrCodeWriter implements Writer {
      * Scales the module grid by the largest whole factor that fits and centres it. The output is
      * never smaller than the grid plus the quiet zone on each side.
      */
-    private static q6.b_2 renderResult(f_2 code, int width, int height, int quietZone) {
-        z6.b_2 input = code.a();
-        // Rendering needs a non-null result from code.a(); without one, this throws with no
+    private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
+        ByteMatrix input = code.getMatrix();
+        // Rendering needs a non-null result from code.getMatrix(); without one, this throws with no
         // message.
         if (input == null) {
             throw new IllegalStateException();
         }
-        int inputWidth = input.e();
-        int inputHeight = input.d();
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
         // The quiet zone is added on both sides, so a 25-module grid with a margin of 4 needs 25 +
         // 8 = 33.
         int qrWidth = inputWidth + (quietZone << 1);
@@ -43,13 +47,13 @@ public final class QrCodeWriter implements Writer {
         // 30.
         int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-        q6.b_2 output = new q6.b_2(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
             // Write the contents of this row of the barcode
             for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-                if (input.b(inputX, inputY) == 1) {
-                    output.i(outputX, outputY, multiple, multiple);
+                if (input.get(inputX, inputY) == 1) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }
@@ -58,7 +62,12 @@ public final class QrCodeWriter implements Writer {
     }
 
 	@Override
-	public q6.b_2 encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException {
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+		return encode(contents, format, width, height, null);
+	}
+
+	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException {
 
 	    // Empty contents are rejected before the format is checked.
 	    if (contents.isEmpty()) {
@@ -73,13 +82,13 @@ public final class QrCodeWriter implements Writer {
 	      throw new IllegalArgumentException("Requested dimensions are too small: " + width + 'x' + height);
 	    }
 
-	    y6.a_2 errorCorrectionLevel = y6.a_2.L;
+	    ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
 	    int quietZone = 4;
 	    if (hints != null) {
 	      if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
 	        // Hint values are read through toString(), so a key mapped to null throws
 	        // NullPointerException.
-	        errorCorrectionLevel = y6.a_2.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+	        errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
 	      }
 	      if (hints.containsKey(EncodeHintType.MARGIN)) {
 	        // A margin whose text is not an integer throws NumberFormatException.
@@ -87,7 +96,7 @@ public final class QrCodeWriter implements Writer {
 	      }
 	    }
 
-	    f_2 code = z6.c_2.n(contents, errorCorrectionLevel, hints);
+	    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
 	    return renderResult(code, width, height, quietZone);
 	}
 }

@@ -1,31 +1,36 @@
 package app.barcode;
 
-import androidx.appcompat.app.c0_2;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
 import java.lang.reflect.Array;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import q6.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
-import w6.CompactionMode;
-import w6.Pdf417Encoder;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 public final class PDF417Writer implements Writer {
 
   @Override
-  public BitGrid encode(String contents, BarcodeFormat format, int width, int height, Map hints) {
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException {
 
     // Any other format is rejected before the hints are read.
     if (format != BarcodeFormat.PDF_417) {
       throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
     }
 
-    Pdf417Encoder encoder = new Pdf417Encoder();
+    PDF417 encoder = new PDF417();
     // Margin is counted in output cells and added on every side after scaling.
     int errorCorrectionLevel = 2; // default value
     int margin = 30;
@@ -38,13 +43,15 @@ public final class PDF417Writer implements Writer {
       }
       if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
         String value = hints.get(EncodeHintType.PDF417_COMPACTION).toString();
-        CompactionMode compaction = CompactionMode.valueOf(value);
+        Compaction compaction = Compaction.valueOf(value);
         encoder.setCompaction(compaction);
       }
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-        // A dimensions hint cannot be applied here and fails the call
-        c0_2.a(hints.get(EncodeHintType.PDF417_DIMENSIONS));
-        throw null;
+        Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+        encoder.setDimensions(dimensions.getMaxCols(),
+            dimensions.getMinCols(),
+            dimensions.getMaxRows(),
+            dimensions.getMinRows());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         // A non-numeric hint throws NumberFormatException.
@@ -63,12 +70,12 @@ public final class PDF417Writer implements Writer {
     return encodeToMatrix(encoder, contents, errorCorrectionLevel, width, height, margin);
   }
 
-  private static BitGrid encodeToMatrix(Pdf417Encoder encoder,
-      String contents, int errorCorrectionLevel, int width, int height, int margin) {
+  private static BitMatrix encodeToMatrix(PDF417 encoder,
+      String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
 
-    encoder.generate(contents, errorCorrectionLevel);
+    encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
     // Rows are scaled 4 times as much as columns, both here and at the final scale.
-    byte[][] originalScale = encoder.getMatrix().getScaledMatrix(1, 4);
+    byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
     boolean rotated = false;
     // Rotates when the requested orientation (portrait if height > width) differs from the
     // symbol's shape. For example, a 200×100 symbol in a 100×400 area is turned.
@@ -87,7 +94,7 @@ public final class PDF417Writer implements Writer {
     // if the first pass was.
     if (scale > 1) {
       byte[][] scaledMatrix =
-          encoder.getMatrix().getScaledMatrix(scale, scale * 4);
+          encoder.getBarcodeMatrix().getScaledMatrix(scale, scale * 4);
       if (rotated) {
         scaledMatrix = rotate90(scaledMatrix);
       }
@@ -97,10 +104,10 @@ public final class PDF417Writer implements Writer {
   }
 
   // Cells equal to 1 in the input are set in the output; the output gets a margin on every side.
-  private static BitGrid toBitMatrix(byte[][] input, int margin) {
+  private static BitMatrix toBitMatrix(byte[][] input, int margin) {
     int width = input[0].length + 2 * margin;
     int height = input.length + 2 * margin;
-    BitGrid output = new BitGrid(width, height);
+    BitMatrix output = new BitMatrix(width, height);
     output.clear();
     // Rows are written bottom-up: input row 0 lands at height - margin - 1.
     for (int y = 0, yOutput = output.getHeight() - margin - 1; y < input.length; y++, yOutput--) {

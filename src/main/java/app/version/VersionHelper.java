@@ -1,6 +1,6 @@
 package app.version;
 
-import j8.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 public abstract class VersionHelper {
 
@@ -8,7 +8,7 @@ public abstract class VersionHelper {
     public static String getVersion() {
         // Only NoClassDefFoundError is caught; any other error still propagates.
         try {
-            return RuntimeVersion.CURRENT.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError err) {
             return null;
         }

@@ -6,15 +6,15 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 
-import x3.k_2;
-import x3.o_2;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
 
 /**
  * Static helpers for List equality, index searches and building an ArrayList.
  */
 public abstract class x_2 {
     static boolean a(List list, Object obj) {
-        if (obj == o_2.o(list)) {
+        if (obj == Preconditions.checkNotNull(list)) {
             return true;
         }
         if (!(obj instanceof List)) {
@@ -30,13 +30,13 @@ public abstract class x_2 {
         // by iterator, so a linked list never pays a linear get(i) per element.
         if (list instanceof RandomAccess && list2 instanceof RandomAccess) {
             for (int i = 0; i < size; i++) {
-                if (!k_2.a(list.get(i), list2.get(i))) {
+                if (!Objects.equal(list.get(i), list2.get(i))) {
                     return false;
                 }
             }
             return true;
         }
-        return w_2.b(list.iterator(), list2.iterator());
+        return Iterators.elementsEqual(list.iterator(), list2.iterator());
     }
 
     static int b(List list, Object obj) {
@@ -45,7 +45,7 @@ public abstract class x_2 {
         }
         ListIterator listIterator = list.listIterator();
         while (listIterator.hasNext()) {
-            if (k_2.a(obj, listIterator.next())) {
+            if (Objects.equal(obj, listIterator.next())) {
                 // After next(), previousIndex() is the index of the element just returned.
                 return listIterator.previousIndex();
             }
@@ -86,7 +86,7 @@ public abstract class x_2 {
         // previous(), nextIndex() is the index of that element.
         ListIterator listIterator = list.listIterator(list.size());
         while (listIterator.hasPrevious()) {
-            if (k_2.a(obj, listIterator.previous())) {
+            if (Objects.equal(obj, listIterator.previous())) {
                 return listIterator.nextIndex();
             }
         }
@@ -120,7 +120,7 @@ public abstract class x_2 {
 
     public static ArrayList g(Iterator it) {
         ArrayList list = f();
-        w_2.a(list, it);
+        Iterators.addAll(list, it);
         return list;
     }
 }

@@ -3,7 +3,7 @@ package com.google.common.collect;
 import java.util.Map;
 import java.util.Set;
 
-import x3.g_2;
+import com.google.common.base.Function;
 
 public abstract class z_2 {
     static boolean a(Map map, Object obj) {
@@ -18,12 +18,12 @@ public abstract class z_2 {
         return false;
     }
 
-    static g_2 b() {
+    static Function b() {
         return a_2.KEY;
     }
 
     static String c(Map map) {
-        StringBuilder builder = h_2.a(map.size());
+        StringBuilder builder = Collections2.newStringBuilderForCollection(map.size());
         builder.append('{');
         boolean first = true;
         // The separator is written only before the second and later entries, giving e.g. {a=1,
@@ -41,14 +41,14 @@ public abstract class z_2 {
         return builder.toString();
     }
 
-    static g_2 d() {
+    static Function d() {
         return a_2.VALUE;
     }
 
     /**
      * Each constant is a single shared instance per extracted part.
      */
-    private enum a_2 implements g_2 {
+    private enum a_2 implements Function {
         KEY {
             @Override
             public Object apply(Object obj) {

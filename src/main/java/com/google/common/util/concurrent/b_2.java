@@ -4,16 +4,16 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-import x3.i_2;
-import x3.o_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 
-public abstract class b_2 extends c_2 {
+public abstract class b_2 extends GwtFuturesCatchingSpecialization {
 
     private static final class a_2 implements Runnable {
         final Future a;
-        final com.google.common.util.concurrent.a_2 b;
+        final FutureCallback b;
 
-        a_2(Future future, com.google.common.util.concurrent.a_2 futureCallback) {
+        a_2(Future future, FutureCallback futureCallback) {
             this.a = future;
             this.b = futureCallback;
         }
@@ -37,17 +37,17 @@ public abstract class b_2 extends c_2 {
 
         @Override
         public String toString() {
-            return i_2.a(this).c(this.b).toString();
+            return MoreObjects.toStringHelper(this).addValue(this.b).toString();
         }
     }
 
-    public static void a(d_2 listenableFuture, com.google.common.util.concurrent.a_2 futureCallback, Executor executor) {
-        o_2.o(futureCallback);
-        listenableFuture.a(new a_2(listenableFuture, futureCallback), executor);
+    public static void a(ListenableFuture listenableFuture, FutureCallback futureCallback, Executor executor) {
+        Preconditions.checkNotNull(futureCallback);
+        listenableFuture.addListener(new a_2(listenableFuture, futureCallback), executor);
     }
 
     public static Object b(Future future) throws ExecutionException {
-        o_2.w(future.isDone(), "Future was expected to be done: %s", future);
-        return e_2.a(future);
+        Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
+        return Uninterruptibles.getUninterruptibly(future);
     }
 }
