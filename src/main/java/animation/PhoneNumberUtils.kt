@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Patterns
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import log.Logger
+import logging.Logger
 
 abstract class PhoneNumberUtils {
 
@@ -13,6 +13,7 @@ abstract class PhoneNumberUtils {
          * Formats a phone number with the given format and makes sure it starts with '+'.
          * Returns null for an invalid number and the number unchanged if it can't be parsed.
          */
+        @JvmStatic
         @Synchronized
         fun formatInternationalNumber(unnormalized: String?, format: PhoneNumberUtil.PhoneNumberFormat?): String? {
 
@@ -30,9 +31,9 @@ abstract class PhoneNumberUtils {
                 // country prefix can still be parsed.
                 val phone = phoneUtil.parse(
                     unnormalized,
-                    CallsAutoresponderApplication.getCountryCode(CallsAutoresponderApplication.getAppContext())
+                    CallsAutoresponderApplication.getCountryCode(CallsAutoresponderApplication.appContext)
                 )
-                modified = PhoneNumberUtil.J(phoneUtil.format(phone, format))!!
+                modified = PhoneNumberUtil.normalizeDigitsOnly(phoneUtil.format(phone, format))!!
 
                 //check if '+' present. If not, add it
                 if (!modified.startsWith("+")) {
@@ -48,6 +49,7 @@ abstract class PhoneNumberUtils {
             return modified
         }
 
+        @JvmStatic
         @Synchronized
         fun isValidPhoneNumber(unnormalized: CharSequence?): Boolean {
             if (unnormalized == null || TextUtils.isEmpty(unnormalized)) {

@@ -9,10 +9,10 @@ import android.text.method.LinkMovementMethod
 import android.text.style.StyleSpan
 import android.text.style.URLSpan
 import android.widget.TextView
-import log.Logger
+import logging.Logger
 
 abstract class UiUtils {
-    companion object {
+    companion object factory {
 
         /**
          * Sets the text of a string resource to the TextView, applying its annotations:

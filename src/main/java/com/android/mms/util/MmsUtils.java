@@ -2,13 +2,11 @@ package com.android.mms.util;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 
-import com.google.android.mms.pdu.PduParser;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 
-import d6.DebugLog;
+import logging.DebugLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,18 +36,6 @@ public class MmsUtils {
             if (DebugLog.debugEnabled) DebugLog.debug(TAG, "dirCreated=" + dirCreated);
         }
         return sdcard;
-    }
-
-    public static PduParser getPduParser(byte[] headerBytes) {
-        PduParser parser;
-        // API 22 and later use the two-argument constructor with false; earlier releases use the
-        // single-argument one.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            parser = new PduParser(headerBytes, false);
-        } else {
-            parser = new PduParser(headerBytes);
-        }
-        return parser;
     }
 
     /**
