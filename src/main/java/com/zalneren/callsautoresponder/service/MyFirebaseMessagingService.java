@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.service;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import d6.DebugLog;
+import logging.DebugLog;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -16,8 +16,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             DebugLog.i(TAG, "Message data payload: " + remoteMessage.getData());
         }
-        if (remoteMessage.f0() != null) {
-            DebugLog.i(TAG, "Message Notification title=" + remoteMessage.f0().c() + " body=" + remoteMessage.f0().a());
+        if (remoteMessage.getNotification() != null) {
+            DebugLog.i(TAG, "Message Notification title=" + remoteMessage.getNotification().getTitle() + " body=" + remoteMessage.getNotification().getBody());
         }
     }
 }
