@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.os.w_2;
+import androidx.core.os.UserManagerCompat;
 
 import logging.Logger;
 
@@ -14,7 +14,7 @@ public class AlarmRestartReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean isBootCompleted;
         String action = intent.getAction();
-        Logger.d("AlarmRestartReceiver", "BOOT/Upgrade Received. action=" + action + ", user unlocked: " + w_2.a(context));
+        Logger.d("AlarmRestartReceiver", "BOOT/Upgrade Received. action=" + action + ", user unlocked: " + UserManagerCompat.isUserUnlocked(context));
         // From API 24 the flag is true only for LOCKED_BOOT_COMPLETED, and before that only for
         // BOOT_COMPLETED. Every other action passes false.
         if (Build.VERSION.SDK_INT >= 24) {

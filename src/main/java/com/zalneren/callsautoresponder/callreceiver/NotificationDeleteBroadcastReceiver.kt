@@ -16,11 +16,11 @@ class NotificationDeleteBroadcastReceiver : BroadcastReceiver() {
         if ("com.zalneren.callsautoresponder.notification.delete.working" == intent?.action) {
             // With a null context nothing is reposted.
             context?.apply {
-                NotificationHandler.refreshNotification(this).showKeywordNotification()
+                NotificationHandler.obtain(this).showKeywordNotification()
             }
         } else if ("com.zalneren.callsautoresponder.notification.delete.active" == (intent?.action ?: null)) {
             context?.apply {
-                NotificationHandler.refreshNotification(this).showApplicationActiveNotification()
+                NotificationHandler.obtain(this).showApplicationActiveNotification()
             }
         }
     }

@@ -368,7 +368,7 @@ class NotificationHandler private constructor(
         val pendingIntent = getSetProfileIntent(context)
         val builder =
             NotificationCompat
-                .Builder(context, "responder_channel")
+                .Builder(context, "keyword_channel")
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(appLabel)
                 .setContentText(statusText)

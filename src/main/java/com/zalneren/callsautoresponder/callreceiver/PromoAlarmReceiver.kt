@@ -20,7 +20,7 @@ class PromoAlarmReceiver : BroadcastReceiver() {
             Logger.debug("PromoAlarmReceiver", "receive Alarm action:$action promoIndex:${promoIndex}")
             val handler = PromoNotificationHandler(context)
             handler.showPromoNotification(promoIndex)
-            handler.dispatch()
+            handler.clear()
          }
     }
 
@@ -36,7 +36,7 @@ class PromoAlarmReceiver : BroadcastReceiver() {
          */
         fun setupPromoAlarms(context: Context) {
             Logger.info("PromoAlarmReceiver", "setupPromoAlarms")
-            PromoNotificationHandler.initialize(context)
+            PromoNotificationHandler.createChannel(context)
 
             // Both delays count from this one instant, and the fixed request codes replace earlier
             // alarms, so calling again restarts both countdowns.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.HandlerThread;
 
 import logging.Logger;
-import notifications.ForegroundNotification;
+import notification.NotificationResult;
 
 /**
  * IntentService handles queued intents one at a time on a worker thread and stops itself when the
@@ -26,7 +26,7 @@ public class StatusHandler extends IntentService {
         new HandlerThread("StatusHandler", 10).start();
         Context applicationContext = getApplicationContext();
         this.handler = new StatusHandlerUtils(getApplication());
-        ForegroundNotification foregroundNotification = NotificationHandler.companion.getInstance(applicationContext).getForegroundNotification();
+        NotificationResult foregroundNotification = NotificationHandler.Companion.obtain(applicationContext).showRefreshNotification();
         // The service is promoted to the foreground only when a notification is available. Without
         // one it keeps running in the background.
         if (foregroundNotification != null) {

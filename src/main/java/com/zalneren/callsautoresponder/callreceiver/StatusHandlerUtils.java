@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.screen.ReportsList;
 import com.zalneren.callsautoresponder.service.NotificationReceiver;
 import com.zalneren.keywordmarketingautoresponder.R;
@@ -22,7 +23,6 @@ import com.zalneren.keywordmarketingautoresponder.R;
 import common.ExportStatus;
 import common.ExportUiState;
 
-import app.ui.AppSettings;
 import app.ui.Constants;
 import app.ui.MessageFormatter;
 
@@ -136,7 +136,7 @@ public class StatusHandlerUtils {
 		// Every refreshed profile inserts its own row again, so keeping the old rows would
 		// duplicate them.
 		Logger.debug(TAG, "refreshAllProfiles excludeProfileId=" + exceptProfileId);
-		AppSettings appSettings = AppSettings.getInstance(context);
+		SettingsHandler appSettings = SettingsHandler.getInstance(context);
 		// Saved first because a refresh can reach cleanCurrentStatus, which sets the counter to 0.
 		int counterBefore = appSettings.getInt("respond_counter", 0);
 
@@ -170,7 +170,7 @@ public class StatusHandlerUtils {
 		// if current profile not changed restore counter
 		if (currentProfIdBeforeRefresh == currentProfIdAfterRefresh) {
 			// An unchanged current profile keeps the counter it had before the refresh.
-			appSettings.putInt("respond_counter", counterBefore, true);
+			appSettings.saveInt("respond_counter", counterBefore, true);
 		} else {
 			// The ringer is restored only when the refresh left no current profile and isRestore
 			// is set.
@@ -412,6 +412,35 @@ public class StatusHandlerUtils {
 				respData.getText(), messageType, respData.getIcon());
 		// The id of the new report row drives the counter update.
 		incrementAndUpdateWidget(context, lastId);
+	}
+
+	/**
+	 * Records a sent keyword reply in the key table, so that the duplicate, once-only and
+	 * minimum-interval checks see it: the keys of insertResponseDataToTimeTbl for the profile
+	 * that answered (the one with status statusId among the profiles matching text), with the
+	 * "phone;keywords" key mustKeywordProfileRespond reads, and the reply itself, so that the
+	 * reply coming back as a notification within 20 s is not answered.
+	 */
+	public static void recordResponseData(Context context, int messageType, String phoneNumber,
+	                                      String contactName, String text, int statusId,
+	                                      boolean isGroup, String groupName, long nowTime,
+	                                      String reply) {
+		Logger.info(TAG, "recordResponseData statusId=" + statusId + " phoneNumber=" + phoneNumber);
+		CallsAutoresponderApplication app = CallsAutoresponderApplication.getInstance();
+		for (ProfileDetails profileAndStatus : app.getProfilesRepository().searchProfiles(text.trim())) {
+			Status status = profileAndStatus.getStatusesDetails().getStatus();
+			if (status.getId() == statusId) {
+				String phoneAndKeywords = phoneNumber + ";" + status.getKeywords().toLowerCase();
+				insertResponseDataToTimeTbl(context, messageType, phoneNumber, contactName, text,
+						profileAndStatus.getProfilesData(), isGroup, groupName, nowTime, phoneAndKeywords);
+				if (!TextUtils.isEmpty(reply)) {
+					app.getKeyToTimeRepository().insert(profileAndStatus.getProfilesData().getId(),
+							reply.trim(), nowTime);
+				}
+				return;
+			}
+		}
+		Logger.info(TAG, "recordResponseData no profile with statusId=" + statusId);
 	}
 
 	/* -------------------------------------------------------------- */
@@ -992,10 +1021,10 @@ public class StatusHandlerUtils {
 		ProfilesData profileData = profilesRepo.getProfile(profileId);
 		Logger.debug(TAG, "profile=" + profileData);
 		if (profileData != null && profileData.getStatusType() == 1) {
-			AppSettings appSettings = AppSettings.getInstance(context);
+			SettingsHandler appSettings = SettingsHandler.getInstance(context);
 			int counter = appSettings.getInt("respond_counter", 0);
 			counter++;
-			appSettings.putInt("respond_counter", counter, true);
+			appSettings.saveInt("respond_counter", counter, true);
 		}
 	}
 
@@ -1062,7 +1091,7 @@ public class StatusHandlerUtils {
 			} else if ("com.zalneren.callsautoresponder.ACTION_STOP_WORKING".equals(action)) {
 				intent.getStringExtra("device_name");
 				stopWorkActiveProfile(context, activeProfileTimes, currentProfile, profiles,
-						timeTable, currentRespProfileId, -1);
+						timeTable, currentRespProfileId, currentRespProfileId);
 				// A full refresh follows, with isRestore false.
 				refreshAllProfiles(context, activeProfileTimes, currentProfile, profiles, timeTable,
 						nowTime, -1, false);
@@ -1517,7 +1546,7 @@ public class StatusHandlerUtils {
 			Logger.debug(TAG, "removeCurrentProfile " + currentRespProfileId);
 			profilesRepo.setProfileWorking(currentRespProfileId, false);
 		}
-		AppSettings prefs = AppSettings.getInstance(context);
+		SettingsHandler prefs = SettingsHandler.getInstance(context);
 		cleanCurrentStatus(context, currentProfileRepo, keyToTimeRepo, prefs);
 		NotificationHandler.Companion.obtain(context).removeResponderNotification();
 		Logger.debug(TAG, "removeCurrentStatus end.");
@@ -1525,11 +1554,11 @@ public class StatusHandlerUtils {
 
 	public static void cleanCurrentStatus(Context context, CurrentWorkingProfileRepository currentProfileRepo,
 	                                      KeyToTimeRepository timeTableRepo,
-	                                      AppSettings prefs) {
+	                                      SettingsHandler prefs) {
 		Logger.debug(TAG, "cleanCurrentStatus");
 		currentProfileRepo.setCurrentProfileId(-1);
-		prefs.putLong("responder_end_time", -1, false);
-		prefs.putInt("respond_counter", 0, true);
+		prefs.saveLong("responder_end_time", -1, false);
+		prefs.saveInt("respond_counter", 0, true);
 		// LastCallState saves back the values it has just loaded.
 		new LastCallState(context).save();
 		// Clearing the table resets all duplicate and once-only suppression.
@@ -1662,12 +1691,13 @@ public class StatusHandlerUtils {
 	}
 
 	/**
-	 * Builds the request codes of setAlarmManager's start (profileId+1000) and end
-	 * (profileId+2000) alarms.
+	 * Builds the request codes and action of setAlarmManager's start (profileId+1000) and end
+	 * (profileId+2000) alarms, so that the cancel matches them.
 	 */
 	public static void cancelAlarms(Context context, int profileId) {
 		Logger.debug(TAG, "interraptAlarmManager");
 		Intent intent = new Intent(context, AlarmReceiver.class);
+		intent.setAction("ACTION_START_SEND_SMS");
 
 		PendingIntent pendingIntentTo = PendingIntent.getBroadcast(context, profileId + 1000,
 				intent, PendingIntent.FLAG_IMMUTABLE);
@@ -1733,11 +1763,11 @@ public class StatusHandlerUtils {
 		String text;
 		long time;
 
-		AppSettings prefs = null;
+		SettingsHandler prefs = null;
 
 		LastCallState(Context context) {
 			this.context = context;
-			prefs = AppSettings.getInstance(context);
+			prefs = SettingsHandler.getInstance(context);
 			action = prefs.getString("last_call_action", null);
 			phone = prefs.getString("last_call_phone", null);
 			text = prefs.getString("last_call_text", null);
@@ -1746,12 +1776,12 @@ public class StatusHandlerUtils {
 
 		void save() {
 			if (prefs == null) {
-				prefs = AppSettings.getInstance(context);
+				prefs = SettingsHandler.getInstance(context);
 			}
-			prefs.putString("last_call_action", action, false);
-			prefs.putString("last_call_phone", phone, false);
-			prefs.putString("last_call_text", text, false);
-			prefs.putLong("last_call_time", time, true);
+			prefs.saveString("last_call_action", action, false);
+			prefs.saveString("last_call_phone", phone, false);
+			prefs.saveString("last_call_text", text, false);
+			prefs.saveLong("last_call_time", time, true);
 		}
 
 		@Override

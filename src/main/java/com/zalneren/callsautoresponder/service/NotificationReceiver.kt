@@ -20,7 +20,7 @@ import androidx.core.app.RemoteInput
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils
-import model.ExportUiState
+import common.ExportUiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -628,7 +628,7 @@ class NotificationReceiver : NotificationListenerService() {
             var name: String? = null
             var delim = text?.indexOf(":") ?: -1
             if (delim >= 1) {
-                name = text?.substring(0, delim - 1)
+                name = text?.substring(0, delim)
                 delim += 1
                 text = text?.substring(delim) ?: ""
             }
@@ -671,11 +671,11 @@ class NotificationReceiver : NotificationListenerService() {
                     time)) {
 
                 context?.let {
-                    NotificationHandler.getInstance(it)
+                    NotificationHandler.obtain(it)
                         .showAllRespondersNotification(
                             data.getContactName(),
-                            responseData.getMessage(),
                             data.getSubText(),
+                            responseData.getMessage(),
                             pendingIntent,
                             messageType)
                 }
