@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.data.model.Status
 import com.zalneren.callsautoresponder.screen.PurchaseData
 import com.zalneren.keywordmarketingautoresponder.R
-import log.Logger
+import logging.Logger
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -152,7 +152,7 @@ object KeywordUtils {
 
         //if one keyword found in text, return true
         for (key in keywords) {
-            Logger.debug("KeywordUtils", "isKeywordStatusMatch key=$key text=$text isKeywordCanBePart=${status.keywordCanBePart}")
+            Logger.debug("KeywordUtils", "isKeywordStatusMatch key=$key text=$text isKeywordCanBePart=${status.isKeywordPartOfSentence}")
 
             // Every character at or below the space, including tabs and newlines, is trimmed from
             // both ends.
@@ -168,7 +168,7 @@ object KeywordUtils {
             // From here the keyword must stand as a whole word, bounded by single spaces or the
             // ends of the untrimmed text. For example, "join" matches "please join now" but not
             // "joined", and tabs or newlines do not bound it.
-            if (status.keywordCanBePart == 1) {
+            if (status.isKeywordPartOfSentence == 1) {
 
                 val wrappedKey = " ${key.trim { it <= ' ' }} "
                 val lowerCaseText = text.lowercase(Locale.getDefault())

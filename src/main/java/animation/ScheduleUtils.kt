@@ -180,9 +180,9 @@ object ScheduleUtils {
     fun getCorrectStartAndEndStatusDay(profile: ProfilesData, now:Long): LongArray {
         Logger.d("Utils", "getCorrectStartAndEndStatusDay " + profile.describe())
 
-        val timeOfTheDay = getTimeOfDayMillis(profile.splitStartTime, now)
+        val timeOfTheDay = getTimeOfDayMillis(profile.splitStartTime(), now)
         // The window ends at the first end time at or after today's start time.
-        val correctStartDay = getClosestDayMillis(profile, now, timeOfTheDay, getNextTimeOfDay(timeOfTheDay, profile.splitEndTime))
+        val correctStartDay = getClosestDayMillis(profile, now, timeOfTheDay, getNextTimeOfDay(timeOfTheDay, profile.splitEndTime()))
         val isStartTimeNow = isStartTimeNow(profile.startTime, timeOfTheDay, now)
 
         Logger.d("Utils", "getCorrectStartAndEndStatusDay correctStartDay=" + Date(correctStartDay))
@@ -191,7 +191,7 @@ object ScheduleUtils {
         var correctEndDay: Long = if (profile.hasRepeatDays())
             getCorrectEndStatusDay(profile, now, correctStartDay)
         else
-            getNextTimeOfDay(correctStartDay, profile.splitEndTime)
+            getNextTimeOfDay(correctStartDay, profile.splitEndTime())
 
         Logger.d("Utils", "getCorrectStartAndEndStatusDay correctEndDay=" + Date(correctEndDay))
 
@@ -229,9 +229,9 @@ object ScheduleUtils {
         // Each step adds a month or year to the previous result, so a day clamped by a shorter
         // month stays clamped. The loop stops at the first occurrence not before now.
         while (nextStartMillis < now) {
-            if (profile.isRepeatMonthly)
+            if (profile.isRepeatMonthly())
                 calendar.add(Calendar.MONTH, 1)
-            else if (profile.isRepeatYearly)
+            else if (profile.isRepeatYearly())
                 calendar.add(Calendar.YEAR, 1)
             nextStartMillis = calendar.timeInMillis
             Logger.d("Utils", "Next Date is " + Date(calendar.timeInMillis))
@@ -248,8 +248,8 @@ object ScheduleUtils {
     fun getProfileNextRunTime(profile: ProfilesData, now: Long): LongArray
     {
         Logger.d("Utils", "getProfileNextRunTime")
-        val timeStart = getTimeOfDayMillis(profile.splitStartTime, now)
-        val afterTime = getNextTimeOfDay(timeStart, profile.splitEndTime)
+        val timeStart = getTimeOfDayMillis(profile.splitStartTime(), now)
+        val afterTime = getNextTimeOfDay(timeStart, profile.splitEndTime())
         val closestDayMillis = getClosestDayMillis(profile, now, timeStart, afterTime)
         // Status type 2 has no separate end, so the end equals the start.
         val nextEndOfRunTime = (if (profile.statusType == 2) {
@@ -443,14 +443,14 @@ object ScheduleUtils {
             return false
         }
 
-        val startMillis = profile.startMillis
-        val endMillis = profile.endMillis
+        val startMillis = profile.getStartMillis()
+        val endMillis = profile.getEndMillis()
         if (endMillis < startMillis) {
             val endTime = Time()
             // Moves the end forward one day, once only. An end more than a day before start stays
             // before it.
             endTime.set(endMillis + 24L * 60L * 60L * 1000L)
-            profile.setEndDateTime(endTime)
+            profile.setEndFromTime(endTime)
             return true
         }
 
@@ -541,7 +541,7 @@ object ScheduleUtils {
         val endMillisDate = Date(endMillis)
         Logger.d("Utils", "getNextRunDayMillis startMillis=$startMillisDate endMillis=$endMillisDate")
 
-        if (profile.isRepeatMonthly || profile.isRepeatYearly)
+        if (profile.isRepeatMonthly() || profile.isRepeatYearly())
             return getNextRunDayMillisWithMonthlyYearlyRepeating(now, startMillis, endMillis, profile)
 
         val nowWeekDay = getWeekDay(now)
@@ -595,7 +595,7 @@ object ScheduleUtils {
 
             // A non-repeatable profile whose end date has passed gives -1 once the candidate
             // reaches that last run.
-            if (lastRunTime > 0 && start >= lastRunTime && !profile.isRepeatable) {
+            if (lastRunTime > 0 && start >= lastRunTime && !profile.isRepeating()) {
                 Logger.d("Utils", "startMillis more than last run time")
                 return -1
             }
@@ -665,10 +665,10 @@ object ScheduleUtils {
         // Order matters: within start's minute, or for status type 1 inside the run, counts as
         // online (0) before any duration is built. A null duration, for a start already past or
         // unset, gives -1.
-        if (checkDuration && ScheduleUtils.isWithinMinute(profile.startMillis, now)) {
+        if (checkDuration && ScheduleUtils.isWithinMinute(profile.getStartMillis(), now)) {
             valRet = 0
-        } else if (profile.statusTypeValue == 1 && ScheduleUtils.isNowInRange(profile.startTime, profile.endTime,
-                profile.startMillis, profile.endMillis, now)) {
+        } else if (profile.getStatusTypeValue() == 1 && ScheduleUtils.isNowInRange(profile.startTime, profile.endTime,
+                profile.getStartMillis(), profile.getEndMillis(), now)) {
             valRet = 0
         } else {
             val str = ScheduleUtils.getDurationString(context, profile.startTime, profile.startDate)

@@ -1,21 +1,25 @@
 package app.billing2;
 
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.coroutines.FlowUtil;
+import kotlinx.coroutines.flow.Flow;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.coroutines.Continuation;
+
 import entity.OneTimePurchasedProduct;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import n8.f_2;
 
-import q1.g_2;
-import q1.i_2;
-import q1.x_2;
 
-import database2.l_2;
 
-import z1.b_2;
-import z1.e_2;
 
 /**
  * Reads and writes rows of purchased_one_time_products. The row mapping appears in queryAll,
@@ -23,122 +27,122 @@ import z1.e_2;
  * all four and in both adapters.
  */
 public final class PurchasedProductDaoImpl implements PurchasedProductDao {
-    private final x_2 __db;
-    private final i_2 __insertAdapterOfOneTimePurchasedProduct;
-    private final g_2 __updateAdapterOfOneTimePurchasedProduct;
+    private final RoomDatabase __db;
+    private final EntityInsertAdapter __insertAdapterOfOneTimePurchasedProduct;
+    private final EntityDeleteOrUpdateAdapter __updateAdapterOfOneTimePurchasedProduct;
 
-    public PurchasedProductDaoImpl(x_2 db) {
+    public PurchasedProductDaoImpl(RoomDatabase db) {
         this.__db = db;
-        this.__insertAdapterOfOneTimePurchasedProduct = new i_2() {
-            protected void bindValues(e_2 statement, OneTimePurchasedProduct oneTimePurchasedProduct) {
+        this.__insertAdapterOfOneTimePurchasedProduct = new EntityInsertAdapter() {
+            protected void bindValues(SQLiteStatement statement, OneTimePurchasedProduct oneTimePurchasedProduct) {
                 // primaryKey is a primitive here, so it has no null branch; 0 is the value that
                 // nullif in the SQL turns into NULL.
-                statement.a(1, oneTimePurchasedProduct.getPrimaryKey());
+                statement.bindLong(1, oneTimePurchasedProduct.getPrimaryKey());
                 if (oneTimePurchasedProduct.getSubscriptionStatusJson() == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.y(2, oneTimePurchasedProduct.getSubscriptionStatusJson());
+                    statement.bindText(2, oneTimePurchasedProduct.getSubscriptionStatusJson());
                 }
                 if (oneTimePurchasedProduct.getProduct() == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.y(3, oneTimePurchasedProduct.getProduct());
+                    statement.bindText(3, oneTimePurchasedProduct.getProduct());
                 }
                 if (oneTimePurchasedProduct.getPlanId() == null) {
-                    statement.c(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.y(4, oneTimePurchasedProduct.getPlanId());
+                    statement.bindText(4, oneTimePurchasedProduct.getPlanId());
                 }
                 if (oneTimePurchasedProduct.getPurchaseToken() == null) {
-                    statement.c(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.y(5, oneTimePurchasedProduct.getPurchaseToken());
+                    statement.bindText(5, oneTimePurchasedProduct.getPurchaseToken());
                 }
-                statement.a(6, oneTimePurchasedProduct.getPurchaseState());
+                statement.bindLong(6, oneTimePurchasedProduct.getPurchaseState());
                 if (oneTimePurchasedProduct.getOrderId() == null) {
-                    statement.c(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.y(7, oneTimePurchasedProduct.getOrderId());
+                    statement.bindText(7, oneTimePurchasedProduct.getOrderId());
                 }
             }
 
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // nullif(?, 0) stores a key of 0 as NULL instead of 0, while a nonzero key that
                 // already exists has its row replaced.
                 return "INSERT OR REPLACE INTO `purchased_one_time_products` (`primaryKey`,`subscriptionStatusJson`,`product`,`planId`,`purchaseToken`,`purchaseState`,`orderId`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
 
             @Override
-            protected void a(e_2 statement, Object entity) {
+            protected void bind(SQLiteStatement statement, Object entity) {
                 bindValues(statement, (OneTimePurchasedProduct) entity);
             }
         };
         // Positions 1 to 7 match the insert adapter's bindings, and position 8 feeds the WHERE
         // clause.
-        this.__updateAdapterOfOneTimePurchasedProduct = new g_2() {
-            protected void bindValues(e_2 statement, OneTimePurchasedProduct oneTimePurchasedProduct) {
-                statement.a(1, oneTimePurchasedProduct.getPrimaryKey());
+        this.__updateAdapterOfOneTimePurchasedProduct = new EntityDeleteOrUpdateAdapter() {
+            protected void bindValues(SQLiteStatement statement, OneTimePurchasedProduct oneTimePurchasedProduct) {
+                statement.bindLong(1, oneTimePurchasedProduct.getPrimaryKey());
                 if (oneTimePurchasedProduct.getSubscriptionStatusJson() == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.y(2, oneTimePurchasedProduct.getSubscriptionStatusJson());
+                    statement.bindText(2, oneTimePurchasedProduct.getSubscriptionStatusJson());
                 }
                 if (oneTimePurchasedProduct.getProduct() == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.y(3, oneTimePurchasedProduct.getProduct());
+                    statement.bindText(3, oneTimePurchasedProduct.getProduct());
                 }
                 if (oneTimePurchasedProduct.getPlanId() == null) {
-                    statement.c(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.y(4, oneTimePurchasedProduct.getPlanId());
+                    statement.bindText(4, oneTimePurchasedProduct.getPlanId());
                 }
                 if (oneTimePurchasedProduct.getPurchaseToken() == null) {
-                    statement.c(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.y(5, oneTimePurchasedProduct.getPurchaseToken());
+                    statement.bindText(5, oneTimePurchasedProduct.getPurchaseToken());
                 }
-                statement.a(6, oneTimePurchasedProduct.getPurchaseState());
+                statement.bindLong(6, oneTimePurchasedProduct.getPurchaseState());
                 if (oneTimePurchasedProduct.getOrderId() == null) {
-                    statement.c(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.y(7, oneTimePurchasedProduct.getOrderId());
+                    statement.bindText(7, oneTimePurchasedProduct.getOrderId());
                 }
                 // The key is bound twice, once as the new value and once to pick the row, so an
                 // update never changes a row's key.
-                statement.a(8, oneTimePurchasedProduct.getPrimaryKey());
+                statement.bindLong(8, oneTimePurchasedProduct.getPrimaryKey());
             }
 
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // With OR ABORT, a constraint violation fails the statement; an entity whose key
                 // matches no row updates nothing.
                 return "UPDATE OR ABORT `purchased_one_time_products` SET `primaryKey` = ?,`subscriptionStatusJson` = ?,`product` = ?,`planId` = ?,`purchaseToken` = ?,`purchaseState` = ?,`orderId` = ? WHERE `primaryKey` = ?";
             }
 
             @Override
-            protected void a(e_2 statement, Object entity) {
+            protected void bind(SQLiteStatement statement, Object entity) {
                 bindValues(statement, (OneTimePurchasedProduct) entity);
             }
         };
     }
 
     @Override
-    public Object fetchAll(f_2 continuation) {
+    public Object fetchAll(Continuation continuation) {
         // Delegates to queryAllRows; getAll delegates to queryAllRowsForFlow, whose body is the
         // same.
-        return w1.b_2.e(this.__db, true, false, connection -> PurchasedProductDaoImpl.queryAllRows((b_2) connection), continuation);
+        return DBUtil.performSuspending(this.__db, true, false, connection -> PurchasedProductDaoImpl.queryAllRows((SQLiteConnection) connection), continuation);
     }
 
     @Override
     public void clear() {
-        w1.b_2.d(this.__db, false, true, connection -> {
+        DBUtil.performBlocking(this.__db, false, true, connection -> {
             // Deletes every row, with no condition.
-            e_2 statement = ((b_2) connection).f0("DELETE FROM purchased_one_time_products");
+            SQLiteStatement statement = ((SQLiteConnection) connection).prepare("DELETE FROM purchased_one_time_products");
             try {
                 // The statement is closed on both paths; the catch rethrows after closing.
-                statement.d0();
+                statement.step();
                 statement.close();
                 return null;
             } catch (Throwable t) {
@@ -151,51 +155,51 @@ public final class PurchasedProductDaoImpl implements PurchasedProductDao {
     @Override
     public List<OneTimePurchasedProduct> queryAll() {
         // Like the other reads, this passes true, false; the writes pass false, true.
-        return (List) w1.b_2.d(this.__db, true, false, connection -> {
+        return (List) DBUtil.performBlocking(this.__db, true, false, connection -> {
             String subscriptionStatusJson;
             String product;
             String planId;
             String purchaseToken;
             String orderId;
-            e_2 statement = ((b_2) connection).f0("SELECT * FROM purchased_one_time_products");
+            SQLiteStatement statement = ((SQLiteConnection) connection).prepare("SELECT * FROM purchased_one_time_products");
             try {
-                int primaryKeyIndex = l_2.d(statement, "primaryKey");
-                int subscriptionStatusJsonIndex = l_2.d(statement, "subscriptionStatusJson");
-                int productIndex = l_2.d(statement, "product");
-                int planIdIndex = l_2.d(statement, "planId");
-                int purchaseTokenIndex = l_2.d(statement, "purchaseToken");
-                int purchaseStateIndex = l_2.d(statement, "purchaseState");
-                int orderIdIndex = l_2.d(statement, "orderId");
+                int primaryKeyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "primaryKey");
+                int subscriptionStatusJsonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "subscriptionStatusJson");
+                int productIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "product");
+                int planIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "planId");
+                int purchaseTokenIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "purchaseToken");
+                int purchaseStateIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "purchaseState");
+                int orderIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "orderId");
                 ArrayList arrayList = new ArrayList();
-                while (statement.d0()) {
+                while (statement.step()) {
                     // Narrowed to int, so a stored 4294967297 becomes 1; purchaseState is narrowed
                     // the same way.
                     int primaryKey = (int) statement.getLong(primaryKeyIndex);
                     if (statement.isNull(subscriptionStatusJsonIndex)) {
                         subscriptionStatusJson = null;
                     } else {
-                        subscriptionStatusJson = statement.P(subscriptionStatusJsonIndex);
+                        subscriptionStatusJson = statement.getText(subscriptionStatusJsonIndex);
                     }
                     if (statement.isNull(productIndex)) {
                         product = null;
                     } else {
-                        product = statement.P(productIndex);
+                        product = statement.getText(productIndex);
                     }
                     if (statement.isNull(planIdIndex)) {
                         planId = null;
                     } else {
-                        planId = statement.P(planIdIndex);
+                        planId = statement.getText(planIdIndex);
                     }
                     if (statement.isNull(purchaseTokenIndex)) {
                         purchaseToken = null;
                     } else {
-                        purchaseToken = statement.P(purchaseTokenIndex);
+                        purchaseToken = statement.getText(purchaseTokenIndex);
                     }
                     int purchaseState = (int) statement.getLong(purchaseStateIndex);
                     if (statement.isNull(orderIdIndex)) {
                         orderId = null;
                     } else {
-                        orderId = statement.P(orderIdIndex);
+                        orderId = statement.getText(orderIdIndex);
                     }
                     arrayList.add(new OneTimePurchasedProduct(primaryKey, subscriptionStatusJson, product, planId, purchaseToken, purchaseState, orderId));
                 }
@@ -210,7 +214,7 @@ public final class PurchasedProductDaoImpl implements PurchasedProductDao {
     public void insertAll(final List<OneTimePurchasedProduct> list) {
         // getClass() throws NullPointerException on a null list before any database call is made.
         list.getClass();
-        w1.b_2.d(this.__db, false, true, connection -> PurchasedProductDaoImpl.this.insertAllInTransaction(list, (b_2) connection));
+        DBUtil.performBlocking(this.__db, false, true, connection -> PurchasedProductDaoImpl.this.insertAllInTransaction(list, (SQLiteConnection) connection));
     }
 
     @Override
@@ -218,67 +222,67 @@ public final class PurchasedProductDaoImpl implements PurchasedProductDao {
         // The same null check applies to the entity, so a null fails here and not inside the
         // database call.
         oneTimePurchasedProduct.getClass();
-        w1.b_2.d(this.__db, false, true, connection -> PurchasedProductDaoImpl.this.insertInTransaction(oneTimePurchasedProduct, (b_2) connection));
+        DBUtil.performBlocking(this.__db, false, true, connection -> PurchasedProductDaoImpl.this.insertInTransaction(oneTimePurchasedProduct, (SQLiteConnection) connection));
     }
 
     @Override
     public OneTimePurchasedProduct findByTokenAndProduct(final String purchaseToken, final String product) {
         // If either argument reaches the query as NULL, `=` cannot match, and the result is null.
-        return (OneTimePurchasedProduct) w1.b_2.d(this.__db, true, false, connection -> {
+        return (OneTimePurchasedProduct) DBUtil.performBlocking(this.__db, true, false, connection -> {
             String subscriptionStatusJson;
             String productValue;
             String planId;
             String purchaseTokenValue;
             String orderId;
-            e_2 statement = ((b_2) connection).f0("SELECT * FROM purchased_one_time_products WHERE purchaseToken = ? AND product = ?");
+            SQLiteStatement statement = ((SQLiteConnection) connection).prepare("SELECT * FROM purchased_one_time_products WHERE purchaseToken = ? AND product = ?");
             try {
                 if (purchaseToken == null) {
-                    statement.c(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.y(1, purchaseToken);
+                    statement.bindText(1, purchaseToken);
                 }
                 if (product == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.y(2, product);
+                    statement.bindText(2, product);
                 }
-                int primaryKeyIndex = l_2.d(statement, "primaryKey");
-                int subscriptionStatusJsonIndex = l_2.d(statement, "subscriptionStatusJson");
-                int productIndex = l_2.d(statement, "product");
-                int planIdIndex = l_2.d(statement, "planId");
-                int purchaseTokenIndex = l_2.d(statement, "purchaseToken");
-                int purchaseStateIndex = l_2.d(statement, "purchaseState");
-                int orderIdIndex = l_2.d(statement, "orderId");
+                int primaryKeyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "primaryKey");
+                int subscriptionStatusJsonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "subscriptionStatusJson");
+                int productIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "product");
+                int planIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "planId");
+                int purchaseTokenIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "purchaseToken");
+                int purchaseStateIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "purchaseState");
+                int orderIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "orderId");
                 OneTimePurchasedProduct oneTimePurchasedProduct = null;
                 // At most one row becomes an object; further matches are ignored, and the result
                 // stays null if this check fails.
-                if (statement.d0()) {
+                if (statement.step()) {
                     int primaryKey = (int) statement.getLong(primaryKeyIndex);
                     if (statement.isNull(subscriptionStatusJsonIndex)) {
                         subscriptionStatusJson = null;
                     } else {
-                        subscriptionStatusJson = statement.P(subscriptionStatusJsonIndex);
+                        subscriptionStatusJson = statement.getText(subscriptionStatusJsonIndex);
                     }
                     if (statement.isNull(productIndex)) {
                         productValue = null;
                     } else {
-                        productValue = statement.P(productIndex);
+                        productValue = statement.getText(productIndex);
                     }
                     if (statement.isNull(planIdIndex)) {
                         planId = null;
                     } else {
-                        planId = statement.P(planIdIndex);
+                        planId = statement.getText(planIdIndex);
                     }
                     if (statement.isNull(purchaseTokenIndex)) {
                         purchaseTokenValue = null;
                     } else {
-                        purchaseTokenValue = statement.P(purchaseTokenIndex);
+                        purchaseTokenValue = statement.getText(purchaseTokenIndex);
                     }
                     int purchaseState = (int) statement.getLong(purchaseStateIndex);
                     if (statement.isNull(orderIdIndex)) {
                         orderId = null;
                     } else {
-                        orderId = statement.P(orderIdIndex);
+                        orderId = statement.getText(orderIdIndex);
                     }
                     oneTimePurchasedProduct = new OneTimePurchasedProduct(primaryKey, subscriptionStatusJson, productValue, planId, purchaseTokenValue, purchaseState, orderId);
                 }
@@ -294,30 +298,30 @@ public final class PurchasedProductDaoImpl implements PurchasedProductDao {
     public void update(final OneTimePurchasedProduct oneTimePurchasedProduct) {
         oneTimePurchasedProduct.getClass();
         // The whole entity is passed, and its primaryKey picks the row to change.
-        w1.b_2.d(this.__db, false, true, connection -> PurchasedProductDaoImpl.this.updateInTransaction(oneTimePurchasedProduct, (b_2) connection));
+        DBUtil.performBlocking(this.__db, false, true, connection -> PurchasedProductDaoImpl.this.updateInTransaction(oneTimePurchasedProduct, (SQLiteConnection) connection));
     }
 
     @Override
-    public i9.e_2 getAll() {
+    public Flow getAll() {
         // The listed table must stay the one queryAllRowsForFlow reads.
-        return s1.j_2.a(this.__db, false, new String[]{"purchased_one_time_products"}, connection -> PurchasedProductDaoImpl.queryAllRowsForFlow((b_2) connection));
+        return FlowUtil.createFlow(this.__db, false, new String[]{"purchased_one_time_products"}, connection -> PurchasedProductDaoImpl.queryAllRowsForFlow((SQLiteConnection) connection));
     }
 
     /**
      * These three helpers return null because the write has no result to hand back.
      */
-    private Object insertAllInTransaction(List<OneTimePurchasedProduct> list, b_2 connection) {
-        this.__insertAdapterOfOneTimePurchasedProduct.c(connection, list);
+    private Object insertAllInTransaction(List<OneTimePurchasedProduct> list, SQLiteConnection connection) {
+        this.__insertAdapterOfOneTimePurchasedProduct.insert(connection, (Iterable<OneTimePurchasedProduct>) list);
         return null;
     }
 
-    private Object insertInTransaction(OneTimePurchasedProduct oneTimePurchasedProduct, b_2 connection) {
-        this.__insertAdapterOfOneTimePurchasedProduct.d(connection, oneTimePurchasedProduct);
+    private Object insertInTransaction(OneTimePurchasedProduct oneTimePurchasedProduct, SQLiteConnection connection) {
+        this.__insertAdapterOfOneTimePurchasedProduct.insert(connection, oneTimePurchasedProduct);
         return null;
     }
 
-    private Object updateInTransaction(OneTimePurchasedProduct oneTimePurchasedProduct, b_2 connection) {
-        this.__updateAdapterOfOneTimePurchasedProduct.c(connection, oneTimePurchasedProduct);
+    private Object updateInTransaction(OneTimePurchasedProduct oneTimePurchasedProduct, SQLiteConnection connection) {
+        this.__updateAdapterOfOneTimePurchasedProduct.handle(connection, oneTimePurchasedProduct);
         return null;
     }
 
@@ -331,49 +335,49 @@ public final class PurchasedProductDaoImpl implements PurchasedProductDao {
     /**
      * Static, so the lambda in fetchAll can call it with only a connection.
      */
-    public static List queryAllRows(b_2 connection) {
+    public static List queryAllRows(SQLiteConnection connection) {
         String subscriptionStatusJson;
         String product;
         String planId;
         String purchaseToken;
         String orderId;
-        e_2 statement = connection.f0("SELECT * FROM purchased_one_time_products");
+        SQLiteStatement statement = connection.prepare("SELECT * FROM purchased_one_time_products");
         try {
-            int primaryKeyIndex = l_2.d(statement, "primaryKey");
-            int subscriptionStatusJsonIndex = l_2.d(statement, "subscriptionStatusJson");
-            int productIndex = l_2.d(statement, "product");
-            int planIdIndex = l_2.d(statement, "planId");
-            int purchaseTokenIndex = l_2.d(statement, "purchaseToken");
-            int purchaseStateIndex = l_2.d(statement, "purchaseState");
-            int orderIdIndex = l_2.d(statement, "orderId");
+            int primaryKeyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "primaryKey");
+            int subscriptionStatusJsonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "subscriptionStatusJson");
+            int productIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "product");
+            int planIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "planId");
+            int purchaseTokenIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "purchaseToken");
+            int purchaseStateIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "purchaseState");
+            int orderIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "orderId");
             ArrayList arrayList = new ArrayList();
-            while (statement.d0()) {
+            while (statement.step()) {
                 int primaryKey = (int) statement.getLong(primaryKeyIndex);
                 if (statement.isNull(subscriptionStatusJsonIndex)) {
                     subscriptionStatusJson = null;
                 } else {
-                    subscriptionStatusJson = statement.P(subscriptionStatusJsonIndex);
+                    subscriptionStatusJson = statement.getText(subscriptionStatusJsonIndex);
                 }
                 if (statement.isNull(productIndex)) {
                     product = null;
                 } else {
-                    product = statement.P(productIndex);
+                    product = statement.getText(productIndex);
                 }
                 if (statement.isNull(planIdIndex)) {
                     planId = null;
                 } else {
-                    planId = statement.P(planIdIndex);
+                    planId = statement.getText(planIdIndex);
                 }
                 if (statement.isNull(purchaseTokenIndex)) {
                     purchaseToken = null;
                 } else {
-                    purchaseToken = statement.P(purchaseTokenIndex);
+                    purchaseToken = statement.getText(purchaseTokenIndex);
                 }
                 int purchaseState = (int) statement.getLong(purchaseStateIndex);
                 if (statement.isNull(orderIdIndex)) {
                     orderId = null;
                 } else {
-                    orderId = statement.P(orderIdIndex);
+                    orderId = statement.getText(orderIdIndex);
                 }
                 arrayList.add(new OneTimePurchasedProduct(primaryKey, subscriptionStatusJson, product, planId, purchaseToken, purchaseState, orderId));
             }
@@ -386,49 +390,49 @@ public final class PurchasedProductDaoImpl implements PurchasedProductDao {
     /**
      * Same body as queryAllRows; keep the two in step.
      */
-    public static List queryAllRowsForFlow(b_2 connection) {
+    public static List queryAllRowsForFlow(SQLiteConnection connection) {
         String subscriptionStatusJson;
         String product;
         String planId;
         String purchaseToken;
         String orderId;
-        e_2 statement = connection.f0("SELECT * FROM purchased_one_time_products");
+        SQLiteStatement statement = connection.prepare("SELECT * FROM purchased_one_time_products");
         try {
-            int primaryKeyIndex = l_2.d(statement, "primaryKey");
-            int subscriptionStatusJsonIndex = l_2.d(statement, "subscriptionStatusJson");
-            int productIndex = l_2.d(statement, "product");
-            int planIdIndex = l_2.d(statement, "planId");
-            int purchaseTokenIndex = l_2.d(statement, "purchaseToken");
-            int purchaseStateIndex = l_2.d(statement, "purchaseState");
-            int orderIdIndex = l_2.d(statement, "orderId");
+            int primaryKeyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "primaryKey");
+            int subscriptionStatusJsonIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "subscriptionStatusJson");
+            int productIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "product");
+            int planIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "planId");
+            int purchaseTokenIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "purchaseToken");
+            int purchaseStateIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "purchaseState");
+            int orderIdIndex = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "orderId");
             ArrayList arrayList = new ArrayList();
-            while (statement.d0()) {
+            while (statement.step()) {
                 int primaryKey = (int) statement.getLong(primaryKeyIndex);
                 if (statement.isNull(subscriptionStatusJsonIndex)) {
                     subscriptionStatusJson = null;
                 } else {
-                    subscriptionStatusJson = statement.P(subscriptionStatusJsonIndex);
+                    subscriptionStatusJson = statement.getText(subscriptionStatusJsonIndex);
                 }
                 if (statement.isNull(productIndex)) {
                     product = null;
                 } else {
-                    product = statement.P(productIndex);
+                    product = statement.getText(productIndex);
                 }
                 if (statement.isNull(planIdIndex)) {
                     planId = null;
                 } else {
-                    planId = statement.P(planIdIndex);
+                    planId = statement.getText(planIdIndex);
                 }
                 if (statement.isNull(purchaseTokenIndex)) {
                     purchaseToken = null;
                 } else {
-                    purchaseToken = statement.P(purchaseTokenIndex);
+                    purchaseToken = statement.getText(purchaseTokenIndex);
                 }
                 int purchaseState = (int) statement.getLong(purchaseStateIndex);
                 if (statement.isNull(orderIdIndex)) {
                     orderId = null;
                 } else {
-                    orderId = statement.P(orderIdIndex);
+                    orderId = statement.getText(orderIdIndex);
                 }
                 arrayList.add(new OneTimePurchasedProduct(primaryKey, subscriptionStatusJson, product, planId, purchaseToken, purchaseState, orderId));
             }

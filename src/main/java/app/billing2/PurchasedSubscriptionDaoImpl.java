@@ -1,21 +1,25 @@
 package app.billing2;
 
-import d7.ProductRecord;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.coroutines.FlowUtil;
+import kotlinx.coroutines.flow.Flow;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.coroutines.Continuation;
+
+import entity.ProductRecord;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import n8.f_2;
 
-import q1.g_2;
-import q1.i_2;
-import q1.x_2;
 
-import database2.l_2;
 
-import z1.b_2;
-import z1.e_2;
 
 /**
  * Persists ProductRecord rows in the purchased_subscription_products table. Writes bind values by
@@ -23,17 +27,17 @@ import z1.e_2;
  * not affect them.
  */
 public final class PurchasedSubscriptionDaoImpl implements ProductDao {
-   private final x_2 __db;
+   private final RoomDatabase __db;
 
-   private final i_2<ProductRecord> __insertionAdapterOfProductRecord;
+   private final EntityInsertAdapter<ProductRecord> __insertionAdapterOfProductRecord;
 
-   private final g_2<ProductRecord> __updateAdapterOfProductRecord;
+   private final EntityDeleteOrUpdateAdapter<ProductRecord> __updateAdapterOfProductRecord;
 
-   public PurchasedSubscriptionDaoImpl(x_2 __db_) {
+   public PurchasedSubscriptionDaoImpl(RoomDatabase __db_) {
      this.__db = __db_;
-     this.__insertionAdapterOfProductRecord = new i_2<ProductRecord>() {
+     this.__insertionAdapterOfProductRecord = new EntityInsertAdapter<ProductRecord>() {
          @java.lang.Override
-         protected String b() {
+         protected String createQuery() {
            // INSERT OR REPLACE removes any row that conflicts on a key or unique constraint and
            // inserts the new one, so saving a record with an existing primaryKey overwrites that
            // row rather than failing.
@@ -41,52 +45,52 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
          }
 
          @java.lang.Override
-         protected void a(e_2 statement, ProductRecord entity) {
+         protected void bind(SQLiteStatement statement, ProductRecord entity) {
            // Bind positions 1 to 8 follow the column list in the INSERT text. Adding, removing or
            // reordering a column means changing the SQL and these indexes together.
-           if (entity.c() == null) {
-             statement.c(1);
+           if (entity.getPrimaryKey() == null) {
+             statement.bindNull(1);
            } else {
-             statement.a(1, entity.c());
+             statement.bindLong(1, entity.getPrimaryKey());
            }
-           if (entity.h() == null) {
-             statement.c(2);
+           if (entity.getSubscriptionStatusJson() == null) {
+             statement.bindNull(2);
            } else {
-             statement.y(2, entity.h());
+             statement.bindText(2, entity.getSubscriptionStatusJson());
            }
-           if (entity.d() == null) {
-             statement.c(3);
+           if (entity.getProduct() == null) {
+             statement.bindNull(3);
            } else {
-             statement.y(3, entity.d());
+             statement.bindText(3, entity.getProduct());
            }
-           if (entity.b() == null) {
-             statement.c(4);
+           if (entity.getPlanId() == null) {
+             statement.bindNull(4);
            } else {
-             statement.y(4, entity.b());
+             statement.bindText(4, entity.getPlanId());
            }
-           if (entity.g() == null) {
-             statement.c(5);
+           if (entity.getPurchaseToken() == null) {
+             statement.bindNull(5);
            } else {
-             statement.y(5, entity.g());
+             statement.bindText(5, entity.getPurchaseToken());
            }
            // purchaseState is the only column bound without a null branch. The read side also maps
            // it to a plain int.
-           statement.a(6, entity.e());
-           if (entity.f() == null) {
-             statement.c(7);
+           statement.bindLong(6, entity.getPurchaseState());
+           if (entity.getPurchaseTime() == null) {
+             statement.bindNull(7);
            } else {
-             statement.a(7, entity.f());
+             statement.bindLong(7, entity.getPurchaseTime());
            }
-           if (entity.a() == null) {
-             statement.c(8);
+           if (entity.getOrderId() == null) {
+             statement.bindNull(8);
            } else {
-             statement.y(8, entity.a());
+             statement.bindText(8, entity.getOrderId());
            }
          }
        };
-     this.__updateAdapterOfProductRecord = new g_2<ProductRecord>() {
+     this.__updateAdapterOfProductRecord = new EntityDeleteOrUpdateAdapter<ProductRecord>() {
          @java.lang.Override
-         protected String b() {
+         protected String createQuery() {
            // The key is both SET and matched in WHERE, so placeholder 9 must carry the same value
            // as placeholder 1, or the row is looked up by one key and rewritten with another. OR
            // ABORT stops the statement on a constraint conflict instead of replacing rows.
@@ -94,49 +98,49 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
          }
 
          @java.lang.Override
-         protected void a(e_2 statement, ProductRecord entity) {
-           if (entity.c() == null) {
-             statement.c(1);
+         protected void bind(SQLiteStatement statement, ProductRecord entity) {
+           if (entity.getPrimaryKey() == null) {
+             statement.bindNull(1);
            } else {
-             statement.a(1, entity.c());
+             statement.bindLong(1, entity.getPrimaryKey());
            }
-           if (entity.h() == null) {
-             statement.c(2);
+           if (entity.getSubscriptionStatusJson() == null) {
+             statement.bindNull(2);
            } else {
-             statement.y(2, entity.h());
+             statement.bindText(2, entity.getSubscriptionStatusJson());
            }
-           if (entity.d() == null) {
-             statement.c(3);
+           if (entity.getProduct() == null) {
+             statement.bindNull(3);
            } else {
-             statement.y(3, entity.d());
+             statement.bindText(3, entity.getProduct());
            }
-           if (entity.b() == null) {
-             statement.c(4);
+           if (entity.getPlanId() == null) {
+             statement.bindNull(4);
            } else {
-             statement.y(4, entity.b());
+             statement.bindText(4, entity.getPlanId());
            }
-           if (entity.g() == null) {
-             statement.c(5);
+           if (entity.getPurchaseToken() == null) {
+             statement.bindNull(5);
            } else {
-             statement.y(5, entity.g());
+             statement.bindText(5, entity.getPurchaseToken());
            }
-           statement.a(6, entity.e());
-           if (entity.f() == null) {
-             statement.c(7);
+           statement.bindLong(6, entity.getPurchaseState());
+           if (entity.getPurchaseTime() == null) {
+             statement.bindNull(7);
            } else {
-             statement.a(7, entity.f());
+             statement.bindLong(7, entity.getPurchaseTime());
            }
-           if (entity.a() == null) {
-             statement.c(8);
+           if (entity.getOrderId() == null) {
+             statement.bindNull(8);
            } else {
-             statement.y(8, entity.a());
+             statement.bindText(8, entity.getOrderId());
            }
            // Placeholder 9 is the WHERE key. When it is null, "primaryKey = NULL" is never true in
            // SQL, so the update changes no row.
-           if (entity.c() == null) {
-             statement.c(9);
+           if (entity.getPrimaryKey() == null) {
+             statement.bindNull(9);
            } else {
-             statement.a(9, entity.c());
+             statement.bindLong(9, entity.getPrimaryKey());
            }
          }
        };
@@ -146,16 +150,16 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
   public void insert(final ProductRecord appSettings) {
      // Writes pass false, true to this call and reads pass true, false. A new method should keep
      // the pattern of the group it belongs to.
-     w1.b_2.d(__db, false, true, (b_2 _connection) -> {
-         PurchasedSubscriptionDaoImpl.this.__insertionAdapterOfProductRecord.d(_connection, appSettings);
+     DBUtil.performBlocking(__db, false, true, (SQLiteConnection _connection) -> {
+         PurchasedSubscriptionDaoImpl.this.__insertionAdapterOfProductRecord.insert(_connection, appSettings);
          return null;
        });
    }
 
    @java.lang.Override
   public void update(final ProductRecord appSettings) {
-     w1.b_2.d(__db, false, true, (b_2 _connection) -> {
-         PurchasedSubscriptionDaoImpl.this.__updateAdapterOfProductRecord.c(_connection, appSettings);
+     DBUtil.performBlocking(__db, false, true, (SQLiteConnection _connection) -> {
+         PurchasedSubscriptionDaoImpl.this.__updateAdapterOfProductRecord.handle(_connection, appSettings);
          return null;
        });
    }
@@ -165,27 +169,27 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
      // Only the first matching row is read. There is no ORDER BY, so when several rows share a
      // product, which one comes back is not fixed.
      final String _sql = "SELECT * FROM purchased_subscription_products WHERE product = ?";
-     return (ProductRecord) w1.b_2.d(__db, true, false, (b_2 _connection) -> {
-         final e_2 _stmt = _connection.f0(_sql);
+     return (ProductRecord) DBUtil.performBlocking(__db, true, false, (SQLiteConnection _connection) -> {
+         final SQLiteStatement _stmt = _connection.prepare(_sql);
          try {
            // A null productId makes the condition "product = NULL", which matches nothing, so the
            // method returns null.
            if (productId == null) {
-             _stmt.c(1);
+             _stmt.bindNull(1);
            } else {
-             _stmt.y(1, productId);
+             _stmt.bindText(1, productId);
            }
-           final int _columnIndexOfPrimaryKey = l_2.d(_stmt, "primaryKey");
-           final int _columnIndexOfSubscriptionStatusJson = l_2.d(_stmt, "subscriptionStatusJson");
-           final int _columnIndexOfProduct = l_2.d(_stmt, "product");
-           final int _columnIndexOfPlanId = l_2.d(_stmt, "planId");
-           final int _columnIndexOfPurchaseToken = l_2.d(_stmt, "purchaseToken");
-           final int _columnIndexOfPurchaseState = l_2.d(_stmt, "purchaseState");
-           final int _columnIndexOfPurchaseTime = l_2.d(_stmt, "purchaseTime");
-           final int _columnIndexOfOrderId = l_2.d(_stmt, "orderId");
+           final int _columnIndexOfPrimaryKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "primaryKey");
+           final int _columnIndexOfSubscriptionStatusJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "subscriptionStatusJson");
+           final int _columnIndexOfProduct = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "product");
+           final int _columnIndexOfPlanId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "planId");
+           final int _columnIndexOfPurchaseToken = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseToken");
+           final int _columnIndexOfPurchaseState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseState");
+           final int _columnIndexOfPurchaseTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseTime");
+           final int _columnIndexOfOrderId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "orderId");
            final ProductRecord _result;
            // No row gives a null result, not an exception.
-           if (_stmt.d0()) {
+           if (_stmt.step()) {
              final Integer _tmpPrimaryKey;
              if (_stmt.isNull(_columnIndexOfPrimaryKey)) {
                _tmpPrimaryKey = null;
@@ -198,25 +202,25 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfSubscriptionStatusJson)) {
                _tmpSubscriptionStatusJson = null;
              } else {
-               _tmpSubscriptionStatusJson = _stmt.P(_columnIndexOfSubscriptionStatusJson);
+               _tmpSubscriptionStatusJson = _stmt.getText(_columnIndexOfSubscriptionStatusJson);
              }
              final String _tmpProduct;
              if (_stmt.isNull(_columnIndexOfProduct)) {
                _tmpProduct = null;
              } else {
-               _tmpProduct = _stmt.P(_columnIndexOfProduct);
+               _tmpProduct = _stmt.getText(_columnIndexOfProduct);
              }
              final String _tmpPlanId;
              if (_stmt.isNull(_columnIndexOfPlanId)) {
                _tmpPlanId = null;
              } else {
-               _tmpPlanId = _stmt.P(_columnIndexOfPlanId);
+               _tmpPlanId = _stmt.getText(_columnIndexOfPlanId);
              }
              final String _tmpPurchaseToken;
              if (_stmt.isNull(_columnIndexOfPurchaseToken)) {
                _tmpPurchaseToken = null;
              } else {
-               _tmpPurchaseToken = _stmt.P(_columnIndexOfPurchaseToken);
+               _tmpPurchaseToken = _stmt.getText(_columnIndexOfPurchaseToken);
              }
              final int _tmpPurchaseState;
              // Read without an isNull check, to match the int constructor parameter.
@@ -231,7 +235,7 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfOrderId)) {
                _tmpOrderId = null;
              } else {
-               _tmpOrderId = _stmt.P(_columnIndexOfOrderId);
+               _tmpOrderId = _stmt.getText(_columnIndexOfOrderId);
              }
              // Arguments follow the ProductRecord constructor order, which is not the same as the
              // column order. Check both when a column changes.
@@ -248,24 +252,24 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
    }
 
    @java.lang.Override
-  public i9.e_2<java.util.List<ProductRecord>> getAll() {
+  public Flow<java.util.List<ProductRecord>> getAll() {
      final String _sql = "SELECT * FROM purchased_subscription_products";
      // The table name in this array is separate from the SQL text. Renaming the table means
      // updating both places.
-     return s1.j_2.a(__db, false, new String[] {"purchased_subscription_products"}, (b_2 _connection) -> {
-         final e_2 _stmt = _connection.f0(_sql);
+     return FlowUtil.createFlow(__db, false, new String[] {"purchased_subscription_products"}, (SQLiteConnection _connection) -> {
+         final SQLiteStatement _stmt = _connection.prepare(_sql);
          try {
-           final int _columnIndexOfPrimaryKey = l_2.d(_stmt, "primaryKey");
-           final int _columnIndexOfSubscriptionStatusJson = l_2.d(_stmt, "subscriptionStatusJson");
-           final int _columnIndexOfProduct = l_2.d(_stmt, "product");
-           final int _columnIndexOfPlanId = l_2.d(_stmt, "planId");
-           final int _columnIndexOfPurchaseToken = l_2.d(_stmt, "purchaseToken");
-           final int _columnIndexOfPurchaseState = l_2.d(_stmt, "purchaseState");
-           final int _columnIndexOfPurchaseTime = l_2.d(_stmt, "purchaseTime");
-           final int _columnIndexOfOrderId = l_2.d(_stmt, "orderId");
+           final int _columnIndexOfPrimaryKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "primaryKey");
+           final int _columnIndexOfSubscriptionStatusJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "subscriptionStatusJson");
+           final int _columnIndexOfProduct = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "product");
+           final int _columnIndexOfPlanId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "planId");
+           final int _columnIndexOfPurchaseToken = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseToken");
+           final int _columnIndexOfPurchaseState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseState");
+           final int _columnIndexOfPurchaseTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseTime");
+           final int _columnIndexOfOrderId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "orderId");
            // An empty table gives an empty list, never null.
            final java.util.List<ProductRecord> _result = new ArrayList<ProductRecord>();
-           while (_stmt.d0()) {
+           while (_stmt.step()) {
              final ProductRecord _item;
              final Integer _tmpPrimaryKey;
              if (_stmt.isNull(_columnIndexOfPrimaryKey)) {
@@ -277,25 +281,25 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfSubscriptionStatusJson)) {
                _tmpSubscriptionStatusJson = null;
              } else {
-               _tmpSubscriptionStatusJson = _stmt.P(_columnIndexOfSubscriptionStatusJson);
+               _tmpSubscriptionStatusJson = _stmt.getText(_columnIndexOfSubscriptionStatusJson);
              }
              final String _tmpProduct;
              if (_stmt.isNull(_columnIndexOfProduct)) {
                _tmpProduct = null;
              } else {
-               _tmpProduct = _stmt.P(_columnIndexOfProduct);
+               _tmpProduct = _stmt.getText(_columnIndexOfProduct);
              }
              final String _tmpPlanId;
              if (_stmt.isNull(_columnIndexOfPlanId)) {
                _tmpPlanId = null;
              } else {
-               _tmpPlanId = _stmt.P(_columnIndexOfPlanId);
+               _tmpPlanId = _stmt.getText(_columnIndexOfPlanId);
              }
              final String _tmpPurchaseToken;
              if (_stmt.isNull(_columnIndexOfPurchaseToken)) {
                _tmpPurchaseToken = null;
              } else {
-               _tmpPurchaseToken = _stmt.P(_columnIndexOfPurchaseToken);
+               _tmpPurchaseToken = _stmt.getText(_columnIndexOfPurchaseToken);
              }
              final int _tmpPurchaseState;
              _tmpPurchaseState = (int) (_stmt.getLong(_columnIndexOfPurchaseState));
@@ -309,7 +313,7 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfOrderId)) {
                _tmpOrderId = null;
              } else {
-               _tmpOrderId = _stmt.P(_columnIndexOfOrderId);
+               _tmpOrderId = _stmt.getText(_columnIndexOfOrderId);
              }
              _item = new ProductRecord(_tmpPrimaryKey,_tmpSubscriptionStatusJson,_tmpProduct,_tmpPlanId,_tmpPurchaseToken,_tmpPurchaseState,_tmpPurchaseTime,_tmpOrderId);
              _result.add(_item);
@@ -323,13 +327,13 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
 
    @java.lang.Override
   public void clear() {
-     w1.b_2.d(__db, false, true, (b_2 _connection) -> {
+     DBUtil.performBlocking(__db, false, true, (SQLiteConnection _connection) -> {
          final String _sql = "DELETE FROM purchased_subscription_products";
-         final e_2 _stmt = _connection.f0(_sql);
+         final SQLiteStatement _stmt = _connection.prepare(_sql);
          try {
            // This is the same call the queries use to advance rows. A DELETE yields no rows, so
            // its result is ignored.
-           _stmt.d0();
+           _stmt.step();
            return null;
          } finally {
            _stmt.close();
@@ -342,19 +346,19 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
      final String _sql = "SELECT * FROM purchased_subscription_products";
      // This returns the same rows as getAll and fetchAll, built the same way, but as a plain list
      // from this single call.
-     return (java.util.List<ProductRecord>) w1.b_2.d(__db, true, false, (b_2 _connection) -> {
-         final e_2 _stmt = _connection.f0(_sql);
+     return (java.util.List<ProductRecord>) DBUtil.performBlocking(__db, true, false, (SQLiteConnection _connection) -> {
+         final SQLiteStatement _stmt = _connection.prepare(_sql);
          try {
-           final int _columnIndexOfPrimaryKey = l_2.d(_stmt, "primaryKey");
-           final int _columnIndexOfSubscriptionStatusJson = l_2.d(_stmt, "subscriptionStatusJson");
-           final int _columnIndexOfProduct = l_2.d(_stmt, "product");
-           final int _columnIndexOfPlanId = l_2.d(_stmt, "planId");
-           final int _columnIndexOfPurchaseToken = l_2.d(_stmt, "purchaseToken");
-           final int _columnIndexOfPurchaseState = l_2.d(_stmt, "purchaseState");
-           final int _columnIndexOfPurchaseTime = l_2.d(_stmt, "purchaseTime");
-           final int _columnIndexOfOrderId = l_2.d(_stmt, "orderId");
+           final int _columnIndexOfPrimaryKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "primaryKey");
+           final int _columnIndexOfSubscriptionStatusJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "subscriptionStatusJson");
+           final int _columnIndexOfProduct = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "product");
+           final int _columnIndexOfPlanId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "planId");
+           final int _columnIndexOfPurchaseToken = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseToken");
+           final int _columnIndexOfPurchaseState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseState");
+           final int _columnIndexOfPurchaseTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseTime");
+           final int _columnIndexOfOrderId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "orderId");
            final java.util.List<ProductRecord> _result = new ArrayList<ProductRecord>();
-           while (_stmt.d0()) {
+           while (_stmt.step()) {
              final ProductRecord _item;
              final Integer _tmpPrimaryKey;
              if (_stmt.isNull(_columnIndexOfPrimaryKey)) {
@@ -366,25 +370,25 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfSubscriptionStatusJson)) {
                _tmpSubscriptionStatusJson = null;
              } else {
-               _tmpSubscriptionStatusJson = _stmt.P(_columnIndexOfSubscriptionStatusJson);
+               _tmpSubscriptionStatusJson = _stmt.getText(_columnIndexOfSubscriptionStatusJson);
              }
              final String _tmpProduct;
              if (_stmt.isNull(_columnIndexOfProduct)) {
                _tmpProduct = null;
              } else {
-               _tmpProduct = _stmt.P(_columnIndexOfProduct);
+               _tmpProduct = _stmt.getText(_columnIndexOfProduct);
              }
              final String _tmpPlanId;
              if (_stmt.isNull(_columnIndexOfPlanId)) {
                _tmpPlanId = null;
              } else {
-               _tmpPlanId = _stmt.P(_columnIndexOfPlanId);
+               _tmpPlanId = _stmt.getText(_columnIndexOfPlanId);
              }
              final String _tmpPurchaseToken;
              if (_stmt.isNull(_columnIndexOfPurchaseToken)) {
                _tmpPurchaseToken = null;
              } else {
-               _tmpPurchaseToken = _stmt.P(_columnIndexOfPurchaseToken);
+               _tmpPurchaseToken = _stmt.getText(_columnIndexOfPurchaseToken);
              }
              final int _tmpPurchaseState;
              _tmpPurchaseState = (int) (_stmt.getLong(_columnIndexOfPurchaseState));
@@ -398,7 +402,7 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfOrderId)) {
                _tmpOrderId = null;
              } else {
-               _tmpOrderId = _stmt.P(_columnIndexOfOrderId);
+               _tmpOrderId = _stmt.getText(_columnIndexOfOrderId);
              }
              _item = new ProductRecord(_tmpPrimaryKey,_tmpSubscriptionStatusJson,_tmpProduct,_tmpPlanId,_tmpPurchaseToken,_tmpPurchaseState,_tmpPurchaseTime,_tmpOrderId);
              _result.add(_item);
@@ -415,29 +419,29 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
      // Both values must match, and a null in either one matches no row. When several rows match,
      // only the first is returned, and with no ORDER BY which row that is is not fixed.
      final String _sql = "SELECT * FROM purchased_subscription_products WHERE purchaseToken = ? AND product = ?";
-     return (ProductRecord) w1.b_2.d(__db, true, false, (b_2 _connection) -> {
-         final e_2 _stmt = _connection.f0(_sql);
+     return (ProductRecord) DBUtil.performBlocking(__db, true, false, (SQLiteConnection _connection) -> {
+         final SQLiteStatement _stmt = _connection.prepare(_sql);
          try {
            if (purchaseToken == null) {
-             _stmt.c(1);
+             _stmt.bindNull(1);
            } else {
-             _stmt.y(1, purchaseToken);
+             _stmt.bindText(1, purchaseToken);
            }
            if (productId == null) {
-             _stmt.c(2);
+             _stmt.bindNull(2);
            } else {
-             _stmt.y(2, productId);
+             _stmt.bindText(2, productId);
            }
-           final int _columnIndexOfPrimaryKey = l_2.d(_stmt, "primaryKey");
-           final int _columnIndexOfSubscriptionStatusJson = l_2.d(_stmt, "subscriptionStatusJson");
-           final int _columnIndexOfProduct = l_2.d(_stmt, "product");
-           final int _columnIndexOfPlanId = l_2.d(_stmt, "planId");
-           final int _columnIndexOfPurchaseToken = l_2.d(_stmt, "purchaseToken");
-           final int _columnIndexOfPurchaseState = l_2.d(_stmt, "purchaseState");
-           final int _columnIndexOfPurchaseTime = l_2.d(_stmt, "purchaseTime");
-           final int _columnIndexOfOrderId = l_2.d(_stmt, "orderId");
+           final int _columnIndexOfPrimaryKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "primaryKey");
+           final int _columnIndexOfSubscriptionStatusJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "subscriptionStatusJson");
+           final int _columnIndexOfProduct = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "product");
+           final int _columnIndexOfPlanId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "planId");
+           final int _columnIndexOfPurchaseToken = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseToken");
+           final int _columnIndexOfPurchaseState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseState");
+           final int _columnIndexOfPurchaseTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseTime");
+           final int _columnIndexOfOrderId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "orderId");
            final ProductRecord _result;
-           if (_stmt.d0()) {
+           if (_stmt.step()) {
              final Integer _tmpPrimaryKey;
              if (_stmt.isNull(_columnIndexOfPrimaryKey)) {
                _tmpPrimaryKey = null;
@@ -448,25 +452,25 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfSubscriptionStatusJson)) {
                _tmpSubscriptionStatusJson = null;
              } else {
-               _tmpSubscriptionStatusJson = _stmt.P(_columnIndexOfSubscriptionStatusJson);
+               _tmpSubscriptionStatusJson = _stmt.getText(_columnIndexOfSubscriptionStatusJson);
              }
              final String _tmpProduct;
              if (_stmt.isNull(_columnIndexOfProduct)) {
                _tmpProduct = null;
              } else {
-               _tmpProduct = _stmt.P(_columnIndexOfProduct);
+               _tmpProduct = _stmt.getText(_columnIndexOfProduct);
              }
              final String _tmpPlanId;
              if (_stmt.isNull(_columnIndexOfPlanId)) {
                _tmpPlanId = null;
              } else {
-               _tmpPlanId = _stmt.P(_columnIndexOfPlanId);
+               _tmpPlanId = _stmt.getText(_columnIndexOfPlanId);
              }
              final String _tmpPurchaseToken;
              if (_stmt.isNull(_columnIndexOfPurchaseToken)) {
                _tmpPurchaseToken = null;
              } else {
-               _tmpPurchaseToken = _stmt.P(_columnIndexOfPurchaseToken);
+               _tmpPurchaseToken = _stmt.getText(_columnIndexOfPurchaseToken);
              }
              final int _tmpPurchaseState;
              _tmpPurchaseState = (int) (_stmt.getLong(_columnIndexOfPurchaseState));
@@ -480,7 +484,7 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfOrderId)) {
                _tmpOrderId = null;
              } else {
-               _tmpOrderId = _stmt.P(_columnIndexOfOrderId);
+               _tmpOrderId = _stmt.getText(_columnIndexOfOrderId);
              }
              _result = new ProductRecord(_tmpPrimaryKey,_tmpSubscriptionStatusJson,_tmpProduct,_tmpPlanId,_tmpPurchaseToken,_tmpPurchaseState,_tmpPurchaseTime,_tmpOrderId);
            } else {
@@ -495,32 +499,32 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
 
    @java.lang.Override
   public void insertAll(final List<ProductRecord> products) {
-     w1.b_2.d(__db, false, true, (b_2 _connection) -> {
+     DBUtil.performBlocking(__db, false, true, (SQLiteConnection _connection) -> {
          // The whole list goes through one wrapped call. Each element follows the INSERT OR
          // REPLACE rule, so a later element with the same key replaces an earlier one.
-         PurchasedSubscriptionDaoImpl.this.__insertionAdapterOfProductRecord.c(_connection, products);
+         PurchasedSubscriptionDaoImpl.this.__insertionAdapterOfProductRecord.insert(_connection, (Iterable<ProductRecord>) products);
          return null;
        });
    }
 
    @java.lang.Override
-  public Object fetchAll(final f_2<? super java.util.List<ProductRecord>> p0) {
+  public Object fetchAll(final Continuation<? super java.util.List<ProductRecord>> p0) {
      final String _sql = "SELECT * FROM purchased_subscription_products";
-     // This uses e rather than d, and passes p0 through. The row mapping matches queryAll, so a
+     // This uses performSuspending rather than performBlocking, and passes p0 through. The row mapping matches queryAll, so a
      // column change has to be made in every copy.
-     return w1.b_2.e(__db, true, false, (b_2 _connection) -> {
-         final e_2 _stmt = _connection.f0(_sql);
+     return DBUtil.performSuspending(__db, true, false, (SQLiteConnection _connection) -> {
+         final SQLiteStatement _stmt = _connection.prepare(_sql);
          try {
-           final int _columnIndexOfPrimaryKey = l_2.d(_stmt, "primaryKey");
-           final int _columnIndexOfSubscriptionStatusJson = l_2.d(_stmt, "subscriptionStatusJson");
-           final int _columnIndexOfProduct = l_2.d(_stmt, "product");
-           final int _columnIndexOfPlanId = l_2.d(_stmt, "planId");
-           final int _columnIndexOfPurchaseToken = l_2.d(_stmt, "purchaseToken");
-           final int _columnIndexOfPurchaseState = l_2.d(_stmt, "purchaseState");
-           final int _columnIndexOfPurchaseTime = l_2.d(_stmt, "purchaseTime");
-           final int _columnIndexOfOrderId = l_2.d(_stmt, "orderId");
+           final int _columnIndexOfPrimaryKey = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "primaryKey");
+           final int _columnIndexOfSubscriptionStatusJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "subscriptionStatusJson");
+           final int _columnIndexOfProduct = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "product");
+           final int _columnIndexOfPlanId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "planId");
+           final int _columnIndexOfPurchaseToken = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseToken");
+           final int _columnIndexOfPurchaseState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseState");
+           final int _columnIndexOfPurchaseTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchaseTime");
+           final int _columnIndexOfOrderId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "orderId");
            final java.util.List<ProductRecord> _result = new ArrayList<ProductRecord>();
-           while (_stmt.d0()) {
+           while (_stmt.step()) {
              final ProductRecord _item;
              final Integer _tmpPrimaryKey;
              if (_stmt.isNull(_columnIndexOfPrimaryKey)) {
@@ -532,25 +536,25 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfSubscriptionStatusJson)) {
                _tmpSubscriptionStatusJson = null;
              } else {
-               _tmpSubscriptionStatusJson = _stmt.P(_columnIndexOfSubscriptionStatusJson);
+               _tmpSubscriptionStatusJson = _stmt.getText(_columnIndexOfSubscriptionStatusJson);
              }
              final String _tmpProduct;
              if (_stmt.isNull(_columnIndexOfProduct)) {
                _tmpProduct = null;
              } else {
-               _tmpProduct = _stmt.P(_columnIndexOfProduct);
+               _tmpProduct = _stmt.getText(_columnIndexOfProduct);
              }
              final String _tmpPlanId;
              if (_stmt.isNull(_columnIndexOfPlanId)) {
                _tmpPlanId = null;
              } else {
-               _tmpPlanId = _stmt.P(_columnIndexOfPlanId);
+               _tmpPlanId = _stmt.getText(_columnIndexOfPlanId);
              }
              final String _tmpPurchaseToken;
              if (_stmt.isNull(_columnIndexOfPurchaseToken)) {
                _tmpPurchaseToken = null;
              } else {
-               _tmpPurchaseToken = _stmt.P(_columnIndexOfPurchaseToken);
+               _tmpPurchaseToken = _stmt.getText(_columnIndexOfPurchaseToken);
              }
              final int _tmpPurchaseState;
              _tmpPurchaseState = (int) (_stmt.getLong(_columnIndexOfPurchaseState));
@@ -564,7 +568,7 @@ public final class PurchasedSubscriptionDaoImpl implements ProductDao {
              if (_stmt.isNull(_columnIndexOfOrderId)) {
                _tmpOrderId = null;
              } else {
-               _tmpOrderId = _stmt.P(_columnIndexOfOrderId);
+               _tmpOrderId = _stmt.getText(_columnIndexOfOrderId);
              }
              _item = new ProductRecord(_tmpPrimaryKey,_tmpSubscriptionStatusJson,_tmpProduct,_tmpPlanId,_tmpPurchaseToken,_tmpPurchaseState,_tmpPurchaseTime,_tmpOrderId);
              _result.add(_item);

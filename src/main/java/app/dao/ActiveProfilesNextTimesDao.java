@@ -6,10 +6,7 @@ import java.util.List;
 
 public interface ActiveProfilesNextTimesDao {
 
-    /**
-     * getAll returns a raw List, so callers must cast each element themselves.
-     */
-    List getAll();
+    List<ActiveProfilesNextTimeData> getAll();
 
     long insert(ActiveProfilesNextTimeData activeProfilesNextTimeData);
 

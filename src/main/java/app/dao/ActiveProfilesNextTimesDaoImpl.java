@@ -1,5 +1,11 @@
 package app.dao;
 
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
+
 import app.data.model.ActiveProfilesNextTimeData;
 
 import java.util.ArrayList;
@@ -7,65 +13,60 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import q1.i_2;
-import q1.x_2;
 
-import database2.b_2;
-import database2.l_2;
 
-import z1.e_2;
 
 /**
  * Stores the next on and off times per profile in activeProfilesNextTimes. All writes use the
- * b_2.d flags false, true and reads use true, false.
+ * SQLiteConnection.d flags false, true and reads use true, false.
  */
 public final class ActiveProfilesNextTimesDaoImpl implements ActiveProfilesNextTimesDao {
-    private final x_2 db;
-    private final i_2<ActiveProfilesNextTimeData> insertAdapter;
+    private final RoomDatabase db;
+    private final EntityInsertAdapter<ActiveProfilesNextTimeData> insertAdapter;
 
-    public ActiveProfilesNextTimesDaoImpl(x_2 database) {
+    public ActiveProfilesNextTimesDaoImpl(RoomDatabase database) {
         this.db = database;
-        this.insertAdapter = new i_2<ActiveProfilesNextTimeData>() {
+        this.insertAdapter = new EntityInsertAdapter<ActiveProfilesNextTimeData>() {
 
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // On a key conflict, such as a repeated _id, INSERT OR REPLACE replaces the old
                 // row. The five placeholders follow this column order.
                 return "INSERT OR REPLACE INTO `activeProfilesNextTimes` (`_id`,`time_on`,`time_off`,`current_profile_id`,`repeated`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            protected void a(e_2 statement, ActiveProfilesNextTimeData value) {
+            protected void bind(SQLiteStatement statement, ActiveProfilesNextTimeData value) {
                 if (value.getId() == null) {
-                    statement.c(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getId());
+                    statement.bindLong(1, value.getId());
                 }
                 // time_on and time_off are stored as the converter's number for each Date. A null
                 // from the converter takes the null branch.
                 final Long _tmp = app.contacts.DateConverter.INSTANCE.toTimestamp(value.getTimeOn());
                 if (_tmp == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, _tmp);
+                    statement.bindLong(2, _tmp);
                 }
                 final Long _tmp_1 = app.contacts.DateConverter.INSTANCE.toTimestamp(value.getTimeOff());
                 if (_tmp_1 == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, _tmp_1);
+                    statement.bindLong(3, _tmp_1);
                 }
                 // current_profile_id and repeated are bound without a null check, and getAll reads
                 // them back as int.
-                statement.a(4, value.getCurrentProfileId());
-                statement.a(5, value.getRepeated());
+                statement.bindLong(4, value.getCurrentProfileId());
+                statement.bindLong(5, value.getRepeated());
             }
         };
     }
 
     @Override
     public long insert(final ActiveProfilesNextTimeData item) {
-        return (Long) b_2.d(db, false, true, _connection -> this.insertAdapter.e(_connection, item));
+        return (Long) DBUtil.performBlocking(db, false, true, _connection -> this.insertAdapter.insertAndReturnId(_connection, item));
     }
 
     /**
@@ -74,10 +75,10 @@ public final class ActiveProfilesNextTimesDaoImpl implements ActiveProfilesNextT
     @Override
     public void clear() {
         final String _sql = "DELETE FROM activeProfilesNextTimes";
-        b_2.d(db, false, true, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        DBUtil.performBlocking(db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                _stmt.d0();
+                _stmt.step();
             } finally {
                 _stmt.close();
             }
@@ -92,12 +93,12 @@ public final class ActiveProfilesNextTimesDaoImpl implements ActiveProfilesNextT
     @Override
     public void deleteByProfileId(final long currentProfileId) {
         final String _sql = "DELETE FROM activeProfilesNextTimes WHERE current_profile_id = ?";
-        b_2.d(db, false, true, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        DBUtil.performBlocking(db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
-                _stmt.a(_argIndex, currentProfileId);
-                _stmt.d0();
+                _stmt.bindLong(_argIndex, currentProfileId);
+                _stmt.step();
             } finally {
                 _stmt.close();
             }
@@ -112,17 +113,17 @@ public final class ActiveProfilesNextTimesDaoImpl implements ActiveProfilesNextT
     @Override
     public List getAll() {
         final String _sql = "SELECT * FROM activeProfilesNextTimes";
-        return (List) b_2.d(db, true, false, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        return (List) DBUtil.performBlocking(db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                final int _cursorIndexOfId = l_2.d(_stmt, "_id");
-                final int _cursorIndexOfTimeOn = l_2.d(_stmt, "time_on");
-                final int _cursorIndexOfTimeOff = l_2.d(_stmt, "time_off");
-                final int _cursorIndexOfCurrentProfileId = l_2.d(_stmt, "current_profile_id");
-                final int _cursorIndexOfRepeated = l_2.d(_stmt, "repeated");
+                final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "_id");
+                final int _cursorIndexOfTimeOn = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "time_on");
+                final int _cursorIndexOfTimeOff = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "time_off");
+                final int _cursorIndexOfCurrentProfileId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "current_profile_id");
+                final int _cursorIndexOfRepeated = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "repeated");
                 // The list is raw; each element is an ActiveProfilesNextTimeData.
                 final List _result = new ArrayList();
-                while (_stmt.d0()) {
+                while (_stmt.step()) {
                     final ActiveProfilesNextTimeData _item;
                     final Integer _tmpId;
                     if (_stmt.isNull(_cursorIndexOfId)) {

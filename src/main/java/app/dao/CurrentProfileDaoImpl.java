@@ -1,44 +1,46 @@
 package app.dao;
 
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import app.data.model.CurrentWorkingProfileData;
 
 import java.util.Collections;
 import java.util.List;
 
-import q1.i_2;
-import q1.x_2;
 
-import database2.k_2;
-import database2.l_2;
 
-import z1.b_2;
-import z1.e_2;
 
 /**
  * Data access for the currentWorkingProfile table, which holds the selected profile id.
  */
 public final class CurrentProfileDaoImpl implements CurrentProfileDao {
-    private final x_2 __db;
-    private final i_2<CurrentWorkingProfileData> __insertionAdapterOfCurrentWorkingProfileData;
+    private final RoomDatabase __db;
+    private final EntityInsertAdapter<CurrentWorkingProfileData> __insertionAdapterOfCurrentWorkingProfileData;
 
-    public CurrentProfileDaoImpl(x_2 __db) {
+    public CurrentProfileDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfCurrentWorkingProfileData = new i_2<CurrentWorkingProfileData>() {
+        this.__insertionAdapterOfCurrentWorkingProfileData = new EntityInsertAdapter<CurrentWorkingProfileData>() {
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // INSERT OR REPLACE overwrites the row with the same _id, so saving again with the
                 // same id updates it instead of adding a row.
                 return "INSERT OR REPLACE INTO `currentWorkingProfile` (`_id`,`current_profile_id`) VALUES (?,?)";
             }
 
             @Override
-            protected void a(e_2 statement, CurrentWorkingProfileData entity) {
+            protected void bind(SQLiteStatement statement, CurrentWorkingProfileData entity) {
                 if (entity.getId() == null) {
-                    statement.c(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, entity.getId().intValue());
+                    statement.bindLong(1, entity.getId().intValue());
                 }
-                statement.a(2, entity.getCurrentProfileId());
+                statement.bindLong(2, entity.getCurrentProfileId());
             }
         };
     }
@@ -46,7 +48,7 @@ public final class CurrentProfileDaoImpl implements CurrentProfileDao {
     @Override // app.dao.CurrentProfileDao
     public void saveProfile(final CurrentWorkingProfileData currentWorkingProfileData) {
         // The insert's return value is discarded; saveProfile returns nothing.
-        w1.b_2.d(this.__db, false, true, connection -> insertProfile(currentWorkingProfileData, (b_2) connection));
+        DBUtil.performBlocking(this.__db, false, true, connection -> insertProfile(currentWorkingProfileData, (SQLiteConnection) connection));
     }
 
     @Override // app.dao.CurrentProfileDao
@@ -54,17 +56,17 @@ public final class CurrentProfileDaoImpl implements CurrentProfileDao {
         // There is no WHERE or ORDER BY clause. If several rows exist, SQL does not define which
         // one comes first.
         final String _sql = "SELECT * FROM currentWorkingProfile";
-        return (CurrentWorkingProfileData) w1.b_2.d(this.__db, true, false, connection -> queryProfile(_sql, (b_2) connection));
+        return (CurrentWorkingProfileData) DBUtil.performBlocking(this.__db, true, false, connection -> queryProfile(_sql, (SQLiteConnection) connection));
     }
 
-    static CurrentWorkingProfileData queryProfile(String _sql, b_2 _connection) {
-        e_2 stmt = _connection.f0(_sql);
+    static CurrentWorkingProfileData queryProfile(String _sql, SQLiteConnection _connection) {
+        SQLiteStatement stmt = _connection.prepare(_sql);
         try {
-            int _columnIndexOfId = l_2.d(stmt, "_id");
-            int _columnIndexOfCurrentProfileId = l_2.d(stmt, "current_profile_id");
+            int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "_id");
+            int _columnIndexOfCurrentProfileId = SQLiteStatementUtil.getColumnIndexOrThrow(stmt, "current_profile_id");
             CurrentWorkingProfileData _result = null;
             // Only the first row is read. An empty table yields null.
-            if (stmt.d0()) {
+            if (stmt.step()) {
                 _result = new CurrentWorkingProfileData(stmt.isNull(_columnIndexOfId) ? null : Integer.valueOf((int) stmt.getLong(_columnIndexOfId)), (int) stmt.getLong(_columnIndexOfCurrentProfileId));
             }
             return _result;
@@ -76,23 +78,23 @@ public final class CurrentProfileDaoImpl implements CurrentProfileDao {
     @Override // app.dao.CurrentProfileDao
     public int deleteAll() {
         // The unboxing is safe here because runDeleteAll always returns a non-null Integer.
-        return ((Integer) w1.b_2.d(this.__db, false, true, connection -> runDeleteAll((b_2) connection))).intValue();
+        return ((Integer) DBUtil.performBlocking(this.__db, false, true, connection -> runDeleteAll((SQLiteConnection) connection))).intValue();
     }
 
-    static Integer runDeleteAll(b_2 _connection) {
+    static Integer runDeleteAll(SQLiteConnection _connection) {
         String _sql = "DELETE FROM currentWorkingProfile";
-        e_2 stmt = _connection.f0(_sql);
+        SQLiteStatement stmt = _connection.prepare(_sql);
         try {
-            stmt.d0();
-            return Integer.valueOf(k_2.b(_connection));
+            stmt.step();
+            return Integer.valueOf(SQLiteConnectionUtil.getTotalChangedRows(_connection));
         } finally {
             stmt.close();
         }
     }
 
-    private Object insertProfile(CurrentWorkingProfileData currentWorkingProfileData, b_2 _connection) {
-        this.__insertionAdapterOfCurrentWorkingProfileData.d(_connection, currentWorkingProfileData);
-        // This returns null only because the lambda passed to w1.b_2.d must produce a value.
+    private Object insertProfile(CurrentWorkingProfileData currentWorkingProfileData, SQLiteConnection _connection) {
+        this.__insertionAdapterOfCurrentWorkingProfileData.insert(_connection, currentWorkingProfileData);
+        // This returns null only because the lambda passed to DBUtil.performBlocking must produce a value.
         return null;
     }
 

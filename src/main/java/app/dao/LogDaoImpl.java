@@ -1,5 +1,11 @@
 package app.dao;
 
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.SQLiteStatement;
+
 import android.database.Cursor;
 
 import app.data.model.LogsData;
@@ -7,49 +13,44 @@ import app.data.model.LogsData;
 import java.util.Collections;
 import java.util.List;
 
-import q1.e0_2;
-import q1.i_2;
-import q1.x_2;
 
-import database2.b_2;
 
-import z1.e_2;
 
 /**
  * Stores log rows with a date and text in the logs table.
  */
 public final class LogDaoImpl implements LogDao {
-    private final x_2 db;
-    private final i_2<LogsData> insertAdapter;
+    private final RoomDatabase db;
+    private final EntityInsertAdapter<LogsData> insertAdapter;
 
-    public LogDaoImpl(x_2 database) {
+    public LogDaoImpl(RoomDatabase database) {
         this.db = database;
-        this.insertAdapter = new i_2<LogsData>() {
+        this.insertAdapter = new EntityInsertAdapter<LogsData>() {
 
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // On a key conflict, such as a repeated _id, INSERT OR REPLACE replaces the old
                 // row instead of failing.
                 return "INSERT OR REPLACE INTO `logs` (`_id`,`date`,`logs`) VALUES (?,?,?)";
             }
 
             @Override
-            protected void a(e_2 statement, LogsData value) {
+            protected void bind(SQLiteStatement statement, LogsData value) {
                 if (value.getId() == null) {
-                    statement.c(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getId());
+                    statement.bindLong(1, value.getId());
                 }
                 final Long _tmp = app.contacts.DateConverter.INSTANCE.toTimestamp(value.getDate());
                 if (_tmp == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, _tmp);
+                    statement.bindLong(2, _tmp);
                 }
                 if (value.getLogs() == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.y(3, value.getLogs());
+                    statement.bindText(3, value.getLogs());
                 }
             }
         };
@@ -57,7 +58,7 @@ public final class LogDaoImpl implements LogDao {
 
     @Override
     public long insert(final LogsData item) {
-        return (Long) b_2.d(db, false, true, _connection -> this.insertAdapter.e(_connection, item));
+        return (Long) DBUtil.performBlocking(db, false, true, _connection -> this.insertAdapter.insertAndReturnId(_connection, item));
     }
 
     /**
@@ -68,8 +69,8 @@ public final class LogDaoImpl implements LogDao {
     @Override
     public Cursor getLogsCursor() {
         final String _sql = "SELECT date, logs FROM logs";
-        final e0_2 _statement = e0_2.f(_sql, 0);
-        return db.Q(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return db.query(_statement);
     }
 
     /**

@@ -1,5 +1,18 @@
 package app.dao;
 
+import androidx.room.util.DBUtil;
+import androidx.room.util.RelationUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.coroutines.FlowUtil;
+import kotlinx.coroutines.flow.Flow;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
@@ -16,14 +29,8 @@ import app.data.model.ProfileDetails;
 import app.data.model.ProfilesData;
 import app.data.model.Status;
 
-import q1.i_2;
-import q1.x_2;
 
-import database2.k_2;
-import database2.p_2;
 
-import z1.b_2;
-import z1.e_2;
 
 /**
  * Data access for the `profilers` table. Detail reads also reach the `statuses`, `messages`,
@@ -35,172 +42,172 @@ public final class ProfilerDao implements SettingsDao {
     * Every statement runs on a connection from this database. Each method closes its statement in
     * a finally block, including on early return.
     */
-   private final x_2 database;
+   private final RoomDatabase database;
    /**
     * Whole-row INSERT OR REPLACE of a profile; only saveProfile uses it.
     */
-   private final i_2 insertAdapter;
+   private final EntityInsertAdapter insertAdapter;
    /**
     * Whole-row UPDATE OR ABORT of a profile keyed by `_id`; only insertProfile uses it.
     */
-   private final q1.g_2 updateAdapter;
+   private final EntityDeleteOrUpdateAdapter updateAdapter;
 
    /**
     * Both adapters bind the same 25 profile values in the order of their SQL column lists. Adding
     * or moving a column means changing both SQL strings and both bind methods together.
     */
-   public ProfilerDao(x_2 database) {
+   public ProfilerDao(RoomDatabase database) {
       this.database = database;
-      this.insertAdapter = new i_2() {
+      this.insertAdapter = new EntityInsertAdapter() {
          @Override
-         protected void a(e_2 statement, Object entity) {
+         protected void bind(SQLiteStatement statement, Object entity) {
             bindProfile(statement, (ProfilesData) entity);
          }
 
          @Override
-         protected String b() {
+         protected String createQuery() {
             // With INSERT OR REPLACE, a row whose key collides with an existing one replaces that
             // row in full. Every column is bound each time, not just the ones that changed.
             return "INSERT OR REPLACE INTO `profilers` (`_id`,`status_id`,`status_type`,`active`,`working`,`start_time`,`end_time`,`start_date`,`end_date`,`has_alarm`,`is_repeat`,`repeat_0`,`repeat_1`,`repeat_2`,`repeat_3`,`repeat_4`,`repeat_5`,`repeat_6`,`is_default`,`repeat_monthly`,`repeat_yearly`,`last_run_id`,`sender_type`,`is_temporary`,`bluetooth_devices`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
          }
 
-         protected void bindProfile(e_2 statement, ProfilesData profile) {
+         protected void bindProfile(SQLiteStatement statement, ProfilesData profile) {
             if (profile.getRowId() == null) {
-               statement.c(1);
+               statement.bindNull(1);
             } else {
-               statement.a(1, profile.getRowId().intValue());
+               statement.bindLong(1, profile.getRowId().intValue());
             }
 
             // Indices follow the column list in the SQL string, from 2 for `status_id` to 25 for
             // `bluetooth_devices`. Shifting one index shifts every later column.
-            statement.a(2, profile.getStatusId());
-            statement.a(3, profile.getStatusTypeValue());
-            statement.a(4, profile.getActive());
-            statement.a(5, profile.getWorking());
+            statement.bindLong(2, profile.getStatusId());
+            statement.bindLong(3, profile.getStatusTypeValue());
+            statement.bindLong(4, profile.getActive());
+            statement.bindLong(5, profile.getWorking());
             if (profile.getStartTimeValue() == null) {
-               statement.c(6);
+               statement.bindNull(6);
             } else {
-               statement.y(6, profile.getStartTimeValue());
+               statement.bindText(6, profile.getStartTimeValue());
             }
 
             if (profile.getEndTimeValue() == null) {
-               statement.c(7);
+               statement.bindNull(7);
             } else {
-               statement.y(7, profile.getEndTimeValue());
+               statement.bindText(7, profile.getEndTimeValue());
             }
 
             if (profile.getStartDateValue() == null) {
-               statement.c(8);
+               statement.bindNull(8);
             } else {
-               statement.y(8, profile.getStartDateValue());
+               statement.bindText(8, profile.getStartDateValue());
             }
 
             if (profile.getEndDateValue() == null) {
-               statement.c(9);
+               statement.bindNull(9);
             } else {
-               statement.y(9, profile.getEndDateValue());
+               statement.bindText(9, profile.getEndDateValue());
             }
 
-            statement.a(10, profile.getHasAlarm());
-            statement.a(11, profile.getIsRepeat());
-            statement.a(12, profile.getRepeat0());
-            statement.a(13, profile.getRepeat1());
-            statement.a(14, profile.getRepeat2());
-            statement.a(15, profile.getRepeat3());
-            statement.a(16, profile.getRepeat4());
-            statement.a(17, profile.getRepeat5());
-            statement.a(18, profile.getRepeat6());
-            statement.a(19, profile.getIsDefault());
-            statement.a(20, profile.getRepeatMonthly());
-            statement.a(21, profile.getRepeatYearly());
-            statement.a(22, profile.getLastRunId());
-            statement.a(23, profile.getSenderTypeValue());
-            statement.a(24, profile.getIsTemporary());
+            statement.bindLong(10, profile.getHasAlarm());
+            statement.bindLong(11, profile.getIsRepeat());
+            statement.bindLong(12, profile.getRepeat0());
+            statement.bindLong(13, profile.getRepeat1());
+            statement.bindLong(14, profile.getRepeat2());
+            statement.bindLong(15, profile.getRepeat3());
+            statement.bindLong(16, profile.getRepeat4());
+            statement.bindLong(17, profile.getRepeat5());
+            statement.bindLong(18, profile.getRepeat6());
+            statement.bindLong(19, profile.getIsDefault());
+            statement.bindLong(20, profile.getRepeatMonthly());
+            statement.bindLong(21, profile.getRepeatYearly());
+            statement.bindLong(22, profile.getLastRunId());
+            statement.bindLong(23, profile.getSenderTypeValue());
+            statement.bindLong(24, profile.getIsTemporary());
             if (profile.getBluetoothDevices() == null) {
-               statement.c(25);
+               statement.bindNull(25);
             } else {
-               statement.y(25, profile.getBluetoothDevices());
+               statement.bindText(25, profile.getBluetoothDevices());
             }
 
          }
       };
-      this.updateAdapter = new q1.g_2() {
+      this.updateAdapter = new EntityDeleteOrUpdateAdapter() {
          @Override
-         protected void a(e_2 statement, Object entity) {
+         protected void bind(SQLiteStatement statement, Object entity) {
             bindProfile(statement, (ProfilesData) entity);
          }
 
          @Override
-         protected String b() {
+         protected String createQuery() {
             // UPDATE OR ABORT undoes this statement's changes on a constraint failure. The 26th
             // parameter is the WHERE key, so the row id is used twice. For row id 7, both
             // positions carry 7 and `_id` is rewritten to itself.
             return "UPDATE OR ABORT `profilers` SET `_id` = ?,`status_id` = ?,`status_type` = ?,`active` = ?,`working` = ?,`start_time` = ?,`end_time` = ?,`start_date` = ?,`end_date` = ?,`has_alarm` = ?,`is_repeat` = ?,`repeat_0` = ?,`repeat_1` = ?,`repeat_2` = ?,`repeat_3` = ?,`repeat_4` = ?,`repeat_5` = ?,`repeat_6` = ?,`is_default` = ?,`repeat_monthly` = ?,`repeat_yearly` = ?,`last_run_id` = ?,`sender_type` = ?,`is_temporary` = ?,`bluetooth_devices` = ? WHERE `_id` = ?";
          }
 
-         protected void bindProfile(e_2 statement, ProfilesData profile) {
+         protected void bindProfile(SQLiteStatement statement, ProfilesData profile) {
             if (profile.getRowId() == null) {
-               statement.c(1);
+               statement.bindNull(1);
             } else {
-               statement.a(1, profile.getRowId().intValue());
+               statement.bindLong(1, profile.getRowId().intValue());
             }
 
             // Same index order as the insert adapter's bind method. The two must stay identical
             // apart from the trailing WHERE key.
-            statement.a(2, profile.getStatusId());
-            statement.a(3, profile.getStatusTypeValue());
-            statement.a(4, profile.getActive());
-            statement.a(5, profile.getWorking());
+            statement.bindLong(2, profile.getStatusId());
+            statement.bindLong(3, profile.getStatusTypeValue());
+            statement.bindLong(4, profile.getActive());
+            statement.bindLong(5, profile.getWorking());
             if (profile.getStartTimeValue() == null) {
-               statement.c(6);
+               statement.bindNull(6);
             } else {
-               statement.y(6, profile.getStartTimeValue());
+               statement.bindText(6, profile.getStartTimeValue());
             }
 
             if (profile.getEndTimeValue() == null) {
-               statement.c(7);
+               statement.bindNull(7);
             } else {
-               statement.y(7, profile.getEndTimeValue());
+               statement.bindText(7, profile.getEndTimeValue());
             }
 
             if (profile.getStartDateValue() == null) {
-               statement.c(8);
+               statement.bindNull(8);
             } else {
-               statement.y(8, profile.getStartDateValue());
+               statement.bindText(8, profile.getStartDateValue());
             }
 
             if (profile.getEndDateValue() == null) {
-               statement.c(9);
+               statement.bindNull(9);
             } else {
-               statement.y(9, profile.getEndDateValue());
+               statement.bindText(9, profile.getEndDateValue());
             }
 
-            statement.a(10, profile.getHasAlarm());
-            statement.a(11, profile.getIsRepeat());
-            statement.a(12, profile.getRepeat0());
-            statement.a(13, profile.getRepeat1());
-            statement.a(14, profile.getRepeat2());
-            statement.a(15, profile.getRepeat3());
-            statement.a(16, profile.getRepeat4());
-            statement.a(17, profile.getRepeat5());
-            statement.a(18, profile.getRepeat6());
-            statement.a(19, profile.getIsDefault());
-            statement.a(20, profile.getRepeatMonthly());
-            statement.a(21, profile.getRepeatYearly());
-            statement.a(22, profile.getLastRunId());
-            statement.a(23, profile.getSenderTypeValue());
-            statement.a(24, profile.getIsTemporary());
+            statement.bindLong(10, profile.getHasAlarm());
+            statement.bindLong(11, profile.getIsRepeat());
+            statement.bindLong(12, profile.getRepeat0());
+            statement.bindLong(13, profile.getRepeat1());
+            statement.bindLong(14, profile.getRepeat2());
+            statement.bindLong(15, profile.getRepeat3());
+            statement.bindLong(16, profile.getRepeat4());
+            statement.bindLong(17, profile.getRepeat5());
+            statement.bindLong(18, profile.getRepeat6());
+            statement.bindLong(19, profile.getIsDefault());
+            statement.bindLong(20, profile.getRepeatMonthly());
+            statement.bindLong(21, profile.getRepeatYearly());
+            statement.bindLong(22, profile.getLastRunId());
+            statement.bindLong(23, profile.getSenderTypeValue());
+            statement.bindLong(24, profile.getIsTemporary());
             if (profile.getBluetoothDevices() == null) {
-               statement.c(25);
+               statement.bindNull(25);
             } else {
-               statement.y(25, profile.getBluetoothDevices());
+               statement.bindText(25, profile.getBluetoothDevices());
             }
 
             // WHERE `_id` = ?
             if (profile.getRowId() == null) {
-               statement.c(26);
+               statement.bindNull(26);
             } else {
-               statement.a(26, profile.getRowId().intValue());
+               statement.bindLong(26, profile.getRowId().intValue());
             }
 
          }
@@ -212,7 +219,7 @@ public final class ProfilerDao implements SettingsDao {
     * the map must already be an ArrayList. Rows whose `status_id` is not a key are ignored, and no
     * key is added or removed.
     */
-   private void loadBlockLists(b_2 connection, LongSparseArray map) {
+   private void loadBlockLists(SQLiteConnection connection, LongSparseArray map) {
       if (map.isEmpty()) {
          return;
       }
@@ -221,28 +228,28 @@ public final class ProfilerDao implements SettingsDao {
          // 999 matches SQLite's long-standing default limit on bound parameters per statement. For
          // example, 1,500 keys take this path, and the method returns without running the single
          // query below.
-         w1.i_2.a(map, true, chunk -> loadBlockListsInTx(connection, (LongSparseArray) chunk));
+         RelationUtil.recursiveFetchLongSparseArray(map, true, chunk -> loadBlockListsInTx(connection, (LongSparseArray) chunk));
          return;
       }
       StringBuilder builder = new StringBuilder();
       builder.append("SELECT `_id`,`status_id`,`phone`,`start_range`,`end_range` FROM `block_lists` WHERE `status_id` IN (");
       // The loop below binds indices 1 through map.size(), so the IN list must carry exactly that
       // many placeholders. For 3 keys, that means indices 1, 2 and 3.
-      p_2.a(builder, map.size());
-      e_2 statement = connection.f0(builder.append(")").toString());
+      StringUtil.appendPlaceholders(builder, map.size());
+      SQLiteStatement statement = connection.prepare(builder.append(")").toString());
       int argIndex = 1;
       for (int i = 0; i < map.size(); i++) {
-         statement.a(argIndex, map.keyAt(i));
+         statement.bindLong(argIndex, map.keyAt(i));
          argIndex++;
       }
       try {
-         int statusIdColumn = w1.l_2.c(statement, "status_id");
+         int statusIdColumn = SQLiteStatementUtil.getColumnIndex(statement, "status_id");
          // With no `status_id` column there is no way to route rows to lists, so the map is left
          // as it was. The finally block still closes the statement.
          if (statusIdColumn == -1) {
             return;
          }
-         while (statement.d0()) {
+         while (statement.step()) {
             // Keys are the long `status_id`. A row whose key is not in the map finds no list and
             // is skipped.
             ArrayList list = (ArrayList) map.get(statement.getLong(statusIdColumn));
@@ -252,9 +259,9 @@ public final class ProfilerDao implements SettingsDao {
                Integer rowId = statement.isNull(0) ? null : Integer.valueOf((int) statement.getLong(0));
                // The int cast keeps only the low 32 bits, so a stored 4294967297 would read as 1.
                int statusId = (int) statement.getLong(1);
-               String phone = statement.isNull(2) ? null : statement.P(2);
-               String startRange = statement.isNull(3) ? null : statement.P(3);
-               String endRange = statement.isNull(4) ? null : statement.P(4);
+               String phone = statement.isNull(2) ? null : statement.getText(2);
+               String startRange = statement.isNull(3) ? null : statement.getText(3);
+               String endRange = statement.isNull(4) ? null : statement.getText(4);
                list.add(new BlockListData(rowId, statusId, phone, startRange, endRange));
             }
          }
@@ -267,31 +274,31 @@ public final class ProfilerDao implements SettingsDao {
     * Appends `contact_lists_2` rows to the list under each row's `status_id`. The rules are the
     * same as in loadBlockLists: values must be ArrayLists, and unknown keys are skipped.
     */
-   private void loadContactLists(b_2 connection, LongSparseArray map) {
+   private void loadContactLists(SQLiteConnection connection, LongSparseArray map) {
       if (map.isEmpty()) {
          return;
       }
       // Too many keys for one query: load in chunks
       if (map.size() > 999) {
-         w1.i_2.a(map, true, chunk -> loadContactListsInTx(connection, (LongSparseArray) chunk));
+         RelationUtil.recursiveFetchLongSparseArray(map, true, chunk -> loadContactListsInTx(connection, (LongSparseArray) chunk));
          return;
       }
       StringBuilder builder = new StringBuilder();
       builder.append("SELECT `_id`,`status_id`,`type`,`lookup`,`contact_id`,`display_name`,`message_id` FROM `contact_lists_2` WHERE `status_id` IN (");
-      p_2.a(builder, map.size());
-      e_2 statement = connection.f0(builder.append(")").toString());
+      StringUtil.appendPlaceholders(builder, map.size());
+      SQLiteStatement statement = connection.prepare(builder.append(")").toString());
       int argIndex = 1;
       for (int i = 0; i < map.size(); i++) {
-         statement.a(argIndex, map.keyAt(i));
+         statement.bindLong(argIndex, map.keyAt(i));
          argIndex++;
       }
       try {
          // Without a `status_id` column, the lists stay as they were.
-         int statusIdColumn = w1.l_2.c(statement, "status_id");
+         int statusIdColumn = SQLiteStatementUtil.getColumnIndex(statement, "status_id");
          if (statusIdColumn == -1) {
             return;
          }
-         while (statement.d0()) {
+         while (statement.step()) {
             ArrayList list = (ArrayList) map.get(statement.getLong(statusIdColumn));
             if (list != null) {
                // Positions follow the SELECT list: 0 `_id`, 1 `status_id`, 2 `type`, 3 `lookup`, 4
@@ -300,9 +307,9 @@ public final class ProfilerDao implements SettingsDao {
                Integer rowId = statement.isNull(0) ? null : Integer.valueOf((int) statement.getLong(0));
                int statusId = (int) statement.getLong(1);
                int type = (int) statement.getLong(2);
-               String lookup = statement.isNull(3) ? null : statement.P(3);
+               String lookup = statement.isNull(3) ? null : statement.getText(3);
                int contactId = (int) statement.getLong(4);
-               String displayName = statement.isNull(5) ? null : statement.P(5);
+               String displayName = statement.isNull(5) ? null : statement.getText(5);
                int messageId = (int) statement.getLong(6);
                list.add(new ContactListsData(rowId, statusId, type, lookup, contactId, displayName, messageId));
             }
@@ -316,38 +323,38 @@ public final class ProfilerDao implements SettingsDao {
     * Replaces the null value under each requested `_id` with its MessageData. Keys with no
     * matching row keep their existing value, so the map's size never changes.
     */
-   private void loadMessages(b_2 connection, LongSparseArray map) {
+   private void loadMessages(SQLiteConnection connection, LongSparseArray map) {
       if (map.isEmpty()) {
          return;
       }
       // Too many keys for one query: load in chunks
       if (map.size() > 999) {
-         w1.i_2.a(map, false, chunk -> loadMessagesInTx(connection, (LongSparseArray) chunk));
+         RelationUtil.recursiveFetchLongSparseArray(map, false, chunk -> loadMessagesInTx(connection, (LongSparseArray) chunk));
          return;
       }
       StringBuilder builder = new StringBuilder();
       builder.append("SELECT `_id`,`_type`,`_message`,`_statusId` FROM `messages` WHERE `_id` IN (");
-      p_2.a(builder, map.size());
-      e_2 statement = connection.f0(builder.append(")").toString());
+      StringUtil.appendPlaceholders(builder, map.size());
+      SQLiteStatement statement = connection.prepare(builder.append(")").toString());
       int argIndex = 1;
       for (int i = 0; i < map.size(); i++) {
-         statement.a(argIndex, map.keyAt(i));
+         statement.bindLong(argIndex, map.keyAt(i));
          argIndex++;
       }
       try {
          // The key column is found by name, while the fields below are read by position 0 to 3 in
          // SELECT order.
-         int keyColumn = w1.l_2.c(statement, "_id");
+         int keyColumn = SQLiteStatementUtil.getColumnIndex(statement, "_id");
          if (keyColumn == -1) {
             return;
          }
-         while (statement.d0()) {
+         while (statement.step()) {
             Long key = statement.isNull(keyColumn) ? null : statement.getLong(keyColumn);
             // Rows with a NULL `_id`, or an `_id` that was not requested, leave the map untouched.
             if (key != null && map.containsKey(key)) {
                Integer rowId = statement.isNull(0) ? null : Integer.valueOf((int) statement.getLong(0));
                int type = (int) statement.getLong(1);
-               String message = statement.isNull(2) ? null : statement.P(2);
+               String message = statement.isNull(2) ? null : statement.getText(2);
                int statusId = (int) statement.getLong(3);
                MessageData messageData = new MessageData(rowId, type, message, statusId);
                map.put(key, messageData);
@@ -362,41 +369,41 @@ public final class ProfilerDao implements SettingsDao {
     * Replaces the null value under each requested `statuses._id` with its Status. Keys without a
     * row keep their existing value.
     */
-   private void loadStatuses(b_2 connection, LongSparseArray map) {
+   private void loadStatuses(SQLiteConnection connection, LongSparseArray map) {
       if (map.isEmpty()) {
          return;
       }
       // Too many keys for one query: load in chunks
       if (map.size() > 999) {
-         w1.i_2.a(map, false, chunk -> loadStatusesInTx(connection, (LongSparseArray) chunk));
+         RelationUtil.recursiveFetchLongSparseArray(map, false, chunk -> loadStatusesInTx(connection, (LongSparseArray) chunk));
          return;
       }
       StringBuilder builder = new StringBuilder();
       // Positions 0 to 24 in the reads below follow this list. `type` (1), `name` (2) and
       // `keywords` (5) may be NULL. The `respond_to_*` flags are read as plain ints.
       builder.append("SELECT `_id`,`type`,`name`,`message_id`,`is_default`,`keywords`,`is_keyword_part_of_sentence`,`visible`,`respond_to_calls`,`respond_to_sms`,`respond_to_whatsapp`,`respond_to_whatsapp_business`,`respond_to_facebook`,`respond_to_google_voice`,`respond_to_hangouts`,`respond_to_instagram`,`respond_to_telegram`,`respond_to_linkedin`,`respond_to_viber`,`respond_to_skype`,`respond_to_line`,`respond_to_kakao_talk`,`respond_to_signal`,`respond_to_discord`,`respond_to_ms_teams` FROM `statuses` WHERE `_id` IN (");
-      p_2.a(builder, map.size());
-      e_2 statement = connection.f0(builder.append(")").toString());
+      StringUtil.appendPlaceholders(builder, map.size());
+      SQLiteStatement statement = connection.prepare(builder.append(")").toString());
       int argIndex = 1;
       for (int i = 0; i < map.size(); i++) {
-         statement.a(argIndex, map.keyAt(i));
+         statement.bindLong(argIndex, map.keyAt(i));
          argIndex++;
       }
       try {
-         int keyColumn = w1.l_2.c(statement, "_id");
+         int keyColumn = SQLiteStatementUtil.getColumnIndex(statement, "_id");
          if (keyColumn == -1) {
             return;
          }
-         while (statement.d0()) {
+         while (statement.step()) {
             Long key = statement.isNull(keyColumn) ? null : statement.getLong(keyColumn);
             // Only requested, non-null keys are written, so the map never gains entries here.
             if (key != null && map.containsKey(key)) {
                Integer rowId = statement.isNull(0) ? null : Integer.valueOf((int) statement.getLong(0));
                Integer type = statement.isNull(1) ? null : Integer.valueOf((int) statement.getLong(1));
-               String name = statement.isNull(2) ? null : statement.P(2);
+               String name = statement.isNull(2) ? null : statement.getText(2);
                int messageId = (int) statement.getLong(3);
                int isDefault = (int) statement.getLong(4);
-               String keywords = statement.isNull(5) ? null : statement.P(5);
+               String keywords = statement.isNull(5) ? null : statement.getText(5);
                int isKeywordPartOfSentence = (int) statement.getLong(6);
                int visible = (int) statement.getLong(7);
                int respondToCalls = (int) statement.getLong(8);
@@ -434,28 +441,28 @@ public final class ProfilerDao implements SettingsDao {
     * row plus its message, contact lists and block lists. Callers put the keys in with null values
     * beforehand.
     */
-   private void loadProfileDetails(b_2 connection, LongSparseArray map) {
+   private void loadProfileDetails(SQLiteConnection connection, LongSparseArray map) {
       if (map.isEmpty()) {
          return;
       }
       // Too many keys for one query: load in chunks
       if (map.size() > 999) {
-         w1.i_2.a(map, false, chunk -> loadProfileDetailsInTx(connection, (LongSparseArray) chunk));
+         RelationUtil.recursiveFetchLongSparseArray(map, false, chunk -> loadProfileDetailsInTx(connection, (LongSparseArray) chunk));
          return;
       }
       StringBuilder builder = new StringBuilder();
       // Same column list as loadStatuses. If either SELECT changes, the positional reads in both
       // methods must change with it.
       builder.append("SELECT `_id`,`type`,`name`,`message_id`,`is_default`,`keywords`,`is_keyword_part_of_sentence`,`visible`,`respond_to_calls`,`respond_to_sms`,`respond_to_whatsapp`,`respond_to_whatsapp_business`,`respond_to_facebook`,`respond_to_google_voice`,`respond_to_hangouts`,`respond_to_instagram`,`respond_to_telegram`,`respond_to_linkedin`,`respond_to_viber`,`respond_to_skype`,`respond_to_line`,`respond_to_kakao_talk`,`respond_to_signal`,`respond_to_discord`,`respond_to_ms_teams` FROM `statuses` WHERE `_id` IN (");
-      p_2.a(builder, map.size());
-      e_2 statement = connection.f0(builder.append(")").toString());
+      StringUtil.appendPlaceholders(builder, map.size());
+      SQLiteStatement statement = connection.prepare(builder.append(")").toString());
       int argIndex = 1;
       for (int i = 0; i < map.size(); i++) {
-         statement.a(argIndex, map.keyAt(i));
+         statement.bindLong(argIndex, map.keyAt(i));
          argIndex++;
       }
       try {
-         int keyColumn = w1.l_2.c(statement, "_id");
+         int keyColumn = SQLiteStatementUtil.getColumnIndex(statement, "_id");
          if (keyColumn == -1) {
             return;
          }
@@ -463,7 +470,7 @@ public final class ProfilerDao implements SettingsDao {
          LongSparseArray contactListsMap = new LongSparseArray();
          LongSparseArray blockListsMap = new LongSparseArray();
          // First pass: collect the keys of the related rows
-         while (statement.d0()) {
+         while (statement.step()) {
             // Column 3 is `message_id`. It becomes a key whose message loadMessages fills in, and
             // it stays null if no `messages` row has that `_id`.
             messages.put(statement.getLong(3), null);
@@ -486,15 +493,15 @@ public final class ProfilerDao implements SettingsDao {
          loadMessages(connection, messages);
          loadContactLists(connection, contactListsMap);
          loadBlockLists(connection, blockListsMap);
-         while (statement.d0()) {
+         while (statement.step()) {
             Long key = statement.isNull(keyColumn) ? null : statement.getLong(keyColumn);
             if (key != null && map.containsKey(key)) {
                Integer rowId = statement.isNull(0) ? null : Integer.valueOf((int) statement.getLong(0));
                Integer type = statement.isNull(1) ? null : Integer.valueOf((int) statement.getLong(1));
-               String name = statement.isNull(2) ? null : statement.P(2);
+               String name = statement.isNull(2) ? null : statement.getText(2);
                int messageId = (int) statement.getLong(3);
                int isDefault = (int) statement.getLong(4);
-               String keywords = statement.isNull(5) ? null : statement.P(5);
+               String keywords = statement.isNull(5) ? null : statement.getText(5);
                int isKeywordPartOfSentence = (int) statement.getLong(6);
                int visible = (int) statement.getLong(7);
                int respondToCalls = (int) statement.getLong(8);
@@ -550,97 +557,97 @@ public final class ProfilerDao implements SettingsDao {
     * Wraps loadBlockLists for the chunked path, which expects a value back. The returned constant
     * carries no data.
     */
-   private j8.u_2 loadBlockListsInTx(b_2 connection, LongSparseArray map) {
+   private kotlin.Unit loadBlockListsInTx(SQLiteConnection connection, LongSparseArray map) {
       loadBlockLists(connection, map);
-      return j8.u_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 
    /**
     * Same wrapper for loadContactLists.
     */
-   private j8.u_2 loadContactListsInTx(b_2 connection, LongSparseArray map) {
+   private kotlin.Unit loadContactListsInTx(SQLiteConnection connection, LongSparseArray map) {
       loadContactLists(connection, map);
-      return j8.u_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 
    /**
     * Same wrapper for loadMessages.
     */
-   private j8.u_2 loadMessagesInTx(b_2 connection, LongSparseArray map) {
+   private kotlin.Unit loadMessagesInTx(SQLiteConnection connection, LongSparseArray map) {
       loadMessages(connection, map);
-      return j8.u_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 
    /**
     * Same wrapper for loadStatuses.
     */
-   private j8.u_2 loadStatusesInTx(b_2 connection, LongSparseArray map) {
+   private kotlin.Unit loadStatusesInTx(SQLiteConnection connection, LongSparseArray map) {
       loadStatuses(connection, map);
-      return j8.u_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 
    /**
     * Same wrapper for loadProfileDetails.
     */
-   private j8.u_2 loadProfileDetailsInTx(b_2 connection, LongSparseArray map) {
+   private kotlin.Unit loadProfileDetailsInTx(SQLiteConnection connection, LongSparseArray map) {
       loadProfileDetails(connection, map);
-      return j8.u_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 
    /**
     * Loads one profile by `_id` together with its Status. Returns null when no row matches. The
     * Status is null when no `statuses` row has the profile's `status_id`.
     */
-   private ProfileAndStatus findWithStatus(int profileId, b_2 connection) {
-      e_2 statement = connection.f0("SELECT * FROM profilers WHERE _id = ?");
+   private ProfileAndStatus findWithStatus(int profileId, SQLiteConnection connection) {
+      SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE _id = ?");
       try {
-         statement.a(1, profileId);
+         statement.bindLong(1, profileId);
          // Columns are looked up by name because SELECT * fixes no column order.
-         int idColumn = w1.l_2.d(statement, "_id");
-         int statusIdColumn = w1.l_2.d(statement, "status_id");
-         int statusTypeColumn = w1.l_2.d(statement, "status_type");
-         int activeColumn = w1.l_2.d(statement, "active");
-         int workingColumn = w1.l_2.d(statement, "working");
-         int startTimeColumn = w1.l_2.d(statement, "start_time");
-         int endTimeColumn = w1.l_2.d(statement, "end_time");
-         int startDateColumn = w1.l_2.d(statement, "start_date");
-         int endDateColumn = w1.l_2.d(statement, "end_date");
-         int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-         int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-         int repeat0Column = w1.l_2.d(statement, "repeat_0");
-         int repeat1Column = w1.l_2.d(statement, "repeat_1");
-         int repeat2Column = w1.l_2.d(statement, "repeat_2");
-         int repeat3Column = w1.l_2.d(statement, "repeat_3");
-         int repeat4Column = w1.l_2.d(statement, "repeat_4");
-         int repeat5Column = w1.l_2.d(statement, "repeat_5");
-         int repeat6Column = w1.l_2.d(statement, "repeat_6");
-         int isDefaultColumn = w1.l_2.d(statement, "is_default");
-         int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-         int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-         int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-         int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-         int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-         int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+         int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+         int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+         int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+         int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+         int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+         int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+         int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+         int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+         int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+         int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+         int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+         int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+         int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+         int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+         int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+         int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+         int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+         int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+         int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+         int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+         int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+         int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+         int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+         int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+         int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
          LongSparseArray statuses = new LongSparseArray();
          // This pass reads every matching row only to collect `status_id` keys, before any profile
          // is built.
-         while (statement.d0()) {
+         while (statement.step()) {
             statuses.put(statement.getLong(statusIdColumn), null);
          }
          // Rewinds so the profile row can be read again after the statuses are loaded.
          statement.reset();
          loadStatuses(connection, statuses);
          // Only the first row becomes a result; any further matching rows are ignored.
-         if (statement.d0()) {
+         if (statement.step()) {
             Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
             int statusId = (int) statement.getLong(statusIdColumn);
             int statusType = (int) statement.getLong(statusTypeColumn);
             int active = (int) statement.getLong(activeColumn);
             int working = (int) statement.getLong(workingColumn);
-            String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-            String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-            String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-            String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+            String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+            String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+            String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+            String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
             int hasAlarm = (int) statement.getLong(hasAlarmColumn);
             int isRepeat = (int) statement.getLong(isRepeatColumn);
             int repeat0 = (int) statement.getLong(repeat0Column);
@@ -656,7 +663,7 @@ public final class ProfilerDao implements SettingsDao {
             int lastRunId = (int) statement.getLong(lastRunIdColumn);
             int senderType = (int) statement.getLong(senderTypeColumn);
             int isTemporary = (int) statement.getLong(isTemporaryColumn);
-            String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+            String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
             ProfilesData profile = new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                     startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                     repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices);
@@ -673,39 +680,39 @@ public final class ProfilerDao implements SettingsDao {
     * Lists the non-temporary profiles of one status type in ascending `_id` order, each paired
     * with the config of its status. The config is null when the status row is missing.
     */
-   private List queryNonTemporaryOrdered(int selectedStatusType, b_2 connection) {
-      e_2 statement = connection.f0("SELECT * FROM profilers WHERE status_type = ? AND is_temporary = 0 ORDER BY _id");
+   private List queryNonTemporaryOrdered(int selectedStatusType, SQLiteConnection connection) {
+      SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE status_type = ? AND is_temporary = 0 ORDER BY _id");
       try {
-         statement.a(1, selectedStatusType);
-         int idColumn = w1.l_2.d(statement, "_id");
-         int statusIdColumn = w1.l_2.d(statement, "status_id");
-         int statusTypeColumn = w1.l_2.d(statement, "status_type");
-         int activeColumn = w1.l_2.d(statement, "active");
-         int workingColumn = w1.l_2.d(statement, "working");
-         int startTimeColumn = w1.l_2.d(statement, "start_time");
-         int endTimeColumn = w1.l_2.d(statement, "end_time");
-         int startDateColumn = w1.l_2.d(statement, "start_date");
-         int endDateColumn = w1.l_2.d(statement, "end_date");
-         int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-         int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-         int repeat0Column = w1.l_2.d(statement, "repeat_0");
-         int repeat1Column = w1.l_2.d(statement, "repeat_1");
-         int repeat2Column = w1.l_2.d(statement, "repeat_2");
-         int repeat3Column = w1.l_2.d(statement, "repeat_3");
-         int repeat4Column = w1.l_2.d(statement, "repeat_4");
-         int repeat5Column = w1.l_2.d(statement, "repeat_5");
-         int repeat6Column = w1.l_2.d(statement, "repeat_6");
-         int isDefaultColumn = w1.l_2.d(statement, "is_default");
-         int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-         int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-         int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-         int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-         int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-         int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+         statement.bindLong(1, selectedStatusType);
+         int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+         int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+         int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+         int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+         int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+         int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+         int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+         int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+         int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+         int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+         int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+         int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+         int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+         int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+         int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+         int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+         int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+         int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+         int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+         int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+         int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+         int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+         int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+         int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+         int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
          // Keyed by `status_id`, so each distinct status is loaded once however many profiles use
          // it.
          LongSparseArray details = new LongSparseArray();
-         while (statement.d0()) {
+         while (statement.step()) {
             details.put(statement.getLong(statusIdColumn), null);
          }
          // Rewinds for the second pass; the details map is complete before any ProfileDetails is
@@ -713,16 +720,16 @@ public final class ProfilerDao implements SettingsDao {
          statement.reset();
          loadProfileDetails(connection, details);
          List list = new ArrayList<>();
-         while (statement.d0()) {
+         while (statement.step()) {
             Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
             int statusId = (int) statement.getLong(statusIdColumn);
             int statusType = (int) statement.getLong(statusTypeColumn);
             int active = (int) statement.getLong(activeColumn);
             int working = (int) statement.getLong(workingColumn);
-            String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-            String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-            String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-            String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+            String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+            String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+            String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+            String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
             int hasAlarm = (int) statement.getLong(hasAlarmColumn);
             int isRepeat = (int) statement.getLong(isRepeatColumn);
             int repeat0 = (int) statement.getLong(repeat0Column);
@@ -738,7 +745,7 @@ public final class ProfilerDao implements SettingsDao {
             int lastRunId = (int) statement.getLong(lastRunIdColumn);
             int senderType = (int) statement.getLong(senderTypeColumn);
             int isTemporary = (int) statement.getLong(isTemporaryColumn);
-            String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+            String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
             ProfilesData profile = new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                     startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                     repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices);
@@ -755,57 +762,57 @@ public final class ProfilerDao implements SettingsDao {
     * Profiles with active = 1 and working = 1, each paired with the config of its status. The
     * inner join drops any profile whose `status_id` has no `statuses` row.
     */
-   private List queryActiveWorkingWithStatuses(b_2 connection) {
+   private List queryActiveWorkingWithStatuses(SQLiteConnection connection) {
       // Both tables have `_id` and `is_default`, so SELECT * yields each of those names twice,
       // with the `profilers` columns first. The by-name lookups below must resolve to the
       // `profilers` copies for the profile fields to be right.
-      e_2 statement = connection.f0("SELECT * FROM profilers JOIN statuses ON profilers.status_id = statuses._id WHERE profilers.active = 1 AND profilers.working = 1");
+      SQLiteStatement statement = connection.prepare("SELECT * FROM profilers JOIN statuses ON profilers.status_id = statuses._id WHERE profilers.active = 1 AND profilers.working = 1");
       try {
-         int idColumn = w1.l_2.d(statement, "_id");
-         int statusIdColumn = w1.l_2.d(statement, "status_id");
-         int statusTypeColumn = w1.l_2.d(statement, "status_type");
-         int activeColumn = w1.l_2.d(statement, "active");
-         int workingColumn = w1.l_2.d(statement, "working");
-         int startTimeColumn = w1.l_2.d(statement, "start_time");
-         int endTimeColumn = w1.l_2.d(statement, "end_time");
-         int startDateColumn = w1.l_2.d(statement, "start_date");
-         int endDateColumn = w1.l_2.d(statement, "end_date");
-         int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-         int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-         int repeat0Column = w1.l_2.d(statement, "repeat_0");
-         int repeat1Column = w1.l_2.d(statement, "repeat_1");
-         int repeat2Column = w1.l_2.d(statement, "repeat_2");
-         int repeat3Column = w1.l_2.d(statement, "repeat_3");
-         int repeat4Column = w1.l_2.d(statement, "repeat_4");
-         int repeat5Column = w1.l_2.d(statement, "repeat_5");
-         int repeat6Column = w1.l_2.d(statement, "repeat_6");
-         int isDefaultColumn = w1.l_2.d(statement, "is_default");
-         int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-         int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-         int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-         int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-         int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-         int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+         int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+         int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+         int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+         int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+         int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+         int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+         int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+         int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+         int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+         int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+         int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+         int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+         int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+         int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+         int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+         int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+         int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+         int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+         int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+         int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+         int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+         int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+         int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+         int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+         int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
          // Keyed by `status_id`. Profiles that share a status share one key, so that config is
          // loaded once and the same object goes to each of them.
          LongSparseArray details = new LongSparseArray();
-         while (statement.d0()) {
+         while (statement.step()) {
             details.put(statement.getLong(statusIdColumn), null);
          }
          // Rewind so the second loop sees the same rows; the details map is complete by then.
          statement.reset();
          loadProfileDetails(connection, details);
          List list = new ArrayList<>();
-         while (statement.d0()) {
+         while (statement.step()) {
             Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
             int statusId = (int) statement.getLong(statusIdColumn);
             int statusType = (int) statement.getLong(statusTypeColumn);
             int active = (int) statement.getLong(activeColumn);
             int working = (int) statement.getLong(workingColumn);
-            String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-            String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-            String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-            String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+            String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+            String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+            String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+            String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
             int hasAlarm = (int) statement.getLong(hasAlarmColumn);
             int isRepeat = (int) statement.getLong(isRepeatColumn);
             int repeat0 = (int) statement.getLong(repeat0Column);
@@ -821,7 +828,7 @@ public final class ProfilerDao implements SettingsDao {
             int lastRunId = (int) statement.getLong(lastRunIdColumn);
             int senderType = (int) statement.getLong(senderTypeColumn);
             int isTemporary = (int) statement.getLong(isTemporaryColumn);
-            String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+            String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
             ProfilesData profile = new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                     startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                     repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices);
@@ -834,26 +841,26 @@ public final class ProfilerDao implements SettingsDao {
       }
    }
 
-   private Long insertProfiler(ProfilesData profile, b_2 connection) {
-      return insertAdapter.e(connection, profile);
+   private Long insertProfiler(ProfilesData profile, SQLiteConnection connection) {
+      return insertAdapter.insertAndReturnId(connection, profile);
    }
 
-   private j8.u_2 updateProfiler(ProfilesData profile, b_2 connection) {
-      this.updateAdapter.c(connection, profile);
-      return j8.u_2.a;
+   private kotlin.Unit updateProfiler(ProfilesData profile, SQLiteConnection connection) {
+      this.updateAdapter.handle(connection, profile);
+      return kotlin.Unit.INSTANCE;
    }
 
    /**
     * Deletes the single profile with this `_id`. An id with no row deletes nothing.
     */
    @Override
-   public Object deleteById(int profilerId, n8.f_2 continuation) {
-      return w1.b_2.e(database, false, true, connection -> {
-         e_2 statement = connection.f0("DELETE FROM profilers WHERE _id = ?");
+   public Object deleteById(int profilerId, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, false, true, connection -> {
+         SQLiteStatement statement = connection.prepare("DELETE FROM profilers WHERE _id = ?");
          try {
-            statement.a(1, profilerId);
-            statement.d0();
-            return j8.u_2.a;
+            statement.bindLong(1, profilerId);
+            statement.step();
+            return kotlin.Unit.INSTANCE;
          } finally {
             statement.close();
          }
@@ -866,11 +873,11 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public int countByStatus(int statusType) {
-      return (Integer) w1.b_2.d(database, true, false, connection -> {
-         e_2 statement = connection.f0("SELECT count(*) FROM profilers WHERE status_type = ? AND working = 1");
+      return (Integer) DBUtil.performBlocking(database, true, false, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT count(*) FROM profilers WHERE status_type = ? AND working = 1");
          try {
-            statement.a(1, statusType);
-            return statement.d0() ? (int) statement.getLong(0) : 0;
+            statement.bindLong(1, statusType);
+            return statement.step() ? (int) statement.getLong(0) : 0;
          } finally {
             statement.close();
          }
@@ -882,46 +889,46 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public ProfilesData getProfileById(int profileId) {
-      return (ProfilesData) w1.b_2.d(database, true, false, connection -> {
-         e_2 statement = connection.f0("SELECT * FROM profilers WHERE _id = ?");
+      return (ProfilesData) DBUtil.performBlocking(database, true, false, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE _id = ?");
          try {
-            statement.a(1, profileId);
-            int idColumn = w1.l_2.d(statement, "_id");
-            int statusIdColumn = w1.l_2.d(statement, "status_id");
-            int statusTypeColumn = w1.l_2.d(statement, "status_type");
-            int activeColumn = w1.l_2.d(statement, "active");
-            int workingColumn = w1.l_2.d(statement, "working");
-            int startTimeColumn = w1.l_2.d(statement, "start_time");
-            int endTimeColumn = w1.l_2.d(statement, "end_time");
-            int startDateColumn = w1.l_2.d(statement, "start_date");
-            int endDateColumn = w1.l_2.d(statement, "end_date");
-            int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-            int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-            int repeat0Column = w1.l_2.d(statement, "repeat_0");
-            int repeat1Column = w1.l_2.d(statement, "repeat_1");
-            int repeat2Column = w1.l_2.d(statement, "repeat_2");
-            int repeat3Column = w1.l_2.d(statement, "repeat_3");
-            int repeat4Column = w1.l_2.d(statement, "repeat_4");
-            int repeat5Column = w1.l_2.d(statement, "repeat_5");
-            int repeat6Column = w1.l_2.d(statement, "repeat_6");
-            int isDefaultColumn = w1.l_2.d(statement, "is_default");
-            int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-            int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-            int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-            int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-            int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-            int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+            statement.bindLong(1, profileId);
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+            int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+            int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+            int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+            int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+            int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+            int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+            int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+            int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+            int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+            int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+            int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+            int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+            int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+            int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+            int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+            int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+            int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+            int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+            int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+            int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+            int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+            int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+            int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+            int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
             ProfilesData profile = null;
-            if (statement.d0()) {
+            if (statement.step()) {
                Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
                int statusId = (int) statement.getLong(statusIdColumn);
                int statusType = (int) statement.getLong(statusTypeColumn);
                int active = (int) statement.getLong(activeColumn);
                int working = (int) statement.getLong(workingColumn);
-               String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-               String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-               String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-               String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+               String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+               String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+               String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+               String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
                int hasAlarm = (int) statement.getLong(hasAlarmColumn);
                int isRepeat = (int) statement.getLong(isRepeatColumn);
                int repeat0 = (int) statement.getLong(repeat0Column);
@@ -937,7 +944,7 @@ public final class ProfilerDao implements SettingsDao {
                int lastRunId = (int) statement.getLong(lastRunIdColumn);
                int senderType = (int) statement.getLong(senderTypeColumn);
                int isTemporary = (int) statement.getLong(isTemporaryColumn);
-               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
                profile = new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                        startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                        repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices);
@@ -955,46 +962,46 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public List getListsById(int selectedStatusType) {
-      return (List) w1.b_2.d(database, true, false, connection -> {
-         e_2 statement = connection.f0("SELECT * FROM profilers WHERE status_type = ? AND active = 1 AND working = 1");
+      return (List) DBUtil.performBlocking(database, true, false, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE status_type = ? AND active = 1 AND working = 1");
          try {
-            statement.a(1, selectedStatusType);
-            int idColumn = w1.l_2.d(statement, "_id");
-            int statusIdColumn = w1.l_2.d(statement, "status_id");
-            int statusTypeColumn = w1.l_2.d(statement, "status_type");
-            int activeColumn = w1.l_2.d(statement, "active");
-            int workingColumn = w1.l_2.d(statement, "working");
-            int startTimeColumn = w1.l_2.d(statement, "start_time");
-            int endTimeColumn = w1.l_2.d(statement, "end_time");
-            int startDateColumn = w1.l_2.d(statement, "start_date");
-            int endDateColumn = w1.l_2.d(statement, "end_date");
-            int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-            int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-            int repeat0Column = w1.l_2.d(statement, "repeat_0");
-            int repeat1Column = w1.l_2.d(statement, "repeat_1");
-            int repeat2Column = w1.l_2.d(statement, "repeat_2");
-            int repeat3Column = w1.l_2.d(statement, "repeat_3");
-            int repeat4Column = w1.l_2.d(statement, "repeat_4");
-            int repeat5Column = w1.l_2.d(statement, "repeat_5");
-            int repeat6Column = w1.l_2.d(statement, "repeat_6");
-            int isDefaultColumn = w1.l_2.d(statement, "is_default");
-            int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-            int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-            int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-            int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-            int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-            int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+            statement.bindLong(1, selectedStatusType);
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+            int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+            int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+            int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+            int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+            int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+            int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+            int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+            int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+            int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+            int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+            int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+            int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+            int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+            int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+            int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+            int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+            int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+            int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+            int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+            int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+            int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+            int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+            int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+            int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
             List list = new ArrayList<>();
-            while (statement.d0()) {
+            while (statement.step()) {
                Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
                int statusId = (int) statement.getLong(statusIdColumn);
                int statusType = (int) statement.getLong(statusTypeColumn);
                int active = (int) statement.getLong(activeColumn);
                int working = (int) statement.getLong(workingColumn);
-               String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-               String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-               String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-               String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+               String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+               String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+               String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+               String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
                int hasAlarm = (int) statement.getLong(hasAlarmColumn);
                int isRepeat = (int) statement.getLong(isRepeatColumn);
                int repeat0 = (int) statement.getLong(repeat0Column);
@@ -1010,7 +1017,7 @@ public final class ProfilerDao implements SettingsDao {
                int lastRunId = (int) statement.getLong(lastRunIdColumn);
                int senderType = (int) statement.getLong(senderTypeColumn);
                int isTemporary = (int) statement.getLong(isTemporaryColumn);
-               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
                list.add(new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                        startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                        repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices));
@@ -1028,46 +1035,46 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public List getItemsById(int selectedStatusType) {
-      return (List) w1.b_2.d(database, true, false, connection -> {
-         e_2 statement = connection.f0("SELECT * FROM profilers WHERE status_type = ? AND active = 1");
+      return (List) DBUtil.performBlocking(database, true, false, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE status_type = ? AND active = 1");
          try {
-            statement.a(1, selectedStatusType);
-            int idColumn = w1.l_2.d(statement, "_id");
-            int statusIdColumn = w1.l_2.d(statement, "status_id");
-            int statusTypeColumn = w1.l_2.d(statement, "status_type");
-            int activeColumn = w1.l_2.d(statement, "active");
-            int workingColumn = w1.l_2.d(statement, "working");
-            int startTimeColumn = w1.l_2.d(statement, "start_time");
-            int endTimeColumn = w1.l_2.d(statement, "end_time");
-            int startDateColumn = w1.l_2.d(statement, "start_date");
-            int endDateColumn = w1.l_2.d(statement, "end_date");
-            int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-            int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-            int repeat0Column = w1.l_2.d(statement, "repeat_0");
-            int repeat1Column = w1.l_2.d(statement, "repeat_1");
-            int repeat2Column = w1.l_2.d(statement, "repeat_2");
-            int repeat3Column = w1.l_2.d(statement, "repeat_3");
-            int repeat4Column = w1.l_2.d(statement, "repeat_4");
-            int repeat5Column = w1.l_2.d(statement, "repeat_5");
-            int repeat6Column = w1.l_2.d(statement, "repeat_6");
-            int isDefaultColumn = w1.l_2.d(statement, "is_default");
-            int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-            int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-            int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-            int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-            int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-            int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+            statement.bindLong(1, selectedStatusType);
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+            int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+            int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+            int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+            int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+            int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+            int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+            int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+            int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+            int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+            int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+            int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+            int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+            int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+            int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+            int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+            int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+            int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+            int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+            int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+            int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+            int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+            int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+            int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+            int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
             List list = new ArrayList<>();
-            while (statement.d0()) {
+            while (statement.step()) {
                Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
                int statusId = (int) statement.getLong(statusIdColumn);
                int statusType = (int) statement.getLong(statusTypeColumn);
                int active = (int) statement.getLong(activeColumn);
                int working = (int) statement.getLong(workingColumn);
-               String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-               String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-               String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-               String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+               String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+               String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+               String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+               String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
                int hasAlarm = (int) statement.getLong(hasAlarmColumn);
                int isRepeat = (int) statement.getLong(isRepeatColumn);
                int repeat0 = (int) statement.getLong(repeat0Column);
@@ -1083,7 +1090,7 @@ public final class ProfilerDao implements SettingsDao {
                int lastRunId = (int) statement.getLong(lastRunIdColumn);
                int senderType = (int) statement.getLong(senderTypeColumn);
                int isTemporary = (int) statement.getLong(isTemporaryColumn);
-               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
                list.add(new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                        startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                        repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices));
@@ -1100,7 +1107,7 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public ProfileAndStatus getEntryById(int profilerId) {
-      return (ProfileAndStatus) w1.b_2.d(database, true, true, connection -> findWithStatus(profilerId, connection));
+      return (ProfileAndStatus) DBUtil.performBlocking(database, true, true, connection -> findWithStatus(profilerId, connection));
    }
 
    /**
@@ -1108,46 +1115,46 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public List getItemsSince(long id) {
-      return (List) w1.b_2.d(database, true, false, connection -> {
-         e_2 statement = connection.f0("SELECT * FROM profilers WHERE _id != ?");
+      return (List) DBUtil.performBlocking(database, true, false, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE _id != ?");
          try {
-            statement.a(1, id);
-            int idColumn = w1.l_2.d(statement, "_id");
-            int statusIdColumn = w1.l_2.d(statement, "status_id");
-            int statusTypeColumn = w1.l_2.d(statement, "status_type");
-            int activeColumn = w1.l_2.d(statement, "active");
-            int workingColumn = w1.l_2.d(statement, "working");
-            int startTimeColumn = w1.l_2.d(statement, "start_time");
-            int endTimeColumn = w1.l_2.d(statement, "end_time");
-            int startDateColumn = w1.l_2.d(statement, "start_date");
-            int endDateColumn = w1.l_2.d(statement, "end_date");
-            int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-            int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-            int repeat0Column = w1.l_2.d(statement, "repeat_0");
-            int repeat1Column = w1.l_2.d(statement, "repeat_1");
-            int repeat2Column = w1.l_2.d(statement, "repeat_2");
-            int repeat3Column = w1.l_2.d(statement, "repeat_3");
-            int repeat4Column = w1.l_2.d(statement, "repeat_4");
-            int repeat5Column = w1.l_2.d(statement, "repeat_5");
-            int repeat6Column = w1.l_2.d(statement, "repeat_6");
-            int isDefaultColumn = w1.l_2.d(statement, "is_default");
-            int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-            int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-            int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-            int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-            int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-            int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+            statement.bindLong(1, id);
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+            int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+            int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+            int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+            int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+            int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+            int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+            int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+            int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+            int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+            int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+            int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+            int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+            int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+            int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+            int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+            int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+            int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+            int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+            int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+            int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+            int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+            int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+            int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+            int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
             List list = new ArrayList<>();
-            while (statement.d0()) {
+            while (statement.step()) {
                Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
                int statusId = (int) statement.getLong(statusIdColumn);
                int statusType = (int) statement.getLong(statusTypeColumn);
                int active = (int) statement.getLong(activeColumn);
                int working = (int) statement.getLong(workingColumn);
-               String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-               String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-               String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-               String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+               String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+               String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+               String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+               String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
                int hasAlarm = (int) statement.getLong(hasAlarmColumn);
                int isRepeat = (int) statement.getLong(isRepeatColumn);
                int repeat0 = (int) statement.getLong(repeat0Column);
@@ -1163,7 +1170,7 @@ public final class ProfilerDao implements SettingsDao {
                int lastRunId = (int) statement.getLong(lastRunIdColumn);
                int senderType = (int) statement.getLong(senderTypeColumn);
                int isTemporary = (int) statement.getLong(isTemporaryColumn);
-               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
                list.add(new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                        startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                        repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices));
@@ -1181,10 +1188,10 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public int getTotalCount() {
-      return (Integer) w1.b_2.d(database, true, false, connection -> {
-         e_2 statement = connection.f0("SELECT _id FROM profilers WHERE is_default = 1");
+      return (Integer) DBUtil.performBlocking(database, true, false, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT _id FROM profilers WHERE is_default = 1");
          try {
-            return statement.d0() ? (int) statement.getLong(0) : 0;
+            return statement.step() ? (int) statement.getLong(0) : 0;
          } finally {
             statement.close();
          }
@@ -1196,10 +1203,10 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public boolean isEnabled() {
-      return (Boolean) w1.b_2.d(database, true, false, connection -> {
-         e_2 statement = connection.f0("SELECT count(*)!=0 FROM profilers WHERE active = 1 AND working = 0");
+      return (Boolean) DBUtil.performBlocking(database, true, false, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT count(*)!=0 FROM profilers WHERE active = 1 AND working = 0");
          try {
-            return statement.d0() && (int) statement.getLong(0) != 0;
+            return statement.step() && (int) statement.getLong(0) != 0;
          } finally {
             statement.close();
          }
@@ -1211,14 +1218,14 @@ public final class ProfilerDao implements SettingsDao {
     * flag, which is bound as 1 or 0. The listed table is the only one the query reads.
     */
    @Override
-   public i9.e_2 getSetting(int statusType, boolean isDefault) {
-      return s1.j_2.a(database, false, new String[]{"profilers"}, connection -> {
-         e_2 statement = connection.f0("SELECT _id FROM profilers WHERE status_type = ? AND is_default = ? AND is_temporary = 0");
+   public Flow getSetting(int statusType, boolean isDefault) {
+      return FlowUtil.createFlow(database, false, new String[]{"profilers"}, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT _id FROM profilers WHERE status_type = ? AND is_default = ? AND is_temporary = 0");
          try {
-            statement.a(1, statusType);
-            statement.a(2, isDefault ? 1 : 0);
+            statement.bindLong(1, statusType);
+            statement.bindLong(2, isDefault ? 1 : 0);
             List list = new ArrayList<>();
-            while (statement.d0()) {
+            while (statement.step()) {
                // A NULL `_id` is kept as a null element, so the list length equals the row count.
                list.add(statement.isNull(0) ? null : Long.valueOf(statement.getLong(0)));
             }
@@ -1234,21 +1241,21 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public List getAll() {
-      return (List) w1.b_2.d(database, true, true, connection -> queryActiveWorkingWithStatuses(connection));
+      return (List) DBUtil.performBlocking(database, true, true, connection -> queryActiveWorkingWithStatuses(connection));
    }
 
    /**
     * Sets only `active` for one profile and leaves `working` as it is.
     */
    @Override
-   public Object updateValue(int id, int active, n8.f_2 continuation) {
-      return w1.b_2.e(database, false, true, connection -> {
-         e_2 statement = connection.f0("UPDATE profilers SET active = ? WHERE _id = ?");
+   public Object updateValue(int id, int active, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, false, true, connection -> {
+         SQLiteStatement statement = connection.prepare("UPDATE profilers SET active = ? WHERE _id = ?");
          try {
-            statement.a(1, active);
-            statement.a(2, id);
-            statement.d0();
-            return k_2.b(connection);
+            statement.bindLong(1, active);
+            statement.bindLong(2, id);
+            statement.step();
+            return SQLiteConnectionUtil.getTotalChangedRows(connection);
          } finally {
             statement.close();
          }
@@ -1261,12 +1268,12 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public int getIdByKey(long key) {
-      return (Integer) w1.b_2.d(database, false, true, connection -> {
-         e_2 statement = connection.f0("UPDATE profilers SET last_run_id = last_run_id+1 WHERE _id = ?");
+      return (Integer) DBUtil.performBlocking(database, false, true, connection -> {
+         SQLiteStatement statement = connection.prepare("UPDATE profilers SET last_run_id = last_run_id+1 WHERE _id = ?");
          try {
-            statement.a(1, key);
-            statement.d0();
-            return k_2.b(connection);
+            statement.bindLong(1, key);
+            statement.step();
+            return SQLiteConnectionUtil.getTotalChangedRows(connection);
          } finally {
             statement.close();
          }
@@ -1277,47 +1284,47 @@ public final class ProfilerDao implements SettingsDao {
     * Reads every profile with the given `status_id` without changing any row.
     */
    @Override
-   public Object removeById(int selectedStatusId, n8.f_2 continuation) {
-      return w1.b_2.e(database, true, false, connection -> {
-         e_2 statement = connection.f0("SELECT * FROM profilers WHERE status_id = ?");
+   public Object removeById(int selectedStatusId, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, true, false, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE status_id = ?");
          try {
-            statement.a(1, selectedStatusId);
-            int idColumn = w1.l_2.d(statement, "_id");
-            int statusIdColumn = w1.l_2.d(statement, "status_id");
-            int statusTypeColumn = w1.l_2.d(statement, "status_type");
-            int activeColumn = w1.l_2.d(statement, "active");
-            int workingColumn = w1.l_2.d(statement, "working");
-            int startTimeColumn = w1.l_2.d(statement, "start_time");
-            int endTimeColumn = w1.l_2.d(statement, "end_time");
-            int startDateColumn = w1.l_2.d(statement, "start_date");
-            int endDateColumn = w1.l_2.d(statement, "end_date");
-            int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-            int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-            int repeat0Column = w1.l_2.d(statement, "repeat_0");
-            int repeat1Column = w1.l_2.d(statement, "repeat_1");
-            int repeat2Column = w1.l_2.d(statement, "repeat_2");
-            int repeat3Column = w1.l_2.d(statement, "repeat_3");
-            int repeat4Column = w1.l_2.d(statement, "repeat_4");
-            int repeat5Column = w1.l_2.d(statement, "repeat_5");
-            int repeat6Column = w1.l_2.d(statement, "repeat_6");
-            int isDefaultColumn = w1.l_2.d(statement, "is_default");
-            int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-            int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-            int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-            int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-            int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-            int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+            statement.bindLong(1, selectedStatusId);
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+            int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+            int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+            int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+            int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+            int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+            int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+            int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+            int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+            int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+            int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+            int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+            int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+            int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+            int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+            int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+            int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+            int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+            int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+            int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+            int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+            int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+            int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+            int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+            int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
             List list = new ArrayList<>();
-            while (statement.d0()) {
+            while (statement.step()) {
                Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
                int statusId = (int) statement.getLong(statusIdColumn);
                int statusType = (int) statement.getLong(statusTypeColumn);
                int active = (int) statement.getLong(activeColumn);
                int working = (int) statement.getLong(workingColumn);
-               String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-               String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-               String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-               String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+               String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+               String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+               String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+               String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
                int hasAlarm = (int) statement.getLong(hasAlarmColumn);
                int isRepeat = (int) statement.getLong(isRepeatColumn);
                int repeat0 = (int) statement.getLong(repeat0Column);
@@ -1333,7 +1340,7 @@ public final class ProfilerDao implements SettingsDao {
                int lastRunId = (int) statement.getLong(lastRunIdColumn);
                int senderType = (int) statement.getLong(senderTypeColumn);
                int isTemporary = (int) statement.getLong(isTemporaryColumn);
-               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
                list.add(new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                        startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                        repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices));
@@ -1350,15 +1357,15 @@ public final class ProfilerDao implements SettingsDao {
     * this profile.
     */
    @Override
-   public Object updateRow(int profileId, int activeVal, n8.f_2 continuation) {
-      return w1.b_2.e(database, false, true, connection -> {
-         e_2 statement = connection.f0("UPDATE profilers SET active = ?, working = ? WHERE _id = ?");
+   public Object updateRow(int profileId, int activeVal, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, false, true, connection -> {
+         SQLiteStatement statement = connection.prepare("UPDATE profilers SET active = ?, working = ? WHERE _id = ?");
          try {
-            statement.a(1, activeVal);
-            statement.a(2, activeVal);
-            statement.a(3, profileId);
-            statement.d0();
-            return k_2.b(connection);
+            statement.bindLong(1, activeVal);
+            statement.bindLong(2, activeVal);
+            statement.bindLong(3, profileId);
+            statement.step();
+            return SQLiteConnectionUtil.getTotalChangedRows(connection);
          } finally {
             statement.close();
          }
@@ -1370,13 +1377,13 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public int findRowIndex(int id, int active) {
-      return (Integer) w1.b_2.d(database, false, true, connection -> {
-         e_2 statement = connection.f0("UPDATE profilers SET active = ? WHERE _id = ?");
+      return (Integer) DBUtil.performBlocking(database, false, true, connection -> {
+         SQLiteStatement statement = connection.prepare("UPDATE profilers SET active = ? WHERE _id = ?");
          try {
-            statement.a(1, active);
-            statement.a(2, id);
-            statement.d0();
-            return k_2.b(connection);
+            statement.bindLong(1, active);
+            statement.bindLong(2, id);
+            statement.step();
+            return SQLiteConnectionUtil.getTotalChangedRows(connection);
          } finally {
             statement.close();
          }
@@ -1387,13 +1394,13 @@ public final class ProfilerDao implements SettingsDao {
     * Deletes every profile whose `status_id` matches, whatever its flags.
     */
    @Override
-   public Object getItemAsync(int statusId, n8.f_2 continuation) {
-      return w1.b_2.e(database, false, true, connection -> {
-         e_2 statement = connection.f0("DELETE FROM profilers WHERE status_id = ?");
+   public Object getItemAsync(int statusId, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, false, true, connection -> {
+         SQLiteStatement statement = connection.prepare("DELETE FROM profilers WHERE status_id = ?");
          try {
-            statement.a(1, statusId);
-            statement.d0();
-            return j8.u_2.a;
+            statement.bindLong(1, statusId);
+            statement.step();
+            return kotlin.Unit.INSTANCE;
          } finally {
             statement.close();
          }
@@ -1405,10 +1412,10 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public void clearAll() {
-      w1.b_2.d(database, false, true, connection -> {
-         e_2 statement = connection.f0("UPDATE profilers SET active = 0, working = 0");
+      DBUtil.performBlocking(database, false, true, connection -> {
+         SQLiteStatement statement = connection.prepare("UPDATE profilers SET active = 0, working = 0");
          try {
-            statement.d0();
+            statement.step();
          } finally {
             statement.close();
          }
@@ -1422,47 +1429,47 @@ public final class ProfilerDao implements SettingsDao {
     * attached.
     */
    @Override
-   public Object deleteItem(int selectedStatusType, n8.f_2 continuation) {
-      return w1.b_2.e(database, true, false, connection -> {
-         e_2 statement = connection.f0("SELECT * FROM profilers WHERE status_type = ? AND is_temporary = 0");
+   public Object deleteItem(int selectedStatusType, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, true, false, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE status_type = ? AND is_temporary = 0");
          try {
-            statement.a(1, selectedStatusType);
-            int idColumn = w1.l_2.d(statement, "_id");
-            int statusIdColumn = w1.l_2.d(statement, "status_id");
-            int statusTypeColumn = w1.l_2.d(statement, "status_type");
-            int activeColumn = w1.l_2.d(statement, "active");
-            int workingColumn = w1.l_2.d(statement, "working");
-            int startTimeColumn = w1.l_2.d(statement, "start_time");
-            int endTimeColumn = w1.l_2.d(statement, "end_time");
-            int startDateColumn = w1.l_2.d(statement, "start_date");
-            int endDateColumn = w1.l_2.d(statement, "end_date");
-            int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-            int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-            int repeat0Column = w1.l_2.d(statement, "repeat_0");
-            int repeat1Column = w1.l_2.d(statement, "repeat_1");
-            int repeat2Column = w1.l_2.d(statement, "repeat_2");
-            int repeat3Column = w1.l_2.d(statement, "repeat_3");
-            int repeat4Column = w1.l_2.d(statement, "repeat_4");
-            int repeat5Column = w1.l_2.d(statement, "repeat_5");
-            int repeat6Column = w1.l_2.d(statement, "repeat_6");
-            int isDefaultColumn = w1.l_2.d(statement, "is_default");
-            int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-            int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-            int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-            int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-            int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-            int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+            statement.bindLong(1, selectedStatusType);
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+            int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+            int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+            int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+            int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+            int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+            int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+            int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+            int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+            int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+            int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+            int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+            int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+            int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+            int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+            int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+            int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+            int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+            int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+            int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+            int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+            int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+            int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+            int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+            int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
             List list = new ArrayList<>();
-            while (statement.d0()) {
+            while (statement.step()) {
                Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
                int statusId = (int) statement.getLong(statusIdColumn);
                int statusType = (int) statement.getLong(statusTypeColumn);
                int active = (int) statement.getLong(activeColumn);
                int working = (int) statement.getLong(workingColumn);
-               String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-               String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-               String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-               String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+               String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+               String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+               String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+               String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
                int hasAlarm = (int) statement.getLong(hasAlarmColumn);
                int isRepeat = (int) statement.getLong(isRepeatColumn);
                int repeat0 = (int) statement.getLong(repeat0Column);
@@ -1478,7 +1485,7 @@ public final class ProfilerDao implements SettingsDao {
                int lastRunId = (int) statement.getLong(lastRunIdColumn);
                int senderType = (int) statement.getLong(senderTypeColumn);
                int isTemporary = (int) statement.getLong(isTemporaryColumn);
-               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
                list.add(new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                        startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                        repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices));
@@ -1495,12 +1502,12 @@ public final class ProfilerDao implements SettingsDao {
     */
    @Override
    public void setEnabled(int id, boolean isActive) {
-      w1.b_2.d(database, false, true, connection -> {
-         e_2 statement = connection.f0("UPDATE profilers SET working = ? WHERE _id = ?");
+      DBUtil.performBlocking(database, false, true, connection -> {
+         SQLiteStatement statement = connection.prepare("UPDATE profilers SET working = ? WHERE _id = ?");
          try {
-            statement.a(1, isActive ? 1 : 0);
-            statement.a(2, id);
-            statement.d0();
+            statement.bindLong(1, isActive ? 1 : 0);
+            statement.bindLong(2, id);
+            statement.step();
          } finally {
             statement.close();
          }
@@ -1513,8 +1520,8 @@ public final class ProfilerDao implements SettingsDao {
     * loaders. If a loader starts reading another table, that table belongs here too.
     */
    @Override
-   public i9.e_2 getSettingValue(int statusType) {
-      return s1.j_2.a(database, true, new String[]{"messages", "contact_lists_2", "block_lists", "statuses", "profilers"},
+   public Flow getSettingValue(int statusType) {
+      return FlowUtil.createFlow(database, true, new String[]{"messages", "contact_lists_2", "block_lists", "statuses", "profilers"},
               connection -> queryNonTemporaryOrdered(statusType, connection));
    }
 
@@ -1522,47 +1529,47 @@ public final class ProfilerDao implements SettingsDao {
     * Profiles of the given status with is_default = 1; more than one can come back.
     */
    @Override
-   public Object fetchItem(int selectedStatusId, n8.f_2 continuation) {
-      return w1.b_2.e(database, true, true, connection -> {
-         e_2 statement = connection.f0("SELECT * FROM profilers WHERE status_id = ? AND is_default = 1");
+   public Object fetchItem(int selectedStatusId, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, true, true, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE status_id = ? AND is_default = 1");
          try {
-            statement.a(1, selectedStatusId);
-            int idColumn = w1.l_2.d(statement, "_id");
-            int statusIdColumn = w1.l_2.d(statement, "status_id");
-            int statusTypeColumn = w1.l_2.d(statement, "status_type");
-            int activeColumn = w1.l_2.d(statement, "active");
-            int workingColumn = w1.l_2.d(statement, "working");
-            int startTimeColumn = w1.l_2.d(statement, "start_time");
-            int endTimeColumn = w1.l_2.d(statement, "end_time");
-            int startDateColumn = w1.l_2.d(statement, "start_date");
-            int endDateColumn = w1.l_2.d(statement, "end_date");
-            int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-            int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-            int repeat0Column = w1.l_2.d(statement, "repeat_0");
-            int repeat1Column = w1.l_2.d(statement, "repeat_1");
-            int repeat2Column = w1.l_2.d(statement, "repeat_2");
-            int repeat3Column = w1.l_2.d(statement, "repeat_3");
-            int repeat4Column = w1.l_2.d(statement, "repeat_4");
-            int repeat5Column = w1.l_2.d(statement, "repeat_5");
-            int repeat6Column = w1.l_2.d(statement, "repeat_6");
-            int isDefaultColumn = w1.l_2.d(statement, "is_default");
-            int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-            int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-            int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-            int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-            int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-            int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+            statement.bindLong(1, selectedStatusId);
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+            int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+            int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+            int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+            int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+            int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+            int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+            int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+            int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+            int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+            int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+            int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+            int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+            int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+            int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+            int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+            int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+            int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+            int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+            int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+            int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+            int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+            int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+            int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+            int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
             List list = new ArrayList<>();
-            while (statement.d0()) {
+            while (statement.step()) {
                Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
                int statusId = (int) statement.getLong(statusIdColumn);
                int statusType = (int) statement.getLong(statusTypeColumn);
                int active = (int) statement.getLong(activeColumn);
                int working = (int) statement.getLong(workingColumn);
-               String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-               String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-               String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-               String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+               String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+               String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+               String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+               String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
                int hasAlarm = (int) statement.getLong(hasAlarmColumn);
                int isRepeat = (int) statement.getLong(isRepeatColumn);
                int repeat0 = (int) statement.getLong(repeat0Column);
@@ -1578,7 +1585,7 @@ public final class ProfilerDao implements SettingsDao {
                int lastRunId = (int) statement.getLong(lastRunIdColumn);
                int senderType = (int) statement.getLong(senderTypeColumn);
                int isTemporary = (int) statement.getLong(isTemporaryColumn);
-               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
                list.add(new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                        startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                        repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices));
@@ -1595,55 +1602,55 @@ public final class ProfilerDao implements SettingsDao {
     * overwrites that whole row.
     */
    @Override
-   public Object saveProfile(ProfilesData profile, n8.f_2 continuation) {
-      return w1.b_2.e(database, false, true, connection -> insertProfiler(profile, connection), continuation);
+   public Object saveProfile(ProfilesData profile, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, false, true, connection -> insertProfiler(profile, connection), continuation);
    }
 
    /**
     * Reads the active profiles of a status without changing any row.
     */
    @Override
-   public Object removeEntry(int selectedStatusId, n8.f_2 continuation) {
-      return w1.b_2.e(database, true, true, connection -> {
-         e_2 statement = connection.f0("SELECT * FROM profilers WHERE status_id = ? AND active = 1");
+   public Object removeEntry(int selectedStatusId, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, true, true, connection -> {
+         SQLiteStatement statement = connection.prepare("SELECT * FROM profilers WHERE status_id = ? AND active = 1");
          try {
-            statement.a(1, selectedStatusId);
-            int idColumn = w1.l_2.d(statement, "_id");
-            int statusIdColumn = w1.l_2.d(statement, "status_id");
-            int statusTypeColumn = w1.l_2.d(statement, "status_type");
-            int activeColumn = w1.l_2.d(statement, "active");
-            int workingColumn = w1.l_2.d(statement, "working");
-            int startTimeColumn = w1.l_2.d(statement, "start_time");
-            int endTimeColumn = w1.l_2.d(statement, "end_time");
-            int startDateColumn = w1.l_2.d(statement, "start_date");
-            int endDateColumn = w1.l_2.d(statement, "end_date");
-            int hasAlarmColumn = w1.l_2.d(statement, "has_alarm");
-            int isRepeatColumn = w1.l_2.d(statement, "is_repeat");
-            int repeat0Column = w1.l_2.d(statement, "repeat_0");
-            int repeat1Column = w1.l_2.d(statement, "repeat_1");
-            int repeat2Column = w1.l_2.d(statement, "repeat_2");
-            int repeat3Column = w1.l_2.d(statement, "repeat_3");
-            int repeat4Column = w1.l_2.d(statement, "repeat_4");
-            int repeat5Column = w1.l_2.d(statement, "repeat_5");
-            int repeat6Column = w1.l_2.d(statement, "repeat_6");
-            int isDefaultColumn = w1.l_2.d(statement, "is_default");
-            int repeatMonthlyColumn = w1.l_2.d(statement, "repeat_monthly");
-            int repeatYearlyColumn = w1.l_2.d(statement, "repeat_yearly");
-            int lastRunIdColumn = w1.l_2.d(statement, "last_run_id");
-            int senderTypeColumn = w1.l_2.d(statement, "sender_type");
-            int isTemporaryColumn = w1.l_2.d(statement, "is_temporary");
-            int bluetoothDevicesColumn = w1.l_2.d(statement, "bluetooth_devices");
+            statement.bindLong(1, selectedStatusId);
+            int idColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "_id");
+            int statusIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_id");
+            int statusTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "status_type");
+            int activeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "active");
+            int workingColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "working");
+            int startTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_time");
+            int endTimeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_time");
+            int startDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "start_date");
+            int endDateColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "end_date");
+            int hasAlarmColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "has_alarm");
+            int isRepeatColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_repeat");
+            int repeat0Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_0");
+            int repeat1Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_1");
+            int repeat2Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_2");
+            int repeat3Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_3");
+            int repeat4Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_4");
+            int repeat5Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_5");
+            int repeat6Column = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_6");
+            int isDefaultColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_default");
+            int repeatMonthlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_monthly");
+            int repeatYearlyColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "repeat_yearly");
+            int lastRunIdColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_run_id");
+            int senderTypeColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "sender_type");
+            int isTemporaryColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "is_temporary");
+            int bluetoothDevicesColumn = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "bluetooth_devices");
             List list = new ArrayList<>();
-            while (statement.d0()) {
+            while (statement.step()) {
                Integer rowId = statement.isNull(idColumn) ? null : Integer.valueOf((int) statement.getLong(idColumn));
                int statusId = (int) statement.getLong(statusIdColumn);
                int statusType = (int) statement.getLong(statusTypeColumn);
                int active = (int) statement.getLong(activeColumn);
                int working = (int) statement.getLong(workingColumn);
-               String startTime = statement.isNull(startTimeColumn) ? null : statement.P(startTimeColumn);
-               String endTime = statement.isNull(endTimeColumn) ? null : statement.P(endTimeColumn);
-               String startDate = statement.isNull(startDateColumn) ? null : statement.P(startDateColumn);
-               String endDate = statement.isNull(endDateColumn) ? null : statement.P(endDateColumn);
+               String startTime = statement.isNull(startTimeColumn) ? null : statement.getText(startTimeColumn);
+               String endTime = statement.isNull(endTimeColumn) ? null : statement.getText(endTimeColumn);
+               String startDate = statement.isNull(startDateColumn) ? null : statement.getText(startDateColumn);
+               String endDate = statement.isNull(endDateColumn) ? null : statement.getText(endDateColumn);
                int hasAlarm = (int) statement.getLong(hasAlarmColumn);
                int isRepeat = (int) statement.getLong(isRepeatColumn);
                int repeat0 = (int) statement.getLong(repeat0Column);
@@ -1659,7 +1666,7 @@ public final class ProfilerDao implements SettingsDao {
                int lastRunId = (int) statement.getLong(lastRunIdColumn);
                int senderType = (int) statement.getLong(senderTypeColumn);
                int isTemporary = (int) statement.getLong(isTemporaryColumn);
-               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.P(bluetoothDevicesColumn);
+               String bluetoothDevices = statement.isNull(bluetoothDevicesColumn) ? null : statement.getText(bluetoothDevicesColumn);
                list.add(new ProfilesData(rowId, statusId, statusType, active, working, startTime, endTime,
                        startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5,
                        repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderType, isTemporary, bluetoothDevices));
@@ -1676,13 +1683,13 @@ public final class ProfilerDao implements SettingsDao {
     * loop must bind exactly ids.size() values; for ids [4, 9], indices 1 and 2 receive 4 and 9.
     */
    @Override
-   public Object deleteAll(List ids, n8.f_2 continuation) {
+   public Object deleteAll(List ids, kotlin.coroutines.Continuation continuation) {
       StringBuilder builder = new StringBuilder();
       builder.append("DELETE FROM profilers WHERE _id in (");
-      p_2.a(builder, ids.size());
+      StringUtil.appendPlaceholders(builder, ids.size());
       String sql = builder.append(")").toString();
-      return w1.b_2.e(database, false, true, connection -> {
-         e_2 statement = connection.f0(sql);
+      return DBUtil.performSuspending(database, false, true, connection -> {
+         SQLiteStatement statement = connection.prepare(sql);
          try {
             Iterator iterator = ids.iterator();
             int argIndex = 1;
@@ -1690,14 +1697,14 @@ public final class ProfilerDao implements SettingsDao {
                Integer id = (Integer) iterator.next();
                // A null id still uses up its index, so later ids keep their positions.
                if (id == null) {
-                  statement.c(argIndex);
+                  statement.bindNull(argIndex);
                } else {
-                  statement.a(argIndex, id.intValue());
+                  statement.bindLong(argIndex, id.intValue());
                }
                argIndex++;
             }
-            statement.d0();
-            return j8.u_2.a;
+            statement.step();
+            return kotlin.Unit.INSTANCE;
          } finally {
             statement.close();
          }
@@ -1709,7 +1716,7 @@ public final class ProfilerDao implements SettingsDao {
     * nothing, because the UPDATE matches zero rows.
     */
    @Override
-   public Object insertProfile(ProfilesData profile, n8.f_2 continuation) {
-      return w1.b_2.e(database, false, true, connection -> updateProfiler(profile, connection), continuation);
+   public Object insertProfile(ProfilesData profile, kotlin.coroutines.Continuation continuation) {
+      return DBUtil.performSuspending(database, false, true, connection -> updateProfiler(profile, connection), continuation);
    }
 }

@@ -1,5 +1,13 @@
 package app.dao;
 
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+
 import app.data.model.SendingMessagesCounts;
 import app.data.model.SendingMessagesData;
 
@@ -8,33 +16,26 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import j8.u_2;
 
-import n8.f_2;
 
-import q1.i_2;
-import q1.x_2;
 
-import database2.b_2;
-import database2.l_2;
 
-import z1.e_2;
 
 /**
  * Stores outgoing items in sending_mms_v2. Rows are keyed by _id and grouped into runs by the pair
- * (profile_id, run_id), and most queries act on a whole run. Reads pass b_2 the flags true, false
+ * (profile_id, run_id), and most queries act on a whole run. Reads pass SQLiteConnection the flags true, false
  * and writes pass false, true; keep that pairing when adding a query.
  */
 public final class SendingMmsDaoImpl implements StatusDao2 {
-    private final x_2 db;
-    private final i_2<SendingMessagesData> insertAdapter;
+    private final RoomDatabase db;
+    private final EntityInsertAdapter<SendingMessagesData> insertAdapter;
 
-    public SendingMmsDaoImpl(x_2 database) {
+    public SendingMmsDaoImpl(RoomDatabase database) {
         this.db = database;
-        this.insertAdapter = new i_2<SendingMessagesData>() {
+        this.insertAdapter = new EntityInsertAdapter<SendingMessagesData>() {
 
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // INSERT OR REPLACE means an item whose key already exists overwrites that row
                 // instead of failing. The 17 placeholders are positional, so reordering the column
                 // list requires renumbering every binding below.
@@ -42,76 +43,76 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
             }
 
             @Override
-            protected void a(e_2 statement, SendingMessagesData value) {
+            protected void bind(SQLiteStatement statement, SendingMessagesData value) {
                 // The binding positions mirror the column list: 1 is _id, 7 is due_time, 11 is
                 // sending_time and 17 is multipart_sent.
                 if (value.getRowId() == null) {
-                    statement.c(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getRowId());
+                    statement.bindLong(1, value.getRowId());
                 }
-                statement.a(2, value.getProfileId());
+                statement.bindLong(2, value.getProfileId());
                 if (value.getLookup() == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.y(3, value.getLookup());
+                    statement.bindText(3, value.getLookup());
                 }
                 if (value.getPhoneNumber() == null) {
-                    statement.c(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.y(4, value.getPhoneNumber());
+                    statement.bindText(4, value.getPhoneNumber());
                 }
-                statement.a(5, value.getSendType());
+                statement.bindLong(5, value.getSendType());
                 // message is stored as a number; getByStatus reads it back as an int, not as text.
-                statement.a(6, value.getMessage());
+                statement.bindLong(6, value.getMessage());
                 // due_time is stored as whatever number the converter produces from the Date. The
                 // null branch is taken when the converter returns null.
                 final Long _tmp = app.contacts.DateConverter.INSTANCE.toTimestamp(value.getDueTime());
                 if (_tmp == null) {
-                    statement.c(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, _tmp);
+                    statement.bindLong(7, _tmp);
                 }
-                statement.a(8, value.getErrorType());
-                statement.a(9, value.getStatus());
-                statement.a(10, value.getRunId());
+                statement.bindLong(8, value.getErrorType());
+                statement.bindLong(9, value.getStatus());
+                statement.bindLong(10, value.getRunId());
                 // sending_time goes through the same converter. deleteAll takes min and max of
                 // this column, so those results are in the same units.
                 final Long _tmp_1 = app.contacts.DateConverter.INSTANCE.toTimestamp(value.getSendingTime());
                 if (_tmp_1 == null) {
-                    statement.c(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, _tmp_1);
+                    statement.bindLong(11, _tmp_1);
                 }
                 if (value.getStatusName() == null) {
-                    statement.c(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.y(12, value.getStatusName());
+                    statement.bindText(12, value.getStatusName());
                 }
-                statement.a(13, value.getStatusType());
+                statement.bindLong(13, value.getStatusType());
                 if (value.getKeywords() == null) {
-                    statement.c(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.y(14, value.getKeywords());
+                    statement.bindText(14, value.getKeywords());
                 }
                 if (value.getDisplayName() == null) {
-                    statement.c(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.y(15, value.getDisplayName());
+                    statement.bindText(15, value.getDisplayName());
                 }
                 if (value.getContactBitmap() == null) {
-                    statement.c(16);
+                    statement.bindNull(16);
                 } else {
                     // contact_bitmap is the only byte-array column; getByStatus reads it back with
                     // getBlob.
-                    statement.b(16, value.getContactBitmap());
+                    statement.bindBlob(16, value.getContactBitmap());
                 }
                 if (value.getMultipartSent() == null) {
-                    statement.c(17);
+                    statement.bindNull(17);
                 } else {
                     // multipart_sent is bound last. It is also the one field the read path sets
                     // after construction.
-                    statement.y(17, value.getMultipartSent());
+                    statement.bindText(17, value.getMultipartSent());
                 }
             }
         };
@@ -119,22 +120,22 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
 
     @Override
     public long insertRecord(final SendingMessagesData item) {
-        return (Long) b_2.d(db, false, true, _connection -> this.insertAdapter.e(_connection, item));
+        return (Long) DBUtil.performBlocking(db, false, true, _connection -> this.insertAdapter.insertAndReturnId(_connection, item));
     }
 
     /**
      * Deletes at most one row, matched by _id, not a whole run.
      */
     @Override
-    public Object deleteById(final int id, final f_2<? super u_2> $completion) {
+    public Object deleteById(final int id, final Continuation<? super Unit> $completion) {
         final String _sql = "DELETE FROM sending_mms_v2 WHERE _id = ?";
-        return b_2.e(db, false, true, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        return DBUtil.performSuspending(db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
-                _stmt.a(_argIndex, id);
-                _stmt.d0();
-                return u_2.a;
+                _stmt.bindLong(_argIndex, id);
+                _stmt.step();
+                return Unit.INSTANCE;
             } finally {
                 _stmt.close();
             }
@@ -148,36 +149,36 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
      */
     @Override
     public Object getByStatus(final int profileId, final int runId,
-                              final f_2<? super List<SendingMessagesData>> $completion) {
+                              final Continuation<? super List<SendingMessagesData>> $completion) {
         final String _sql = "SELECT * FROM sending_mms_v2 WHERE profile_id = ? AND run_id = ?";
-        return b_2.e(db, true, false, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        return DBUtil.performSuspending(db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
-                _stmt.a(_argIndex, profileId);
+                _stmt.bindLong(_argIndex, profileId);
                 _argIndex = 2;
-                _stmt.a(_argIndex, runId);
-                final int _cursorIndexOfId = l_2.d(_stmt, "_id");
-                final int _cursorIndexOfProfileId = l_2.d(_stmt, "profile_id");
-                final int _cursorIndexOfLookup = l_2.d(_stmt, "lookup");
-                final int _cursorIndexOfPhoneNumber = l_2.d(_stmt, "phone_number");
-                final int _cursorIndexOfSendType = l_2.d(_stmt, "send_type");
-                final int _cursorIndexOfMessage = l_2.d(_stmt, "message");
-                final int _cursorIndexOfDueTime = l_2.d(_stmt, "due_time");
-                final int _cursorIndexOfErrorType = l_2.d(_stmt, "error_type");
-                final int _cursorIndexOfStatus = l_2.d(_stmt, "status");
-                final int _cursorIndexOfRunId = l_2.d(_stmt, "run_id");
-                final int _cursorIndexOfSendingTime = l_2.d(_stmt, "sending_time");
-                final int _cursorIndexOfStatusName = l_2.d(_stmt, "status_name");
-                final int _cursorIndexOfStatusType = l_2.d(_stmt, "status_type");
-                final int _cursorIndexOfKeywords = l_2.d(_stmt, "keywords");
-                final int _cursorIndexOfDisplayName = l_2.d(_stmt, "display_name");
-                final int _cursorIndexOfContactBitmap = l_2.d(_stmt, "contact_bitmap");
-                final int _cursorIndexOfMultipartSent = l_2.d(_stmt, "multipart_sent");
+                _stmt.bindLong(_argIndex, runId);
+                final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "_id");
+                final int _cursorIndexOfProfileId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "profile_id");
+                final int _cursorIndexOfLookup = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lookup");
+                final int _cursorIndexOfPhoneNumber = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "phone_number");
+                final int _cursorIndexOfSendType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "send_type");
+                final int _cursorIndexOfMessage = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "message");
+                final int _cursorIndexOfDueTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "due_time");
+                final int _cursorIndexOfErrorType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "error_type");
+                final int _cursorIndexOfStatus = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "status");
+                final int _cursorIndexOfRunId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "run_id");
+                final int _cursorIndexOfSendingTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "sending_time");
+                final int _cursorIndexOfStatusName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "status_name");
+                final int _cursorIndexOfStatusType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "status_type");
+                final int _cursorIndexOfKeywords = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "keywords");
+                final int _cursorIndexOfDisplayName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "display_name");
+                final int _cursorIndexOfContactBitmap = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "contact_bitmap");
+                final int _cursorIndexOfMultipartSent = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "multipart_sent");
                 final List<SendingMessagesData> _result = new ArrayList<SendingMessagesData>();
                 // Nullable columns are checked with isNull before reading. The int columns are
                 // read directly, so a NULL stored there does not come back as null.
-                while (_stmt.d0()) {
+                while (_stmt.step()) {
                     final Integer _tmpId;
                     if (_stmt.isNull(_cursorIndexOfId)) {
                         _tmpId = null;
@@ -192,13 +193,13 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
                     if (_stmt.isNull(_cursorIndexOfLookup)) {
                         _tmpLookup = null;
                     } else {
-                        _tmpLookup = _stmt.P(_cursorIndexOfLookup);
+                        _tmpLookup = _stmt.getText(_cursorIndexOfLookup);
                     }
                     final String _tmpPhoneNumber;
                     if (_stmt.isNull(_cursorIndexOfPhoneNumber)) {
                         _tmpPhoneNumber = null;
                     } else {
-                        _tmpPhoneNumber = _stmt.P(_cursorIndexOfPhoneNumber);
+                        _tmpPhoneNumber = _stmt.getText(_cursorIndexOfPhoneNumber);
                     }
                     final int _tmpSendType;
                     _tmpSendType = (int) _stmt.getLong(_cursorIndexOfSendType);
@@ -232,7 +233,7 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
                     if (_stmt.isNull(_cursorIndexOfStatusName)) {
                         _tmpStatusName = null;
                     } else {
-                        _tmpStatusName = _stmt.P(_cursorIndexOfStatusName);
+                        _tmpStatusName = _stmt.getText(_cursorIndexOfStatusName);
                     }
                     final int _tmpStatusType;
                     _tmpStatusType = (int) _stmt.getLong(_cursorIndexOfStatusType);
@@ -240,13 +241,13 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
                     if (_stmt.isNull(_cursorIndexOfKeywords)) {
                         _tmpKeywords = null;
                     } else {
-                        _tmpKeywords = _stmt.P(_cursorIndexOfKeywords);
+                        _tmpKeywords = _stmt.getText(_cursorIndexOfKeywords);
                     }
                     final String _tmpDisplayName;
                     if (_stmt.isNull(_cursorIndexOfDisplayName)) {
                         _tmpDisplayName = null;
                     } else {
-                        _tmpDisplayName = _stmt.P(_cursorIndexOfDisplayName);
+                        _tmpDisplayName = _stmt.getText(_cursorIndexOfDisplayName);
                     }
                     final byte[] _tmpContactBitmap;
                     if (_stmt.isNull(_cursorIndexOfContactBitmap)) {
@@ -262,7 +263,7 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
                     if (_stmt.isNull(_cursorIndexOfMultipartSent)) {
                         _tmpMultipartSent = null;
                     } else {
-                        _tmpMultipartSent = _stmt.P(_cursorIndexOfMultipartSent);
+                        _tmpMultipartSent = _stmt.getText(_cursorIndexOfMultipartSent);
                     }
                     _item.setMultipartSent(_tmpMultipartSent);
                     _result.add(_item);
@@ -279,17 +280,17 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
      */
     @Override
     public Object updateStatus(final int profileId, final int runId,
-                               final f_2<? super u_2> $completion) {
+                               final Continuation<? super Unit> $completion) {
         final String _sql = "DELETE FROM sending_mms_v2 WHERE profile_id = ? AND run_id = ?";
-        return b_2.e(db, false, true, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        return DBUtil.performSuspending(db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
-                _stmt.a(_argIndex, profileId);
+                _stmt.bindLong(_argIndex, profileId);
                 _argIndex = 2;
-                _stmt.a(_argIndex, runId);
-                _stmt.d0();
-                return u_2.a;
+                _stmt.bindLong(_argIndex, runId);
+                _stmt.step();
+                return Unit.INSTANCE;
             } finally {
                 _stmt.close();
             }
@@ -303,18 +304,18 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
     @Override
     public void updateValue(final int profileId, final int runId, final long dueTime) {
         final String _sql = "UPDATE sending_mms_v2 SET status = 3, error_type = 1, due_time = ? WHERE profile_id = ? AND run_id = ?";
-        b_2.d(db, false, true, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        DBUtil.performBlocking(db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 // Placeholder 1 is due_time, ahead of the WHERE arguments; the order follows the
                 // SQL text, not the parameter list.
-                _stmt.a(_argIndex, dueTime);
+                _stmt.bindLong(_argIndex, dueTime);
                 _argIndex = 2;
-                _stmt.a(_argIndex, profileId);
+                _stmt.bindLong(_argIndex, profileId);
                 _argIndex = 3;
-                _stmt.a(_argIndex, runId);
-                _stmt.d0();
+                _stmt.bindLong(_argIndex, runId);
+                _stmt.step();
             } finally {
                 _stmt.close();
             }
@@ -327,15 +328,15 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
      */
     @Override
     public Object deleteAll(
-            final f_2<? super List<SendingMessagesCounts>> $completion) {
+            final Continuation<? super List<SendingMessagesCounts>> $completion) {
         // Rows are grouped by the pair (profile_id, run_id). _id and status_name are bare columns,
         // so in SQLite they come from one unspecified row of each group, and the ORDER BY on
         // sending_time also uses such a row rather than min or max. Each count is a correlated
         // subquery filtered by one send_type: 1, 3 to 17, or 18. A send_type of 2 or any other
         // value is counted nowhere. Each group runs 22 subqueries over its run's rows.
         final String _sql = "SELECT _id as id, profile_id as profileId, run_id as runId, status_name as profileName, (SELECT min(sending_time) FROM sending_mms_v2 WHERE profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as startSendingTime, (SELECT max(sending_time) FROM sending_mms_v2 WHERE profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as endSendingTime, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 18 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as callsCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 1 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as smsCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 3 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as whatsCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 4 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as whatsBusinessCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 5 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as facebookCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 6 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as googleVoiceCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 7 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as hangoutsCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 8 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as instagramCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 9 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as telegramCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 10 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as linkedInCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 11 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as viberCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 12 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as skypeCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 13 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as lineCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 14 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as kakaoTalkCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 15 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as signalCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 16 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as discordCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 17 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as msTeamsCount FROM sending_mms_v2 as tbl2 GROUP BY profile_id, run_id ORDER BY sending_time desc";
-        return b_2.e(db, true, false, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        return DBUtil.performSuspending(db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 // Columns are read by fixed position, so these indexes must match the order of the
                 // SELECT list. Inserting a column in the SQL shifts every later index; for
@@ -365,7 +366,7 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
                 final int _cursorIndexOfDiscordCount = 21;
                 final int _cursorIndexOfMsTeamsCount = 22;
                 final List<SendingMessagesCounts> _result = new ArrayList<SendingMessagesCounts>();
-                while (_stmt.d0()) {
+                while (_stmt.step()) {
                     final SendingMessagesCounts _item;
                     final int _tmpId;
                     _tmpId = (int) _stmt.getLong(_cursorIndexOfId);
@@ -377,7 +378,7 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
                     if (_stmt.isNull(_cursorIndexOfStatusName)) {
                         _tmpStatusName = null;
                     } else {
-                        _tmpStatusName = _stmt.P(_cursorIndexOfStatusName);
+                        _tmpStatusName = _stmt.getText(_cursorIndexOfStatusName);
                     }
                     final long _tmpStartSendingTime;
                     // The start and end times are read without a null check, unlike status_name.
@@ -437,13 +438,13 @@ public final class SendingMmsDaoImpl implements StatusDao2 {
     @Override
     public int getCountById(final int id) {
         final String _sql = "SELECT profile_id FROM sending_mms_v2 WHERE _id = ?";
-        return (Integer) b_2.d(db, true, false, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        return (Integer) DBUtil.performBlocking(db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
-                _stmt.a(_argIndex, id);
+                _stmt.bindLong(_argIndex, id);
                 final Integer _result;
-                if (_stmt.d0()) {
+                if (_stmt.step()) {
                     _result = (int) (_stmt.getLong(0));
                 } else {
                     _result = 0;

@@ -1,54 +1,55 @@
 package app.dao;
 
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
+
 import app.data.model.KeyToTimeData;
 
 import java.util.Collections;
 import java.util.List;
 
-import q1.i_2;
-import q1.x_2;
 
-import database2.b_2;
 
-import z1.e_2;
 
 /**
  * Stores one saved_time per saved_key and profile in sentToNumbers. Every write goes through the
- * same b_2.d call with the flags false, true.
+ * same SQLiteConnection.d call with the flags false, true.
  */
 public final class SentToNumbersDaoImpl implements RecordDao {
-    private final x_2 db;
-    private final i_2<KeyToTimeData> insertAdapter;
+    private final RoomDatabase db;
+    private final EntityInsertAdapter<KeyToTimeData> insertAdapter;
 
-    public SentToNumbersDaoImpl(x_2 database) {
+    public SentToNumbersDaoImpl(RoomDatabase database) {
         this.db = database;
-        this.insertAdapter = new i_2<KeyToTimeData>() {
+        this.insertAdapter = new EntityInsertAdapter<KeyToTimeData>() {
 
             @Override
-            protected String b() {
+            protected String createQuery() {
                 // On a key conflict, such as a repeated _id, INSERT OR REPLACE replaces the old
                 // row instead of failing. The placeholder positions must follow this column list.
                 return "INSERT OR REPLACE INTO `sentToNumbers` (`_id`,`profile_id`,`saved_key`,`saved_time`) VALUES (?,?,?,?)";
             }
 
             @Override
-            protected void a(e_2 statement, KeyToTimeData value) {
+            protected void bind(SQLiteStatement statement, KeyToTimeData value) {
                 if (value.getId() == null) {
-                    statement.c(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getId());
+                    statement.bindLong(1, value.getId());
                 }
-                statement.a(2, value.getProfileId());
+                statement.bindLong(2, value.getProfileId());
                 if (value.getSavedKey() == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.y(3, value.getSavedKey());
+                    statement.bindText(3, value.getSavedKey());
                 }
                 Long _tmp = app.contacts.DateConverter.INSTANCE.toTimestamp(value.getSavedTime());
                 if (_tmp == null) {
-                    statement.c(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, _tmp);
+                    statement.bindLong(4, _tmp);
                 }
             }
         };
@@ -56,16 +57,16 @@ public final class SentToNumbersDaoImpl implements RecordDao {
 
     @Override
     public long insertRecord(final KeyToTimeData item) {
-        return (Long) b_2.d(db, false, true, _connection -> insertAdapter.e(_connection, item));
+        return (Long) DBUtil.performBlocking(db, false, true, _connection -> insertAdapter.insertAndReturnId(_connection, item));
     }
 
     @Override
     public void clearAll() {
         final String _sql = "DELETE FROM sentToNumbers";
-        b_2.d(db, false, true, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        DBUtil.performBlocking(db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
-                _stmt.d0();
+                _stmt.step();
             } finally {
                 _stmt.close();
             }
@@ -77,12 +78,12 @@ public final class SentToNumbersDaoImpl implements RecordDao {
     public void deleteById(final long profileId) {
         // This filters on profile_id, not _id, so it removes every row of the given profile.
         final String _sql = "DELETE FROM sentToNumbers WHERE profile_id = ?";
-        b_2.d(db, false, true, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        DBUtil.performBlocking(db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
-                _stmt.a(_argIndex, profileId);
-                _stmt.d0();
+                _stmt.bindLong(_argIndex, profileId);
+                _stmt.step();
             } finally {
                 _stmt.close();
             }
@@ -96,20 +97,20 @@ public final class SentToNumbersDaoImpl implements RecordDao {
     @Override
     public long insertKey(String value) {
         final String _sql = "SELECT saved_time FROM sentToNumbers WHERE saved_key = ?";
-        return (Long) b_2.d(db, true, false, _connection -> {
-            final e_2 _stmt = _connection.f0(_sql);
+        return (Long) DBUtil.performBlocking(db, true, false, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare(_sql);
             try {
                 int _argIndex = 1;
                 if (value == null) {
-                    _stmt.c(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.y(_argIndex, value);
+                    _stmt.bindText(_argIndex, value);
                 }
                 final long _result;
                 // Only the first matching row is read, and without ORDER BY which row comes first
                 // is not fixed. When no row matches the result is 0, which cannot be told apart
                 // from a stored time of 0.
-                if (_stmt.d0()) {
+                if (_stmt.step()) {
                     _result = (_stmt.getLong(0));
                 } else {
                     _result = 0;

@@ -2,13 +2,13 @@ package app.repository
 
 import app.dao.StatusDao
 import app.data.model.BlockListData
-import app.logging.Logger
+import logging.Logger
 
 class BlockListRepository(blockListDao: StatusDao) {
 
     private val blockListDao : StatusDao = blockListDao;
 
-    suspend fun insertAll(list: ArrayList<BlockListData>) {
+    suspend fun insertAll(list: List<Int>) {
         blockListDao.deleteByIds(list);
     }
 
@@ -32,7 +32,7 @@ class BlockListRepository(blockListDao: StatusDao) {
         return blockListDao.updateName(statusId, phone);
     }
 
-    suspend fun removeBlock(statusId: Int, phone: String, contactName: String) {
+    suspend fun removeBlock(statusId: Int, phone: String, contactName: String) : Boolean {
         return blockListDao.updateStatus(statusId, phone, contactName);
     }
 

@@ -3,18 +3,19 @@ package app.repository
 import app.contacts.ContactsHandler
 import app.dao.ContactListDao
 import app.data.model.ContactListsData
-import app.logging.Logger
+import app.data.model.ContactListsDetails
+import logging.Logger
 
 class ContactListsRepository(contactListsDao: ContactListDao, private val contactsHandler: ContactsHandler) {
 
     private val contactListsDao: ContactListDao = contactListsDao;
 
-    suspend fun insertAll(list: List<ContactListsData>) {
-        contactListsDao.insertAll(list);
+    suspend fun insertAll(list: List<Int>) {
+        contactListsDao.deleteByIds(list);
     }
 
-    suspend fun getContacts(statusId: Int, listType: Int) : MutableList<ContactListsData> {
-        return contactListsDao.getContacts(statusId, listType);
+    suspend fun getContacts(statusId: Int, listType: Int) : MutableList<ContactListsDetails> {
+        return contactListsDao.getByStatusAndType(statusId, listType);
     }
 
     /**
@@ -33,7 +34,7 @@ class ContactListsRepository(contactListsDao: ContactListDao, private val contac
      * The same lookup can be stored once per statusId and listType pair.
      */
     suspend fun isContactExist(lookup: String, statusId: Int, listType: Int): Boolean {
-        var isExist: Boolean = contactListsDao.isContactExist(lookup, statusId, listType);
+        var isExist: Boolean = contactListsDao.existsByLookup(lookup, statusId, listType);
         Logger.debug(LOG,"isContactExist "+isExist+" for lookup "+lookup+" statusId "+statusId + " listType "+listType);
         return isExist;
     }

@@ -2,7 +2,7 @@ package app.repository
 
 import app.dao.CurrentProfileDao
 import app.data.model.CurrentWorkingProfileData
-import app.logging.Logger
+import logging.Logger
 
 class CurrentWorkingProfileRepository(currentWorkingProfileDao: CurrentProfileDao) {
 
@@ -31,7 +31,7 @@ class CurrentWorkingProfileRepository(currentWorkingProfileDao: CurrentProfileDa
         Logger.info(LOG, "delete $deleteCount rows")
         currentWorkingProfileDao
             .saveProfile(
-                CurrentWorkingProfileData(currentProfileId = currentProfileId)
+                CurrentWorkingProfileData(null, currentProfileId)
             )
     }
 

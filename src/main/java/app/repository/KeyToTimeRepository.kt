@@ -2,7 +2,7 @@ package app.repository
 
 import app.dao.RecordDao
 import app.data.model.KeyToTimeData
-import app.logging.Logger
+import logging.Logger
 import java.text.SimpleDateFormat
 
 class KeyToTimeRepository(keyToTimeDao: RecordDao) {
@@ -39,9 +39,10 @@ class KeyToTimeRepository(keyToTimeDao: RecordDao) {
                 LOG,
                 "insertData $METHOD_respondedInMinTimeDiff key=$key time=$time rowId=" + keyToTimeDao.insertRecord(
                     KeyToTimeData(
-                        profileId = profileId,
-                        key = key!!,
-                        time = time
+                        null,
+                        profileId,
+                        key!!,
+                        time
                     )
                 )
             )

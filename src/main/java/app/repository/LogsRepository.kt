@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import app.dao.LogDao
 import app.data.model.LogsData
-import app.logging.Logger
+import logging.Logger
 import app.ui.Constants
 import java.io.FileOutputStream
 import java.util.Date
@@ -19,7 +19,7 @@ class LogsRepository(context: Context, logsDao: LogDao) {
     }
 
     fun insertLog(logStr: String) {
-        logsDao.insert(LogsData(time = System.currentTimeMillis(), log = logStr));
+        logsDao.insert(LogsData(null, System.currentTimeMillis(), logStr));
     }
 
     fun getAllLogs(): Cursor? {

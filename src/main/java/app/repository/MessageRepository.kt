@@ -16,7 +16,7 @@ class MessageRepository(messageDao: ProfileRunDao) {
      * Builds a new MessageData from the arguments and returns the row id the DAO reports.
      */
     suspend fun insertMessage(messArg1: Int, messArg2: Int, messObj: String) : Long {
-        return messageDao.insert(MessageData(messArg1 = messArg1, messArg2 = messArg2, messageStr = messObj));
+        return messageDao.insert(MessageData(null, messArg1, messObj, messArg2));
     }
     suspend fun saveMessage(messageData: MessageData) : Long {
         return messageDao.insert(messageData);

@@ -5,7 +5,9 @@ import app.dao.SettingsDao
 import app.data.model.ProfileAndStatus
 import app.data.model.ProfileDetails
 import app.data.model.ProfilesData
-import app.util.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.Logger
 
 class ProfilesRepository(
     runId: Int,
@@ -45,7 +47,7 @@ class ProfilesRepository(
         // setActive(1) has to run before insertProfile so the stored copy already carries the
         // active flag.
         profilesData.rowId.takeIf { it != -1 }?.let { rowId ->
-            profilesData.setActive(1)
+            profilesData.active = 1
             profilesDao.insertProfile(profilesData)
         } ?: profilesDao.saveProfile(profilesData).toInt().let { rowId ->
             profilesDao.updateValue(rowId, 1)
@@ -106,7 +108,7 @@ class ProfilesRepository(
         return profilesDao.getItemsSince(runId)
     }
 
-    fun getProfile(profileId: Int): ProfilesData {
+    fun getProfile(profileId: Int): ProfilesData? {
         return profilesDao.getProfileById(profileId)
     }
 
@@ -126,25 +128,27 @@ class ProfilesRepository(
 
     suspend fun deleteProfileData(profileId: Int) = profilesDao.getItemAsync(profileId)
 
-    suspend fun getProfileAsync(profileId: Int) = profilesDao.getProfileAsync(profileId)
+    suspend fun getProfileAsync(profileId: Int) = withContext(Dispatchers.IO) { profilesDao.getProfileById(profileId) }
+
+    suspend fun deleteProfile(profileId: Int) = profilesDao.deleteById(profileId)
 
     fun deleteAllProfiles() {
         profilesDao.clearAll()
     }
 
-    fun getProfileStatuses(profileId: Int): List<ProfileDetails> {
+    fun getProfileStatuses(profileId: Int): List<ProfilesData> {
         return profilesDao.getListsById(profileId)
     }
 
     fun hasProfiles() = profilesDao.isEnabled()
 
 
-    suspend fun deleteProfiles(profileId: List<ProfilesData>) {
+    suspend fun deleteProfiles(profileId: List<Int>) {
         profilesDao.deleteAll(profileId)
     }
 
-    suspend fun loadProfile(profileId: Int) {
-        profilesDao.removeById(profileId)
+    suspend fun loadProfile(profileId: Int): List<ProfilesData> {
+        return profilesDao.removeById(profileId)
     }
 
 
@@ -152,8 +156,8 @@ class ProfilesRepository(
         return profilesDao.removeEntry(profileId).isNotEmpty()
     }
 
-    suspend fun loadProfileRuns(profileId: Int) {
-        profilesDao.deleteItem(profileId)
+    suspend fun loadProfileRuns(profileId: Int): Boolean {
+        return profilesDao.deleteItem(profileId).isNotEmpty()
     }
 
     fun getProfileCount(): Int {
@@ -172,7 +176,7 @@ class ProfilesRepository(
         val result = mutableListOf<ProfileDetails>()
         profilesDao.getAll().forEach { p ->
             if (KeywordUtils.isKeywordStatusMatch(
-                    p.statusesDetails.statusName,
+                    p.statusesDetails.status,
                     keyWord
                 )
             ) {

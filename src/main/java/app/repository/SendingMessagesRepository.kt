@@ -2,7 +2,7 @@ package app.repository
 
 import app.dao.StatusDao2
 import app.data.model.SendingMessagesData
-import app.util.Logger
+import logging.Logger
 import java.util.Date
 
 class SendingMessagesRepository(

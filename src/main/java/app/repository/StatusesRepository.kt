@@ -4,7 +4,7 @@ import android.content.Context
 import animation.KeywordUtils
 import app.dao.ProfileDao
 import app.data.model.Status
-import app.util.Logger
+import logging.Logger
 import com.zalneren.keywordmarketingautoresponder.R
 
 class StatusesRepository(
@@ -65,7 +65,7 @@ class StatusesRepository(
         ) > 0
     }
 
-    fun getDefaultStatus(): Status {
+    fun getDefaultStatus(): Status? {
         return statusesDao.firstProfile
     }
 
@@ -85,7 +85,7 @@ class StatusesRepository(
         return statusId
     }
 
-    fun getStatusById(statusId: Int): Status {
+    fun getStatusById(statusId: Int): Status? {
         return statusesDao.getById(statusId)
     }
 
@@ -98,7 +98,7 @@ class StatusesRepository(
     ): Int {
         val status =
             Status(null, profileId, lastStatusName)
-        status.statusType = lastStatusType
+        status.messageId = lastStatusType
         return statusesDao.update(status).toInt()
     }
 
@@ -117,7 +117,7 @@ class StatusesRepository(
             // An empty status is skipped, since "".split(",") would give a single empty entry.
             // Each other status is split on commas, and the values from countNonFreeKeywords are
             // summed.
-            if(status.isNotEmpty()) {
+            if(!status.isNullOrEmpty()) {
                 count += KeywordUtils
                     .countNonFreeKeywords(status.split(",").toTypedArray(), keywordList)
             }

@@ -17,7 +17,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import app.data.model.ProfilesData
-import app.util.Logger
+import logging.Logger
 import com.zalneren.keywordmarketingautoresponder.R
 import java.text.SimpleDateFormat
 import java.util.Date

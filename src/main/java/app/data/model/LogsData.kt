@@ -24,7 +24,7 @@ data class LogsData(
     /**
      * Empty companion allows extensions on LogsData.Companion.
      */
-    companion object
+    companion object {}
 
     override fun toString(): String {
         return "LogsData(" +

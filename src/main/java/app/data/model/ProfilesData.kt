@@ -8,31 +8,31 @@ import animation.ScheduleUtils
  * All fields are var, so an instance can change after construction.
  */
 class ProfilesData(
-    private var rowId: Int?,
-    private var statusId: Int,
-    private var statusType: Int,
-    private var active: Int,
-    private var working: Int,
-    private var startTime: String?,
-    private var endTime: String?,
-    private var startDate: String?,
-    private var endDate: String?,
-    private var hasAlarm: Int,
-    private var isRepeat: Int,
-    private var repeat0: Int,
-    private var repeat1: Int,
-    private var repeat2: Int,
-    private var repeat3: Int,
-    private var repeat4: Int,
-    private var repeat5: Int,
-    private var repeat6: Int,
-    private var isDefault: Int,
-    private var repeatMonthly: Int,
-    private var repeatYearly: Int,
-    private var lastRunId: Int,
-    private var senderType: Int,
-    private var isTemporary: Int,
-    private var bluetoothDevices: String?
+    var rowId: Int?,
+    var statusId: Int,
+    var statusType: Int,
+    var active: Int,
+    var working: Int,
+    @set:JvmName("setStartTimeValue") var startTime: String?,
+    @set:JvmName("setEndTimeValue") var endTime: String?,
+    @set:JvmName("setStartDateValue") var startDate: String?,
+    @set:JvmName("setEndDateValue") var endDate: String?,
+    var hasAlarm: Int,
+    @get:JvmName("getIsRepeat") var isRepeat: Int,
+    var repeat0: Int,
+    var repeat1: Int,
+    var repeat2: Int,
+    var repeat3: Int,
+    var repeat4: Int,
+    var repeat5: Int,
+    var repeat6: Int,
+    @get:JvmName("getIsDefault") var isDefault: Int,
+    var repeatMonthly: Int,
+    var repeatYearly: Int,
+    var lastRunId: Int,
+    var senderType: Int,
+    @get:JvmName("getIsTemporary") var isTemporary: Int,
+    var bluetoothDevices: String?
 ) {
     /**
      * Empty profile with no row id, statusId -1, every flag 0, and every time, date and device
@@ -97,32 +97,12 @@ class ProfilesData(
         profilesData.bluetoothDevices
     )
 
-    fun getRowId(): Int? {
-        return rowId
-    }
-
-    fun getStartDate(): String? {
-        return startDate
-    }
-
     /**
      * Splits on ":" through ScheduleUtils.parseIntArray. splitEndDate, splitStartTime and
      * splitEndTime use the same separator.
      */
     fun splitStartDate(): IntArray {
         return ScheduleUtils.parseIntArray(startDate, ":")
-    }
-
-    fun getStartTime(): String? {
-        return startTime
-    }
-
-    fun getEndDate(): String? {
-        return endDate
-    }
-
-    fun getEndTime(): String? {
-        return endTime
     }
 
     /**
@@ -164,10 +144,6 @@ class ProfilesData(
         this.startDate = startDate ?: ""
     }
 
-    fun getHasAlarm(): Int {
-        return hasAlarm
-    }
-
     fun getStartDateValue(): String? {
         return startDate
     }
@@ -180,10 +156,6 @@ class ProfilesData(
         return endDate
     }
 
-    fun getIsDefault(): Int {
-        return isDefault
-    }
-
     fun isDefault(): Boolean {
         return isDefault == 1
     }
@@ -192,36 +164,16 @@ class ProfilesData(
         return endTime
     }
 
-    fun getStatusType(): Int {
-        return statusType
-    }
-
     fun getStatusTypeValue(): Int {
         return statusType
-    }
-
-    fun getActive(): Int {
-        return active
     }
 
     fun isActive(): Boolean {
         return active == 1
     }
 
-    fun getWorking(): Int {
-        return working
-    }
-
     fun isWorking(): Boolean {
         return working == 1
-    }
-
-    fun getStatusId(): Int {
-        return statusId
-    }
-
-    fun getIsRepeat(): Int {
-        return isRepeat
     }
 
     fun isRepeat(): Boolean {
@@ -258,44 +210,8 @@ class ProfilesData(
         return false
     }
 
-    fun getRepeat0(): Int {
-        return repeat0
-    }
-
-    fun getRepeat1(): Int {
-        return repeat1
-    }
-
-    fun getRepeat2(): Int {
-        return repeat2
-    }
-
-    fun getRepeat3(): Int {
-        return repeat3
-    }
-
-    fun getRepeat4(): Int {
-        return repeat4
-    }
-
-    fun getRepeat5(): Int {
-        return repeat5
-    }
-
-    fun getRepeat6(): Int {
-        return repeat6
-    }
-
-    fun getIsTemporary(): Int {
-        return isTemporary
-    }
-
     fun isRepeatMonthly(): Boolean {
         return repeatMonthly == 1
-    }
-
-    fun getRepeatMonthly(): Int {
-        return repeatMonthly
     }
 
     /**
@@ -342,24 +258,8 @@ class ProfilesData(
         return senderType == 3
     }
 
-    fun getSenderType(): Int {
-        return senderType
-    }
-
-    fun getBluetoothDevices(): String? {
-        return bluetoothDevices
-    }
-
     fun splitEndDate(): IntArray {
         return ScheduleUtils.parseIntArray(endDate, ":")
-    }
-
-    fun getLastRunId(): Int {
-        return lastRunId
-    }
-
-    fun setActive(active: Int) {
-        this.active = active
     }
 
     fun setActiveValue(active: Int) {
@@ -368,10 +268,6 @@ class ProfilesData(
 
     fun setStartDateRaw(startDate: String?) {
         this.startDate = startDate
-    }
-
-    fun getRepeatYearly(): Int {
-        return repeatYearly
     }
 
     fun isRepeatYearly(): Boolean {
@@ -391,20 +287,12 @@ class ProfilesData(
         setEndDate(ScheduleUtils.formatDayMonthYear(time.monthDay, time.month, time.year))
     }
 
-    fun setStatusId(statusId: Int) {
-        this.statusId = statusId
-    }
-
     fun getSenderTypeValue(): Int {
         return senderType
     }
 
     fun setStatusTypeRaw(statusType: Int) {
         this.statusType = statusType
-    }
-
-    fun setSenderType(senderType: Int) {
-        this.senderType = senderType
     }
 
     fun setEndDateRaw(endDate: String?) {

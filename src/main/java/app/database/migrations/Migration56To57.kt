@@ -29,13 +29,13 @@ internal object Migration56To57 {
                     "`sku_type` TEXT NOT NULL)"
         )
         // Adds one row per default product, and AUTOINCREMENT assigns new ids.
-        for (productData in CallsAutoresponderDataBase.defaultKeywordBillingList()) {
+        for (productData in CallsAutoresponderDataBase.buildKeywordIaBillingData()) {
             val cv = ContentValues()
             cv.put("google_sku", productData.googleSku)
             cv.put("period", productData.period)
             cv.put("count", productData.count)
             cv.put("price", productData.price)
-            cv.put("active", productData.isActive.convert())
+            cv.put("active", productData.active.convert())
             cv.put("title", productData.title)
             cv.put("price_description", productData.priceDescription)
             cv.put("show_order", productData.showOrder)

@@ -14,13 +14,13 @@ internal object Migration57To58 {
      */
     private fun resetKeywordBilling(database: SupportSQLiteDatabase) {
         database.execSQL("DELETE FROM `keywordiabilling`")
-        for (productData in CallsAutoresponderDataBase.defaultKeywordBillingList()) {
+        for (productData in CallsAutoresponderDataBase.buildKeywordIaBillingData()) {
             val cv = ContentValues()
             cv.put("google_sku", productData.googleSku)
             cv.put("period", productData.period)
             cv.put("count", productData.count)
             cv.put("price", productData.price)
-            cv.put("active", productData.isActive.convert())
+            cv.put("active", productData.active.convert())
             cv.put("title", productData.title)
             cv.put("price_description", productData.priceDescription)
             cv.put("show_order", productData.showOrder)

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.ui.AppSettings
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 
 /**
@@ -18,8 +18,8 @@ internal class Migration59To60(private val context: Context) : Migration(59, 60)
         database.query("select count(*) from statuses where respond_to_google_voice = 1")
             .use { statuses ->
                 if (statuses.moveToFirst() && statuses.getInt(0) > 0) {
-                    AppSettings.get(context)
-                        .setBoolean("google.voice.enabled", true, true)
+                    SettingsHandler.getInstance(context)
+                        .saveBoolean("google.voice.enabled", true, true)
                 }
             }
     }
@@ -75,7 +75,7 @@ internal class Migration59To60(private val context: Context) : Migration(59, 60)
      * Always writes one default trial row, whatever subscriptions existed before.
      */
     private fun insertTrialBuildinProduct(database: SupportSQLiteDatabase) {
-        val p = CallsAutoresponderDataBase.defaultTrialBuildinProduct()
+        val p = CallsAutoresponderDataBase.trialProduct()
         val cv = ContentValues()
         cv.put("product", p.product)
         cv.put("keywordCount", p.keywordCount)

@@ -7,6 +7,20 @@ import android.telephony.TelephonyManager
 import androidx.core.app.NotificationManagerCompat
 import app.ui.Constants
 import java.util.Locale
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
+import app.repository.ActiveProfilesNextTimeRepository
+import app.repository.BlockListRepository
+import app.repository.CurrentWorkingProfileRepository
+import app.repository.KeyToTimeRepository
+import app.repository.LogsRepository
+import app.repository.MessageRepository
+import app.repository.ProfilesRepository
+import app.repository.SendingMessagesRepository
+import app.repository.StatusesRepository
+import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 
 /** The app's Application (named in the manifest): the process-wide instance and context that the app's classes ask for. */
 class CallsAutoresponderApplication : Application() {
@@ -17,6 +31,37 @@ class CallsAutoresponderApplication : Application() {
     }
 
     // ---- data: the database and the repositories
+
+    /** Lives as long as the process: the database's start-up work runs in it. */
+    val applicationScope = CoroutineScope(SupervisorJob())
+
+    val database: CallsAutoresponderDataBase by lazy { CallsAutoresponderDataBase.getDatabase(this, applicationScope) }
+
+    /** Profiles and statuses of this app are keyword ones (status type 3). */
+    val profilesRepository: ProfilesRepository by lazy { ProfilesRepository(KEYWORD_STATUS_TYPE, database.settingsDao) }
+
+    val statusesRepository: StatusesRepository by lazy { StatusesRepository(this, KEYWORD_STATUS_TYPE, database.profileDao) }
+
+    @get:JvmName("messageRepository")
+    val messageRepository: MessageRepository by lazy { MessageRepository(database.getProfileRunDao()) }
+
+    fun getMessageRepository(): MessageRepository = messageRepository
+
+    val logsRepository: LogsRepository by lazy { LogsRepository(this, database.logDao) }
+
+    val activeProfilesNextTimeRepository: ActiveProfilesNextTimeRepository by lazy { ActiveProfilesNextTimeRepository(database.activeProfilesNextTimesDao) }
+
+    val currentWorkingProfileRepository: CurrentWorkingProfileRepository by lazy { CurrentWorkingProfileRepository(database.currentProfileDao) }
+
+    val keyToTimeRepository: KeyToTimeRepository by lazy { KeyToTimeRepository(database.recordDao) }
+
+    private val blockListRepo: BlockListRepository by lazy { BlockListRepository(database.statusDao) }
+
+    fun getBlockListRepository(): BlockListRepository = blockListRepo
+
+    private val sendingMessagesRepo: SendingMessagesRepository by lazy { SendingMessagesRepository(database.statusDao2) }
+
+    fun getSendingMessagesRepository(): SendingMessagesRepository = sendingMessagesRepo
 
     // ---- billing
 
@@ -34,6 +79,20 @@ class CallsAutoresponderApplication : Application() {
             get() = instance.applicationContext
 
         // ---- statics: data
+
+        const val KEYWORD_STATUS_TYPE = 3
+
+        /** The context the database file lives in. */
+        @JvmStatic
+        fun getDatabaseContext(context: Context): Context = context.applicationContext
+
+        @JvmStatic
+        fun getContext(context: Context): Context = context.applicationContext
+
+        /** The app's settings screens' preferences, with the per-profile options. */
+        @JvmStatic
+        fun getPreferences(context: Context): SharedPreferences =
+            PreferenceManager.getDefaultSharedPreferences(getContext(context))
 
         // ---- statics: billing
 

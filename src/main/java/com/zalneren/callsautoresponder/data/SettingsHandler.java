@@ -6,14 +6,14 @@ import android.database.Cursor;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import model.AppInfo;
+import app.ui.Constants;
 
 /**
  * Process-wide wrapper over the "CallAR" preferences. All saves share one editor.
@@ -225,7 +225,7 @@ public class SettingsHandler
 		 */
 		public Data()
 		{
-			AppInfo.init(CallsAutoresponderApplication.getAppContext());
+			Constants.init(CallsAutoresponderApplication.getAppContext());
 			
 			shorterDigits = 5;
 			longerDigits = 13;

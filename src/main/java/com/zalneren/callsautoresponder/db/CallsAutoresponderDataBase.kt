@@ -5,7 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import products.TrialProduct
+import entity.TrialProduct
 import app.billing2.ProductDao
 import app.billing2.PurchasedProductDao
 import app.billing2.PurchasedSubscriptionStore
@@ -19,15 +19,27 @@ import app.dao.RecordDao
 import app.dao.SettingsDao
 import app.dao.StatusDao
 import app.dao.StatusDao2
+import app.data.model.ActiveProfilesNextTimeData
+import app.data.model.BlockListData
+import app.data.model.ContactListsData
+import app.data.model.CurrentWorkingProfileData
+import app.data.model.KeyToTimeData
 import app.data.model.KeywordIaBillingData
+import app.data.model.LogsData
+import app.data.model.MessageData
+import app.data.model.ProfilesData
+import app.data.model.SendingMessagesData
+import app.data.model.Status
 import app.database.migrations.Migration56To57
 import app.database.migrations.Migration57To58
 import app.database.migrations.Migration58To59
 import app.database.migrations.Migration59To60
 import app.database.migrations.Migration60To61
-import app.database.migrations.Migrations54
-import app.database.migrations.Migrations55
-import app.ui.AppSettings
+import app.database.migrations.migration54To55
+import app.database.migrations.migration55To56
+import com.zalneren.callsautoresponder.data.SettingsHandler
+import entity.OneTimePurchasedProduct
+import entity.ProductRecord
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,16 +50,15 @@ import kotlinx.coroutines.launch
  * migration triggers the destructive fallback.
  */
 @Database(
-    entities = [ProfileEntity::class,
-        RecordEntity::class,
-        CurrentProfileEntity::class,
-        RecordFileEntity::class,
-        LogEntity::class, PurchasedProductEntity::class,
-        KeywordIaBillingData::class,
-        SettingsEntity::class],
+    entities = [ActiveProfilesNextTimeData::class,
+        BlockListData::class,
+        ContactListsData::class,
+        CurrentWorkingProfileData::class,
+        KeyToTimeData::class, LogsData::class, MessageData::class, ProfilesData::class,
+        SendingMessagesData::class, Status::class,
+        ProductRecord::class, OneTimePurchasedProduct::class, TrialProduct::class],
     version = 61,
-    exportSchema = false,
-    views = [ActiveProfilesNextTimes::class, StatusView::class, StatusViewHelper::class]
+    exportSchema = false
 )
 abstract class CallsAutoresponderDataBase : RoomDatabase() {
 
@@ -94,23 +105,13 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
         }
 
         /**
-         * Room calls onOpen on every open, including right after onCreate, so seeding repeats each
-         * launch. seedBuildInKeywords must therefore tolerate repeated calls, and it resets the
-         * stored start time on every open.
+         * Room calls onOpen on every open, including right after onCreate. The built-in trial is
+         * seeded once, in onCreate: seeding here would add a trial row and reset the stored start
+         * time on every launch.
          */
         override fun onOpen(db: SupportSQLiteDatabase) {
             super.onOpen(db)
             db.version
-            INSTANCE?.let { database: CallsAutoresponderDataBase ->
-                INSTANCE.toString()
-                scope.launch(Dispatchers.IO) {
-                    try {
-                        seedBuildInKeywords(database, context)
-                    } catch (e: Exception) {
-                        e.message
-                    }
-                }
-            }
         }
 
         override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
@@ -141,13 +142,13 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
                     CallsAutoresponderDataBase::class.java,
                     "autoresponses.db"
                 )
-                    .addMigrations(Migrations54.getMigration54To55())
-                    .addMigrations(Migrations55.getMigration55To56())
-                    .addMigrations(Migration56To57.getMigration56To57())
-                    .addMigrations(Migration57To58.getMigration57To58())
-                    .addMigrations(Migration58To59.getMigration58To59())
+                    .addMigrations(migration54To55)
+                    .addMigrations(migration55To56)
+                    .addMigrations(Migration56To57.migration56To57)
+                    .addMigrations(Migration57To58.migration57To58)
+                    .addMigrations(Migration58To59.migration58To59)
                     .addMigrations(Migration59To60(context))
-                    .addMigrations(Migration60To61.getMigration60To61())
+                    .addMigrations(Migration60To61.migration60To61)
                     .fallbackToDestructiveMigration()
                     .addCallback(DatabaseCallback(scope, context))
                     .build()
@@ -215,8 +216,8 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
             // timestamp is not written.
             store.saveAll(trialProduct())
 
-            AppSettings.getInstance(context)
-                .putLong("build_in_keywords_start_time_v2", System.currentTimeMillis(), true)
+            SettingsHandler.getInstance(context)
+                .saveLong("build_in_keywords_start_time_v2", System.currentTimeMillis(), true)
         }
     }
 }

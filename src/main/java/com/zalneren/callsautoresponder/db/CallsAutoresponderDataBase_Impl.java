@@ -131,7 +131,7 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
     }
 
     @Override
-    public RecordDao getSentToNumbers() {
+    public RecordDao getRecordDao() {
         if (this._recordDao != null) {
             return this._recordDao;
         }
@@ -161,7 +161,7 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
     }
 
     @Override
-    public ProfileRunDao getMessageDao() {
+    public ProfileRunDao getProfileRunDao() {
         if (this._profileRunDao != null) {
             return this._profileRunDao;
         }
@@ -206,7 +206,7 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
     }
 
     @Override
-    public StatusDao2 getSendingMmsDao() {
+    public StatusDao2 getStatusDao2() {
         if (this._statusDao2 != null) {
             return this._statusDao2;
         }
@@ -263,6 +263,11 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
             purchasedSubscriptionStore = this._purchasedSubscriptionStore;
         }
         return purchasedSubscriptionStore;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.performClear(false, "activeProfilesNextTimes", "block_lists", "contact_lists_2", "currentWorkingProfile", "sentToNumbers", "logs", "messages", "profilers", "sending_mms_v2", "statuses", "purchased_subscription_products", "purchased_one_time_products", "trial_buildin_products");
     }
 
     @Override
@@ -599,18 +604,18 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         hashMap.put(ActiveProfilesNextTimesDao.class, ActiveProfilesNextTimesDaoImpl.emptyList());
-        hashMap.put(StatusDao.class, BlockListDaoImpl.emptyList());
-        hashMap.put(ContactListDao.class, ContactListDaoImpl.emptyList());
-        hashMap.put(CurrentProfileDao.class, CurrentProfileDaoImpl.emptyList());
+        hashMap.put(StatusDao.class, BlockListDaoImpl.getRequiredConverters());
+        hashMap.put(ContactListDao.class, ContactListDaoImpl.getRequiredConverters());
+        hashMap.put(CurrentProfileDao.class, CurrentProfileDaoImpl.getRequiredConverters());
         hashMap.put(RecordDao.class, SentToNumbersDaoImpl.emptyList());
         hashMap.put(LogDao.class, LogDaoImpl.emptyList());
-        hashMap.put(ProfileRunDao.class, MessageDaoImpl.emptyList());
+        hashMap.put(ProfileRunDao.class, MessageDaoImpl.getRequiredConverters());
         hashMap.put(SettingsDao.class, ProfilerDao.emptyList());
         hashMap.put(StatusDao2.class, SendingMmsDaoImpl.emptyList());
-        hashMap.put(ProfileDao.class, StatusDaoImpl.emptyList());
+        hashMap.put(ProfileDao.class, StatusDaoImpl.getEmptyList());
         hashMap.put(ProductDao.class, PurchasedSubscriptionDaoImpl.emptyList());
-        hashMap.put(PurchasedProductDao.class, PurchasedProductDaoImpl.emptyList());
-        hashMap.put(PurchasedSubscriptionStore.class, TrialProductDaoImpl.emptyList());
+        hashMap.put(PurchasedProductDao.class, PurchasedProductDaoImpl.getRequiredConverters());
+        hashMap.put(PurchasedSubscriptionStore.class, TrialProductDaoImpl.getRequiredConverters());
         return hashMap;
     }
 
