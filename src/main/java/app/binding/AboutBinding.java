@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import androidx.viewbinding.ViewBindings;
 import com.zalneren.keywordmarketingautoresponder.R;
 
 /**
@@ -131,74 +132,74 @@ public final class AboutBinding {
     int id;
     missingId: {
       id = R.id.about_image;
-      ImageView image = g2.a_2.a(rootView, id);
+      ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.about_version;
-      TextView aboutVersion = g2.a_2.a(rootView, id);
+      TextView aboutVersion = ViewBindings.findChildViewById(rootView, id);
       if (aboutVersion == null) {
         break missingId;
       }
 
       id = R.id.about_version_number;
-      TextView aboutVersionNumber = g2.a_2.a(rootView, id);
+      TextView aboutVersionNumber = ViewBindings.findChildViewById(rootView, id);
       if (aboutVersionNumber == null) {
         break missingId;
       }
 
       // Optional view
-      LinearLayout bottomButtons = g2.a_2.a(rootView, R.id.bottom_buttons);
+      LinearLayout bottomButtons = ViewBindings.findChildViewById(rootView, R.id.bottom_buttons);
 
       id = R.id.btn_cancel;
-      Button btnCancel = g2.a_2.a(rootView, id);
+      Button btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       // Optional view
-      Button btnDebugTurnOff = g2.a_2.a(rootView, R.id.btn_debug_turn_off);
+      Button btnDebugTurnOff = ViewBindings.findChildViewById(rootView, R.id.btn_debug_turn_off);
 
       id = R.id.btn_flash_log_to_file;
-      Button btnFlashLogToFile = g2.a_2.a(rootView, id);
+      Button btnFlashLogToFile = ViewBindings.findChildViewById(rootView, id);
       if (btnFlashLogToFile == null) {
         break missingId;
       }
 
       // Optional view
-      Button btnSendLog = g2.a_2.a(rootView, R.id.btn_send_log);
+      Button btnSendLog = ViewBindings.findChildViewById(rootView, R.id.btn_send_log);
 
       id = R.id.btn_visit_web;
-      Button btnVisitWeb = g2.a_2.a(rootView, id);
+      Button btnVisitWeb = ViewBindings.findChildViewById(rootView, id);
       if (btnVisitWeb == null) {
         break missingId;
       }
 
       id = R.id.debug_layout;
-      LinearLayout debugLayout = g2.a_2.a(rootView, id);
+      LinearLayout debugLayout = ViewBindings.findChildViewById(rootView, id);
       if (debugLayout == null) {
         break missingId;
       }
 
       // Optional views
-      ProgressBar determinateBar = g2.a_2.a(rootView, R.id.determinateBar);
+      ProgressBar determinateBar = ViewBindings.findChildViewById(rootView, R.id.determinateBar);
 
       // The root itself. It is not cast, so any root view type is accepted.
       View contentView = rootView;
       
-      ExpandableListView leftDrawer = g2.a_2.a(rootView, R.id.left_drawer);
+      ExpandableListView leftDrawer = ViewBindings.findChildViewById(rootView, R.id.left_drawer);
       
-      TextView progressBarText = g2.a_2.a(rootView, R.id.progressBarText);
+      TextView progressBarText = ViewBindings.findChildViewById(rootView, R.id.progressBarText);
 
       id = R.id.scrl;
-      ScrollView scrollView = g2.a_2.a(rootView, id);
+      ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       // Optional view
-      Toolbar toolbar = g2.a_2.a(rootView, R.id.toolbar);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
 
       return new AboutBinding(rootView, image, aboutVersion, aboutVersionNumber, bottomButtons,
           btnCancel, btnDebugTurnOff, btnFlashLogToFile, btnSendLog, btnVisitWeb, debugLayout,

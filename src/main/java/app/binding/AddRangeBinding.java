@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the add-range form. Every public field is non-null after construction,
@@ -61,50 +61,50 @@ public final class AddRangeBinding {
     // one reported.
     missingId: {
       id = R.id.add_range_of_numbers;
-      Button addRangeOfNumbers = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button addRangeOfNumbers = (Button) ViewBindings.findChildViewById(rootView, id);
       if (addRangeOfNumbers == null) {
         break missingId;
       }
 
       id = R.id.cancel_range_of_numbers;
-      Button cancelRangeOfNumbers = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button cancelRangeOfNumbers = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelRangeOfNumbers == null) {
         break missingId;
       }
 
       id = R.id.center_vertical_guideline;
-      Guideline centerVerticalGuideline = (Guideline) ViewLookup.findChildViewById(rootView, id);
+      Guideline centerVerticalGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (centerVerticalGuideline == null) {
         break missingId;
       }
 
       id = R.id.end_block_range;
-      EditText endBlockRange = (EditText) ViewLookup.findChildViewById(rootView, id);
+      EditText endBlockRange = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (endBlockRange == null) {
         break missingId;
       }
 
       id = R.id.end_block_range_layout;
-      TextInputLayout endBlockRangeLayout = (TextInputLayout) ViewLookup.findChildViewById(rootView, id);
+      TextInputLayout endBlockRangeLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (endBlockRangeLayout == null) {
         break missingId;
       }
 
       id = R.id.start_block_range;
-      EditText startBlockRange = (EditText) ViewLookup.findChildViewById(rootView, id);
+      EditText startBlockRange = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (startBlockRange == null) {
         break missingId;
       }
 
       id = R.id.start_block_range_layout;
-      TextInputLayout startBlockRangeLayout = (TextInputLayout) ViewLookup.findChildViewById(rootView, id);
+      TextInputLayout startBlockRangeLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (startBlockRangeLayout == null) {
         break missingId;
       }
 
       // Kept as a plain View, so any view class under this id is accepted.
       id = R.id.top_delim;
-      View topDelim = ViewLookup.findChildViewById(rootView, id);
+      View topDelim = ViewBindings.findChildViewById(rootView, id);
       if (topDelim == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single-number form. BlockListBinding builds one from the view found under
@@ -50,37 +50,37 @@ public final class AddSingleNumberBinding {
     // checked below.
     missingId: {
       id = R.id.add_block_number;
-      Button addBlockNumber = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button addBlockNumber = (Button) ViewBindings.findChildViewById(rootView, id);
       if (addBlockNumber == null) {
         break missingId;
       }
 
       id = R.id.block_number;
-      EditText blockNumber = (EditText) ViewLookup.findChildViewById(rootView, id);
+      EditText blockNumber = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (blockNumber == null) {
         break missingId;
       }
 
       id = R.id.block_number_input;
-      TextInputLayout blockNumberInput = (TextInputLayout) ViewLookup.findChildViewById(rootView, id);
+      TextInputLayout blockNumberInput = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (blockNumberInput == null) {
         break missingId;
       }
 
       id = R.id.cancel_add_btn;
-      Button cancelAddBtn = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button cancelAddBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelAddBtn == null) {
         break missingId;
       }
 
       id = R.id.center_vertical_guideline;
-      Guideline centerVerticalGuideline = (Guideline) ViewLookup.findChildViewById(rootView, id);
+      Guideline centerVerticalGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (centerVerticalGuideline == null) {
         break missingId;
       }
 
       id = R.id.top_delim;
-      View topDelim = ViewLookup.findChildViewById(rootView, id);
+      View topDelim = ViewBindings.findChildViewById(rootView, id);
       if (topDelim == null) {
         break missingId;
       }

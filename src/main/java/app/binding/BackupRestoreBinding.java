@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zalneren.callsautoresponder.ui.HorizontalDottedProgress;
+import androidx.viewbinding.ViewBindings;
 import com.zalneren.keywordmarketingautoresponder.R;
 
 /**
@@ -128,91 +129,91 @@ public final class BackupRestoreBinding {
     int id;
     missingId: {
       id = R.id.backup_found_title;
-      TextView backupFoundTitle = g2.a_2.a(rootView, id);
+      TextView backupFoundTitle = ViewBindings.findChildViewById(rootView, id);
       if (backupFoundTitle == null) {
         break missingId;
       }
 
       id = R.id.backup_info;
-      ScrollView backupInfo = g2.a_2.a(rootView, id);
+      ScrollView backupInfo = ViewBindings.findChildViewById(rootView, id);
       if (backupInfo == null) {
         break missingId;
       }
 
       id = R.id.backup_message;
-      TextView backupMessage = g2.a_2.a(rootView, id);
+      TextView backupMessage = ViewBindings.findChildViewById(rootView, id);
       if (backupMessage == null) {
         break missingId;
       }
 
       id = R.id.backup_size;
-      TextView backupSize = g2.a_2.a(rootView, id);
+      TextView backupSize = ViewBindings.findChildViewById(rootView, id);
       if (backupSize == null) {
         break missingId;
       }
 
       id = R.id.backup_time;
-      TextView backupTime = g2.a_2.a(rootView, id);
+      TextView backupTime = ViewBindings.findChildViewById(rootView, id);
       if (backupTime == null) {
         break missingId;
       }
 
       id = R.id.btn_restore;
-      Button restoreButton = g2.a_2.a(rootView, id);
+      Button restoreButton = ViewBindings.findChildViewById(rootView, id);
       if (restoreButton == null) {
         break missingId;
       }
 
       id = R.id.btn_skip;
-      Button skipButton = g2.a_2.a(rootView, id);
+      Button skipButton = ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
       id = R.id.dots_progress;
-      HorizontalDottedProgress dotsProgress = g2.a_2.a(rootView, id);
+      HorizontalDottedProgress dotsProgress = ViewBindings.findChildViewById(rootView, id);
       if (dotsProgress == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      LinearLayout loading = g2.a_2.a(rootView, id);
+      LinearLayout loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.loading_info;
-      ScrollView loadingInfo = g2.a_2.a(rootView, id);
+      ScrollView loadingInfo = ViewBindings.findChildViewById(rootView, id);
       if (loadingInfo == null) {
         break missingId;
       }
 
       id = R.id.loadingProgressBar;
-      ProgressBar loadingProgressBar = g2.a_2.a(rootView, id);
+      ProgressBar loadingProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgressBar == null) {
         break missingId;
       }
 
       id = R.id.please_wait;
-      RelativeLayout pleaseWait = g2.a_2.a(rootView, id);
+      RelativeLayout pleaseWait = ViewBindings.findChildViewById(rootView, id);
       if (pleaseWait == null) {
         break missingId;
       }
 
       id = R.id.restore_buttons;
-      LinearLayout restoreButtons = g2.a_2.a(rootView, id);
+      LinearLayout restoreButtons = ViewBindings.findChildViewById(rootView, id);
       if (restoreButtons == null) {
         break missingId;
       }
 
       id = R.id.search_backup;
-      ScrollView searchBackup = g2.a_2.a(rootView, id);
+      ScrollView searchBackup = ViewBindings.findChildViewById(rootView, id);
       if (searchBackup == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = g2.a_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zalneren.callsautoresponder.ui.HorizontalDottedProgress;
+import androidx.viewbinding.ViewBindings;
 import com.zalneren.keywordmarketingautoresponder.R;
 
 /**
@@ -90,19 +91,19 @@ public final class BackupStoreBinding {
     int id;
     missingId: {
       id = R.id.backup_description;
-      TextView backupDescription = g2.a_2.a(rootView, id);
+      TextView backupDescription = ViewBindings.findChildViewById(rootView, id);
       if (backupDescription == null) {
         break missingId;
       }
 
       id = R.id.btn_backup;
-      Button btnBackup = g2.a_2.a(rootView, id);
+      Button btnBackup = ViewBindings.findChildViewById(rootView, id);
       if (btnBackup == null) {
         break missingId;
       }
 
       id = R.id.dots_progress;
-      HorizontalDottedProgress dotsProgress = g2.a_2.a(rootView, id);
+      HorizontalDottedProgress dotsProgress = ViewBindings.findChildViewById(rootView, id);
       if (dotsProgress == null) {
         break missingId;
       }
@@ -113,19 +114,19 @@ public final class BackupStoreBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.left_drawer;
-      ExpandableListView leftDrawer = g2.a_2.a(rootView, id);
+      ExpandableListView leftDrawer = ViewBindings.findChildViewById(rootView, id);
       if (leftDrawer == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = g2.a_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.uploading;
-      LinearLayout uploading = g2.a_2.a(rootView, id);
+      LinearLayout uploading = ViewBindings.findChildViewById(rootView, id);
       if (uploading == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the block list screen. The two included forms and the toolbar are exposed as their
@@ -74,13 +74,13 @@ public final class BlockListBinding {
     int id;
     missingId: {
       id = R.id.add_btn;
-      ExtendedFloatingActionButton addBtn = (ExtendedFloatingActionButton) ViewLookup.findChildViewById(rootView, id);
+      ExtendedFloatingActionButton addBtn = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (addBtn == null) {
         break missingId;
       }
 
       id = R.id.add_range_of_numbers;
-      View addRangeOfNumbers = ViewLookup.findChildViewById(rootView, id);
+      View addRangeOfNumbers = ViewBindings.findChildViewById(rootView, id);
       if (addRangeOfNumbers == null) {
         break missingId;
       }
@@ -90,22 +90,21 @@ public final class BlockListBinding {
       AddRangeBinding binding_addRangeOfNumbers = AddRangeBinding.bind(addRangeOfNumbers);
 
       id = R.id.add_single_number;
-      View addSingleNumber = ViewLookup.findChildViewById(rootView, id);
+      View addSingleNumber = ViewBindings.findChildViewById(rootView, id);
       if (addSingleNumber == null) {
         break missingId;
       }
       AddSingleNumberBinding binding_addSingleNumber = AddSingleNumberBinding.bind(addSingleNumber);
 
-      // This id comes from the FirebaseUI auth library's R class rather than the app's own, so the
-      // barrier in the layout must carry that same id resource.
-      id = com.firebase.ui.auth.R.id.barrier;
-      Barrier barrier = (Barrier) ViewLookup.findChildViewById(rootView, id);
+      // The barrier in the layout must carry this id resource.
+      id = R.id.barrier;
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.block_list;
-      RecyclerView blockList = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView blockList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (blockList == null) {
         break missingId;
       }
@@ -115,7 +114,7 @@ public final class BlockListBinding {
       MotionLayout contentLayout = (MotionLayout) rootView;
 
       id = R.id.toolbar;
-      View toolbar = ViewLookup.findChildViewById(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.zalneren.callsautoresponder.ui.CustomEditText;
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the contact_list layout, whose root must be a
@@ -85,7 +85,7 @@ public final class ContactListBinding {
   }
 
   @NonNull
-  public DrawerLayout getRootView() {
+  public DrawerLayout getRoot() {
     return rootView;
   }
 

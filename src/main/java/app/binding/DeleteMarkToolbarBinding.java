@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root view is itself the toolbar. Only bind creates instances.
@@ -43,13 +43,13 @@ public final class DeleteMarkToolbarBinding {
     int id;
     missingId: {
       id = R.id.btn_delete;
-      ImageView btnDelete = (ImageView) a_2.a(rootView, id);
+      ImageView btnDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.btn_mark_all;
-      ImageView btnMarkAll = (ImageView) a_2.a(rootView, id);
+      ImageView btnMarkAll = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnMarkAll == null) {
         break missingId;
       }

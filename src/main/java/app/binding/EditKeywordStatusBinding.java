@@ -20,7 +20,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.zalneren.callsautoresponder.ui.CustomSpinner;
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the edit_keyword_status layout so callers need not look them up again. Every
@@ -282,266 +282,266 @@ public final class EditKeywordStatusBinding {
     // several views are absent, only the first in that order is named.
     missingId: {
       id = R.id.add_delete_view;
-      LinearLayout addDeleteView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout addDeleteView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (addDeleteView == null) {
         break missingId;
       }
 
       id = R.id.add_status;
-      ImageView addStatus = (ImageView) a_2.a(rootView, id);
+      ImageView addStatus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (addStatus == null) {
         break missingId;
       }
 
       id = R.id.add_tag;
-      ImageView addTag = (ImageView) a_2.a(rootView, id);
+      ImageView addTag = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (addTag == null) {
         break missingId;
       }
 
       id = R.id.assign_msg;
-      EditText assignMsg = (EditText) a_2.a(rootView, id);
+      EditText assignMsg = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (assignMsg == null) {
         break missingId;
       }
 
       id = R.id.block;
-      LinearLayout block = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout block = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (block == null) {
         break missingId;
       }
 
       id = R.id.block_count;
-      TextView blockCount = (TextView) a_2.a(rootView, id);
+      TextView blockCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (blockCount == null) {
         break missingId;
       }
 
       id = R.id.block_tooltip;
-      ImageView blockTooltip = (ImageView) a_2.a(rootView, id);
+      ImageView blockTooltip = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (blockTooltip == null) {
         break missingId;
       }
 
       id = R.id.btn_done;
-      ImageView btnDone = (ImageView) a_2.a(rootView, id);
+      ImageView btnDone = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnDone == null) {
         break missingId;
       }
 
       id = R.id.btn_set_time;
-      Button btnSetTime = (Button) a_2.a(rootView, id);
+      Button btnSetTime = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSetTime == null) {
         break missingId;
       }
 
       id = R.id.can_be_part;
-      CheckBox canBePart = (CheckBox) a_2.a(rootView, id);
+      CheckBox canBePart = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (canBePart == null) {
         break missingId;
       }
 
       id = R.id.default_sms_facebook_resp;
-      ToggleButton defaultSmsFacebookResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton defaultSmsFacebookResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (defaultSmsFacebookResp == null) {
         break missingId;
       }
 
       id = R.id.default_sms_signal_resp;
-      ToggleButton defaultSmsSignalResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton defaultSmsSignalResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (defaultSmsSignalResp == null) {
         break missingId;
       }
 
       id = R.id.delete_status;
-      ImageView deleteStatus = (ImageView) a_2.a(rootView, id);
+      ImageView deleteStatus = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (deleteStatus == null) {
         break missingId;
       }
 
       id = R.id.discord_resp;
-      ToggleButton discordResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton discordResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (discordResp == null) {
         break missingId;
       }
 
       id = R.id.facebook_resp;
-      ToggleButton facebookResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton facebookResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (facebookResp == null) {
         break missingId;
       }
 
       id = R.id.google_voice_resp;
-      ToggleButton googleVoiceResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton googleVoiceResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (googleVoiceResp == null) {
         break missingId;
       }
 
       id = R.id.hangouts_resp;
-      ToggleButton hangoutsResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton hangoutsResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (hangoutsResp == null) {
         break missingId;
       }
 
       id = R.id.import_statuses;
-      ImageView importStatuses = (ImageView) a_2.a(rootView, id);
+      ImageView importStatuses = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (importStatuses == null) {
         break missingId;
       }
 
       id = R.id.including_secondline;
-      FlexboxLayout includingSecondline = (FlexboxLayout) a_2.a(rootView, id);
+      FlexboxLayout includingSecondline = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (includingSecondline == null) {
         break missingId;
       }
 
       id = R.id.including_secondline_txt;
-      TextView includingSecondlineTxt = (TextView) a_2.a(rootView, id);
+      TextView includingSecondlineTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (includingSecondlineTxt == null) {
         break missingId;
       }
 
       id = R.id.including_social;
-      FlexboxLayout includingSocial = (FlexboxLayout) a_2.a(rootView, id);
+      FlexboxLayout includingSocial = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (includingSocial == null) {
         break missingId;
       }
 
       id = R.id.including_social_txt;
-      TextView includingSocialTxt = (TextView) a_2.a(rootView, id);
+      TextView includingSocialTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (includingSocialTxt == null) {
         break missingId;
       }
 
       id = R.id.instagram_resp;
-      ToggleButton instagramResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton instagramResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (instagramResp == null) {
         break missingId;
       }
 
       id = R.id.kakao_talk_resp;
-      ToggleButton kakaoTalkResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton kakaoTalkResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (kakaoTalkResp == null) {
         break missingId;
       }
 
       id = R.id.keyword_in_sentence_tooltip;
-      ImageView keywordInSentenceTooltip = (ImageView) a_2.a(rootView, id);
+      ImageView keywordInSentenceTooltip = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (keywordInSentenceTooltip == null) {
         break missingId;
       }
 
       id = R.id.keyword_tooltip;
-      ImageView keywordTooltip = (ImageView) a_2.a(rootView, id);
+      ImageView keywordTooltip = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (keywordTooltip == null) {
         break missingId;
       }
 
       id = R.id.keywords;
-      EditText keywords = (EditText) a_2.a(rootView, id);
+      EditText keywords = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (keywords == null) {
         break missingId;
       }
 
       id = R.id.keywords_layout;
-      LinearLayout keywordsLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout keywordsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (keywordsLayout == null) {
         break missingId;
       }
 
       id = R.id.line_resp;
-      ToggleButton lineResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton lineResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (lineResp == null) {
         break missingId;
       }
 
       id = R.id.linkedin_resp;
-      ToggleButton linkedinResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton linkedinResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (linkedinResp == null) {
         break missingId;
       }
 
       id = R.id.ms_teams_resp;
-      ToggleButton msTeamsResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton msTeamsResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (msTeamsResp == null) {
         break missingId;
       }
 
       id = R.id.responder_list_data;
-      LinearLayout responderListData = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout responderListData = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (responderListData == null) {
         break missingId;
       }
 
       id = R.id.scrl;
-      ScrollView scrl = (ScrollView) a_2.a(rootView, id);
+      ScrollView scrl = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrl == null) {
         break missingId;
       }
 
       id = R.id.set_name;
-      EditText setName = (EditText) a_2.a(rootView, id);
+      EditText setName = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (setName == null) {
         break missingId;
       }
 
       id = R.id.signal_resp;
-      ToggleButton signalResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton signalResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (signalResp == null) {
         break missingId;
       }
 
       id = R.id.skype_resp;
-      ToggleButton skypeResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton skypeResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (skypeResp == null) {
         break missingId;
       }
 
       id = R.id.sms_resp;
-      ToggleButton smsResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton smsResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (smsResp == null) {
         break missingId;
       }
 
       id = R.id.statuses;
-      CustomSpinner statuses = (CustomSpinner) a_2.a(rootView, id);
+      CustomSpinner statuses = (CustomSpinner) ViewBindings.findChildViewById(rootView, id);
       if (statuses == null) {
         break missingId;
       }
 
       id = R.id.telegram_resp;
-      ToggleButton telegramResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton telegramResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (telegramResp == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       // Kept as a plain View, so a widget of any type under this ID is accepted.
       id = R.id.v1;
-      View v1 = a_2.a(rootView, id);
+      View v1 = ViewBindings.findChildViewById(rootView, id);
       if (v1 == null) {
         break missingId;
       }
 
       id = R.id.viber_resp;
-      ToggleButton viberResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton viberResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (viberResp == null) {
         break missingId;
       }
 
       id = R.id.whatsapp_business_resp;
-      ToggleButton whatsappBusinessResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton whatsappBusinessResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (whatsappBusinessResp == null) {
         break missingId;
       }
 
       id = R.id.whatsapp_resp;
-      ToggleButton whatsappResp = (ToggleButton) a_2.a(rootView, id);
+      ToggleButton whatsappResp = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (whatsappResp == null) {
         break missingId;
       }

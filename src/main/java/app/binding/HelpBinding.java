@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zalneren.callsautoresponder.ui.HorizontalDottedProgress;
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the help layout. Its root must be a ConstraintLayout, and all three children are
@@ -70,19 +70,19 @@ public final class HelpBinding {
     // reported in that order.
     missingId: {
       id = R.id.btn_continue;
-      Button btnContinue = (Button) a_2.a(rootView, id);
+      Button btnContinue = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnContinue == null) {
         break missingId;
       }
 
       id = R.id.dots_progress;
-      HorizontalDottedProgress dotsProgress = (HorizontalDottedProgress) a_2.a(rootView, id);
+      HorizontalDottedProgress dotsProgress = (HorizontalDottedProgress) ViewBindings.findChildViewById(rootView, id);
       if (dotsProgress == null) {
         break missingId;
       }
 
       id = R.id.help_pager;
-      ViewPager2 helpPager = (ViewPager2) a_2.a(rootView, id);
+      ViewPager2 helpPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (helpPager == null) {
         break missingId;
       }

@@ -76,7 +76,7 @@ public final class ImportCsvProfilesBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -35,7 +35,7 @@ public final class KeywordSubscriptionsBinding {
   }
 
   @NonNull
-  public DrawerLayout getRootView() {
+  public DrawerLayout getRoot() {
     return rootView;
   }
 

@@ -119,7 +119,7 @@ public final class MarketingInfoBinding {
   }
 
   @NonNull
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

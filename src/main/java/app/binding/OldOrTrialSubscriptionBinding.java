@@ -58,7 +58,7 @@ public final class OldOrTrialSubscriptionBinding {
   }
 
   @NonNull
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -54,7 +54,7 @@ public final class PersonalizedListBinding {
   }
 
   @NonNull
-  public MotionLayout getRootView() {
+  public MotionLayout getRoot() {
     return rootView;
   }
 

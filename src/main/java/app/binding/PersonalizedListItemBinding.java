@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class PersonalizedListItemBinding {
     private final ConstraintLayout rootView;
@@ -45,20 +45,20 @@ public final class PersonalizedListItemBinding {
 
     public static PersonalizedListItemBinding bind(View rootView) {
         int id = R.id.delim;
-        View view = a_2.a(rootView, R.id.delim);
+        View view = ViewBindings.findChildViewById(rootView, R.id.delim);
         if (view != null) {
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
             id = R.id.personalized_message;
-            TextView textView = (TextView) a_2.a(rootView, R.id.personalized_message);
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.personalized_message);
             if (textView != null) {
                 id = R.id.user_marked;
-                ImageView imageView = (ImageView) a_2.a(rootView, R.id.user_marked);
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.user_marked);
                 if (imageView != null) {
                     id = R.id.user_name;
-                    TextView textView2 = (TextView) a_2.a(rootView, R.id.user_name);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.user_name);
                     if (textView2 != null) {
                         id = R.id.userpic;
-                        ImageView imageView2 = (ImageView) a_2.a(rootView, R.id.userpic);
+                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.userpic);
                         if (imageView2 != null) {
                             return new PersonalizedListItemBinding(constraintLayout, view, constraintLayout, textView, imageView, textView2, imageView2);
                         }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ProfileFragmentBinding {
     private final ConstraintLayout rootView;
@@ -41,16 +41,16 @@ public final class ProfileFragmentBinding {
 
     public static ProfileFragmentBinding bind(View rootView) {
         int id = R.id.profiles_list;
-        RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, R.id.profiles_list);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.profiles_list);
         if (recyclerView != null) {
             id = R.id.switch_all_button;
-            SwitchCompat switchCompat = (SwitchCompat) a_2.a(rootView, R.id.switch_all_button);
+            SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.switch_all_button);
             if (switchCompat != null) {
                 id = R.id.switch_all_delim;
-                View view = a_2.a(rootView, R.id.switch_all_delim);
+                View view = ViewBindings.findChildViewById(rootView, R.id.switch_all_delim);
                 if (view != null) {
                     id = R.id.toolbar;
-                    View view2 = a_2.a(rootView, R.id.toolbar);
+                    View view2 = ViewBindings.findChildViewById(rootView, R.id.toolbar);
                     if (view2 != null) {
                         DeleteMarkToolbarBinding toolbarBinding = DeleteMarkToolbarBinding.bind(view2);
                         return new ProfileFragmentBinding((ConstraintLayout) rootView, recyclerView, switchCompat, view, toolbarBinding);

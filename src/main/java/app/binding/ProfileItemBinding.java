@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ProfileItemBinding {
     public final View bottomDelim;
@@ -71,57 +71,57 @@ public final class ProfileItemBinding {
 
     public static ProfileItemBinding bind(View rootView) {
         int id = R.id.bottom_delim;
-        View view = a_2.a(rootView, R.id.bottom_delim);
+        View view = ViewBindings.findChildViewById(rootView, R.id.bottom_delim);
         if (view != null) {
             id = R.id.delim;
-            View view2 = a_2.a(rootView, R.id.delim);
+            View view2 = ViewBindings.findChildViewById(rootView, R.id.delim);
             if (view2 != null) {
                 id = R.id.edit_status;
-                ImageView imageView = (ImageView) a_2.a(rootView, R.id.edit_status);
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.edit_status);
                 if (imageView != null) {
                     id = R.id.edit_time;
-                    ImageView imageView2 = (ImageView) a_2.a(rootView, R.id.edit_time);
+                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.edit_time);
                     if (imageView2 != null) {
                         id = R.id.from_date;
-                        TextView textView = (TextView) a_2.a(rootView, R.id.from_date);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.from_date);
                         if (textView != null) {
                             id = R.id.from_txt;
-                            TextView textView2 = (TextView) a_2.a(rootView, R.id.from_txt);
+                            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.from_txt);
                             if (textView2 != null) {
                                 id = R.id.has_alarm;
-                                ImageView imageView3 = (ImageView) a_2.a(rootView, R.id.has_alarm);
+                                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.has_alarm);
                                 if (imageView3 != null) {
                                     id = R.id.loadingProgressBar;
-                                    ProgressBar progressBar = (ProgressBar) a_2.a(rootView, R.id.loadingProgressBar);
+                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.loadingProgressBar);
                                     if (progressBar != null) {
                                         ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
                                         id = R.id.profile_marked;
-                                        ImageView imageView4 = (ImageView) a_2.a(rootView, R.id.profile_marked);
+                                        ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.profile_marked);
                                         if (imageView4 != null) {
                                             id = R.id.profile_settings;
-                                            ImageView imageView5 = (ImageView) a_2.a(rootView, R.id.profile_settings);
+                                            ImageView imageView5 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.profile_settings);
                                             if (imageView5 != null) {
                                                 id = R.id.repeat_data_show;
-                                                View repeatDataShowView = a_2.a(rootView, R.id.repeat_data_show);
+                                                View repeatDataShowView = ViewBindings.findChildViewById(rootView, R.id.repeat_data_show);
                                                 if (repeatDataShowView != null) {
                                                     RepeatDataBinding repeatDataShow = RepeatDataBinding.bind(repeatDataShowView);
                                                     id = R.id.status_name;
-                                                    TextView textView3 = (TextView) a_2.a(rootView, R.id.status_name);
+                                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.status_name);
                                                     if (textView3 != null) {
                                                         id = R.id.switchbutton;
-                                                        SwitchCompat switchCompat = (SwitchCompat) a_2.a(rootView, R.id.switchbutton);
+                                                        SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.switchbutton);
                                                         if (switchCompat != null) {
-                                                            id = com.facebook.R.id.time;
-                                                            TextView textView4 = (TextView) a_2.a(rootView, com.facebook.R.id.time);
+                                                            id = R.id.time;
+                                                            TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.time);
                                                             if (textView4 != null) {
                                                                 id = R.id.to_date;
-                                                                TextView textView5 = (TextView) a_2.a(rootView, R.id.to_date);
+                                                                TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, R.id.to_date);
                                                                 if (textView5 != null) {
                                                                     id = R.id.to_txt;
-                                                                    TextView textView6 = (TextView) a_2.a(rootView, R.id.to_txt);
+                                                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(rootView, R.id.to_txt);
                                                                     if (textView6 != null) {
                                                                         id = R.id.type_image;
-                                                                        ImageView imageView6 = (ImageView) a_2.a(rootView, R.id.type_image);
+                                                                        ImageView imageView6 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.type_image);
                                                                         if (imageView6 != null) {
                                                                             return new ProfileItemBinding(constraintLayout, view, view2, imageView, imageView2, textView, textView2, imageView3, progressBar, constraintLayout, imageView4, imageView5, repeatDataShow, textView3, switchCompat, textView4, textView5, textView6, imageView6);
                                                                         }

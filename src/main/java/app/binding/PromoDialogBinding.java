@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Barrier;
 
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class PromoDialogBinding {
     public final Barrier barrier1;
@@ -98,91 +98,91 @@ public final class PromoDialogBinding {
 
     public static PromoDialogBinding bind(View rootView) {
         int id = R.id.barrier1;
-        Barrier barrier = (Barrier) a_2.a(rootView, R.id.barrier1);
+        Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier1);
         if (barrier != null) {
             id = R.id.barrier2;
-            Barrier barrier2 = (Barrier) a_2.a(rootView, R.id.barrier2);
+            Barrier barrier2 = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier2);
             if (barrier2 != null) {
                 id = R.id.barrier3;
-                Barrier barrier3 = (Barrier) a_2.a(rootView, R.id.barrier3);
+                Barrier barrier3 = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier3);
                 if (barrier3 != null) {
                     id = R.id.barrier4;
-                    Barrier barrier4 = (Barrier) a_2.a(rootView, R.id.barrier4);
+                    Barrier barrier4 = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier4);
                     if (barrier4 != null) {
                         id = R.id.barrier5;
-                        Barrier barrier5 = (Barrier) a_2.a(rootView, R.id.barrier5);
+                        Barrier barrier5 = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier5);
                         if (barrier5 != null) {
                             id = R.id.barrier6;
-                            Barrier barrier6 = (Barrier) a_2.a(rootView, R.id.barrier6);
+                            Barrier barrier6 = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier6);
                             if (barrier6 != null) {
                                 id = R.id.barrier7;
-                                Barrier barrier7 = (Barrier) a_2.a(rootView, R.id.barrier7);
+                                Barrier barrier7 = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier7);
                                 if (barrier7 != null) {
                                     id = R.id.btn_claim_offer;
-                                    Button button = (Button) a_2.a(rootView, R.id.btn_claim_offer);
+                                    Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.btn_claim_offer);
                                     if (button != null) {
                                         id = R.id.check1;
-                                        ImageButton imageButton = (ImageButton) a_2.a(rootView, R.id.check1);
+                                        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.check1);
                                         if (imageButton != null) {
                                             id = R.id.check2;
-                                            ImageButton imageButton2 = (ImageButton) a_2.a(rootView, R.id.check2);
+                                            ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.check2);
                                             if (imageButton2 != null) {
                                                 id = R.id.check3;
-                                                ImageButton imageButton3 = (ImageButton) a_2.a(rootView, R.id.check3);
+                                                ImageButton imageButton3 = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.check3);
                                                 if (imageButton3 != null) {
                                                     id = R.id.check_4;
-                                                    ImageButton imageButton4 = (ImageButton) a_2.a(rootView, R.id.check_4);
+                                                    ImageButton imageButton4 = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.check_4);
                                                     if (imageButton4 != null) {
                                                         id = R.id.check_5;
-                                                        ImageButton imageButton5 = (ImageButton) a_2.a(rootView, R.id.check_5);
+                                                        ImageButton imageButton5 = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.check_5);
                                                         if (imageButton5 != null) {
                                                             id = R.id.check_6;
-                                                            ImageButton imageButton6 = (ImageButton) a_2.a(rootView, R.id.check_6);
+                                                            ImageButton imageButton6 = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.check_6);
                                                             if (imageButton6 != null) {
                                                                 id = R.id.check_7;
-                                                                ImageButton imageButton7 = (ImageButton) a_2.a(rootView, R.id.check_7);
+                                                                ImageButton imageButton7 = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.check_7);
                                                                 if (imageButton7 != null) {
                                                                     id = R.id.claim_description;
-                                                                    TextView textView = (TextView) a_2.a(rootView, R.id.claim_description);
+                                                                    TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.claim_description);
                                                                     if (textView != null) {
                                                                         id = R.id.closeDialog;
-                                                                        ImageView imageView = (ImageView) a_2.a(rootView, R.id.closeDialog);
+                                                                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.closeDialog);
                                                                         if (imageView != null) {
                                                                             id = R.id.description;
-                                                                            TextView textView2 = (TextView) a_2.a(rootView, R.id.description);
+                                                                            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.description);
                                                                             if (textView2 != null) {
                                                                                 id = R.id.off_percent;
-                                                                                TextView textView3 = (TextView) a_2.a(rootView, R.id.off_percent);
+                                                                                TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, R.id.off_percent);
                                                                                 if (textView3 != null) {
                                                                                     id = R.id.promo_title;
-                                                                                    TextView textView4 = (TextView) a_2.a(rootView, R.id.promo_title);
+                                                                                    TextView textView4 = (TextView) ViewBindings.findChildViewById(rootView, R.id.promo_title);
                                                                                     if (textView4 != null) {
                                                                                         id = R.id.promo_title_desc;
-                                                                                        TextView textView5 = (TextView) a_2.a(rootView, R.id.promo_title_desc);
+                                                                                        TextView textView5 = (TextView) ViewBindings.findChildViewById(rootView, R.id.promo_title_desc);
                                                                                         if (textView5 != null) {
                                                                                             id = R.id.subscription_4;
-                                                                                            TextView textView6 = (TextView) a_2.a(rootView, R.id.subscription_4);
+                                                                                            TextView textView6 = (TextView) ViewBindings.findChildViewById(rootView, R.id.subscription_4);
                                                                                             if (textView6 != null) {
                                                                                                 id = R.id.subscription_5;
-                                                                                                TextView textView7 = (TextView) a_2.a(rootView, R.id.subscription_5);
+                                                                                                TextView textView7 = (TextView) ViewBindings.findChildViewById(rootView, R.id.subscription_5);
                                                                                                 if (textView7 != null) {
                                                                                                     id = R.id.subscription_6;
-                                                                                                    TextView textView8 = (TextView) a_2.a(rootView, R.id.subscription_6);
+                                                                                                    TextView textView8 = (TextView) ViewBindings.findChildViewById(rootView, R.id.subscription_6);
                                                                                                     if (textView8 != null) {
                                                                                                         id = R.id.subscription_7;
-                                                                                                        TextView textView9 = (TextView) a_2.a(rootView, R.id.subscription_7);
+                                                                                                        TextView textView9 = (TextView) ViewBindings.findChildViewById(rootView, R.id.subscription_7);
                                                                                                         if (textView9 != null) {
                                                                                                             id = R.id.subscription_desc1;
-                                                                                                            TextView textView10 = (TextView) a_2.a(rootView, R.id.subscription_desc1);
+                                                                                                            TextView textView10 = (TextView) ViewBindings.findChildViewById(rootView, R.id.subscription_desc1);
                                                                                                             if (textView10 != null) {
                                                                                                                 id = R.id.subscription_desc2;
-                                                                                                                TextView textView11 = (TextView) a_2.a(rootView, R.id.subscription_desc2);
+                                                                                                                TextView textView11 = (TextView) ViewBindings.findChildViewById(rootView, R.id.subscription_desc2);
                                                                                                                 if (textView11 != null) {
                                                                                                                     id = R.id.subscription_desc3;
-                                                                                                                    TextView textView12 = (TextView) a_2.a(rootView, R.id.subscription_desc3);
+                                                                                                                    TextView textView12 = (TextView) ViewBindings.findChildViewById(rootView, R.id.subscription_desc3);
                                                                                                                     if (textView12 != null) {
                                                                                                                         id = R.id.yearly_offer_subscription;
-                                                                                                                        View yearlyOfferView = a_2.a(rootView, R.id.yearly_offer_subscription);
+                                                                                                                        View yearlyOfferView = ViewBindings.findChildViewById(rootView, R.id.yearly_offer_subscription);
                                                                                                                         if (yearlyOfferView != null) {
                                                                                                                             SubscriptionItemBinding yearlyOfferSubscription = SubscriptionItemBinding.bind(yearlyOfferView);
                                                                                                                             return new PromoDialogBinding((RelativeLayout) rootView, barrier, barrier2, barrier3, barrier4, barrier5, barrier6, barrier7, button, imageButton, imageButton2, imageButton3, imageButton4, imageButton5, imageButton6, imageButton7, textView, imageView, textView2, textView3, textView4, textView5, textView6, textView7, textView8, textView9, textView10, textView11, textView12, yearlyOfferSubscription);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ReminderDialogBinding {
     public final Button claimButton;
@@ -47,19 +47,19 @@ public final class ReminderDialogBinding {
 
     public static ReminderDialogBinding bind(View rootView) {
         int id = R.id.btn_claim_offer;
-        Button button = (Button) a_2.a(rootView, R.id.btn_claim_offer);
+        Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.btn_claim_offer);
         if (button != null) {
             id = R.id.closeDialog;
-            ImageView imageView = (ImageView) a_2.a(rootView, R.id.closeDialog);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.closeDialog);
             if (imageView != null) {
                 id = R.id.reminder_title;
-                TextView textView = (TextView) a_2.a(rootView, R.id.reminder_title);
+                TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.reminder_title);
                 if (textView != null) {
                     id = R.id.reminder_title_desc;
-                    TextView textView2 = (TextView) a_2.a(rootView, R.id.reminder_title_desc);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, R.id.reminder_title_desc);
                     if (textView2 != null) {
                         id = R.id.user_marked;
-                        ImageView imageView2 = (ImageView) a_2.a(rootView, R.id.user_marked);
+                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.user_marked);
                         if (imageView2 != null) {
                             return new ReminderDialogBinding((RelativeLayout) rootView, button, imageView, textView, textView2, imageView2);
                         }

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
 import com.zalneren.keywordmarketingautoresponder.R;
 
 /**
@@ -69,55 +70,55 @@ public final class RepeatDataBinding {
     int id;
     missingId: {
       id = R.id.repeat_data;
-      LinearLayout repeatData = g2.a_2.a(rootView, id);
+      LinearLayout repeatData = ViewBindings.findChildViewById(rootView, id);
       if (repeatData == null) {
         break missingId;
       }
 
       id = R.id.repeat_weekly_img;
-      ImageView repeatWeeklyImg = g2.a_2.a(rootView, id);
+      ImageView repeatWeeklyImg = ViewBindings.findChildViewById(rootView, id);
       if (repeatWeeklyImg == null) {
         break missingId;
       }
 
       id = R.id.w0_sunday;
-      TextView sunday = g2.a_2.a(rootView, id);
+      TextView sunday = ViewBindings.findChildViewById(rootView, id);
       if (sunday == null) {
         break missingId;
       }
 
       id = R.id.w1_monday;
-      TextView monday = g2.a_2.a(rootView, id);
+      TextView monday = ViewBindings.findChildViewById(rootView, id);
       if (monday == null) {
         break missingId;
       }
 
       id = R.id.w2_tuesday;
-      TextView tuesday = g2.a_2.a(rootView, id);
+      TextView tuesday = ViewBindings.findChildViewById(rootView, id);
       if (tuesday == null) {
         break missingId;
       }
 
       id = R.id.w3_wednesday;
-      TextView wednesday = g2.a_2.a(rootView, id);
+      TextView wednesday = ViewBindings.findChildViewById(rootView, id);
       if (wednesday == null) {
         break missingId;
       }
 
       id = R.id.w4_thursday;
-      TextView thursday = g2.a_2.a(rootView, id);
+      TextView thursday = ViewBindings.findChildViewById(rootView, id);
       if (thursday == null) {
         break missingId;
       }
 
       id = R.id.w5_friday;
-      TextView friday = g2.a_2.a(rootView, id);
+      TextView friday = ViewBindings.findChildViewById(rootView, id);
       if (friday == null) {
         break missingId;
       }
 
       id = R.id.w6_saturday;
-      TextView saturday = g2.a_2.a(rootView, id);
+      TextView saturday = ViewBindings.findChildViewById(rootView, id);
       if (saturday == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
 import com.zalneren.keywordmarketingautoresponder.R;
 
 /**
@@ -81,19 +82,19 @@ public final class ReportDetailsItemBinding {
     int id;
     missingId: {
       id = R.id.default_delim;
-      View defaultDelim = g2.a_2.a(rootView, id);
+      View defaultDelim = ViewBindings.findChildViewById(rootView, id);
       if (defaultDelim == null) {
         break missingId;
       }
 
       id = R.id.recipient;
-      TextView recipient = g2.a_2.a(rootView, id);
+      TextView recipient = ViewBindings.findChildViewById(rootView, id);
       if (recipient == null) {
         break missingId;
       }
 
       id = R.id.send_type;
-      TextView sendType = g2.a_2.a(rootView, id);
+      TextView sendType = ViewBindings.findChildViewById(rootView, id);
       if (sendType == null) {
         break missingId;
       }
@@ -104,25 +105,25 @@ public final class ReportDetailsItemBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.start_sending_time;
-      TextView startingTime = g2.a_2.a(rootView, id);
+      TextView startingTime = ViewBindings.findChildViewById(rootView, id);
       if (startingTime == null) {
         break missingId;
       }
 
       id = R.id.state;
-      TextView state = g2.a_2.a(rootView, id);
+      TextView state = ViewBindings.findChildViewById(rootView, id);
       if (state == null) {
         break missingId;
       }
 
       id = R.id.user_marked;
-      ImageView userMarked = g2.a_2.a(rootView, id);
+      ImageView userMarked = ViewBindings.findChildViewById(rootView, id);
       if (userMarked == null) {
         break missingId;
       }
 
       id = R.id.userpic;
-      ImageView userpic = g2.a_2.a(rootView, id);
+      ImageView userpic = ViewBindings.findChildViewById(rootView, id);
       if (userpic == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import androidx.viewbinding.ViewBindings;
 import com.zalneren.keywordmarketingautoresponder.R;
 
 /**
@@ -68,26 +69,26 @@ public final class ReportDetailsListBinding {
     int id;
     missingId: {
       id = R.id.export_btn;
-      ExtendedFloatingActionButton exportBtn = g2.a_2.a(rootView, id);
+      ExtendedFloatingActionButton exportBtn = ViewBindings.findChildViewById(rootView, id);
       if (exportBtn == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = g2.a_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.report_list;
-      RecyclerView reportList = g2.a_2.a(rootView, id);
+      RecyclerView reportList = ViewBindings.findChildViewById(rootView, id);
       if (reportList == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
       // A missing toolbar reports R.id.toolbar, before any nested binding is attempted.
-      View toolbarView = g2.a_2.a(rootView, id);
+      View toolbarView = ViewBindings.findChildViewById(rootView, id);
       if (toolbarView == null) {
     	break missingId;  
       }

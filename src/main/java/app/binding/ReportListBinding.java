@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the report list screen. The toolbar is held as a nested DeleteMarkToolbarBinding
@@ -69,19 +69,19 @@ public final class ReportListBinding {
     // missing view.
     missingId: {
       id = R.id.export_btn;
-      ExtendedFloatingActionButton exportBtn = (ExtendedFloatingActionButton) ViewLookup.findChildViewById(rootView, id);
+      ExtendedFloatingActionButton exportBtn = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (exportBtn == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.report_list;
-      RecyclerView reportList = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+      RecyclerView reportList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (reportList == null) {
         break missingId;
       }
@@ -89,7 +89,7 @@ public final class ReportListBinding {
       id = R.id.toolbar;
       // Found as a plain View and handed to DeleteMarkToolbarBinding.bind, which binds the
       // toolbar's own children.
-      View toolbar = ViewLookup.findChildViewById(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

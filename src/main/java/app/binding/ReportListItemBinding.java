@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one row of the report list. Each messenger has a pair of views: a TextView for its
@@ -195,13 +195,13 @@ public final class ReportListItemBinding {
     missingId: {
       // Typed as a plain View, so the delimiter may be any view class.
       id = R.id.default_delim;
-      View defaultDelim = ViewLookup.findChildViewById(rootView, id);
+      View defaultDelim = ViewBindings.findChildViewById(rootView, id);
       if (defaultDelim == null) {
         break missingId;
       }
 
       id = R.id.detatils;
-      ImageView detatils = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView detatils = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (detatils == null) {
         break missingId;
       }
@@ -209,127 +209,127 @@ public final class ReportListItemBinding {
       id = R.id.discord_count;
       // Each cast assumes the layout declares this id on a view of the matching class. A mismatch
       // throws ClassCastException here rather than the missing-view NullPointerException.
-      TextView discordCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView discordCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (discordCount == null) {
         break missingId;
       }
 
       id = R.id.discord_layout;
-      LinearLayout discordLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout discordLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (discordLayout == null) {
         break missingId;
       }
 
       id = R.id.facebook_count;
-      TextView facebookCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView facebookCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (facebookCount == null) {
         break missingId;
       }
 
       id = R.id.facebook_layout;
-      LinearLayout facebookLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout facebookLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (facebookLayout == null) {
         break missingId;
       }
 
       id = R.id.google_voice_count;
-      TextView googleVoiceCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView googleVoiceCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (googleVoiceCount == null) {
         break missingId;
       }
 
       id = R.id.google_voice_layout;
-      LinearLayout googleVoiceLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout googleVoiceLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (googleVoiceLayout == null) {
         break missingId;
       }
 
       id = R.id.hangouts_count;
-      TextView hangoutsCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView hangoutsCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hangoutsCount == null) {
         break missingId;
       }
 
       id = R.id.hangouts_layout;
-      LinearLayout hangoutsLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout hangoutsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (hangoutsLayout == null) {
         break missingId;
       }
 
       id = R.id.instagram_count;
-      TextView instagramCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView instagramCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (instagramCount == null) {
         break missingId;
       }
 
       id = R.id.instagram_layout;
-      LinearLayout instagramLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout instagramLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (instagramLayout == null) {
         break missingId;
       }
 
       id = R.id.kakao_talk_count;
-      TextView kakaoTalkCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView kakaoTalkCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (kakaoTalkCount == null) {
         break missingId;
       }
 
       id = R.id.kakao_talk_layout;
-      LinearLayout kakaoTalkLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout kakaoTalkLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (kakaoTalkLayout == null) {
         break missingId;
       }
 
       id = R.id.line_count;
-      TextView lineCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView lineCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lineCount == null) {
         break missingId;
       }
 
       id = R.id.line_layout;
-      LinearLayout lineLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout lineLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lineLayout == null) {
         break missingId;
       }
 
       id = R.id.linkedin_count;
-      TextView linkedinCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView linkedinCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (linkedinCount == null) {
         break missingId;
       }
 
       id = R.id.linkedin_layout;
-      LinearLayout linkedinLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout linkedinLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linkedinLayout == null) {
         break missingId;
       }
 
       id = R.id.ms_teams_count;
-      TextView msTeamsCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView msTeamsCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (msTeamsCount == null) {
         break missingId;
       }
 
       id = R.id.ms_teams_layout;
-      LinearLayout msTeamsLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout msTeamsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (msTeamsLayout == null) {
         break missingId;
       }
 
       id = R.id.profile_name;
-      TextView profileName = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView profileName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (profileName == null) {
         break missingId;
       }
 
       id = R.id.sent_count;
-      TextView sentCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView sentCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sentCount == null) {
         break missingId;
       }
 
       id = R.id.sent_layout;
-      LinearLayout sentLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout sentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (sentLayout == null) {
         break missingId;
       }
@@ -340,91 +340,91 @@ public final class ReportListItemBinding {
       LinearLayout überGridLayout = (LinearLayout) rootView;
 
       id = R.id.signal_count;
-      TextView signalCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView signalCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (signalCount == null) {
         break missingId;
       }
 
       id = R.id.signal_layout;
-      LinearLayout signalLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout signalLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (signalLayout == null) {
         break missingId;
       }
 
       id = R.id.skype_count;
-      TextView skypeCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView skypeCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (skypeCount == null) {
         break missingId;
       }
 
       id = R.id.skype_layout;
-      LinearLayout skypeLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout skypeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (skypeLayout == null) {
         break missingId;
       }
 
       id = R.id.start_sending_time;
-      TextView startSendingTime = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView startSendingTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (startSendingTime == null) {
         break missingId;
       }
 
       id = R.id.telegram_count;
-      TextView telegramCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView telegramCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (telegramCount == null) {
         break missingId;
       }
 
       id = R.id.telegram_layout;
-      LinearLayout telegramLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout telegramLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (telegramLayout == null) {
         break missingId;
       }
 
       id = R.id.user_marked;
-      ImageView userMarked = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView userMarked = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (userMarked == null) {
         break missingId;
       }
 
       id = R.id.userpic;
-      ImageView userpic = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView userpic = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (userpic == null) {
         break missingId;
       }
 
       id = R.id.viber_count;
-      TextView viberCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView viberCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viberCount == null) {
         break missingId;
       }
 
       id = R.id.viber_layout;
-      LinearLayout viberLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout viberLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (viberLayout == null) {
         break missingId;
       }
 
       id = R.id.whats_business_count;
-      TextView whatsBusinessCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView whatsBusinessCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whatsBusinessCount == null) {
         break missingId;
       }
 
       id = R.id.whats_business_layout;
-      LinearLayout whatsBusinessLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout whatsBusinessLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (whatsBusinessLayout == null) {
         break missingId;
       }
 
       id = R.id.whats_count;
-      TextView whatsCount = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView whatsCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whatsCount == null) {
         break missingId;
       }
 
       id = R.id.whats_layout;
-      LinearLayout whatsLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout whatsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (whatsLayout == null) {
         break missingId;
       }

@@ -125,9 +125,8 @@ public final class RequestBinding {
         break missingId;
       }
 
-      // This id comes from com.facebook.R rather than the app's R, so the layout's text view must
-      // carry that id.
-      id = com.facebook.R.id.text;
+      // The layout's text view must carry this id.
+      id = R.id.text;
       TextView textLabel = ViewBindings.findChildViewById(rootView, id);
       if (textLabel == null) {
         break missingId;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds only a view that is already inflated, such as the buttons view of SetStatusBinding; there

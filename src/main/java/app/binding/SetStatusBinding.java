@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.zalneren.callsautoresponder.ui.CustomSpinner;
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g2.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the set_status layout. Instances come only from bind,
@@ -162,7 +162,7 @@ public final class SetStatusBinding {
    * Returns the LinearLayout passed to bind, which is the top of this view tree.
    */
   @NonNull
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

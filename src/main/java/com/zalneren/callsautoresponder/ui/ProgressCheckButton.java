@@ -9,10 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import resources.IdResources;
-import resources.LayoutIds;
+import com.zalneren.keywordmarketingautoresponder.R;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 public class ProgressCheckButton extends FrameLayout {
     private static final String TAG = ProgressCheckButton.class.getSimpleName();
@@ -30,11 +29,11 @@ public class ProgressCheckButton extends FrameLayout {
 	}
 
 	public void init(Context context, AttributeSet attrs) {
-		inflate(context, LayoutIds.progress_check_button, this);
-		okButton = (ImageButton)this.findViewById(IdResources.ok_button);
-		errorButton = (ImageButton)this.findViewById(IdResources.error_button);
-		blockButton = (ImageButton)this.findViewById(IdResources.block_button);
-		loadingSpinner = (ProgressBar)this.findViewById(IdResources.loading_spinner);
+		inflate(context, R.layout.progress_check_button, this);
+		okButton = (ImageButton)this.findViewById(R.id.ok_button);
+		errorButton = (ImageButton)this.findViewById(R.id.error_button);
+		blockButton = (ImageButton)this.findViewById(R.id.block_button);
+		loadingSpinner = (ProgressBar)this.findViewById(R.id.loading_spinner);
 		showLoading();
 	}
 
