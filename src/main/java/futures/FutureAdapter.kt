@@ -9,8 +9,8 @@ import java.util.concurrent.CancellationException
  * The future mirrors the Deferred's value, failure or cancellation; the tag only labels it in
  * toString.
  */
-fun Deferred<*>.asListenableFuture(tag: Any? = "Deferred.asListenableFuture"): ListenableFuture<Any?> {
-    return CallbackToFutureAdapter.getFuture { completer: CallbackToFutureAdapter.Completer<Any?> ->
+fun Deferred<*>.asListenableFuture(tag: Any? = "Deferred.asListenableFuture"): ListenableFuture<Any> {
+    return CallbackToFutureAdapter.getFuture { completer: CallbackToFutureAdapter.Completer<Any> ->
         bindCompleter(this, tag, completer)
     }
 }
@@ -18,7 +18,7 @@ fun Deferred<*>.asListenableFuture(tag: Any? = "Deferred.asListenableFuture"): L
 private fun bindCompleter(
     deferred: Deferred<*>,
     tag: Any?,
-    completer: CallbackToFutureAdapter.Completer<Any?>,
+    completer: CallbackToFutureAdapter.Completer<Any>,
 ): Any? {
     deferred.invokeOnCompletion {
         if (it != null) {

@@ -1,12 +1,10 @@
 package app.collections
 
-import k8.g_2
-
 /**
  * Entry set whose contains and remove return false for any element that is not a Map.Entry,
  * including null.
  */
-internal abstract class MapEntrySet : g_2() {
+internal abstract class MapEntrySet : AbstractMutableSet<Any?>() {
 
     /**
      * Final, so subclasses change behaviour only through containsEntryImpl and removeEntry.

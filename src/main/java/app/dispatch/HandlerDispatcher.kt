@@ -1,9 +1,11 @@
 package app.dispatch
 
-import f9.h2_2
-import f9.u0_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * The private constructor leaves subclassing to classes declared inside this one.
  */
-abstract class HandlerDispatcher private constructor() : h2_2(), u0_2
+@OptIn(InternalCoroutinesApi::class)
+abstract class HandlerDispatcher private constructor() : MainCoroutineDispatcher(), Delay
