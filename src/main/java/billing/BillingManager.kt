@@ -3,9 +3,9 @@ package billing
 import android.app.Activity
 import android.content.Context
 
-import androidx.lifecycle.i0_2
-import androidx.lifecycle.l_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 
 import billingflow.BillingFlowParamsWrapper
 
@@ -21,10 +21,9 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 
-import f9.a1_2
-import f9.r2_2
-
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,8 +39,8 @@ import kotlinx.coroutines.withContext
  */
 class BillingManager private constructor(
     private val context: Context,
-    private val scope: CoroutineScope = CoroutineScope(r2_2.b(null, 1, null) + a1_2.a())
-) : l_2,
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+) : DefaultLifecycleObserver,
     PurchasesUpdatedListener,
     BillingClientStateListener,
     ProductDetailsResponseListener,
@@ -70,18 +69,18 @@ class BillingManager private constructor(
     // Product details
     // -------------------------------------------------------------------------
 
-    val keywordDetails = i0_2<ProductDetails>()
-    val twelveMonthLastMinuteDetails = i0_2<ProductDetails>()
-    val twelveMonthIntroV2Details = i0_2<ProductDetails>()
-    val twelveMonthSpecialV2Details = i0_2<ProductDetails>()
-    val twelveMonthUnlimitedV2Details = i0_2<ProductDetails>()
-    val oneMonthOneKeywordDetails = i0_2<ProductDetails>()
-    val oneMonthOneKeywordV2Details = i0_2<ProductDetails>()
-    val oneMonthUnlimitedDetails = i0_2<ProductDetails>()
-    val oneMonthUnlimitedV2Details = i0_2<ProductDetails>()
-    val threeMonthUnlimitedV2Details = i0_2<ProductDetails>()
-    val lifetimeDetails = i0_2<ProductDetails>()
-    val twentyFiveOffLifetimeDetails = i0_2<ProductDetails>()
+    val keywordDetails = MutableLiveData<ProductDetails>()
+    val twelveMonthLastMinuteDetails = MutableLiveData<ProductDetails>()
+    val twelveMonthIntroV2Details = MutableLiveData<ProductDetails>()
+    val twelveMonthSpecialV2Details = MutableLiveData<ProductDetails>()
+    val twelveMonthUnlimitedV2Details = MutableLiveData<ProductDetails>()
+    val oneMonthOneKeywordDetails = MutableLiveData<ProductDetails>()
+    val oneMonthOneKeywordV2Details = MutableLiveData<ProductDetails>()
+    val oneMonthUnlimitedDetails = MutableLiveData<ProductDetails>()
+    val oneMonthUnlimitedV2Details = MutableLiveData<ProductDetails>()
+    val threeMonthUnlimitedV2Details = MutableLiveData<ProductDetails>()
+    val lifetimeDetails = MutableLiveData<ProductDetails>()
+    val twentyFiveOffLifetimeDetails = MutableLiveData<ProductDetails>()
 
     private lateinit var billingClient: BillingClient
 
@@ -99,7 +98,7 @@ class BillingManager private constructor(
     // -------------------------------------------------------------------------
 
     // Creates the billing client and connects it.
-    override fun e(owner: y_2) {
+    override fun onCreate(owner: LifecycleOwner) {
         billingClient = BillingClient.newBuilder(context)
             .setListener(this)
             .enablePendingPurchases()
@@ -110,7 +109,7 @@ class BillingManager private constructor(
     }
 
     // Ends the connection if it is open.
-    override fun l(owner: y_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         if (billingClient.isReady) {
             billingClient.endConnection()
         }
@@ -162,29 +161,29 @@ class BillingManager private constructor(
         for (details in productDetailsList) {
             when (details.productType) {
                 "inapp" -> when (details.productId) {
-                    "keywordmarketingautoresponder_lifetime" -> lifetimeDetails.m(details)
-                    "25off_lifetime" -> twentyFiveOffLifetimeDetails.m(details)
+                    "keywordmarketingautoresponder_lifetime" -> lifetimeDetails.postValue(details)
+                    "25off_lifetime" -> twentyFiveOffLifetimeDetails.postValue(details)
                 }
                 "subs" -> when (details.productId) {
-                    "keyword_autoresponder" -> keywordDetails.m(details)
+                    "keyword_autoresponder" -> keywordDetails.postValue(details)
                     "keywordmarketingautoresponder.12month.unlimited.intro.last_minute" ->
-                        twelveMonthLastMinuteDetails.m(details)
+                        twelveMonthLastMinuteDetails.postValue(details)
                     "keywordmarketingautoresponder.12month.unlimited.intro.v2" ->
-                        twelveMonthIntroV2Details.m(details)
+                        twelveMonthIntroV2Details.postValue(details)
                     "keywordmarketingautoresponder.12month.unlimited.special.v2" ->
-                        twelveMonthSpecialV2Details.m(details)
+                        twelveMonthSpecialV2Details.postValue(details)
                     "keywordmarketingautoresponder.12month.unlimited.v2" ->
-                        twelveMonthUnlimitedV2Details.m(details)
+                        twelveMonthUnlimitedV2Details.postValue(details)
                     "keywordmarketingautoresponder.1month.1keyword" ->
-                        oneMonthOneKeywordDetails.m(details)
+                        oneMonthOneKeywordDetails.postValue(details)
                     "keywordmarketingautoresponder.1month.1keyword.v2" ->
-                        oneMonthOneKeywordV2Details.m(details)
+                        oneMonthOneKeywordV2Details.postValue(details)
                     "keywordmarketingautoresponder.1month.unlimited" ->
-                        oneMonthUnlimitedDetails.m(details)
+                        oneMonthUnlimitedDetails.postValue(details)
                     "keywordmarketingautoresponder.1month.unlimited.v2" ->
-                        oneMonthUnlimitedV2Details.m(details)
+                        oneMonthUnlimitedV2Details.postValue(details)
                     "keywordmarketingautoresponder.3month.unlimited.v2" ->
-                        threeMonthUnlimitedV2Details.m(details)
+                        threeMonthUnlimitedV2Details.postValue(details)
                 }
             }
         }
@@ -353,7 +352,7 @@ class BillingManager private constructor(
     // -------------------------------------------------------------------------
 
     private suspend fun acknowledgeWithRetry(purchaseToken: String) {
-        withContext(a1_2.b()) {
+        withContext(Dispatchers.IO) {
             val acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
                 .setPurchaseToken(purchaseToken)
                 .build()
