@@ -1,11 +1,8 @@
 package com.zalneren.callsautoresponder.screen
 
-import androidx.fragment.app.p0_2
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
-import e1.CreationExtras
-import j8.Lazy
-import w8.Function0
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.viewmodel.CreationExtras
 
 /**
  * Supplies the producer's creation extras, else the owner's defaults, else empty extras.
@@ -19,7 +16,7 @@ class CreationExtrasProvider(private val extrasProducer: Function0<*>?, private 
             return extras
         }
 
-        val owner: ViewModelStoreOwner? = p0_2.a(this.ownerProducer)
+        val owner: ViewModelStoreOwner? = this.ownerProducer.value as ViewModelStoreOwner?
         val defaultFactory: HasDefaultViewModelProviderFactory? = owner as? HasDefaultViewModelProviderFactory
         return defaultFactory?.defaultViewModelCreationExtras ?: CreationExtras.Empty
     }

@@ -1,7 +1,6 @@
 package com.zalneren.callsautoresponder.screen
 
 import androidx.fragment.app.Fragment
-import w8.Function0
 
 /**
  * Supplies the fragment for a view model lookup.

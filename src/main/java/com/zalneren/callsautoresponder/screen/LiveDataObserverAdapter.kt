@@ -1,9 +1,7 @@
 package com.zalneren.callsautoresponder.screen
 
 import androidx.lifecycle.Observer
-import j8.Function
 import kotlin.jvm.internal.FunctionAdapter
-import w8.Function1
 
 // Wraps a function as a LiveData observer; equal when the wrapped functions are equal.
 class LiveDataObserverAdapter(private val function: Function1<Any?, Unit>) : Observer<Any?>,
@@ -19,8 +17,7 @@ class LiveDataObserverAdapter(private val function: Function1<Any?, Unit>) : Obs
         return isEqual
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun hashCode(): Int {
         return this.functionDelegate.hashCode()

@@ -1,7 +1,6 @@
 package com.zalneren.callsautoresponder.screen
 
 import androidx.lifecycle.ViewModelStoreOwner
-import w8.Function0
 
 /**
  * Supplies the view model store owner made by the given producer.
