@@ -26,19 +26,19 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
-import app.ui.AppSettings
 import app.ui.MenuData
 import app.ui.MenuType
 import billing.BillingItem
 import billing.BillingManager
 import billing.BillingState
-import app.billing.Dialogs
+import app.billing.BillingUtils
 import com.android.billingclient.api.ProductDetails
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.analytics
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils
 import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.callsautoresponder.worker.PatchWorker
@@ -53,12 +53,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger
 import app.promo.PromoNotificationHandler
 import app.promo.PromoUtils
-import purchase.BillingViewModel
-import purchase.PurchaseProduct
-import trial.TrialStarter
+import billing.BillingViewModel
+import billingflow.BillingFlowParamsWrapper
 import animation.AnalyticsLogger
 import animation.TrialUtils
 import app.viewmodel.InitState
@@ -87,7 +86,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private var lastStatus: Int = -1
     private lateinit var billingClientLifecycle: BillingManager
     private lateinit var firebaseAnalytics: FirebaseAnalytics
-    private lateinit var settings : AppSettings
+    private lateinit var settings : SettingsHandler
     private var analyticsTracker: AnalyticsLogger? = null
     private var actionBar: ActionBar? = null
     private var drawerToggle: ActionBarDrawerToggle? = null
@@ -119,7 +118,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         PromoViewModel.factory(application as CallsAutoresponderApplication)
     }
     private val statusViewModel: MainViewModel by viewModels{
-        MainViewModel.factory()
+        MainViewModel.initializer
          }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -172,16 +171,16 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             // Get the support ActionBar
             actionBar = supportActionBar
             if (actionBarLabel > 0) {
-                actionBar!!.z(actionBarLabel)
+                actionBar!!.setTitle(actionBarLabel)
             }
             if (!TextUtils.isEmpty(subtitle)) {
-                actionBar!!.A(subtitle)
+                actionBar!!.setTitle(subtitle)
             }
             // Promo 4 maps to promo code 1 and promo 6 to code 2. handlePromoDialogs uses the same
             // pairing.
-            if (PromoUtils.isPromoActive(this, 4)) {
+            if (PromoUtils.isPromoDialogTime(this, 4)) {
                 bindPromoCodeView(myToolbar, 1, R.string.promo_code_first)
-            } else if(PromoUtils.isPromoActive(this, 6)){
+            } else if(PromoUtils.isPromoDialogTime(this, 6)){
                 bindPromoCodeView(myToolbar, 2, R.string.promo_code_second)
             } else {
                 myToolbar.findViewById<TextView>(R.id.promo_code).setVisibility(View.GONE)
@@ -212,8 +211,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             // if no messenger is set as the default app, allow using it
             return true
         }
-        if (NotificationReceiver.smsMessengers.contains(pkgName)
-            || NotificationReceiver.attachedMessengers.contains(pkgName)
+        if (NotificationReceiver.getSmsPackages().contains(pkgName)
+            || NotificationReceiver.getReplyablePackages().contains(pkgName)
         ){
             return true
         }
@@ -225,7 +224,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
      * set, even when it fails.
      */
     private fun hasInstalledImplementedMessenger(): Boolean {
-        settings.putBoolean("check_existing_implemented_sms_messanger", false, true)
+        settings.saveBoolean("check_existing_implemented_sms_messanger", false, true)
 
         val defaultSmsAppPackage = Telephony.Sms.getDefaultSmsPackage(this)
 
@@ -276,7 +275,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         PatchWorker.schedule(this)
 
-        statusViewModel.mainData.observe(this) { item ->
+        statusViewModel.state.observe(this) { item ->
             onMenuStateChanged(item)
         }
         promoViewModel.menuList.observe(this) { menus ->
@@ -285,7 +284,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         billingClientLifecycle = (application as CallsAutoresponderApplication).billingClientLifecycle
 
-        lifecycle.a(billingClientLifecycle)
+        lifecycle.addObserver(billingClientLifecycle)
 
         purchaseViewModel.productToBuy.observe(this) { product ->
             onBillingProductChanged(product)
@@ -303,13 +302,13 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         Logger.debug(TAG, "initialization initStatus:$statusRun")
         if(showHelp){
             showHelperSubmenu(resources.getString(R.string.menu_help))
-            settings.putBoolean("show_help_on_main_screen", false, true)
+            settings.saveBoolean("show_help_on_main_screen", false, true)
         }
 
         // With run_status 1 the activity only hands over to backup/restore and finishes, so
         // billing observers are registered only for the other statuses.
         if (statusRun != 1) {
-            billingClientLifecycle.billingResults.asLiveData().observe(this) { purchaseItem ->
+            billingClientLifecycle.purchaseStateFlow.asLiveData().observe(this) { purchaseItem ->
                 onBillingResultReceived(purchaseItem)
             }
             purchaseViewModel.subscriptionDetails.observe(this) { product ->
@@ -342,7 +341,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             }
 
             if (isFirstStartHelpNeeded()) {
-                settings.putInt("run_status", 3, true)
+                settings.saveInt("run_status", 3, true)
                 Logger.info(TAG, "Show help screen")
                 finish()
                 return@launch
@@ -356,10 +355,10 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 // Only this branch marks startup done, releases the splash screen and starts
                 // loading the main data.
                 Logger.info(TAG, "RUN_STATUS set RUN_STATUS_DONE")
-                settings.putInt("run_status", 4, true)
+                settings.saveInt("run_status", 4, true)
                 startupRequested = false
-                statusViewModel.loadData()
-                statusViewModel.initData(applicationContext)
+                statusViewModel.setInitialized()
+                statusViewModel.initKeywordSettingsAndNotifications(applicationContext)
             }
         }
 
@@ -380,7 +379,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     override fun onDestroy() {
-        menuAdapter?.release()
+        menuAdapter?.detach()
         menuAdapter = null
         super.onDestroy()
     }
@@ -392,7 +391,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     private var menuAdapter: MenuSimpleArrayAdapter? = null
 
     private fun handleActivityResult(result: ActivityResult) {
-        result.b()
+        result.resultCode
     }
     /**
      * Only the label equal to menu_help opens the help dialog. The drawer is closed in that case.
@@ -405,7 +404,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 && clickLabel == resources.getString(R.string.menu_help)
             ) {
                 showHelperDialog()
-                drawerLayout!!.f(menuList!!)
+                drawerLayout!!.closeDrawer(menuList!!)
                 Logger.debug(TAG, "showHelperSubmenu TRUE")
                 return true
             }
@@ -425,18 +424,18 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             BillingState.NONE, BillingState.IN_PROCESS -> {
             }
             BillingState.DONE -> {
-                Dialogs.showPurchaseResult(supportFragmentManager, billingItem.productId, true)
+                BillingUtils.Dialogs.showFinishInAppBillingDialog(supportFragmentManager, billingItem.productId, true)
                 purchaseViewModel.updatePurchase(billingItem)
-                billingClientLifecycle.clearBillingResult()
+                billingClientLifecycle.resetStateCoroutine()
             }
             BillingState.ALREADY_OWNED -> {
-                Dialogs.showAlreadyOwned(supportFragmentManager)
+                BillingUtils.Dialogs.showOnlyOwnedDialog(supportFragmentManager)
                 purchaseViewModel.updatePurchase(billingItem)
-                billingClientLifecycle.clearBillingResult()
+                billingClientLifecycle.resetStateCoroutine()
             }
             BillingState.ERROR -> {
-                Dialogs.showPurchaseResult(supportFragmentManager, billingItem.productId, false)
-                billingClientLifecycle.clearBillingResult()
+                BillingUtils.Dialogs.showFinishInAppBillingDialog(supportFragmentManager, billingItem.productId, false)
+                billingClientLifecycle.resetStateCoroutine()
             }
         }
     }
@@ -461,7 +460,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         startIfReady()
     }
 
-    private fun onBillingProductChanged(product: PurchaseProduct?) {
+    private fun onBillingProductChanged(product: BillingFlowParamsWrapper?) {
         if (product != null) {
             billingClientLifecycle.launchBillingFlow(this, product)
         }
@@ -480,7 +479,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         if (billingReady && productsReady && !startupDone) {
             startupDone = true
             lifecycleScope.launch {
-                updateScreen(event.state)
+                updateScreen(event.itemState)
             }
         }
     }
@@ -491,19 +490,19 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         }
     }
 
-    private fun onDrawerItemClick(menu: MenuData) {
+    private fun onDrawerItemClick(menu: MenuData, isSubmenuItem: Boolean = false) {
         Logger.debug(TAG, "onDrawerItemClick menu : $menu")
 
         // Only top-level menu items are tracked. Submenu entries and non-menu types are not.
-        if(!menu.isSubmenuItem && menu.type == MenuType.TYPE_MENU) {
-            analyticsTracker?.trackEvent("ads_action",
+        if(!isSubmenuItem && menu.type == MenuType.TYPE_MENU) {
+            analyticsTracker?.logContentSelection("ads_action",
                 "menu_press",
                 menu.name +" "+menu.link)
         }
 
         // item for turning off sending debug logs to the server
         if(menu.name == resources.getString(R.string.menu_stop_send_server_logs)){
-            StatusHandlerUtils.setSendServerLogs(false, this)
+            StatusHandlerUtils.turnOffDebug(false, this)
             Snackbar.make(findViewById(android.R.id.content), R.string.debug_turned_off, Snackbar.LENGTH_LONG).show()
             return
         }
@@ -526,7 +525,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(menu.link)))
         }
 
-        drawerLayout!!.f(menuList!!)
+        drawerLayout!!.closeDrawer(menuList!!)
     }
 
     private fun startIfReady() {
@@ -575,7 +574,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
      */
     private fun openSetTimeView(statusType: Int) {
         Logger.debug(TAG, "openSetTimeView type=$statusType")
-        val set = CallsAutoresponderApplication.getSetTimeActivity(this@MainActivity)
+        val set = CallsAutoresponderApplication.getSetTimeActivityClass(this@MainActivity)
         startActivity(Intent(this, set))
     }
 
@@ -599,7 +598,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             val md = menuAdapter!!.getGroup(groupPosition) as MenuData
             // Returning false for a group with a submenu lets ExpandableListView expand it. Leaf
             // groups are handled here and consumed.
-            if(md.hasSubmenu){
+            if(md.hasSubmenu()){
                 return@setOnGroupClickListener false
             } else {
                 onDrawerItemClick(md)
@@ -610,7 +609,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // set sub menu listener
         menuList!!.setOnChildClickListener { parent, v, groupPosition, childPosition, id ->
             val md = menuAdapter!!.getChild(groupPosition, childPosition) as MenuData
-            onDrawerItemClick(md)
+            onDrawerItemClick(md, true)
             return@setOnChildClickListener true
         }
     }
@@ -626,7 +625,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // Without a drawer layout, no toggle is created and back press always finishes.
         if (drawerLayout != null) {
             // Add drawer shadow
-            drawerLayout!!.U(R.drawable.drawer_shadow, GravityCompat.START)
+            drawerLayout!!.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START)
             drawerLayout!!.setBackgroundColor(resources.getColor(R.color.light_bg))
 
             // Bind drawer and toggle on the action bar
@@ -636,10 +635,10 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             drawerLayout!!.setDrawerListener(drawerToggle)
 
             // Display the hamburger drawable on action bar
-            actionBar!!.v(R.drawable.ic_drawer)
-            actionBar!!.s(true)
-            actionBar!!.w(true)
-            actionBar!!.v(R.drawable.ic_drawer)
+            actionBar!!.setHomeAsUpIndicator(R.drawable.ic_drawer)
+            actionBar!!.setDisplayHomeAsUpEnabled(true)
+            actionBar!!.setHomeButtonEnabled(true)
+            actionBar!!.setHomeAsUpIndicator(R.drawable.ic_drawer)
         }
     }
 
@@ -708,7 +707,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         val promoIndex = intent.getIntExtra("promoNotificationIndex", 0)
         Logger.info(TAG, "handlingPromoNotification promoIndex:$promoIndex")
         if(promoNotification){
-            PromoNotificationHandler.cancel(this@MainActivity)
+            PromoNotificationHandler.cancelNotification(this@MainActivity)
             launch{
                 withContext(Dispatchers.IO){
                     val hasPurchase = purchaseViewModel.hasPurchase()
@@ -768,8 +767,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
      * An open drawer is closed first. Back finishes the activity only when the drawer is closed.
      */
     private fun handleBackPress() {
-            if (drawerLayout != null && drawerLayout!!.C(GravityCompat.START)) {
-                drawerLayout?.d(GravityCompat.START)
+            if (drawerLayout != null && drawerLayout!!.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout?.closeDrawer(GravityCompat.START)
             } else {
                 finish()
             }
@@ -822,7 +821,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 )
             }
 
-            settings.putBoolean("show_new_in_version", false, true)
+            settings.saveBoolean("show_new_in_version", false, true)
             return true
         }
         return false
@@ -834,19 +833,19 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
      */
     private fun handlePromoDialogs() {
         Logger.info(TAG, "handlingPromoDialogs")
-        val discountedResponderShown = PromoUtils.isPromoActive(this, 4)
+        val discountedResponderShown = PromoUtils.isPromoDialogTime(this, 4)
         if (discountedResponderShown && !isPromoShown(1)) {
             showPromoDialog(1)
-            settings.putInt("promo_dialog_index", 1, false)
-            settings.putBoolean("promo_shown_1", true, true)
+            settings.saveInt("promo_dialog_index", 1, false)
+            settings.saveBoolean("promo_shown_1", true, true)
             return
         }
 
-        val discountedScriptorShown = PromoUtils.isPromoActive(this, 6)
+        val discountedScriptorShown = PromoUtils.isPromoDialogTime(this, 6)
         if (discountedScriptorShown && !isPromoShown(2)) {
             showPromoDialog(2)
-            settings.putInt("promo_dialog_index", 2, false)
-            settings.putBoolean("promo_shown_2", true, true)
+            settings.saveInt("promo_dialog_index", 2, false)
+            settings.saveBoolean("promo_shown_2", true, true)
             return
         }
 
@@ -856,7 +855,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 // A start time of 0 means the trial never started, so no trial dialog is shown.
                 val trialStartTime = settings.getLong("start_trial", 0L)
                 if (trialStartTime > 0L) {
-                    val days = TrialUtils.getTrialDay(trialStartTime)
+                    val days = TrialUtils.getRemainingTrialDays(trialStartTime)
                     // days>0 - inside trial period
                     if(days > 0){
                         val alreadyRemindedInCurrentDay = settings.getBoolean("trial_day_" + days, false)
@@ -867,7 +866,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                             && !alreadyRemindedInCurrentDay){
                             TrialDialog.newInstance(false, days)
                                 .show(supportFragmentManager, "reminder_dialog")
-                            settings.putBoolean("trial_day_" + days, true, true)
+                            settings.saveBoolean("trial_day_" + days, true, true)
                         }
                     } else {
                         // show the trial is over dialog if it was not shown yet
@@ -875,7 +874,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                         if (!trialOverDialogShowed) {
                             TrialDialog.newInstance(true)
                                 .show(supportFragmentManager, "timeover_dialog")
-                            settings.putBoolean("time_over", true, true)
+                            settings.saveBoolean("time_over", true, true)
                         }
                     }
                 }
@@ -895,11 +894,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             return false
         }
         if (!purchaseViewModel.hasPurchase()) {
-            TrialStarter.start(this)
+            TrialLauncher.startTrial(this)
             return true
         }
         purchaseViewModel.onPurchaseFound()
-        settings.putLong("build_in_keywords_start_time_v2", 0L, true)
+        settings.saveLong("build_in_keywords_start_time_v2", 0L, true)
         return false
     }
 
@@ -913,7 +912,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             i.putExtra("first_start", true)
             i.putExtra("has_trial", true)
             startActivity(i)
-            settings.putInt("run_status", 4, true)
+            settings.saveInt("run_status", 4, true)
             result = true
         }
         return result
@@ -948,7 +947,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                         openScreen(helpSubMenuLinks!![which])
                     }
 
-                    analyticsTracker?.trackEvent("help_action",
+                    analyticsTracker?.logContentSelection("help_action",
                         "help_quick_start",
                         "open")
                 } else {
@@ -966,7 +965,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                     if (which == 1) {
                         label = "help_faq"
                     }
-                    analyticsTracker?.trackEvent("help_action",
+                    analyticsTracker?.logContentSelection("help_action",
                         label,
                         "open")
                 }
