@@ -41,9 +41,9 @@ import androidx.recyclerview.widget.SortedList
 import androidx.recyclerview.widget.SortedListAdapterCallback
 import billing.BillingViewModel
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils
 import com.zalneren.keywordmarketingautoresponder.R
-import app.ui.AppSettings
 import app.ui.Constants
 import app.ui.UiUtils
 import app.binding.ProfileFragmentBinding
@@ -56,7 +56,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.DialogClickListener
+import app.listeners.DialogClickListener
 import logging.Logger
 import app.data.model.ProfileDetails
 import app.data.model.ProfilesData
@@ -95,7 +95,7 @@ open class ProfileFragment : Fragment(),
         get() = job.plus(Dispatchers.Main)
 
     private var mProfilesAdapter: ProfileAdapter? = null
-    private var mSettings: AppSettings? = null
+    private var mSettings: SettingsHandler? = null
 
     // set by the touch listeners so that only user toggles of the switches are handled
     private var isTouched: Boolean = false
@@ -103,7 +103,8 @@ open class ProfileFragment : Fragment(),
 
     private var currentType: Int = -1
     private var mAnalytics: AnalyticsLogger? = null
-    private var parentActivity: SetProfile? = null
+    var parentActivity: SetProfile? = null
+        private set
     private var isDeleteMode: Boolean = false
 
     @JvmField
@@ -128,7 +129,7 @@ open class ProfileFragment : Fragment(),
     private val missingNotificationPolicyAccessAlertDialog: AlertDialog? by lazy {
         val dialogBuilder = AlertDialog.Builder(requireContext()).apply {
             setTitle(R.string.warning)
-            setMessage(R.string.write_settings_access_description)
+            setMessage(R.string.notification_policy_access_description)
             setPositiveButton(R.string.btn_ok) { dialog: DialogInterface, _ ->
                 activateProfile(false, false, true)
                 dialog.dismiss()
@@ -257,7 +258,7 @@ open class ProfileFragment : Fragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mAnalytics = AnalyticsLogger(requireContext())
-        mSettings = AppSettings.getInstance(requireContext())
+        mSettings = SettingsHandler.getInstance(requireContext())
         // In delete mode, back only leaves delete mode. Otherwise the callback disables itself
         // before passing back on, so the activity handles it instead of looping into this
         // callback.
@@ -282,20 +283,20 @@ open class ProfileFragment : Fragment(),
         val profileData = mProfilesAdapter!!.getProfile(info!!.position)
 
         // Default, working or active profiles get an explanatory dialog instead of a menu.
-        if (profileData.profilesData.profileType == 1 || profileData.profilesData.workingStatus == 1 || profileData.profilesData.isActive) {
+        if (profileData.profilesData.isDefault == 1 || profileData.profilesData.working == 1 || profileData.profilesData.isActive()) {
             Logger.debug(TAG, "context menu cannot be shown")
-            if (profileData.profilesData.profileType == 1) {
+            if (profileData.profilesData.isDefault == 1) {
                 showCannotDeleteDefaultProfileDialog()
             } else {
                 showCannotDeleteActiveOrWorkingDialog()
             }
         } else {
-            info.targetView.findViewById<View>(R.id.profile_layout)
+            info.targetView
                 .setBackgroundColor(resources.getColor(R.color.selected_light_bg))
             // Kept so onContextMenuClosed can restore the row background.
             _menuSelectedView = info.targetView
             val inflater = parentActivity!!.menuInflater
-            if (profileData.profilesData.profileType == 1) {
+            if (profileData.profilesData.isDefault == 1) {
                 inflater.inflate(R.menu.profile_menu_with_default, menu)
             } else {
                 inflater.inflate(R.menu.profile_menu, menu)
@@ -381,7 +382,7 @@ open class ProfileFragment : Fragment(),
         profileListViewModel.profileList
             .observe(viewLifecycleOwner) { profileListData -> updateProfileList(profileListData) }
 
-        profileListViewModel.profileEvents
+        profileListViewModel.eventsLiveData
             .observe(viewLifecycleOwner) { profileViewItemEvent -> onProfileListViewEvent(profileViewItemEvent!!) }
 
         initToolBar()
@@ -405,21 +406,21 @@ open class ProfileFragment : Fragment(),
     }
 
     private fun initToolBar() {
-        parentActivity?.setSupportActionBar(binding.toolbarLayout.toolbar)
-        parentActivity?.supportActionBar?.A(resources.getString(R.string.profiles_title))
-        parentActivity?.supportActionBar?.s(true)
-        parentActivity?.supportActionBar?.t(true)
-        binding.toolbarLayout.toolbar.navigationIcon?.setTint(resources.getColor(R.color.white))
+        parentActivity?.setSupportActionBar(binding.toolbar.toolbar)
+        parentActivity?.supportActionBar?.setTitle(resources.getString(R.string.profiles_title))
+        parentActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        parentActivity?.supportActionBar?.setDisplayShowHomeEnabled(true)
+        binding.toolbar.toolbar.navigationIcon?.setTint(resources.getColor(R.color.white))
 
-        binding.toolbarLayout.deleteButton.visibility = View.GONE
-        binding.toolbarLayout.selectAllButton.visibility = View.GONE
+        binding.toolbar.btnDelete.visibility = View.GONE
+        binding.toolbar.btnMarkAll.visibility = View.GONE
 
-        binding.toolbarLayout.deleteButton.setOnClickListener {
+        binding.toolbar.btnDelete.setOnClickListener {
             Logger.info(TAG, "delete marked items")
             deleteMarkedAsDeletedItems()
             mProfilesAdapter?.exitDeleteMode()
         }
-        binding.toolbarLayout.selectAllButton.setOnClickListener {
+        binding.toolbar.btnMarkAll.setOnClickListener {
             Logger.info("ReportsList", "mark all items for delete")
             mProfilesAdapter?.markAllForDelete()
         }
@@ -432,10 +433,10 @@ open class ProfileFragment : Fragment(),
     private fun deleteProfile(id: Int, type: Int) {
         Logger.debug(TAG, "deleteProfile id=$id")
         // An active profile is deactivated before its row and messages are deleted.
-        if (StatusHandlerUtils.getActiveProfileId() == id) {
-            StatusHandlerUtils.deactivateProfile(false, requireContext(), id)
+        if (StatusHandlerUtils.getCurrentProfileId() == id) {
+            StatusHandlerUtils.removeProfile(false, requireContext(), id)
         }
-        profileListViewModel.deleteProfile(id)
+        profileListViewModel.removeProfileById(id)
         sendingMessagesViewModel.deleteMessages(id, type)
     }
 
@@ -461,7 +462,7 @@ open class ProfileFragment : Fragment(),
         )
 
         binding.switchAllButton.visibility = switchAllVisibility
-        binding.switchAllText.visibility = switchAllVisibility
+        binding.switchAllDelim.visibility = switchAllVisibility
 
         val adapter = mProfilesAdapter
         if (adapter != null) {
@@ -478,7 +479,7 @@ open class ProfileFragment : Fragment(),
      * Both actions activate the profile. A missing id is passed as -1.
      */
     private fun onProfileListViewEvent(event: ProfileListViewItemDataEvent) {
-        when (event.action) {
+        when (event.itemState) {
             ItemActivation.ITEM_SAVED_AND_ACTIVATE -> {
                 StatusHandlerUtils.activateProfile(
                     false,
@@ -502,25 +503,54 @@ open class ProfileFragment : Fragment(),
     }
 
     /**
-     * Activates every profile of the given type that has an id, off the Main thread. The list is
-     * refreshed on Main only if at least one profile was switched on.
+     * Activates the waiting profiles, off the Main thread, as long as the keyword subscriptions cover their cost.
+     * Rows of profiles that do not fit are reset; then every status is refreshed and, when some profile did not
+     * fit, the need-more-subscriptions dialog is shown.
      */
     protected open suspend fun activeAllProfiles(type: Int) {
         Logger.debug(TAG, "activeAllProfiles")
-        withContext(Dispatchers.IO) {
-            val activated = async {
-                var hasActivated = false
-                for (profile in profileListViewModel.getProfiles(type)) {
-                    val id = profile.id ?: continue
-                    profileListViewModel.setProfileActive(id, true, true)
-                    hasActivated = true
+        val subscribed = withContext(Dispatchers.IO) {
+            val allProfilesForActivation = profileListViewModel.profilesForActivation()
+            Logger.debug("ProfileFragment", "activeAllProfiles $allProfilesForActivation")
+            var isAllActivated = true
+            // Cost of the profiles activated so far.
+            var alreadyActivated = 0
+            val availSubscription = billingViewModel.availableSubscriptions()
+                .toInt()
+            if (allProfilesForActivation != null) {
+                val allProfilesIndices = allProfilesForActivation.listIterator()
+                while (allProfilesIndices.hasNext()) {
+                    val nextProfile = allProfilesIndices.next()
+                    Logger.debug("ProfileFragment", "activate next profile $nextProfile")
+
+                    val profileCost = billingViewModel.profileCost(nextProfile)
+                    if (alreadyActivated + profileCost <= availSubscription) {
+                        val activated = activateProfile(nextProfile.profilesData, false, false)
+                        // A profile left off (its start has passed) costs nothing.
+                        if (activated) alreadyActivated += profileCost
+                        Logger.debug(
+                            "ProfileFragment", "activeAllProfiles profile id=" +
+                                    "${nextProfile.profilesData.rowId} activated=$activated"
+                        )
+                    } else {
+                        isAllActivated = false
+                        withContext(Dispatchers.Main) {
+                            val profileIdInt =
+                                nextProfile.profilesData.rowId
+                            if (profileIdInt != null) {
+                                mProfilesAdapter?.resetProfileState(profileIdInt)
+                            }
+                        }
+                    }
                 }
-                hasActivated
-            }.await()
-            withContext(Dispatchers.Main) {
-                if (activated) {
-                    mProfilesAdapter?.notifyDataSetChanged()
-                }
+            }
+
+            isAllActivated
+        }
+        withContext(Dispatchers.Main) {
+            StatusHandlerUtils.sendRefreshAll(false, CallsAutoresponderApplication.appContext)
+            if (!subscribed) {
+                showNeedMoreSubscriptionsDialog()
             }
         }
     }
@@ -704,7 +734,7 @@ open class ProfileFragment : Fragment(),
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val notificationManager =
                 NotificationManagerCompat.from(requireContext())
-            return notificationManager.a()
+            return notificationManager.areNotificationsEnabled()
         }
         return true
     }
@@ -757,9 +787,9 @@ open class ProfileFragment : Fragment(),
                     needVibrateOff
                 )
             ) {
-                if (CallsAutoresponderApplication.getSilentModeType() == 12) {
+                if (CallsAutoresponderApplication.getVariant() == 12) {
                     missingWriteSettingsAccessAlertDialog?.show()
-                } else if (CallsAutoresponderApplication.getSilentModeType() == 11) {
+                } else if (CallsAutoresponderApplication.getVariant() == 11) {
                     missingNotificationPolicyAccessAlertDialog?.show()
                 }
                 return true
@@ -768,14 +798,14 @@ open class ProfileFragment : Fragment(),
                     needVibrateOff
                 )
             ) {
-                if (CallsAutoresponderApplication.getSilentModeType() == 12) {
+                if (CallsAutoresponderApplication.getVariant() == 12) {
                     addWriteSettingsPermissions()
-                } else if (CallsAutoresponderApplication.getSilentModeType() == 11) {
+                } else if (CallsAutoresponderApplication.getVariant() == 11) {
                     addNotificationManagerPermissions()
                 }
                 // Cleared after the system screen has been opened once, so later activations skip
                 // this whole step even if access was not granted.
-                mSettings?.putBoolean("show_write_settings", false, true)
+                mSettings?.saveBoolean("show_write_settings", false, true)
                 return true
             }
         }
@@ -791,10 +821,10 @@ open class ProfileFragment : Fragment(),
         if (!turnAllProfiles) {
             val profileInfo = selectedProfile
             if (profileInfo != null) {
-                if (profileInfo.profilesData.id != null) {
+                if (profileInfo.profilesData.rowId != null) {
                     val pref = PreferenceData(
                         requireContext(),
-                        selectedProfile!!.profilesData.id!!
+                        selectedProfile!!.profilesData.rowId!!
                     )
                     return pref.needVibrateOff
                 }
@@ -805,7 +835,7 @@ open class ProfileFragment : Fragment(),
             profileListViewModel.getProfiles(currentType)
         }
         for (pi in list) {
-            val id = pi.id
+            val id = pi.rowId
             if (id != null) {
                 val pref = PreferenceData(
                     requireContext(),
@@ -820,7 +850,7 @@ open class ProfileFragment : Fragment(),
     }
 
     private fun isNotOrAllowedDefault(profile: ProfilesData): Boolean {
-        return !profile.isDefaultNotAllowed
+        return !profile.isDefault()
     }
 
     protected open fun isNeedSilentMode(): Boolean {
@@ -983,7 +1013,7 @@ open class ProfileFragment : Fragment(),
         if (!isNeedVibrateOff) {
             return true
         }
-        if (CallsAutoresponderApplication.getSilentModeType() == 11) {
+        if (CallsAutoresponderApplication.getVariant() == 11) {
             return isHasNotificationManagerPermissionsAPI23()
         }
         return isHasWriteSettingsPermissionsAPI23()
@@ -1012,14 +1042,14 @@ open class ProfileFragment : Fragment(),
      * Exact timing is needed for profiles that are neither default (profileType 1) nor manual.
      */
     private fun hasExactTime(profileData: ProfilesData): Boolean {
-        return profileData.profileType != 1 && !profileData.isManual
+        return profileData.isDefault != 1 && !profileData.isSenderTypeThree()
     }
 
     /**
      * Index 0 holds the next start and index 1 the next end, both in epoch millis.
      */
     private fun getResponderNextDay(profile: ProfilesData): LongArray {
-        val nextDay = ScheduleUtils.getNextStartAndEnd(profile, System.currentTimeMillis())
+        val nextDay = ScheduleUtils.getProfileNextRunTime(profile, System.currentTimeMillis())
         val start = Date(nextDay[0])
         val end = Date(nextDay[1])
         Logger.debug(TAG, "getResponderNextDay start=$start end=$end")
@@ -1037,12 +1067,12 @@ open class ProfileFragment : Fragment(),
         val nextTimeStart = Date(nextDay[0])
         val nextTimeEnd = Date(nextDay[1])
         Logger.debug(TAG, "startProfileInFeature nextTimeStart=$nextTimeStart nextTimeEnd=$nextTimeEnd")
-        ScheduleUtils.setStartTime(profile, nextDay[0])
-        profileListViewModel.scheduleProfile(profile)
+        ScheduleUtils.setStartDate(profile, nextDay[0])
+        profileListViewModel.saveProfile(profile)
     }
 
     private fun showCannotDeleteActiveOrWorkingDialog() {
-        val dialog = AlertDialogFragment.createWithDefaults(
+        val dialog = AlertDialogFragment.newInstanceWithButtons(
             99,
             R.string.info_title,
             R.string.cannot_remove_working_profile_msg,
@@ -1055,7 +1085,7 @@ open class ProfileFragment : Fragment(),
     }
 
     private fun showCannotDeleteDefaultProfileDialog() {
-        val dialog = AlertDialogFragment.createWithDefaults(
+        val dialog = AlertDialogFragment.newInstanceWithButtons(
             99,
             R.string.info_title,
             R.string.cannot_remove_default_profile_msg,
@@ -1095,7 +1125,7 @@ open class ProfileFragment : Fragment(),
             "showNeedMoreSubscriptionsDialog"
         )
         // The id 69 must match the branch in doPositiveClick that opens BuyKeywords.
-        val dialog = AlertDialogFragment.createWithDefaults(
+        val dialog = AlertDialogFragment.newInstanceWithButtons(
             69,
             R.string.warning_title,
             R.string.keyword_add_subscription,
@@ -1133,18 +1163,18 @@ open class ProfileFragment : Fragment(),
 
     private val shortAnimationDuration = 1000
     private val profileListViewModel by viewModels<ProfileListViewModel> {
-        ProfileListViewModel.provideFactory()
+        ProfileListViewModel.factory
     }
 
     private val sendingMessagesViewModel by viewModels<SendingMessagesViewModel> {
-        SendingMessagesViewModel.provideFactory()
+        SendingMessagesViewModel.initializer
     }
     private var turnAllProfiles = false
 
-    protected inner class ProfileViewHolder(itemBinding: ProfileItemBinding) :
+    inner class ProfileViewHolder(itemBinding: ProfileItemBinding) :
         RecyclerView.ViewHolder(itemBinding.root) {
         val root: View = itemBinding.root
-        val profileLayout: View = itemBinding.profileLayout
+        val profileLayout: View = itemBinding.layout
         val editStatus: ImageView = itemBinding.editStatus
         val editTime: ImageView = itemBinding.editTime
         val typeImage: ImageView = itemBinding.typeImage
@@ -1157,23 +1187,23 @@ open class ProfileFragment : Fragment(),
         val toTxt: TextView = itemBinding.toTxt
         val fromDate: TextView = itemBinding.fromDate
         val toDate: TextView = itemBinding.toDate
-        val switchButton: SwitchCompat = itemBinding.switchbutton
-        val repeatLayout: View = itemBinding.repeatLayout.root
-        private val repeatData: View = itemBinding.repeatLayout.repeatData
+        val switchButton: SwitchCompat = itemBinding.switchButton
+        val repeatLayout: View = itemBinding.repeatDataShow.root
+        private val repeatData: View = itemBinding.repeatDataShow.repeatData
         val repeatDays: Array<TextView> = arrayOf(
-            itemBinding.repeatLayout.day1,
-            itemBinding.repeatLayout.day2,
-            itemBinding.repeatLayout.day3,
-            itemBinding.repeatLayout.day4,
-            itemBinding.repeatLayout.day5,
-            itemBinding.repeatLayout.day6,
-            itemBinding.repeatLayout.day7
+            itemBinding.repeatDataShow.sunday,
+            itemBinding.repeatDataShow.monday,
+            itemBinding.repeatDataShow.tuesday,
+            itemBinding.repeatDataShow.wednesday,
+            itemBinding.repeatDataShow.thursday,
+            itemBinding.repeatDataShow.friday,
+            itemBinding.repeatDataShow.saturday
         )
-        val repeatWeeklyImg: ImageView = itemBinding.repeatLayout.repeatWeeklyImg
+        val repeatWeeklyImg: ImageView = itemBinding.repeatDataShow.repeatWeeklyImg
         val loadingProgressBar: ProgressBar = itemBinding.loadingProgressBar
     }
 
-    protected inner class ProfileAdapter : RecyclerView.Adapter<ProfileViewHolder>() {
+    inner class ProfileAdapter : RecyclerView.Adapter<ProfileViewHolder>() {
 
         /**
          * Rows are kept sorted by profile id. Positions follow that order, not the order in the
@@ -1195,20 +1225,20 @@ open class ProfileFragment : Fragment(),
 
                 // Both ids must be non-null. A null id on either side throws.
                 override fun compare(data1: ProfileDetails, data2: ProfileDetails): Int {
-                    val id1 = data1.profilesData.id
-                    val result = if (id1 != null) id1.compareTo(data2.profilesData.id!!) else null
+                    val id1 = data1.profilesData.rowId
+                    val result = if (id1 != null) id1.compareTo(data2.profilesData.rowId!!) else null
                     return result!!
                 }
 
                 // Only ids are compared, so an entry with the same id counts as unchanged even if
                 // other fields differ.
                 override fun areContentsTheSame(oldItem: ProfileDetails, newItem: ProfileDetails): Boolean {
-                    val id = oldItem.profilesData.id
-                    return id != null && id == newItem.profilesData.id
+                    val id = oldItem.profilesData.rowId
+                    return id != null && id == newItem.profilesData.rowId
                 }
 
                 override fun areItemsTheSame(item1: ProfileDetails, item2: ProfileDetails): Boolean {
-                    return item1.profilesData.id == item2.profilesData.id
+                    return item1.profilesData.rowId == item2.profilesData.rowId
                 }
             }
 
@@ -1248,21 +1278,21 @@ open class ProfileFragment : Fragment(),
         ) {
             Logger.info(TAG, "markItemAsDeleted $profileData ")
             if (isDeleted) {
-                if (profileData.profilesData.profileType == 1) {
+                if (profileData.profilesData.isDefault == 1) {
                     showCannotDeleteDefaultProfileDialog()
                     return
                 }
-                if (profileData.profilesData.isActive) {
+                if (profileData.profilesData.isActive()) {
                     showCannotDeleteActiveOrWorkingDialog()
                     return
                 }
-                val id = profileData.profilesData.id
+                val id = profileData.profilesData.rowId
                 if (id != null) {
                     _markedAsDeleted.add(id)
                 }
             } else {
                 // The id is a nullable Int, so this removes by value rather than by index.
-                _markedAsDeleted.remove(profileData.profilesData.id)
+                _markedAsDeleted.remove(profileData.profilesData.rowId)
             }
 
             // turnDeleteMode(false) also clears the marks and rebinds the whole list.
@@ -1271,12 +1301,12 @@ open class ProfileFragment : Fragment(),
                     turnDeleteMode(false)
                 }
             }
-            profileData.isMarkedAsDeleted = isDeleted
+            profileData.markedAsDeleted = isDeleted
 
             resetRotation(flipIn)
             flipIn?.alpha = 1.0f
             val flipAnimatorHolder = CardFlipAnimator()
-            flipAnimatorHolder.flip(context, flipIn, flipOut, isDeleted)
+            flipAnimatorHolder.flip(requireContext(), flipIn!!, flipOut!!, isDeleted)
         }
 
         /**
@@ -1291,8 +1321,8 @@ open class ProfileFragment : Fragment(),
                 var ii = 0
                 while (true) {
                     val profileData = _differ.get(ii)
-                    if (!profileData.isMarkedAsDeleted && profileData.profilesData.profileType == 0 && !profileData.profilesData.isActive) {
-                        val id = profileData.profilesData.id
+                    if (!profileData.markedAsDeleted && profileData.profilesData.isDefault == 0 && !profileData.profilesData.isActive()) {
+                        val id = profileData.profilesData.rowId
                         if (id != null && !_markedAsDeleted.contains(id)) {
                             _markedAsDeleted.add(id)
                             notifyItemChanged(ii)
@@ -1311,7 +1341,7 @@ open class ProfileFragment : Fragment(),
          */
         @Synchronized
         fun setProfileListData(profileListData: List<ProfileDetails>) {
-            _differ.h()
+            _differ.clear()
             _differ.addAll(profileListData)
         }
 
@@ -1333,7 +1363,7 @@ open class ProfileFragment : Fragment(),
             val position = findPosition(id)
             if (position != null) {
                 val profileData = _differ.get(position)
-                profileData.profilesData.activationState = 0
+                profileData.profilesData.active = 0
                 notifyItemChanged(position)
             }
         }
@@ -1342,7 +1372,7 @@ open class ProfileFragment : Fragment(),
          * Profiles without an id report -1.
          */
         override fun getItemId(position: Int): Long {
-            return (_differ.get(position)).profilesData.id?.toLong() ?: -1L
+            return (_differ.get(position)).profilesData.rowId?.toLong() ?: -1L
         }
 
         override fun getItemCount(): Int {
@@ -1361,7 +1391,7 @@ open class ProfileFragment : Fragment(),
             val count = _differ.size()
             for (ii in 0 until count) {
                 val profileData = _differ.get(ii)
-                if (!profileData.profilesData.isActive) {
+                if (!profileData.profilesData.isActive()) {
                     return false
                 }
             }
@@ -1372,7 +1402,7 @@ open class ProfileFragment : Fragment(),
             val count = _differ.size()
             for (ii in 0 until count) {
                 val profileData = _differ.get(ii)
-                if (profileData.profilesData.isActive) {
+                if (profileData.profilesData.isActive()) {
                     return false
                 }
             }
@@ -1393,7 +1423,7 @@ open class ProfileFragment : Fragment(),
         ) {
             val builderPeriodText = StringBuilder()
 
-            val repeatType = SetStatus.getRepeatType(profileData.profilesData)
+            val repeatType = SetStatus.resolveStatusType(profileData.profilesData)
             Logger.info(TAG, "bindResponderView repeatType:$repeatType")
             when (repeatType) {
                 1 -> {
@@ -1407,14 +1437,14 @@ open class ProfileFragment : Fragment(),
                     )
 
                     builderPeriodText.append(
-                        ScheduleUtils.formatTime(
+                        ScheduleUtils.formatTimeOfDay(
                             startTimeArray[0],
                             startTimeArray[1],
                             is24Format
                         )
                     )
                         .append(
-                            " - " + ScheduleUtils.formatTime(
+                            " - " + ScheduleUtils.formatTimeOfDay(
                                 endTimeArray[0],
                                 endTimeArray[1],
                                 is24Format
@@ -1432,12 +1462,12 @@ open class ProfileFragment : Fragment(),
                     )
                     ViewVisibility.hide(holder.time, holder.repeatLayout)
 
-                    holder.fromDate.text = ScheduleUtils.formatDateTime(
+                    holder.fromDate.text = ScheduleUtils.formatTimeAndDate(
                         startTimeArray,
                         startDateArray,
                         is24Format
                     )
-                    holder.toDate.text = ScheduleUtils.formatDateTime(
+                    holder.toDate.text = ScheduleUtils.formatTimeAndDate(
                         endTimeArray,
                         endDateArray,
                         is24Format
@@ -1445,17 +1475,17 @@ open class ProfileFragment : Fragment(),
                 }
                 3 -> {
                     ViewVisibility.show(holder.statusName, holder.time, holder.repeatLayout)
-                    ViewVisibility.hide(holder.fromTxt, holder.toTxt)
+                    ViewVisibility.hide(holder.fromTxt, holder.toTxt, holder.fromDate, holder.toDate)
 
                     builderPeriodText.append(
-                        ScheduleUtils.formatTime(
+                        ScheduleUtils.formatTimeOfDay(
                             startTimeArray[0],
                             startTimeArray[1],
                             is24Format
                         )
                     )
                         .append(
-                            " - " + ScheduleUtils.formatTime(
+                            " - " + ScheduleUtils.formatTimeOfDay(
                                 endTimeArray[0],
                                 endTimeArray[1],
                                 is24Format
@@ -1463,7 +1493,7 @@ open class ProfileFragment : Fragment(),
                         )
 
                     holder.repeatWeeklyImg.visibility =
-                        if (profileData.profilesData.isRepeatWeekly) View.VISIBLE else View.INVISIBLE
+                        if (profileData.profilesData.isRepeat()) View.VISIBLE else View.INVISIBLE
                 }
                 4 -> {
                     ViewVisibility.show(holder.statusName)
@@ -1475,7 +1505,7 @@ open class ProfileFragment : Fragment(),
                         holder.toDate,
                         holder.repeatLayout
                     )
-                    if (profileData.profilesData.isDefaultNotAllowed) {
+                    if (profileData.profilesData.isDefault()) {
                         ViewVisibility.hide(holder.editTime)
                         holder.switchButton.isClickable = true
                     }
@@ -1487,9 +1517,9 @@ open class ProfileFragment : Fragment(),
             }
 
             // Active profiles cannot be edited, so their settings and edit buttons are hidden.
-            if (profileData.profilesData.isActive) {
+            if (profileData.profilesData.isActive()) {
                 ViewVisibility.hide(holder.profileSettings, holder.editStatus, holder.editTime)
-            } else if (profileData.profilesData.isDefaultNotAllowed) {
+            } else if (profileData.profilesData.isDefault()) {
                 ViewVisibility.hide(holder.editTime)
                 ViewVisibility.show(holder.profileSettings, holder.editStatus)
             } else {
@@ -1497,8 +1527,8 @@ open class ProfileFragment : Fragment(),
             }
             // The alarm icon needs alarmUnlocked, a non-zero alarmType and a profile that is not
             // the default.
-            if (alarmUnlocked && profileData.profilesData.alarmType != 0
-                && profileData.profilesData.profileType != 1
+            if (alarmUnlocked && profileData.profilesData.hasAlarm != 0
+                && profileData.profilesData.isDefault != 1
             ) {
                 ViewVisibility.show(holder.hasAlarm)
                 return
@@ -1519,7 +1549,7 @@ open class ProfileFragment : Fragment(),
             if (parentActivity == null) {
                 return
             }
-            val isWorking = profileData.profilesData.workingStatus == 1
+            val isWorking = profileData.profilesData.working == 1
 
             setProfileBackground(holder.profileLayout, isWorking)
 
@@ -1529,18 +1559,18 @@ open class ProfileFragment : Fragment(),
 
             val activeSwitch = holder.root.findViewById<SwitchCompat>(R.id.switchbutton)
 
-            val startTimeArray = ScheduleUtils.splitToInts(profileData.profilesData.startTime, ":")
-            val endTimeArray = ScheduleUtils.splitToInts(profileData.profilesData.endTime, ":")
-            val startDateArray = ScheduleUtils.splitToInts(profileData.profilesData.startDate, ":")
-            val endDateArray = ScheduleUtils.splitToInts(profileData.profilesData.endDate, ":")
+            val startTimeArray = ScheduleUtils.parseIntArray(profileData.profilesData.startTime, ":")
+            val endTimeArray = ScheduleUtils.parseIntArray(profileData.profilesData.endTime, ":")
+            val startDateArray = ScheduleUtils.parseIntArray(profileData.profilesData.startDate, ":")
+            val endDateArray = ScheduleUtils.parseIntArray(profileData.profilesData.endDate, ":")
 
-            val sendType = profileData.profilesData.sendType
+            val sendType = profileData.profilesData.senderType
 
-            holder.statusName.text = profileData.statusInfo.status.name
+            holder.statusName.text = profileData.statusesDetails.status.name
 
             Logger.debug(
                 TAG,
-                "Profile=" + profileData.profilesData.name + " sendType=" + sendType
+                "Profile=" + profileData.profilesData.describe() + " sendType=" + sendType
             )
 
             bindResponderView(holder, profileData, startTimeArray, endTimeArray, startDateArray, endDateArray)
@@ -1548,10 +1578,10 @@ open class ProfileFragment : Fragment(),
 
             // Setting isChecked can fire the listener left on a recycled holder. isTouched is
             // false then, so turnProfile is not called.
-            activeSwitch?.isChecked = profileData.profilesData.isActive
+            activeSwitch?.isChecked = profileData.profilesData.isActive()
 
-            if (profileData.profilesData.profileType == 0 && !profileData.profilesData.isManual) {
-                uiUtils?.showRepeatDays(
+            if (profileData.profilesData.isDefault == 0 && !profileData.profilesData.isSenderTypeThree()) {
+                uiUtils?.bindProfileDays(
                     profileData.profilesData,
                     null,
                     holder.repeatDays,
@@ -1570,7 +1600,7 @@ open class ProfileFragment : Fragment(),
             // before the touch flag is tested.
             activeSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
                 selectedProfile = profileData
-                parentActivity?.onProfileSelected(selectedProfile)
+                parentActivity?.setListener(profileData)
                 if (this@ProfileFragment.isTouched) {
                     this@ProfileFragment.isTouched = false
                     turnProfile(isChecked)
@@ -1591,20 +1621,20 @@ open class ProfileFragment : Fragment(),
             }
 
             holder.editStatus.setOnClickListener {
-                parentActivity!!.openStatusEditor(
-                    profileData.profilesData.id, profileData.profilesData.statusId, this@ProfileFragment.type
+                parentActivity!!.openEditStatus(
+                    profileData.profilesData.rowId, profileData.profilesData.statusId, this@ProfileFragment.type
                 )
             }
-            holder.editTime.isEnabled = !profileData.profilesData.isActive
+            holder.editTime.isEnabled = !profileData.profilesData.isActive()
 
             holder.editTime.setOnClickListener {
                 editProfile(
-                    profileData.profilesData.id, profileData.profilesData.statusId, profileData.profilesData.sendType
+                    profileData.profilesData.rowId, profileData.profilesData.statusId, profileData.profilesData.senderType
                 )
             }
 
-            val needTime: Boolean = profileData.profilesData.profileType != 1 &&
-                    !profileData.profilesData.isManual
+            val needTime: Boolean = profileData.profilesData.isDefault != 1 &&
+                    !profileData.profilesData.isSenderTypeThree()
             val timeSettingsResourceId: Int =
                 if (needTime) R.drawable.ic_timelapse else R.drawable.ic_touch_app
             holder.typeImage.setBackgroundResource(timeSettingsResourceId)
@@ -1614,7 +1644,7 @@ open class ProfileFragment : Fragment(),
             // Replays the flip only when a row's flag disagrees with the marked-id list, for
             // example after markAllForDelete or clearMarkedItems. The target state is
             // isDeleteMode.
-            if (profileData.isMarkedAsDeleted != isMarkedForDelete(profileData.profilesData.id)) {
+            if (profileData.markedAsDeleted != isMarkedForDelete(profileData.profilesData.rowId)) {
                 markItemAsDeleted(profileData, holder.typeImage, holder.profileMarked, isDeleteMode)
             }
             val adapter = this
@@ -1622,12 +1652,12 @@ open class ProfileFragment : Fragment(),
             // marks only while delete mode is on.
             holder.profileLayout.setOnLongClickListener(View.OnLongClickListener {
                 turnDeleteMode(true)
-                adapter.markItemAsDeleted(profileData, holder.typeImage, holder.profileMarked, !profileData.isMarkedAsDeleted)
+                adapter.markItemAsDeleted(profileData, holder.typeImage, holder.profileMarked, !profileData.markedAsDeleted)
                 return@OnLongClickListener true
             })
             holder.profileLayout.setOnClickListener {
                 if (isDeleteMode) {
-                    adapter.markItemAsDeleted(profileData, holder.typeImage, holder.profileMarked, !profileData.isMarkedAsDeleted)
+                    adapter.markItemAsDeleted(profileData, holder.typeImage, holder.profileMarked, !profileData.markedAsDeleted)
                 }
             }
         }
@@ -1643,7 +1673,7 @@ open class ProfileFragment : Fragment(),
         }
 
         fun deleteMarkedItems() {
-            profileListViewModel.deleteProfiles(_markedAsDeleted)
+            profileListViewModel.deleteItemsById(_markedAsDeleted)
         }
     }
 
@@ -1654,8 +1684,8 @@ open class ProfileFragment : Fragment(),
     private fun turnDeleteMode(mode: Boolean) {
         Logger.info(TAG, "turnDeleteMode " + mode)
         this.isDeleteMode = mode
-        binding.toolbarLayout.deleteButton.visibility = if (mode) View.VISIBLE else View.GONE
-        binding.toolbarLayout.selectAllButton.visibility = if (mode) View.VISIBLE else View.GONE
+        binding.toolbar.btnDelete.visibility = if (mode) View.VISIBLE else View.GONE
+        binding.toolbar.btnMarkAll.visibility = if (mode) View.VISIBLE else View.GONE
         if (!this.isDeleteMode) {
             mProfilesAdapter?.clearMarkedItems()
         }
@@ -1668,22 +1698,11 @@ open class ProfileFragment : Fragment(),
     private fun turnAllProfiles(active: Boolean) {
         Logger.debug(TAG, "turnAllProfiles active=$active")
         if (!active) {
-            StatusHandlerUtils.deactivateAllProfiles(false, requireContext(), currentType)
+            StatusHandlerUtils.removeAllProfiles(false, requireContext(), currentType)
             return
         }
         turnAllProfiles = true
         activateProfile(true, true, true)
-    }
-
-    private class ProfileSettingsClickListener(
-        private val profileData: ProfileDetails,
-        private val fragment: ProfileFragment,
-        private val holder: ProfileViewHolder,
-    ) : View.OnClickListener {
-        override fun onClick(v: View?) {
-            fragment.selectedProfile = profileData
-            fragment.openSetScreen()
-        }
     }
 
     /**
@@ -1695,13 +1714,13 @@ open class ProfileFragment : Fragment(),
         Logger.debug(
             TAG,
             "turnProfile active=$active selectedProfile.getIsActive="
-                    + selectedProfile!!.profilesData.isActive
+                    + selectedProfile!!.profilesData.isActive()
         )
-        if (selectedProfile!!.profilesData.isActive != active) {
+        if (selectedProfile!!.profilesData.isActive() != active) {
             if (active) {
                 Logger.debug(
                     TAG,
-                    "process turn status ON id=" + selectedProfile!!.profilesData.id
+                    "process turn status ON id=" + selectedProfile!!.profilesData.rowId
                 )
                 // Clears batch mode so an unfinished switch-all does not turn this single toggle
                 // into activating everything.
@@ -1710,17 +1729,11 @@ open class ProfileFragment : Fragment(),
             } else {
                 Logger.debug(
                     TAG,
-                    "turn status OFF id=" + selectedProfile!!.profilesData.id
+                    "turn status OFF id=" + selectedProfile!!.profilesData.rowId
                 )
-                if (selectedProfile!!.profilesData.sendType == 1) {
-                    selectedProfile!!.profilesData.scheduledTime = null
-                } else if (selectedProfile!!.profilesData.scheduleType == 2) {
-                    selectedProfile!!.profilesData.scheduledTime = null
-                }
-                selectedProfile!!.profilesData.activationTime = null
-                val id = selectedProfile!!.profilesData.id
+                val id = selectedProfile!!.profilesData.rowId
                 if (id != null) {
-                    StatusHandlerUtils.deactivateProfile(false, context, id)
+                    StatusHandlerUtils.removeProfile(false, requireContext(), id)
                 }
             }
         }
@@ -1758,7 +1771,7 @@ open class ProfileFragment : Fragment(),
             TAG,
             "openSetScreen"
         )
-        val id = selectedProfile!!.profilesData.id
+        val id = selectedProfile!!.profilesData.rowId
         openSetScreen(id, selectedProfile!!.profilesData.statusId)
     }
 
@@ -1768,26 +1781,26 @@ open class ProfileFragment : Fragment(),
      * (profileType 1) and manual profiles skip all date logic and are activated at once.
      */
     protected open fun activateProfile(profile: ProfilesData, showPastDialog: Boolean, notifyChange: Boolean): Boolean {
-        val id = profile.id
-        val name = profile.name
+        val id = profile.rowId
+        val name = profile.describe()
         Logger.debug(TAG, "activateProfile id=$id $name")
-        val startTime = ScheduleUtils.splitToInts(profile.startTime, ":")
-        val startDate = ScheduleUtils.splitToInts(profile.startDate, ":")
+        val startTime = ScheduleUtils.parseIntArray(profile.startTime, ":")
+        val startDate = ScheduleUtils.parseIntArray(profile.startDate, ":")
         var saveIt = true
-        if (profile.profileType != 1 && !profile.isManual) {
+        if (profile.isDefault != 1 && !profile.isSenderTypeThree()) {
             Logger.debug(TAG, "Looking for correct dates.")
-            val nextDay = ScheduleUtils.getNextStartAndEnd(profile, System.currentTimeMillis())
-            val endTimeParts = profile.endTimeParts
-            val endDateParts = profile.endDateParts
-            val startTimeAndDate = ScheduleUtils.createDate(startTime[0], startTime[1], startDate[0], startDate[1], startDate[2])
+            val nextDay = ScheduleUtils.getProfileNextRunTime(profile, System.currentTimeMillis())
+            val endTimeParts = profile.splitEndTime()
+            val endDateParts = profile.splitEndDate()
+            val startTimeAndDate = ScheduleUtils.toDate(startTime[0], startTime[1], startDate[0], startDate[1], startDate[2])
             val currentTimeMillis = System.currentTimeMillis()
             val now = Date(currentTimeMillis)
             Logger.debug(TAG, "startTimeAndDate=$startTimeAndDate now=$now")
-            if (profile.scheduleType == 1) {
-                if (!ScheduleUtils.adjustDates(profile)) {
+            if (profile.senderType == 1) {
+                if (!ScheduleUtils.correctEndDay(profile)) {
                     saveIt = false
                 }
-            } else if (profile.scheduleType == 2) {
+            } else if (profile.senderType == 2) {
                 val start = Date(nextDay[0])
                 val end = Date(nextDay[1])
                 Logger.debug(
@@ -1798,15 +1811,15 @@ open class ProfileFragment : Fragment(),
                 // A next start of zero or less means no next run was found, so the start time is
                 // left unchanged.
                 if (nextStart > 0L) {
-                    ScheduleUtils.setStartTime(profile, nextStart)
+                    ScheduleUtils.setStartDate(profile, nextStart)
                     saveIt = true
                 } else {
                     saveIt = false
                 }
                 // A non-weekly repeat also takes the computed next end time, and that alone marks
                 // the profile for saving.
-                if (!profile.isRepeatWeekly) {
-                    ScheduleUtils.setEndTime(profile, nextDay[1])
+                if (!profile.isRepeat()) {
+                    ScheduleUtils.setEndDate(profile, nextDay[1])
                     saveIt = true
                 }
             } else {
@@ -1814,23 +1827,23 @@ open class ProfileFragment : Fragment(),
             }
             Logger.debug(TAG, "saveIt=$saveIt")
             if (saveIt) {
-                profileListViewModel.updateProfile(profile)
+                profileListViewModel.saveProfile(profile)
             }
-            val endDate = ScheduleUtils.createDate(endTimeParts[0], endTimeParts[1], endDateParts[0], endDateParts[1], endDateParts[2])
+            val endDate = ScheduleUtils.toDate(endTimeParts[0], endTimeParts[1], endDateParts[0], endDateParts[1], endDateParts[2])
             // runType 1 uses the stored start millis; every other runType uses the freshly
             // computed next start.
-            val startMillis = if (profile.runType == 1) profile.startTimeMillis else nextDay[0]
+            val startMillis = if (profile.senderType == 1) profile.getStartMillis() else nextDay[0]
             // Three outcomes: active right now, so activate; start already passed, so runType 2
             // reschedules to the next day and others refuse; start still ahead, so activate and
             // let the schedule take over.
-            if (ScheduleUtils.isActiveNow(profile.scheduleDays, profile.scheduleMode, startMillis, endDate.time, currentTimeMillis)) {
+            if (ScheduleUtils.isNowInRange(profile.startTime, profile.endTime, startMillis, endDate.time, currentTimeMillis)) {
                 Logger.debug(TAG, "responder now = start -> run now")
-                val profileId = profile.id
+                val profileId = profile.rowId
                 if (profileId != null) {
-                    profileListViewModel.setProfileActive(profileId, true, notifyChange)
+                    profileListViewModel.setActive(profileId, true, notifyChange)
                 }
             } else if (startTimeAndDate.time < currentTimeMillis) {
-                if (profile.runType != 2) {
+                if (profile.senderType != 2) {
                     if (showPastDialog) {
                         statusResponderInPastAlertDialog?.show()
                     }
@@ -1838,19 +1851,19 @@ open class ProfileFragment : Fragment(),
                 }
                 startProfileInFeature(profile, getResponderNextDay(profile))
             } else {
-                val profileId = profile.id
+                val profileId = profile.rowId
                 if (profileId != null) {
-                    profileListViewModel.setProfileActive(profileId, true, notifyChange)
+                    profileListViewModel.setActive(profileId, true, notifyChange)
                 }
             }
             return true
         }
-        val profileId = profile.id
+        val profileId = profile.rowId
         if (profileId != null) {
-            profileListViewModel.setProfileActive(profileId, true, notifyChange)
+            profileListViewModel.setActive(profileId, true, notifyChange)
         }
-        val label = if (profile.profileType == 1) "default_profile" else "manual_profile"
-        mAnalytics?.logEvent("ui_action", label, "turn_on")
+        val label = if (profile.isDefault == 1) "default_profile" else "manual_profile"
+        mAnalytics?.logContentSelection("ui_action", label, "turn_on")
         return true
     }
 
@@ -1891,7 +1904,7 @@ open class ProfileFragment : Fragment(),
         }
         // Always reset here, so a switch-all run does not carry over into the next single toggle.
         turnAllProfiles = false
-        mAnalytics?.logEvent(
+        mAnalytics?.logContentSelection(
             "ui_action",
             "profile",
             "turn_on"
@@ -1935,7 +1948,7 @@ open class ProfileFragment : Fragment(),
         if (mSettings?.getBoolean("done_share_us", false) != true) {
             var showedTimes = mSettings?.getInt("count_share_us", 0) ?: 0
             showedTimes++
-            mSettings?.putInt("count_share_us", showedTimes, true)
+            mSettings?.saveInt("count_share_us", showedTimes, true)
             val times = "15,30,45".split(",").toTypedArray()
             for (time in times) {
                 if (time.toInt() == showedTimes) {
@@ -1944,7 +1957,7 @@ open class ProfileFragment : Fragment(),
                 }
             }
             if (showedTimes > times[times.size - 1].toInt()) {
-                mSettings?.putBoolean("done_share_us", true, true)
+                mSettings?.saveBoolean("done_share_us", true, true)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import com.zalneren.keywordmarketingautoresponder.R
 import app.data.model.ProfileDetails
 import animation.PreferenceData
-import y7.Logger
+import logging.Logger
 
 /**
  * Opens the settings screen of a profile. The subtitle tells how the profile is run.
@@ -18,15 +18,15 @@ class ProfileSettingsClickListener(
     private val sTitle: String
 
     init {
-        val schedulingStatus = profile.profilesData.date()
+        val schedulingStatus = SetStatus.resolveStatusType(profile.profilesData)
         sTitle =
-            if (schedulingStatus == 1) {
+            if (schedulingStatus == 4) {
                 fragment.getString(R.string.run_manual)
-            } else if (profile.profilesData.dateRange() == 1) {
+            } else if (schedulingStatus == 2) {
                 val fromStr = fragment.resources.getString(R.string.from)
-                val fromText = holder.dateFrom.text
+                val fromText = holder.fromDate.text
                 val toStr = fragment.resources.getString(R.string.to)
-                val toText = holder.dateTo.text
+                val toText = holder.toDate.text
                 fromStr + " " + fromText + " " + toStr + " " + toText
             } else {
                 holder.time.text.toString()
@@ -35,12 +35,12 @@ class ProfileSettingsClickListener(
 
     override fun onClick(v: View) {
         val profileSettingPage = Intent(fragment.parentActivity, ProfileSettings::class.java)
-        val profileId = profile.profilesData.id() ?: -1
+        val profileId = profile.profilesData.rowId ?: -1
         Logger.info("ProfileFragment", "profileSettings click profileId=$profileId")
         profileSettingPage.putExtra("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT",
-            PreferenceData.preferenceRoot(fragment.requireContext(), profileId)
+            PreferenceData.profilePrefix(fragment.requireContext(), profileId)
         )
-        profileSettingPage.putExtra("toolbar_title", profile.statusesDetails.status().title())
+        profileSettingPage.putExtra("toolbar_title", profile.statusesDetails.status.name)
         profileSettingPage.putExtra("toolbar_title2", sTitle.trim { it <= ' ' })
         fragment.parentActivity?.startActivity(profileSettingPage)
     }
