@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.style.ClickableSpan
 import android.view.View
-import util.Logger
+import logging.Logger
 
 class ExportLinkSpan(
     private val href: String,

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.text.style.ClickableSpan
 import android.view.View
 
-import log.Logger
+import logging.Logger
 
 internal class LinkSpan(private val url: String, private val list: ReportsList) : ClickableSpan() {
     override fun onClick(widget: View) {

@@ -36,7 +36,7 @@ import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.keywordmarketingautoresponder.R
 import app.contacts.ContactsHandler
 import app.binding.ReportDetailsItemBinding
-import databinding.ReportsDetailsListBinding
+import app.binding.ReportDetailsListBinding
 import app.dialogs.AlertDialogFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,10 +44,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.data.model.SendingMessagesData
-import ui.FeatureAccess
+import app.ui.Constants
 import app.ui.UiUtils
-import util.BackPressHelper
-import util.Logger
+import androidx.activity.addCallback
+import logging.Logger
 import app.viewmodel.ExportLogDataEvent
 import app.viewmodel.ExportLogViewModel
 import app.viewmodel.ItemDetailsDataEvent
@@ -61,7 +61,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
 
     private lateinit var job: Job
     private var adapter: SentItemsAdapter? = null
-    private lateinit var binding: ReportsDetailsListBinding
+    private lateinit var binding: ReportDetailsListBinding
     private val exportViewModel: ExportLogViewModel by viewModels {
         createViewModelFactory(this)
     }
@@ -109,7 +109,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         runId = intent.getIntExtra("run_id", 0)
         Logger.info(TAG, "onCreate profileId=$profileId runId=$runId")
 
-        binding = ReportsDetailsListBinding.inflate(layoutInflater)
+        binding = ReportDetailsListBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupToolbar()
 
@@ -121,7 +121,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         }
         binding.reportList.adapter = adapter
 
-        reportsViewModel.items.observe(this) { event ->
+        reportsViewModel.getItems().observe(this) { event ->
             handleItemChangeEvent(this, event)
         }
 
@@ -130,7 +130,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         }
 
         // When the feature is off, the export button is hidden and has no listener.
-        if (FeatureAccess.isEnabled(this)) {
+        if (Constants.isExportAllowed(this)) {
             binding.exportBtn.setOnClickListener { v -> onExportClicked(this, v) }
         } else {
             binding.exportBtn.visibility = View.GONE
@@ -258,14 +258,14 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
 
         toolbar.navigationIcon?.setTint(resources.getColor(R.color.white))
 
-        binding.toolbarBinding.deleteButton.visibility = View.GONE
-        binding.toolbarBinding.markAllButton.visibility = View.GONE
-        binding.toolbarBinding.deleteButton.setOnClickListener { v -> onDeleteClicked(this, v) }
-        binding.toolbarBinding.markAllButton.setOnClickListener { v -> onMarkAllClicked(this, v) }
+        binding.toolbarBinding.btnDelete.visibility = View.GONE
+        binding.toolbarBinding.btnMarkAll.visibility = View.GONE
+        binding.toolbarBinding.btnDelete.setOnClickListener { v -> onDeleteClicked(this, v) }
+        binding.toolbarBinding.btnMarkAll.setOnClickListener { v -> onMarkAllClicked(this, v) }
     }
 
     private fun registerBackCallback() {
-        BackPressHelper.register(this) {
+        onBackPressedDispatcher.addCallback(this) {
             // In delete mode, back only leaves delete mode; otherwise it closes the screen.
             if (deleteMode) {
                 turnDeleteMode(false)
@@ -278,9 +278,9 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
     private fun turnDeleteMode(deleteMode: Boolean) {
         Logger.info(TAG, "turnDeleteMode $deleteMode")
         this.deleteMode = deleteMode
-        binding.toolbarBinding.deleteButton.visibility = if (this.deleteMode)
+        binding.toolbarBinding.btnDelete.visibility = if (this.deleteMode)
             View.VISIBLE else View.GONE
-        binding.toolbarBinding.markAllButton.visibility = if (this.deleteMode)
+        binding.toolbarBinding.btnMarkAll.visibility = if (this.deleteMode)
             View.VISIBLE else View.GONE
 
         // Leaving delete mode clears the selection and rebinds every row, so each marked item
@@ -305,7 +305,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
     }
 
     private fun createReportsFactory(): ViewModelProvider.Factory {
-        return ReportDetailListViewModel.createFactory()
+        return ReportDetailListViewModel.initializer
     }
 
     private fun onExportClicked(reportsDetailList: ReportsDetailList, view: View) {
@@ -371,7 +371,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         reportsDetailList.binding.progressBar.visibility = View.GONE
         // A null message falls back to the generic export error text.
         val newMessage = message ?: reportsDetailList.getString(R.string.export_error_msg)
-        val dialog = AlertDialogFragment.createWithMessageDefaults(
+        val dialog = AlertDialogFragment.newInstanceWithMessageResources(
             31,
             R.string.info_title,
             newMessage,
@@ -391,7 +391,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
 
     private fun showFinishProgressDialog(reportsDetailList: ReportsDetailList) {
         reportsDetailList.binding.progressBar.visibility = View.GONE
-        val dialog = AlertDialogFragment.createWithDefaults(
+        val dialog = AlertDialogFragment.newInstance(
             30,
             R.string.info_title,
             R.string.export_sucess_msg,
@@ -405,11 +405,11 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
 
     class SentItemViewHolder(itemBinding: ReportDetailsItemBinding) :
         RecyclerView.ViewHolder(itemBinding.root) {
-        val itemLayout = itemBinding.sentItemId
+        val itemLayout = itemBinding.container
         val recipientView = itemBinding.recipient
         val sendTypeView = itemBinding.sendType
         val stateView = itemBinding.state
-        val startTimeView = itemBinding.startSendingTime
+        val startTimeView = itemBinding.startingTime
         val avatarView: ImageView = itemBinding.userpic
         val markedIcon: ImageView = itemBinding.userMarked
     }
@@ -571,7 +571,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             )
 
             holder.startTimeView.text =
-                UiUtils.formatTime(
+                UiUtils.formatDateTime(
                     item.sendingTime.getTime(),
                     currentDate, is24HourFormat
                 )
@@ -720,7 +720,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
                 markedAsDeletedView.alpha = 1f
                 CardFlipAnimator().flip(
                     mContext, markedAsDeletedView,
-                    avatarView, selectMark
+                    avatarView!!, selectMark
                 )
             }
         }

@@ -37,14 +37,14 @@ import app.binding.ReportListBinding
 import app.binding.ReportListItemBinding
 import app.dialogs.AlertDialogFragment
 import app.data.model.SendingMessagesCounts
-import ui.ExportAccess
+import app.ui.Constants
 import app.ui.UiUtils
 import app.viewmodel.ExportLogViewModel
-import viewmodel.ExportStatus
-import viewmodel.ExportUiState
+import app.viewmodel.ExportLogDataEvent
+import app.viewmodel.SyncState
 import app.viewmodel.ItemDataEvent
-import viewmodel.ItemDeleteInfo
-import viewmodel.ItemState
+import app.viewmodel.ItemDeleteInfo
+import app.viewmodel.ItemEvent
 import app.viewmodel.ReportListViewModel
 import animation.CardFlipAnimator
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
@@ -54,7 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import java.sql.Date
 import java.util.ArrayList
 import java.util.HashSet
@@ -116,15 +116,15 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         adapter?.setHasStableIds(true)
         binding.reportList.adapter = adapter
 
-        mainViewModel.items.observe(this) { handleListItemChange(it) }
+        mainViewModel.getItems().observe(this) { handleListItemChange(it) }
         // The export state is expected to be non-null; a null value throws here.
         reportsViewModel.state.observe(this) { handleState(it!!) }
 
         // Without export access the button is removed from the layout instead of being disabled.
-        if (ExportAccess.isExportAllowed(this)) {
-            binding.exportButton.setOnClickListener { onExportClick(it) }
+        if (Constants.isExportAllowed(this)) {
+            binding.exportBtn.setOnClickListener { onExportClick(it) }
         } else {
-            binding.exportButton.visibility = View.GONE
+            binding.exportBtn.visibility = View.GONE
         }
     }
 
@@ -134,7 +134,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         // Each return to the screen empties the list and asks the view model to load it again, so
         // items arrive as ADD_ITEM events into an empty adapter rather than duplicating rows.
         adapter?.clearItems()
-        mainViewModel.reset()
+        mainViewModel.loadReportList()
     }
 
     override fun onDestroy() {
@@ -295,10 +295,10 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         binding.toolbar.toolbar.navigationIcon?.setTint(resources.getColor(R.color.white))
 
         // Delete and mark-all stay hidden until setDeleteMode(true).
-        binding.toolbar.deleteButton.visibility = View.GONE
-        binding.toolbar.markAllButton.visibility = View.GONE
-        binding.toolbar.deleteButton.setOnClickListener { onDeleteClick(it) }
-        binding.toolbar.markAllButton.setOnClickListener { onMarkAllClick(it) }
+        binding.toolbar.btnDelete.visibility = View.GONE
+        binding.toolbar.btnMarkAll.visibility = View.GONE
+        binding.toolbar.btnDelete.setOnClickListener { onDeleteClick(it) }
+        binding.toolbar.btnMarkAll.setOnClickListener { onMarkAllClick(it) }
     }
 
     private fun onDeleteClick(view: View) {
@@ -313,15 +313,15 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
 
     private fun onExportClick(view: View) = showExportDialog()
 
-    private fun handleState(state: ExportUiState) {
-        when (state.status) {
-            ExportStatus.NONE -> {}
-            ExportStatus.START -> showProgress()
-            ExportStatus.PROGRESS -> setProgress(state.progress)
-            ExportStatus.FINISH -> {
+    private fun handleState(state: ExportLogDataEvent) {
+        when (state.itemState) {
+            SyncState.NONE -> {}
+            SyncState.START -> showProgress()
+            SyncState.PROGRESS -> setProgress(state.progress)
+            SyncState.FINISH -> {
                 showFinishProgress()
             }
-            ExportStatus.ERROR -> {
+            SyncState.ERROR -> {
                 showErrorProgress(state.message)
             }
         }
@@ -332,11 +332,11 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         // A null event and any state not listed are ignored.
         when (event?.itemState) {
             // ADD_ITEM without an item is skipped.
-            ItemState.ADD_ITEM -> event.sentCountItem?.let { adapter?.addItem(it) }
+            ItemEvent.ADD_ITEM -> event.sentCountItem?.let { adapter?.addItem(it) }
             // An id not in the list is ignored, because findPositionById returns null.
-            ItemState.REMOVE_ITEM -> adapter?.removeItem(event.dataId)
-            ItemState.REFRESH_ALL -> adapter?.notifyDataSetChanged()
-            ItemState.FINISH_DELETE -> adapter?.cancelDeleteMode()
+            ItemEvent.REMOVE_ITEM -> adapter?.removeItem(event.dataId)
+            ItemEvent.REFRESH_ALL -> adapter?.notifyDataSetChanged()
+            ItemEvent.FINISH_DELETE -> adapter?.cancelDeleteMode()
             else -> {}
         }
     }
@@ -394,8 +394,8 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
     private fun setDeleteMode(value: Boolean) {
         Logger.i(TAG, "turnDeleteMode $value")
         deleteMode = value
-        binding.toolbar.deleteButton.visibility = if (value) View.VISIBLE else View.GONE
-        binding.toolbar.markAllButton.visibility = if (value) View.VISIBLE else View.GONE
+        binding.toolbar.btnDelete.visibility = if (value) View.VISIBLE else View.GONE
+        binding.toolbar.btnMarkAll.visibility = if (value) View.VISIBLE else View.GONE
         // Leaving delete mode drops every mark and rebinds all rows, which unflips marked items
         // through onBindViewHolder.
         if (!deleteMode) {
@@ -504,7 +504,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             Logger.d(TAG, "onBindViewHolder position $position $data")
             holder.apply {
                 profileName.text = data.profileName
-                startSendingTime.text = UiUtils.formatTime(data.startSendingTime, currentDate, is24Hour)
+                startSendingTime.text = UiUtils.formatDateTime(data.startSendingTime, currentDate, is24Hour)
                 sentCount.text = "${data.smsCount}"
                 whatsCount.text = "${data.whatsCount}"
                 whatsBusinessCount.text = "${data.whatsBusinessCount}"
@@ -620,7 +620,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
     // Holders
     /// /////////////////////////////////////////////////////////////////////////////////////////////
     class ReportItemHolder(itemBinding: ReportListItemBinding) : RecyclerView.ViewHolder(itemBinding.root) {
-        val sentList: LinearLayout = itemBinding.sentList
+        val sentList: LinearLayout = itemBinding.root
         val userpic: ImageView = itemBinding.userpic
         val userMarked: ImageView = itemBinding.userMarked
         val startSendingTime: TextView = itemBinding.startSendingTime

@@ -27,16 +27,16 @@ import com.zalneren.callsautoresponder.ui.CustomSpinner
 import com.zalneren.keywordmarketingautoresponder.R
 import app.binding.SetStatusBinding
 import app.dialogs.AlertDialogFragment
-import helpers.AppFlavor
-import app.ui.AppSettings
-import helpers.DayViewHelper
+import app.ui.Constants
+import app.ui.UiUtils
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.DialogClickListener
+import app.listeners.DialogClickListener
 import logging.Logger
 import app.data.model.ProfilesData
 import app.data.model.Status
@@ -56,7 +56,7 @@ import kotlin.coroutines.CoroutineContext
 class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     CustomSpinner.OnEmptyClickListener, DialogClickListener, CoroutineScope {
     private lateinit var binding: SetStatusBinding
-    private var ttsDialogHelper: AppSettings? = null
+    private var ttsDialogHelper: SettingsHandler? = null
     private var preferences: SharedPreferences? = null
     private var profileName: String? = ""
 
@@ -68,7 +68,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private var is24Hour = false
     private var statusAdapter: StatusAdapter? = null
     private var analytics: FirebaseAnalytics? = null
-    private var dayViewHelper: DayViewHelper? = null
+    private var dayViewHelper: UiUtils? = null
 
     private var baseLayout: ConstraintSet? = null
     private var manualLayout: ConstraintSet? = null
@@ -80,9 +80,9 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private var statusInfo: ProfilesData? = null
     private var currentProfile: Status? = null
 
-    private val profileViewModel: StatusesViewModel by viewModels { StatusesViewModel.factory() }
-    private val statusViewModel: ProfileEditViewModel by viewModels { ProfileEditViewModel.factory() }
-    private val responseViewModel: MessageViewModel by viewModels { MessageViewModel.factory() }
+    private val profileViewModel: StatusesViewModel by viewModels { StatusesViewModel.FACTORY }
+    private val statusViewModel: ProfileEditViewModel by viewModels { ProfileEditViewModel.factory }
+    private val responseViewModel: MessageViewModel by viewModels { MessageViewModel.FACTORY }
 
     companion object {
         const val TAG = "SetStatus"
@@ -94,13 +94,13 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
          * mode 2, and manual, repeat type 3, any other type or null data fall back to mode 4.
          */
         fun resolveStatusType(currentProfile: ProfilesData?): Int = when {
-            currentProfile?.isManual() == true -> 4
-            currentProfile?.getRepeatType() == 2 -> when {
-                currentProfile?.isRepeatByDays() == true || currentProfile?.hasSelectedDays() == true -> 3
+            currentProfile?.isSenderTypeThree() == true -> 4
+            currentProfile?.senderType == 2 -> when {
+                currentProfile?.hasRepeatDays() == true -> 3
                 else -> 1
             }
-            currentProfile?.getRepeatType() == 1 -> 2
-            currentProfile?.getRepeatType() == 3 -> 4
+            currentProfile?.senderType == 1 -> 2
+            currentProfile?.senderType == 3 -> 4
             else -> 4
         }
     }
@@ -130,8 +130,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         Logger.debug(TAG, "onCreate")
 
         // Initialize ViewModel and set up an observer to respond to data changes
-        profileViewModel.getStatuses().observe(this) { trackedProfiles -> populateStatuses(trackedProfiles) }
-        statusViewModel.getEvents().observe(this) { event -> handleSaveEvent(event) }
+        profileViewModel.getStatusesLiveData().observe(this) { trackedProfiles -> populateStatuses(trackedProfiles) }
+        statusViewModel.eventsLiveData.observe(this) { event -> handleSaveEvent(event) }
 
         // Initialize view binding
         binding = SetStatusBinding.inflate(layoutInflater)
@@ -139,9 +139,9 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         // Read once per creation; all time pickers and labels use this value.
         is24Hour = DateFormat.is24HourFormat(this)
-        ttsDialogHelper = AppSettings.getInstance(this)
+        ttsDialogHelper = SettingsHandler.getInstance(this)
         analytics = FirebaseAnalytics.getInstance(this)
-        dayViewHelper = DayViewHelper(this)
+        dayViewHelper = UiUtils(this)
 
         // Retrieve intent extras for profile ID and status ID
         profileId = intent.getIntExtra("profile_id", -1)
@@ -158,9 +158,9 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // Initialize spinner adapter for status selection
         statusAdapter = StatusAdapter(this, android.R.layout.simple_spinner_item)
         statusAdapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        binding.statusSpinner.setAdapter(statusAdapter)
-        binding.statusSpinner.setOnItemSelectedListener(this)
-        binding.statusSpinner.setOnEmptyClickListener(this)
+        binding.statuses.setAdapter(statusAdapter)
+        binding.statuses.setOnItemSelectedListener(this)
+        binding.statuses.setOnEmptyClickListener(this)
 
         setupActionBar()
 
@@ -182,8 +182,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * changes so the newly shown fields get the shared start and end values.
      */
     private fun updateDateTimeLabels() {
-        val startTimeText = ScheduleUtils.formatTimeForDisplay(startTime, is24Hour)
-        val endTimeText = ScheduleUtils.formatTimeForDisplay(endTime, is24Hour)
+        val startTimeText = ScheduleUtils.getShowTimeString(startTime, is24Hour)
+        val endTimeText = ScheduleUtils.getShowTimeString(endTime, is24Hour)
 
         when (repeatMode) {
             1 -> {
@@ -205,10 +205,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     private fun setupActionBar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.A(resources.getString(R.string.set_profile_title))
-        supportActionBar?.s(true)
+        supportActionBar?.setTitle(resources.getString(R.string.set_profile_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar
-            ?.t(true)
+            ?.setDisplayShowHomeEnabled(true)
         val upArrow =
             binding.toolbar.navigationIcon
         upArrow?.setTint(resources.getColor(R.color.white))
@@ -241,36 +241,28 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         when (mode) {
             1 -> {
                 showModeLayout(timeLayout)
-                statusInfo!!.setRepeatType(
-                    2
-                )
+                statusInfo!!.senderType = 2
                 setRepeatType(2)
                 clearRepeatDays()
             }
 
             2 -> {
                 showModeLayout(dateLayout)
-                statusInfo!!.setRepeatType(
-                    1
-                )
+                statusInfo!!.senderType = 1
                 setRepeatType(1)
                 clearRepeatDays()
             }
 
             3 -> {
                 showModeLayout(weekdayLayout)
-                statusInfo!!.setRepeatType(
-                    2
-                )
+                statusInfo!!.senderType = 2
                 setRepeatType(2)
                 refreshWeekdayChecks()
             }
 
             4 -> {
                 showModeLayout(manualLayout)
-                statusInfo!!.setRepeatType(
-                    3
-                )
+                statusInfo!!.senderType = 3
                 clearRepeatDays()
             }
         }
@@ -289,7 +281,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun showModeLayout(targetLayout: ConstraintSet?) {
         animateLayoutChange()
         TransitionManager.beginDelayedTransition(binding.constraintLayout)
-        targetLayout?.i(binding.constraintLayout)
+        targetLayout?.applyTo(binding.constraintLayout)
     }
 
     /**
@@ -298,10 +290,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * in doPositiveClick, so their button only closes them.
      */
     private fun validateInputs(): Boolean {
-        if (statusInfo!!.getRepeatType() == 1) {
+        if (statusInfo!!.senderType == 1) {
             if (startTime.time >= endTime.time) {
                 AlertDialogFragment
-                    .newInstance(
+                    .newInstanceWithButtons(
                         51, R.string.error,
                         R.string.dialog_end_time_after_start, R.string.btn_close, 0
                     )
@@ -309,10 +301,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                     .show(supportFragmentManager, "alertdialog")
                 return false
             }
-        } else if (statusInfo!!.getRepeatType() == 4) {
-            if (TextUtils.isEmpty(statusInfo?.getBluetoothDevices())) {
+        } else if (statusInfo!!.senderType == 4) {
+            if (TextUtils.isEmpty(statusInfo?.bluetoothDevices)) {
                 AlertDialogFragment
-                    .newInstance(
+                    .newInstanceWithButtons(
                         104,
                         R.string.error, R.string.dialog_empty_bluetooth_devices,
                         R.string.btn_close, 0
@@ -330,8 +322,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * model.
      */
     private fun clearRepeatDays() {
-        statusInfo?.setRepeatWeekly(0)
-        statusInfo?.setDays(false, false, false, false, false, false, false)
+        statusInfo?.setIsRepeat(0)
+        statusInfo?.setRepeatDays(false, false, false, false, false, false, false)
         refreshWeekdayChecks()
     }
 
@@ -339,7 +331,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * A successful save is reported only through this event, not by saveProfile itself.
      */
     private fun handleSaveEvent(event: ProfileViewItemDataEvent?) {
-        if (event?.getType() == ItemSaveEvent.ITEM_SAVED) {
+        if (event?.itemState == ItemSaveEvent.ITEM_SAVED) {
             openProfilesList()
         }
     }
@@ -363,8 +355,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         if (result.resultCode == Activity.RESULT_OK) {
             val data = result.data
 
-            val editedProfileId = data?.getIntExtra("profile_id", statusInfo?.getProfileId() ?: 0)
-            val editedStatusId = data?.getIntExtra("status_id", statusInfo?.getStatusId() ?: 0)
+            val editedProfileId = data?.getIntExtra("profile_id", statusInfo?.rowId ?: 0)
+            val editedStatusId = data?.getIntExtra("status_id", statusInfo?.statusId ?: 0)
 
             editedProfileId?.let { profileId = it }
             editedStatusId?.let { statusId = it }
@@ -374,10 +366,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun getModeRadio(mode: Int): RadioButton? = when (mode) {
-        4 -> binding.manualRadio
-        1 -> binding.byTimeRadio
-        2 -> binding.byDateRadio
-        3 -> binding.byWeekDaysRadio
+        4 -> binding.chooseRunManually
+        1 -> binding.chooseRunByTime
+        2 -> binding.chooseRunByDate
+        3 -> binding.chooseRunByWeekdays
         else -> null
     }
 
@@ -390,16 +382,14 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         Logger.debug(TAG, "setRepeatType type=$type")
         when (type) {
             1 -> {
-                statusInfo!!.setRepeatType(
-                    1
-                )
+                statusInfo!!.senderType = 1
                 statusInfo!!.setStartDate(
-                    ScheduleUtils.formatDateValue(
+                    ScheduleUtils.formatDateColon(
                         startTime
                     )
                 )
                 statusInfo!!.setEndDate(
-                    ScheduleUtils.formatDateValue(
+                    ScheduleUtils.formatDateColon(
                         endTime
                     )
                 )
@@ -407,9 +397,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             }
 
             2 -> {
-                statusInfo!!.setRepeatType(
-                    2
-                )
+                statusInfo!!.senderType = 2
                 statusInfo!!.setStartDate(null)
                 statusInfo!!.setEndDate(null)
             }
@@ -451,10 +439,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     // Compute start/end dates for period status rule
     private fun updateNextRunTimes(_time: Long, profileData: ProfilesData) {
-        if (statusInfo!!.getRepeatType() != 1) {
+        if (statusInfo!!.senderType != 1) {
             val dds: LongArray = ScheduleUtils.getCorrectStartAndEndStatusDay(profileData, _time)
-            ScheduleUtils.applyStartDay(profileData, dds[0])
-            ScheduleUtils.applyEndDay(profileData, dds[1])
+            ScheduleUtils.setStartDate(profileData, dds[0])
+            ScheduleUtils.setEndDate(profileData, dds[1])
         }
     }
 
@@ -462,11 +450,11 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * Passed to the status editor: 3 for the secondary flavor, otherwise 1.
      */
     val statusType: Int
-        get() = if (AppFlavor.isSecondaryFlavor(this)) 3 else 1
+        get() = if (Constants.isSecondaryFlavor(this)) 3 else 1
 
     private fun animateLayoutChange() {
         TransitionManager.beginDelayedTransition(binding.constraintLayout)
-        baseLayout?.i(binding.constraintLayout)
+        baseLayout?.applyTo(binding.constraintLayout)
     }
 
     /**
@@ -477,13 +465,13 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         val currentProfile = currentProfile
 
         statusInfo?.let {
-            it.setStatusId(currentProfile?.getId() ?: -1)
+            it.statusId = currentProfile?.getId() ?: -1
         }
 
         Logger.debug(TAG, "saveProfile currentProfile:${statusInfo} ${currentProfile?.getName()} type ${currentProfile?.getType()}")
 
         statusInfo?.let { profileData ->
-            currentProfile?.getType()?.let { profileData.setStatusType(it) }
+            currentProfile?.getType()?.let { profileData.setStatusTypeRaw(it) }
             statusViewModel.saveProfile(profileData)
             logAnalyticsEvent("set_status_time", modeName)
         }
@@ -495,13 +483,13 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      */
     private val modeName: String
         get() {
-            if (binding.manualRadio.isChecked()) {
+            if (binding.chooseRunManually.isChecked()) {
                 return "by_manual"
-            } else if (binding.byTimeRadio.isChecked()) {
+            } else if (binding.chooseRunByTime.isChecked()) {
                 return "by_tyme"
-            } else if (binding.byDateRadio.isChecked()) {
+            } else if (binding.chooseRunByDate.isChecked()) {
                 return "by_date"
-            } else if (binding.byWeekDaysRadio.isChecked()) {
+            } else if (binding.chooseRunByWeekdays.isChecked()) {
                 return "by_week_days"
             } else {
                 return ""
@@ -534,13 +522,13 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * finishing.
      */
     private fun saveIfValid(): Boolean {
-        val selectedPosition = binding.statusSpinner.selectedItemPosition
+        val selectedPosition = binding.statuses.selectedItemPosition
         Logger.debug(TAG, "set selectedPosition $selectedPosition")
 
         if (selectedPosition < 0) {
             if (!isFinishing) {
                 AlertDialogFragment
-                    .newInstance(
+                    .newInstanceWithButtons(
                         63, R.string.warning,
                         R.string.no_status_error_msg, R.string.btn_go_add_status, 0
                     )
@@ -554,7 +542,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         Logger.debug(TAG, "set shown_status_id ${currentProfile?.getId()}")
 
         val messageData = currentProfile?.let { getResponseViewModel().getMessage(it.getMessageId()) }
-        if (messageData != null && !TextUtils.isEmpty(messageData.getText())) {
+        if (messageData != null && !TextUtils.isEmpty(messageData.message)) {
             if (!validateInputs()) {
                 return false
             }
@@ -566,7 +554,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         if (!isFinishing) {
             AlertDialogFragment
-                .newInstance(
+                .newInstanceWithButtons(
                     64, R.string.warning,
                     R.string.set_status_empty_message, R.string.btn_edit, 0
                 )
@@ -591,8 +579,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // started with the activation dialog requested. The activity finishes in both cases.
         if (!fromSetProfile) {
             val profilesListIntent = Intent(this, SetProfile::class.java)
-            profilesListIntent.putExtra("profile_id", statusInfo!!.getProfileId())
-            profilesListIntent.putExtra("status_type", statusInfo!!.getStatusType())
+            profilesListIntent.putExtra("profile_id", statusInfo!!.rowId)
+            profilesListIntent.putExtra("status_type", statusInfo!!.statusType)
             profilesListIntent.putExtra("show_activate_dialog", true)
             startActivity(profilesListIntent)
         }
@@ -602,47 +590,47 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun refreshWeekdayChecks() {
         // Day index is the Calendar constant minus one, Sunday 0 through Saturday 6, matching the
         // DayToggleListener indices.
-        dayViewHelper?.setDaySelected(binding.weekDays.w0Sunday, statusInfo!!.isDaySelected(Calendar.SUNDAY - 1))
-        dayViewHelper?.setDaySelected(binding.weekDays.w1Monday, statusInfo!!.isDaySelected(Calendar.MONDAY - 1))
-        dayViewHelper?.setDaySelected(binding.weekDays.w2Tuesday, statusInfo!!.isDaySelected(Calendar.TUESDAY - 1))
-        dayViewHelper?.setDaySelected(binding.weekDays.w3Wednesday, statusInfo!!.isDaySelected(Calendar.WEDNESDAY - 1))
-        dayViewHelper?.setDaySelected(binding.weekDays.w4Thursday, statusInfo!!.isDaySelected(Calendar.THURSDAY - 1))
-        dayViewHelper?.setDaySelected(binding.weekDays.w5Friday, statusInfo!!.isDaySelected(Calendar.FRIDAY - 1))
-        dayViewHelper?.setDaySelected(binding.weekDays.w6Saturday, statusInfo!!.isDaySelected(Calendar.SATURDAY - 1))
+        dayViewHelper?.styleWeekDay(binding.repeatByDays.sunday, statusInfo!!.isRepeatDay(Calendar.SUNDAY - 1))
+        dayViewHelper?.styleWeekDay(binding.repeatByDays.monday, statusInfo!!.isRepeatDay(Calendar.MONDAY - 1))
+        dayViewHelper?.styleWeekDay(binding.repeatByDays.tuesday, statusInfo!!.isRepeatDay(Calendar.TUESDAY - 1))
+        dayViewHelper?.styleWeekDay(binding.repeatByDays.wednesday, statusInfo!!.isRepeatDay(Calendar.WEDNESDAY - 1))
+        dayViewHelper?.styleWeekDay(binding.repeatByDays.thursday, statusInfo!!.isRepeatDay(Calendar.THURSDAY - 1))
+        dayViewHelper?.styleWeekDay(binding.repeatByDays.friday, statusInfo!!.isRepeatDay(Calendar.FRIDAY - 1))
+        dayViewHelper?.styleWeekDay(binding.repeatByDays.saturday, statusInfo!!.isRepeatDay(Calendar.SATURDAY - 1))
 
         // setChecked here can fire the repeatWeekly listener, which writes back the same value it
         // just read.
-        binding.weekDays.repeatWeekly.setChecked(statusInfo!!.getRepeatWeekly() == 1)
+        binding.repeatByDays.repeatWeekly.setChecked(statusInfo!!.isRepeat == 1)
     }
 
     // Binds radio buttons for four repeat rules
     private fun bindModeClicks() {
-        binding.manualRadio.setOnClickListener { _ -> selectMode(4) }
-        binding.byTimeRadio.setOnClickListener { _ -> selectMode(1) }
-        binding.byDateRadio.setOnClickListener { _ -> selectMode(2) }
-        binding.byWeekDaysRadio.setOnClickListener { _ -> selectMode(3) }
+        binding.chooseRunManually.setOnClickListener { _ -> selectMode(4) }
+        binding.chooseRunByTime.setOnClickListener { _ -> selectMode(1) }
+        binding.chooseRunByDate.setOnClickListener { _ -> selectMode(2) }
+        binding.chooseRunByWeekdays.setOnClickListener { _ -> selectMode(3) }
     }
 
     private fun bindNavigationClicks() {
-        binding.addStatusButton.setOnClickListener { _ -> openStatusEditor(-1, true) }
-        binding.editStatusButton.setOnClickListener { _ ->
+        binding.addStatus.setOnClickListener { _ -> openStatusEditor(-1, true) }
+        binding.editStatus.setOnClickListener { _ ->
             openStatusEditor(currentProfile?.getId() ?: 0, false)
         }
-        binding.buttonsBar.saveButton.setOnClickListener { _ -> launch { loadCurrentProfileAsync() } }
-        binding.buttonsBar.cancelButton.setOnClickListener { _ -> cancel() }
+        binding.buttons.saveButton.setOnClickListener { _ -> launch { loadCurrentProfileAsync() } }
+        binding.buttons.cancelButton.setOnClickListener { _ -> cancel() }
     }
 
     private fun bindWeekdayClicks() {
-        binding.weekDays.w0Sunday.setOnClickListener(DayToggleListener(0))
-        binding.weekDays.w1Monday.setOnClickListener(DayToggleListener(1))
-        binding.weekDays.w2Tuesday.setOnClickListener(DayToggleListener(2))
-        binding.weekDays.w3Wednesday.setOnClickListener(DayToggleListener(3))
-        binding.weekDays.w4Thursday.setOnClickListener(DayToggleListener(4))
-        binding.weekDays.w5Friday.setOnClickListener(DayToggleListener(5))
-        binding.weekDays.w6Saturday.setOnClickListener(DayToggleListener(6))
+        binding.repeatByDays.sunday.setOnClickListener(DayToggleListener(0))
+        binding.repeatByDays.monday.setOnClickListener(DayToggleListener(1))
+        binding.repeatByDays.tuesday.setOnClickListener(DayToggleListener(2))
+        binding.repeatByDays.wednesday.setOnClickListener(DayToggleListener(3))
+        binding.repeatByDays.thursday.setOnClickListener(DayToggleListener(4))
+        binding.repeatByDays.friday.setOnClickListener(DayToggleListener(5))
+        binding.repeatByDays.saturday.setOnClickListener(DayToggleListener(6))
         // Weekly repeat is stored as 1 or 0.
-        binding.weekDays.repeatWeekly.setOnCheckedChangeListener { _, checked ->
-            statusInfo!!.setRepeatWeekly(if (checked) 1 else 0)
+        binding.repeatByDays.repeatWeekly.setOnCheckedChangeListener { _, checked ->
+            statusInfo!!.setIsRepeat(if (checked) 1 else 0)
         }
     }
 
@@ -657,7 +645,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         trackedProfiles?.let {
             statusAdapter?.setStatuses(it)
             val position = indexOfStatus(it, statusId)
-            binding.statusSpinner.setSelection(position)
+            binding.statuses.setSelection(position)
         }
 
         if (trackedProfiles.isNullOrEmpty()) {
@@ -681,7 +669,17 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // Load profile data on IO thread
         withContext(Dispatchers.IO) {
             // Only data work happens here. The view update waits for the Main block below.
-            statusInfo = statusViewModel.loadProfile(profileId, statusId)
+            statusInfo = if (profileId >= 0) statusViewModel.loadProfile(profileId) else ProfilesData()
+            if (profileId >= 0) {
+                // Dates are empty in the repeat modes; only the times are taken then.
+                startTime = buildDate(statusInfo!!.splitStartTime(), statusInfo!!.startDate.takeUnless { it.isNullOrEmpty() }?.let { statusInfo!!.splitStartDate() })
+                endTime = buildDate(statusInfo!!.splitEndTime(), statusInfo!!.endDate.takeUnless { it.isNullOrEmpty() }?.let { statusInfo!!.splitEndDate() })
+            } else {
+                // A new profile gets a two-hour window from now.
+                endTime = Date(startTime.time + 7200000)
+                statusInfo!!.setStartTime(ScheduleUtils.formatTime(startTime))
+                statusInfo!!.setEndTime(ScheduleUtils.formatTime(endTime))
+            }
             loadRepeatMode()
         }
 
@@ -700,7 +698,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * this status again.
      */
     private fun selectStatus(status: Status) {
-        statusInfo?.let { it.setStatusId(status.getId() ?: 0) }
+        statusInfo?.let { it.statusId = status.getId() ?: 0 }
         currentProfile = status
         statusId = status.getId() ?: 0
         updateStatusDescription()
@@ -713,30 +711,30 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      */
     private fun updateStatusDescription() {
         val profileData = statusInfo?.let { ProfilesData(it) }
-        if (profileData == null || statusInfo?.getStatusId() == -1) {
+        if (profileData == null || statusInfo?.statusId == -1) {
             return
         }
 
-        if (statusInfo!!.isActive() || statusInfo!!.getActivationMode() == 4) {
-            binding.statusDescription.setText("")
+        if (statusInfo!!.isActive() || statusInfo!!.senderType == 4) {
+            binding.startTimeDescription.setText("")
             return
         }
 
         profileData.setStartTime(
-            ScheduleUtils.formatTimeValue(
+            ScheduleUtils.formatTime(
                 startTime
             )
         )
-        profileData.setStartDate(ScheduleUtils.formatDateValue(startTime))
-        profileData.setEndTime(ScheduleUtils.formatTimeValue(endTime))
+        profileData.setStartDate(ScheduleUtils.formatDateColon(startTime))
+        profileData.setEndTime(ScheduleUtils.formatTime(endTime))
         profileData.setEndDate(
-            ScheduleUtils.formatDateValue(
+            ScheduleUtils.formatDateColon(
                 endTime
             )
         )
-        clearTimes(profileData)
+        if (statusInfo!!.senderType != 1) clearTimes(profileData)
 
-        Logger.debug(TAG, "initStartStatusDescription for ${profileData.getName()}")
+        Logger.debug(TAG, "initStartStatusDescription for ${profileData.describe()}")
 
         // Build readable start description
         var description = ""
@@ -744,7 +742,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         updateNextRunTimes(currentTime, profileData)
 
         val timeDiff = StringBuilder()
-        val result = ScheduleUtils.fillTimeToStart(
+        val result = ScheduleUtils.appendStartInString(
             this@SetStatus, timeDiff, profileData, true,
             currentTime
         )
@@ -759,8 +757,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         }
 
         Logger.debug(TAG, "initStartStatusDescription description=${description}")
-        binding.statusDescription.text = description
-        binding.statusDescription.visibility = View.VISIBLE
+        binding.startTimeDescription.text = description
+        binding.startTimeDescription.visibility = View.VISIBLE
     }
 
     private fun bindDateTimeClicks() {
@@ -790,12 +788,12 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun onStartTimePicked(hour: Int, minute: Int) {
         startTime = withTime(startTime.time, hour, minute)
         statusInfo!!.setStartTime(
-            ScheduleUtils.formatTimeValue(
+            ScheduleUtils.formatTime(
                 startTime
             )
         )
         binding.fromTimeByTime.text =
-            ScheduleUtils.formatTimeForDisplay(startTime, is24Hour)
+            ScheduleUtils.getShowTimeString(startTime, is24Hour)
         updateStatusDescription()
     }
 
@@ -809,12 +807,12 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun onEndTimePicked(hour: Int, minute: Int) {
         endTime = withTime(endTime.time, hour, minute)
         statusInfo!!.setEndTime(
-            ScheduleUtils.formatTimeValue(
+            ScheduleUtils.formatTime(
                 endTime
             )
         )
         binding.toTimeByTime.text =
-            ScheduleUtils.formatTimeForDisplay(endTime, is24Hour)
+            ScheduleUtils.getShowTimeString(endTime, is24Hour)
         updateStatusDescription()
     }
 
@@ -826,7 +824,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun onStartDatePicked(year: Int, month: Int, day: Int) {
         startTime = withDate(startTime.time, year, month, day)
         statusInfo!!.setStartDate(
-            ScheduleUtils.formatDateValue(
+            ScheduleUtils.formatDateColon(
                 startTime
             )
         )
@@ -843,7 +841,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun onEndDatePicked(year: Int, month: Int, dayOfMonth: Int) {
         endTime = withDate(endTime.time, year, month, dayOfMonth)
         statusInfo!!.setEndDate(
-            ScheduleUtils.formatDateValue(
+            ScheduleUtils.formatDateColon(
                 endTime
             )
         )
@@ -862,12 +860,12 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun onStartTimeAltPicked(hour: Int, minute: Int) {
         startTime = withTime(startTime.time, hour, minute)
         statusInfo!!.setStartTime(
-            ScheduleUtils.formatTimeValue(
+            ScheduleUtils.formatTime(
                 startTime
             )
         )
         binding.fromDateTime.text =
-            ScheduleUtils.formatTimeForDisplay(startTime, is24Hour)
+            ScheduleUtils.getShowTimeString(startTime, is24Hour)
         updateStatusDescription()
     }
 
@@ -881,12 +879,12 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun onEndTimeAltPicked(hour: Int, minute: Int) {
         endTime = withTime(endTime.time, hour, minute)
         statusInfo!!.setEndTime(
-            ScheduleUtils.formatTimeValue(
+            ScheduleUtils.formatTime(
                 endTime
             )
         )
         binding.toDateTime.text =
-            ScheduleUtils.formatTimeForDisplay(endTime, is24Hour)
+            ScheduleUtils.getShowTimeString(endTime, is24Hour)
         updateStatusDescription()
     }
 
@@ -900,12 +898,12 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun onStartTimeAlt2Picked(hour: Int, minute: Int) {
         startTime = withTime(startTime.time, hour, minute)
         statusInfo!!.setStartTime(
-            ScheduleUtils.formatTimeValue(
+            ScheduleUtils.formatTime(
                 startTime
             )
         )
         binding.fromWdTime.text =
-            ScheduleUtils.formatTimeForDisplay(startTime, is24Hour)
+            ScheduleUtils.getShowTimeString(startTime, is24Hour)
         updateStatusDescription()
     }
 
@@ -919,19 +917,19 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun onEndTimeAlt2Picked(hour: Int, minute: Int) {
         endTime = withTime(endTime.time, hour, minute)
         statusInfo!!.setEndTime(
-            ScheduleUtils.formatTimeValue(
+            ScheduleUtils.formatTime(
                 endTime
             )
         )
         binding.toWdTime.text =
-            ScheduleUtils.formatTimeForDisplay(endTime, is24Hour)
+            ScheduleUtils.getShowTimeString(endTime, is24Hour)
         updateStatusDescription()
     }
 
     override fun doNeutraleClick(result: Int, isMainOut: Boolean) {
         // Dialog 59's neutral button sets the preference flag; other ids are ignored.
         if (result == 59) {
-            ttsDialogHelper?.putBoolean("show_tts_lang_missing", true, true)
+            ttsDialogHelper?.saveBoolean("show_tts_lang_missing", true, true)
         }
     }
 
@@ -940,41 +938,41 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // mode sets start from the same layout and then change only their own views.
         with(ConstraintSet()) {
             manualLayout = this
-            o(binding.constraintLayout)
+            clone(binding.constraintLayout)
         }
 
         with(ConstraintSet()) {
             baseLayout = this
-            o(binding.constraintLayout)
+            clone(binding.constraintLayout)
         }
 
         timeLayout = ConstraintSet().apply {
-            o(binding.constraintLayout)
-            U(R.id.from_time_by_time_text, 0)
-            U(R.id.from_time_by_time, 0)
-            U(R.id.to_time_by_time_text, 0)
-            U(R.id.to_time_by_time, 0)
+            clone(binding.constraintLayout)
+            setVisibility(R.id.from_time_by_time_text, 0)
+            setVisibility(R.id.from_time_by_time, 0)
+            setVisibility(R.id.to_time_by_time_text, 0)
+            setVisibility(R.id.to_time_by_time, 0)
         }
 
         dateLayout = ConstraintSet().apply {
-            o(binding.constraintLayout)
-            U(R.id.from_time_by_date_text, 0)
-            U(R.id.start_date, 0)
-            U(R.id.to_time_by_date_text, 0)
-            U(R.id.from_date_time, 0)
-            U(R.id.end_date_text, 0)
-            U(R.id.end_date, 0)
-            U(R.id.to_date_time_text, 0)
-            U(R.id.to_date_time, 0)
+            clone(binding.constraintLayout)
+            setVisibility(R.id.from_time_by_date_text, 0)
+            setVisibility(R.id.start_date, 0)
+            setVisibility(R.id.to_time_by_date_text, 0)
+            setVisibility(R.id.from_date_time, 0)
+            setVisibility(R.id.end_date_text, 0)
+            setVisibility(R.id.end_date, 0)
+            setVisibility(R.id.to_date_time_text, 0)
+            setVisibility(R.id.to_date_time, 0)
         }
 
         weekdayLayout = ConstraintSet().apply {
-            o(binding.constraintLayout)
-            U(R.id.from_wd_time_text, 0)
-            U(R.id.from_wd_time, 0)
-            U(R.id.to_wd_time_text, 0)
-            U(R.id.to_wd_time, 0)
-            U(R.id.repeat_by_days, 0)
+            clone(binding.constraintLayout)
+            setVisibility(R.id.from_wd_time_text, 0)
+            setVisibility(R.id.from_wd_time, 0)
+            setVisibility(R.id.to_wd_time_text, 0)
+            setVisibility(R.id.to_wd_time, 0)
+            setVisibility(R.id.repeat_by_days, 0)
         }
     }
 
@@ -989,7 +987,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             63 -> openStatusEditor(-1, false)
 
             64,
-            65 -> openStatusEditor(statusInfo!!.getStatusId(), false)
+            65 -> openStatusEditor(statusInfo!!.statusId, false)
 
             58,
             59 -> openTtsInstall()
@@ -1034,7 +1032,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // Exceptions from selectStatus, including a status without an id, are logged here and do
         // not reach the spinner.
         try {
-            Logger.debug(TAG, "onItemSelected position $position id $id was current_status_id ${statusInfo?.getStatusId()}")
+            Logger.debug(TAG, "onItemSelected position $position id $id was current_status_id ${statusInfo?.statusId}")
             val status = statusAdapter?.getStatusAt(position)
             status?.let { selectStatus(it) }
             Logger.debug(TAG, "SetStatus.onItemSelected set status_id ${selectedStatusId}")
@@ -1093,12 +1091,12 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // Click handler for a week day view
         override fun onClick(view: View) {
             // Toggle selected state of day
-            val isDaySelected = statusInfo?.isDaySelected(day) ?: false
-            statusInfo?.setDaySelected(day, !isDaySelected)
+            val isDaySelected = statusInfo?.isRepeatDay(day) ?: false
+            statusInfo?.setRepeatDay(day, !isDaySelected)
             refreshWeekdayChecks()
 
             // Update repeat type after the change
-            if (!statusInfo!!.hasSelectedDays()) {
+            if (!statusInfo!!.hasRepeatDays()) {
                 // With no day left the status becomes a date range. setRepeatType(1) also clears
                 // the weekly flag and stores the current dates, and a reload then resolves to mode
                 // 2.
