@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat
 import animation.AnalyticsLogger
 import app.binding.AboutBinding
 import app.dialogs.AlertDialogFragment
-import app.ui.AppSettings
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import app.ui.Constants
 import app.ui.UiUtils
 import app.viewmodel.CompletionStatus
@@ -49,14 +49,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import listeners.DialogClickListener
+import app.listeners.DialogClickListener
 import logging.Logger
 
 class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
 
     private lateinit var binding: AboutBinding
     private lateinit var job: Job
-    private var preferences: AppSettings? = null
+    private var preferences: SettingsHandler? = null
     private var analytics: AnalyticsLogger? = null
 
     private var devHitCountdown = 0
@@ -88,7 +88,7 @@ class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
         job = SupervisorJob()
         super.onCreate(savedInstanceState)
 
-        preferences = AppSettings.getInstance(this)
+        preferences = SettingsHandler.getInstance(this)
         analytics = AnalyticsLogger(this)
         handler = Handler()
         // Taps start from 7, so the first two taps on the image or the version number change
@@ -144,9 +144,9 @@ class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         val actionBar = supportActionBar
-        actionBar?.A(resources.getString(R.string.app_label))
-        actionBar?.s(true)
-        actionBar?.t(true)
+        actionBar?.setTitle(resources.getString(R.string.app_label))
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
         binding.toolbar?.navigationIcon?.setTint(resources.getColor(R.color.white))
     }
 
@@ -407,7 +407,7 @@ class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
             } else {
                 // The error dialog has id 43, and its negative button reopens this dialog with
                 // empty fields.
-                val dialogFragment: AlertDialogFragment = AlertDialogFragment.Builder.newInstance(
+                val dialogFragment: AlertDialogFragment = AlertDialogFragment.Builder.newInstanceWithButtons(
                         43,
                         R.string.error, R.string.missing_debug_data, null, R.string.btn_close
                     ).setListener(this)
@@ -431,7 +431,7 @@ class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
             81 -> {
                 // The debug channel is created first, so the settings screen has a channel with
                 // this id to open.
-                val notificationHandler = NotificationHandler.getInstance(this)
+                val notificationHandler = NotificationHandler.obtain(this)
                 notificationHandler.createDebugNotificationChannel()
                 showChannelNotificationSettings("debug_channel")
             }
@@ -457,10 +457,10 @@ class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
         val fullTime = System.currentTimeMillis().toString()
         // Suffix the user name with the last five digits of the current time
         userName += fullTime.substring(fullTime.length - 5, fullTime.length)
-        preferences?.setBoolean("db_server_log", true, false)
-        preferences?.setString("debug_user_name", userName, false)
-        preferences?.setBoolean("send_log_by_wifi", false, true)
-        preferences?.setLong("debug_mode_start_time", System.currentTimeMillis(), true)
+        preferences?.saveBoolean("db_server_log", true, false)
+        preferences?.saveString("debug_user_name", userName, false)
+        preferences?.saveBoolean("send_log_by_wifi", false, true)
+        preferences?.saveLong("debug_mode_start_time", System.currentTimeMillis(), true)
         Logger.startDebugLog(this)
         // The bug report carries the app version and the raw form values, which are cleared only
         // after sending.
@@ -489,10 +489,10 @@ class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
     private fun stopDebugMode() {
         // The flag is switched off before updateDebugStatus, so that call hides the debug
         // controls.
-        preferences?.setBoolean("db_server_log", false, true)
+        preferences?.saveBoolean("db_server_log", false, true)
         Logger.stopDebugLog()
         WriteLogService.stop(this@About)
-        StatusHandlerUtils.sendDebugOff(false, this@About)
+        StatusHandlerUtils.turnOffDebug(false, this@About)
         snackbar = Snackbar.make(
             findViewById(android.R.id.content),
             R.string.debug_turned_off,
@@ -543,14 +543,14 @@ class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
                         resources.getString(R.string.promocode_inserted_sucessfull),
                         UiUtils.formatKeywordCount(
                             this,
-                            event.data?.keywordsNumber ?: 0, true
+                            event.promoCodeData?.keywordsNumber ?: 0, true
                         )
                     )
                 ).append(" ")
                     .append(
                         UiUtils.getPageTitle(
                             this,
-                            event.data?.monthsCount ?: 0,
+                            event.promoCodeData?.monthsCount ?: 0,
                             R.string.unlimited_promocode
                         )
                     ).append(".").toString()
@@ -612,10 +612,10 @@ class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
 
             binding.btnFlashLogToFile.setOnClickListener { view: View? ->
                 if (isPermissionsGranted) {
-                    stopDebugMode()
                     launchCreateFile()
                 }
             }
+            binding.btnDebugTurnOff?.setOnClickListener { stopDebugMode() }
 
         } else {
             binding.debugLayout.visibility = View.GONE

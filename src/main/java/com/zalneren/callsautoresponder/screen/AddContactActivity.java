@@ -139,7 +139,7 @@ public class AddContactActivity extends BaseActivity {
         if (TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName)) {
             showErrorDialog(45, R.string.error, R.string.please_input_name);
         } else if (TextUtils.isEmpty(mobile)) {
-            showErrorDialog(46, R.string.error, R.string.please_input_name);
+            showErrorDialog(46, R.string.error, R.string.please_input_phone);
         } else {
             // Inputs travel through the constructor, so execute is called with an empty parameter
             // array.

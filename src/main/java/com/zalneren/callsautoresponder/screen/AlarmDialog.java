@@ -92,6 +92,7 @@ public class AlarmDialog extends AppCompatActivity {
 						WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
 				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
 						WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
+						WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
 						WindowManager.LayoutParams.FLAG_FULLSCREEN |
 						WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import logging.Logger;
 
-import res.R;
+import com.zalneren.keywordmarketingautoresponder.R;
 
 /**
  * Lets the user pick a video, image or audio item and returns its URI to the caller, with
@@ -62,7 +62,7 @@ public class AttachmentsChooser extends BaseActivity {
     }
 
     @Override
-    protected boolean initialize(final Bundle savedInstanceState) {
+    protected boolean initContent(final Bundle savedInstanceState) {
 
         if (Logger.debugEnabled) Logger.log("AttachmentsChooser", "initialization");
 

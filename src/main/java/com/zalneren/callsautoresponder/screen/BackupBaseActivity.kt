@@ -10,10 +10,10 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import auth.AccountCredential
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.google.api.client.util.l_2
+import com.google.api.client.util.ExponentialBackOff
 import logging.Logger
 import permissions.AfterPermissionGranted
 import permissions.PermissionHelper
@@ -21,7 +21,7 @@ import java.util.Arrays
 
 abstract class BackupBaseActivity : AppCompatActivity(), PermissionHelper.PermissionCallbacks
 {
-    private var credential: AccountCredential? = null
+    private var credential: GoogleAccountCredential? = null
 
     // registerForActivityResult must be called before the activity reaches STARTED, so both
     // launchers are registered as property initializers.
@@ -35,7 +35,7 @@ abstract class BackupBaseActivity : AppCompatActivity(), PermissionHelper.Permis
             onApiResult(this, result)
         }
 
-    protected abstract fun onCredentialReady(credential: AccountCredential?)
+    protected abstract fun onCredentialReady(credential: GoogleAccountCredential?)
     protected abstract fun getAccountScopes(): Array<String>
 
     override fun onCreate(savedInstanceState: Bundle?)
@@ -43,10 +43,10 @@ abstract class BackupBaseActivity : AppCompatActivity(), PermissionHelper.Permis
         super.onCreate(savedInstanceState)
 
         // Every credential!! below assumes onCreate has already run and set this.
-        credential = AccountCredential.create(
+        credential = GoogleAccountCredential.usingOAuth2(
             applicationContext,
             Arrays.asList(*getAccountScopes())
-        ).setBackOff(l_2())
+        ).setBackOff(ExponentialBackOff())
     }
 
     // The result for this request code is passed to PermissionHelper in
@@ -237,7 +237,7 @@ abstract class BackupBaseActivity : AppCompatActivity(), PermissionHelper.Permis
             activity.getResultsFromApi()
     }
 
-    protected fun getCredential(): AccountCredential? = credential
+    protected fun getCredential(): GoogleAccountCredential? = credential
 
     companion object BackupConstants {
         private const val REQUEST_RETRY_API = 1001

@@ -16,11 +16,11 @@ import com.google.api.client.util.DateTime
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.animation.AnimationHelper
 import app.binding.BackupRestoreBinding
-import app.ui.AppSettings
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import app.viewmodel.BackupRestoreDataEvent
 import com.zalneren.callsautoresponder.app.viewmodel.BackupRestoreViewModel
 import app.viewmodel.BackupResult
-import com.zalneren.callsautoresponder.util.Logger
+import logging.Logger
 import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +41,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
     private var restoreBackupFound = false
 
     private lateinit var job: Job
-    private var prefs: AppSettings? = null
+    private var prefs: SettingsHandler? = null
 
 
     /**
@@ -51,8 +51,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
     private val requiredPermissions: Array<String>
         get() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) BackupRestore.permissions else BackupRestore.contactsPermissions
 
-    protected override val accountScopes: Array<String>
-        get() = BackupBaseActivity.getDefaultScopesCopy()
+    override fun getAccountScopes(): Array<String> = getDefaultScopes()
 
     /**
      * The same callback serves two passes: before a backup is found it starts the search, and
@@ -141,7 +140,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
         // creating toolbar with title
         setSupportActionBar(binding.toolbar)
         val supportActionBar = supportActionBar
-        supportActionBar?.setTitle(resources.getString(com.firebase.ui.auth.R.string.app_name))
+        supportActionBar?.setTitle(resources.getString(R.string.app_name))
     }
 
     private fun onSkipClick(view: View?) {
@@ -154,7 +153,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
 
     private fun onRestoreButtonClick() {
         Logger.info(BackupRestore.TAG, "onRestoreButtonClick restoreBackupFound=" + restoreBackupFound)
-        resultsFromApi
+        getResultsFromApi()
     }
 
     private fun showBackupDetails(event: BackupRestoreDataEvent) {
@@ -184,7 +183,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
                 val exception = event.authIOException
                 // If the exception carries an intent, it is launched through resultLauncher.
                 // Otherwise nothing on screen changes.
-                exception?.intent?.let { resultLauncher.launch(it) }
+                exception?.intent?.let { apiResultLauncher.launch(it) }
             }
             BackupResult.ERROR -> showMessage(R.string.backup_general_error, R.string.btn_skip, View.VISIBLE)
         }
@@ -226,7 +225,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
 
     private fun skipRestore() {
         Logger.info(BackupRestore.TAG, "skipRestore")
-        prefs?.put("run_status", 3, true)
+        prefs?.saveInt("run_status", 3, true)
         val mainIntent = Intent(this@BackupRestore, MainActivity::class.java)
         // NEW_TASK together with CLEAR_TASK empties the back stack, so Back cannot return to this
         // screen.
@@ -259,7 +258,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
         super.onCreate(savedInstanceState)
         Logger.info(BackupRestore.TAG, "onCreate")
         job = Job()
-        prefs = AppSettings.getInstance(this@BackupRestore)
+        prefs = SettingsHandler.getInstance(this@BackupRestore)
 
         viewModel.backupState.observe(this@BackupRestore, { event -> observeBackupState(event) })
         binding = BackupRestoreBinding.inflate(layoutInflater)
@@ -280,7 +279,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
          */
         private const val REQUEST_SYSTEM_PERMISSIONS = 24
 
-        private val dateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.US)
+        private val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
         private val permissions = arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         private val contactsPermissions = arrayOf(Manifest.permission.READ_CONTACTS)
 

@@ -21,11 +21,12 @@ import androidx.fragment.app.FragmentManager;
 
 import animation.AnalyticsLogger;
 import animation.ExportUiState;
+import animation.TooltipPopup;
 import app.dialogs.AlertDialogFragment;
 import dialogs.ProgressDialogFragment;
-import listeners.DialogClickListener;
+import app.listeners.DialogClickListener;
 import logging.Logger;
-import app.ui.AppSettings;
+import com.zalneren.callsautoresponder.data.SettingsHandler;
 
 import com.firebase.ui.auth.IdpResponse;
 import com.google.android.material.snackbar.Snackbar;
@@ -50,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogCl
 	
 	protected InputMethodManager inputMethodManager;
 	protected Handler handler;
-	protected AppSettings preferences;
+	protected SettingsHandler preferences;
 	protected int counter = 0;
 	
 	protected View rootView;
@@ -64,11 +65,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogCl
 		if (loginErr >= 3) {
 			markUserLoggedIn();
 		}
-		preferences.putInt("fierbase_login_error_count", loginErr, true);
+		preferences.saveInt("fierbase_login_error_count", loginErr, true);
 	}
 	
 	private void markUserLoggedIn() {
-		preferences.putBoolean("user_login", true, true);
+		preferences.saveBoolean("user_login", true, true);
 	}
 	
 	protected abstract boolean initContent(Bundle savedInstanceState);
@@ -107,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogCl
 Logger.info(TAG, "onCreate " + getClass().getSimpleName());
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		handler = new Handler();
-		preferences = AppSettings.getInstance(context);
+		preferences = SettingsHandler.getInstance(context);
 		appHelper = new AnalyticsLogger(context);
 
 		String appLng = CallsAutoresponderApplication.getApplicationLanguage();
@@ -119,17 +120,17 @@ Logger.info(TAG, "onCreate " + getClass().getSimpleName());
 			Logger.debug(TAG, "onCreate SHOW_DEBUG_LOG_TIME_DLG=" + preferences.getBoolean("show_long_debug_dialog", false));
 			if (preferences.getBoolean("show_debug_over_time_dialog", false)) {
 				Logger.debug(TAG, "show debug over time dialog");
-				AlertDialogFragment.Companion.createMessageDialog(34, R.string.warning, R.string.debug_mode_overtime, R.string.btn_close)
-						.setClickListener(BaseActivity.this)
+				AlertDialogFragment.Builder.newInstance(34, R.string.warning, R.string.debug_mode_overtime, R.string.btn_close)
+						.setListener(BaseActivity.this)
 						.show(getSupportFragmentManager(), "alertdialog");
-				preferences.putBoolean("show_debug_over_time_dialog", false, true);
+				preferences.saveBoolean("show_debug_over_time_dialog", false, true);
 			} else if(preferences.getBoolean("show_long_debug_dialog", false)) {
 				Logger.debug(TAG, "show debug dialog");
-				AlertDialogFragment.Companion.createConfirmDialog(34, R.string.warning, R.string.debug_mode_time_warning,
+				AlertDialogFragment.Builder.newInstanceWithButtons(34, R.string.warning, R.string.debug_mode_time_warning,
 						R.string.btn_turn_off, R.string.btn_cancel)
-						.setClickListener(BaseActivity.this)
+						.setListener(BaseActivity.this)
 						.show(getSupportFragmentManager(), "alertdialog");
-				preferences.putBoolean("show_long_debug_dialog", false, true);
+				preferences.saveBoolean("show_long_debug_dialog", false, true);
 			}	
 		}
 	}
@@ -147,7 +148,7 @@ Logger.debug(TAG, "onResume Setting Tracker screen name: " + getLocalClassName()
 					showSnackbarDelayed(BaseActivity.this, snackbarString, Snackbar.LENGTH_SHORT);
 				}
 			}, 5000);
-			preferences.putString("show_snackbar_string", "", true);
+			preferences.saveString("show_snackbar_string", "", true);
 		}
 	}
 	
@@ -220,7 +221,7 @@ Logger.debug(TAG, "onDestroy this=" + this);
 		Logger.debug(TAG, "doPositiveClick id=" + id);
 		switch(id) {
 			case 34: {
-				StatusHandlerUtils.sendDebugOff(false, this);
+				StatusHandlerUtils.turnOffDebug(false, this);
 				Snackbar.make(findViewById(android.R.id.content), R.string.debug_turned_off, Snackbar.LENGTH_SHORT).show();
 				break;
 			}
@@ -308,11 +309,11 @@ Logger.debug(TAG, "onRequestPermissionsResult requestCode=" + requestCode);
 	}
 
 	protected void showPermissionDeniedDialog() {
-		String stringApp = getString(com.firebase.ui.auth.R.string.app_name);
+		String stringApp = getString(R.string.app_name);
 		String stringMsg = getString(R.string.no_permissions_for_activate_profile).replace("%s", stringApp);
-		AlertDialogFragment.Companion.createTextDialog(79,
+		AlertDialogFragment.Builder.newInstanceWithMessage(79,
 				R.string.error, stringMsg, R.string.btn_close, -1)
-				.setClickListener(this)
+				.setListener(this)
 				.show(getSupportFragmentManager(), "alertdialog");
 	}
 
@@ -322,7 +323,7 @@ Logger.debug(TAG, "onRequestPermissionsResult requestCode=" + requestCode);
 	}
 
 	protected void setDeleteMode(boolean isOn) {
-if (Logger.isDebug) Logger.debug(TAG, "turnDeleteMode isOn=" + isOn);
+if (Logger.debugEnabled) Logger.debug(TAG, "turnDeleteMode isOn=" + isOn);
 		if (deleteMode != isOn) {
 			deleteMode = isOn;
 			deleteButtonsView.setVisibility(isOn ? View.VISIBLE : View.GONE);
@@ -352,7 +353,7 @@ if (Logger.isDebug) Logger.debug(TAG, "turnDeleteMode isOn=" + isOn);
 		selectAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Logger.isDebug) Logger.debug(TAG, "selectAllBtn.onClick");
+				if (Logger.debugEnabled) Logger.debug(TAG, "selectAllBtn.onClick");
 				List listIds = getAllIds();
 				if (listIds != null && listIds.size() != 0 && selectedIds != null) {
 					for (Object id : listIds) {
@@ -367,7 +368,7 @@ if (Logger.isDebug) Logger.debug(TAG, "turnDeleteMode isOn=" + isOn);
 		unselectAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Logger.isDebug) Logger.debug(TAG, "unselectAllBtn.onClick");
+				if (Logger.debugEnabled) Logger.debug(TAG, "unselectAllBtn.onClick");
 				selectedIds.clear();
 				refreshSelectionState();
 			}
@@ -375,7 +376,7 @@ if (Logger.isDebug) Logger.debug(TAG, "turnDeleteMode isOn=" + isOn);
 		turnDeleteOnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Logger.isDebug) Logger.debug(TAG, "turnDeleteOnBtn.onClick");
+				if (Logger.debugEnabled) Logger.debug(TAG, "turnDeleteOnBtn.onClick");
 				setDeleteMode(true);
 				refreshSelectionState();
 			}
@@ -383,7 +384,7 @@ if (Logger.isDebug) Logger.debug(TAG, "turnDeleteMode isOn=" + isOn);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Logger.isDebug) Logger.debug(TAG, "cancelBtn.onClick");
+				if (Logger.debugEnabled) Logger.debug(TAG, "cancelBtn.onClick");
 				selectedIds.clear();
 				setDeleteMode(false);
 				refreshSelectionState();
@@ -392,7 +393,7 @@ if (Logger.isDebug) Logger.debug(TAG, "turnDeleteMode isOn=" + isOn);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Logger.isDebug) Logger.debug(TAG, "deleteBtn.onClick");
+				if (Logger.debugEnabled) Logger.debug(TAG, "deleteBtn.onClick");
 				if (selectedIds.isEmpty()) {
 					setDeleteMode(false);
 				} else if (canDeleteSelected()) {
@@ -405,9 +406,44 @@ if (Logger.isDebug) Logger.debug(TAG, "turnDeleteMode isOn=" + isOn);
 	}
 
 	protected void showErrorDialog(int dialogId, int titleRes, int msgRes) {
-		AlertDialogFragment.Companion.createMessageDialog(dialogId, titleRes, msgRes, R.string.btn_close)
-				.setClickListener(BaseActivity.this)
+		AlertDialogFragment.Builder.newInstance(dialogId, titleRes, msgRes, R.string.btn_close)
+				.setListener(BaseActivity.this)
 				.show(getSupportFragmentManager(), "alertdialog");
+	}
+
+	protected void showTooltip(View v, int textRes) {
+		popupWindow = TooltipPopup.Companion.showTooltip(getLayoutInflater(), v, textRes, null);
+	}
+
+	protected void showTooltipWithRoot(View v, int textRes, View root) {
+		popupWindow = TooltipPopup.Companion.showTooltip(getLayoutInflater(), v, textRes, root);
+	}
+
+	protected void showTooltipInLayout(View v, int textRes, View root) {
+		popupWindow = TooltipPopup.Companion.showTooltip(getLayoutInflater(), v, textRes, root);
+	}
+
+	/** type 0: spinner, 1: horizontal bar; msgRes -1: no message. */
+	protected void showProgress(int type, int msgRes) {
+		dismissProgress();
+		progressDialog = ProgressDialogFragment.newInstance(type, msgRes);
+		progressDialog.show(getSupportFragmentManager(), "progressbar_fragment");
+	}
+
+	protected void showProgressForJob(int type, int msgRes) {
+		showProgress(type, msgRes);
+	}
+
+	protected void dismissProgress() {
+		if (progressDialog != null) {
+			try {
+				progressDialog.dismiss();
+			} catch (IllegalStateException e) {
+				/* ignore */
+			}
+			progressDialog = null;
+		}
+		progressDialogShown = false;
 	}
 
 	protected void initToolBarSimple(int titleRes, boolean homeUp, boolean withDeleting) {
@@ -421,14 +457,14 @@ if (Logger.isDebug) Logger.debug(TAG, "turnDeleteMode isOn=" + isOn);
 			setSupportActionBar(toolbar);
 			actionBar = getSupportActionBar();
 			if (titleRes > 0) {
-				actionBar.z(titleRes);
+				actionBar.setTitle(titleRes);
 			}
 			if (!TextUtils.isEmpty(title)) {
-				actionBar.A(title);
+				actionBar.setTitle(title);
 			}
 			if (homeAsUp && getSupportActionBar() != null) {
-				getSupportActionBar().s(true);
-				getSupportActionBar().t(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);
 				Drawable navIcon = toolbar.getNavigationIcon();
 				if (navIcon != null) {
 					navIcon.setTint(getResources().getColor(R.color.white));

@@ -28,28 +28,27 @@ import com.zalneren.keywordmarketingautoresponder.R
 
 import animation.CardFlipAnimator
 import app.contacts.ContactsHandler
-import d.d_2
+import androidx.activity.result.contract.ActivityResultContracts
 import app.binding.BlockListBinding
 import app.binding.BlockListItemBinding
-import f9.a1_2
-import f9.l0_2
-import f9.w1_2
-import f9.z1_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import app.data.model.BlockListData
-import n8.j_2
-import utils.Logger
-import utils.addOnBackPressed
+import kotlin.coroutines.CoroutineContext
+import logging.Logger
+import utils.BackPressHandler
 import app.viewmodel.BlockItemDataEvent
 import app.viewmodel.BlockListViewModel
-import viewmodel.ItemState
+import app.viewmodel.ItemEvent
 
-class BlockList : AppCompatActivity(), l0_2 {
-    private lateinit var job: w1_2
+class BlockList : AppCompatActivity(), CoroutineScope {
+    private lateinit var job: Job
 
     private var statusId: Int? = null
 
     private val viewModel: BlockListViewModel by viewModels {
-        BlockListViewModel.factory.create(application as CallsAutoresponderApplication, this, intent.extras)
+        BlockListViewModel.create(application as CallsAutoresponderApplication, this, intent.extras)
     }
     private var adapter: BlockListAdapter? = null
 
@@ -58,10 +57,10 @@ class BlockList : AppCompatActivity(), l0_2 {
     private var inputMethodManager: InputMethodManager? = null
     private lateinit var binding: BlockListBinding
 
-    private val pickContactsLauncher = registerForActivityResult(d_2()) {
+    private val pickContactsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         handleContactsResult(it)
     }
-    private val groupChooserLauncher = registerForActivityResult(d_2()) {
+    private val groupChooserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         handleGroupResult(it)
     }
 
@@ -69,7 +68,7 @@ class BlockList : AppCompatActivity(), l0_2 {
         super.onCreate(savedInstanceState)
         // coroutineContext reads job, which is lateinit, so it must be set before that getter is
         // used.
-        job = z1_2.b(null, 1, null)
+        job = Job()
 
         Logger.log(TAG, "onCreate")
         inputMethodManager =
@@ -81,29 +80,29 @@ class BlockList : AppCompatActivity(), l0_2 {
         binding = BlockListBinding.inflate(
             layoutInflater
         )
-        setContentView(binding.rootLayout)
+        setContentView(binding.root)
         setupToolbar()
 
         deleteMode = false
 
         setupBackHandler()
 
-        val events = viewModel.getEvents()
+        val events = viewModel.events
         events.observe(this) { onEvent(it) }
 
         adapter = BlockListAdapter(this).apply {
             setHasStableIds(true)
         }
 
-        adapter?.submitItems(viewModel.getItems())
+        adapter?.submitItems(viewModel.items)
 
         binding.blockList.setAdapter(adapter)
 
-        binding.addButton.setOnClickListener { onToggleDeleteClick() }
-        binding.addSingleNumber.addButton.setOnClickListener { onAddSingleClick() }
-        binding.addSingleNumber.addRangeButton.setOnClickListener { onCancelClick() }
-        binding.addRangeOfNumbers.saveButton.setOnClickListener { onSaveRangeClick() }
-        binding.addRangeOfNumbers.cancelButton.setOnClickListener { onCancelClick() }
+        binding.addBtn.setOnClickListener { onToggleDeleteClick() }
+        binding.addSingleNumber.addBlockNumber.setOnClickListener { onAddSingleClick() }
+        binding.addSingleNumber.cancelAddBtn.setOnClickListener { onCancelClick() }
+        binding.addRangeOfNumbers.addRangeOfNumbers.setOnClickListener { onSaveRangeClick() }
+        binding.addRangeOfNumbers.cancelRangeOfNumbers.setOnClickListener { onCancelClick() }
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
@@ -132,7 +131,7 @@ class BlockList : AppCompatActivity(), l0_2 {
 
     private fun setupBackHandler() {
         // Back first leaves delete mode; only a second press closes the screen.
-        addOnBackPressed(this) {
+        BackPressHandler.register(this) {
             if (deleteMode) {
                 setDeleteMode(false)
             } else {
@@ -142,24 +141,24 @@ class BlockList : AppCompatActivity(), l0_2 {
     }
 
     private fun addSingleNumber() {
-        val singleNumber = binding.addSingleNumber.phoneNumber.text.toString()
+        val singleNumber = binding.addSingleNumber.blockNumber.text.toString()
         viewModel.addNumber(statusId!!, singleNumber)
         setShowState(SHOW_STATE_BLOCK_LIST)
-        hideKeyboard(binding.addSingleNumber.phoneNumber.windowToken)
+        hideKeyboard(binding.addSingleNumber.blockNumber.windowToken)
     }
 
     private fun addNumberRange() {
-        val startNumber = binding.addRangeOfNumbers.startNumber.text.toString()
-        val endNumber = binding.addRangeOfNumbers.endNumber.text.toString()
+        val startNumber = binding.addRangeOfNumbers.startBlockRange.text.toString()
+        val endNumber = binding.addRangeOfNumbers.endBlockRange.text.toString()
 
         // The values are already copied, so both fields are emptied before the next range is
         // typed.
-        binding.addRangeOfNumbers.startNumber.setText("")
-        binding.addRangeOfNumbers.endNumber.setText("")
+        binding.addRangeOfNumbers.startBlockRange.setText("")
+        binding.addRangeOfNumbers.endBlockRange.setText("")
 
         viewModel.addRange(statusId!!, startNumber, endNumber)
         setShowState(SHOW_STATE_BLOCK_LIST)
-        hideKeyboard(binding.addRangeOfNumbers.endNumber.windowToken)
+        hideKeyboard(binding.addRangeOfNumbers.endBlockRange.windowToken)
     }
 
     private fun handleEvent(event: BlockItemDataEvent?) {
@@ -170,23 +169,23 @@ class BlockList : AppCompatActivity(), l0_2 {
         val itemState = event.itemState ?: return
 
         when (itemState) {
-            ItemState.ADD_ITEM -> {
+            ItemEvent.ADD_ITEM -> {
                 val addedItem = event.blockDataItem
                 // An ADD_ITEM event with no item is dropped.
                 if (addedItem != null) {
                     adapter?.addItem(addedItem)
                 }
             }
-            ItemState.REMOVE_ITEM -> {
+            ItemEvent.REMOVE_ITEM -> {
                 adapter?.removeItemById(event.dataId)
             }
-            ItemState.UPDATE_ITEM -> {
+            ItemEvent.UPDATE_ITEM -> {
                 adapter?.removeItem(event.blockDataItem)
             }
-            ItemState.REFRESH_ALL -> {
+            ItemEvent.REFRESH_ALL -> {
                 adapter?.notifyDataSetChanged()
             }
-            ItemState.FINISH_DELETE -> {
+            ItemEvent.FINISH_DELETE -> {
                 adapter?.finishDelete()
             }
             else -> {
@@ -197,17 +196,17 @@ class BlockList : AppCompatActivity(), l0_2 {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar)
         supportActionBar?.apply {
-            A(this@BlockList.resources.getString(R.string.block_list))
+            title = this@BlockList.resources.getString(R.string.block_list)
         }
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         binding.toolbar.toolbar.navigationIcon?.setTint(resources.getColor(R.color.white))
 
-        binding.toolbar.deleteButton.visibility = View.GONE
-        binding.toolbar.markAllButton.visibility = View.GONE
-        binding.toolbar.deleteButton.setOnClickListener { deleteMarkedClick(it) }
-        binding.toolbar.markAllButton.setOnClickListener { markAllItems(it) }
+        binding.toolbar.btnDelete.visibility = View.GONE
+        binding.toolbar.btnMarkAll.visibility = View.GONE
+        binding.toolbar.btnDelete.setOnClickListener { deleteMarkedClick(it) }
+        binding.toolbar.btnMarkAll.setOnClickListener { markAllItems(it) }
     }
 
     private fun setShowState(showState: Int) {
@@ -217,18 +216,18 @@ class BlockList : AppCompatActivity(), l0_2 {
                 // Acts only when another state is showing, so calling this while the list is
                 // already shown changes nothing but showState.
                 if (this.showState != SHOW_STATE_BLOCK_LIST) {
-                    binding.contentLayout.i0()
+                    binding.contentLayout.transitionToStart()
                 }
             }
             SHOW_STATE_ADD_SINGLE -> {
                 // Each add panel has its own transition, which must be set on contentLayout before
                 // it runs.
                 binding.contentLayout.setTransition(R.id.addSingleNumberTransition)
-                binding.contentLayout.g0()
+                binding.contentLayout.transitionToEnd()
             }
             SHOW_STATE_ADD_RANGE -> {
                 binding.contentLayout.setTransition(R.id.addRangeOfNumbersTransition)
-                binding.contentLayout.g0()
+                binding.contentLayout.transitionToEnd()
             }
             // The contacts and group states open another screen. showState keeps that value until
             // a successful result sets it back to the list.
@@ -252,7 +251,7 @@ class BlockList : AppCompatActivity(), l0_2 {
         builder.setSingleChoiceItems(R.array.range_types, 0) { _, _ ->
         }
         builder.setPositiveButton(R.string.btn_ok) { di, _ ->
-            setShowState(mapRangeType((di as AlertDialog).d().checkedItemPosition))
+            setShowState(mapRangeType((di as AlertDialog).listView.checkedItemPosition))
         }
         builder.setNegativeButton(R.string.btn_cancel) { _, _ ->
             setShowState(SHOW_STATE_BLOCK_LIST)
@@ -295,8 +294,8 @@ class BlockList : AppCompatActivity(), l0_2 {
     private fun setDeleteMode(deleteMode: Boolean) {
         Logger.log(TAG, "turnDeleteMode $deleteMode")
         this.deleteMode = deleteMode
-        binding.toolbar.deleteButton.visibility = if (deleteMode) View.VISIBLE else View.GONE
-        binding.toolbar.markAllButton.visibility = if (deleteMode) View.VISIBLE else View.GONE
+        binding.toolbar.btnDelete.visibility = if (deleteMode) View.VISIBLE else View.GONE
+        binding.toolbar.btnMarkAll.visibility = if (deleteMode) View.VISIBLE else View.GONE
         // Leaving delete mode drops the selection and rebinds every row so their marks are
         // redrawn.
         if (!this.deleteMode) {
@@ -323,19 +322,19 @@ class BlockList : AppCompatActivity(), l0_2 {
         super.onDestroy()
     }
 
-    override val coroutineContext: j_2
-        get() = this@BlockList.job.G(a1_2.c())
+    override val coroutineContext: CoroutineContext
+        get() = this@BlockList.job.plus(Dispatchers.Main)
 
     private fun pickFromContacts() {
         Logger.debug(TAG, "pickFromContacts")
         val intent = Intent(this, ContactsPickerActivity::class.java)
-        pickContactsLauncher.b(intent)
+        pickContactsLauncher.launch(intent)
     }
 
     private fun handleContactsResult(result: ActivityResult) {
         // A cancelled pick changes nothing.
-        if (result.b() == RESULT_OK) {
-            val data: Intent? = result.a()
+        if (result.resultCode == RESULT_OK) {
+            val data: Intent? = result.data
             // Null when there is no result data or the extra is missing; it is passed on as is.
             val lookupOfContacts = data?.getStringArrayExtra("contactsIds")
             Logger.debug(TAG, "onActivityResult lookupOfContacts=$lookupOfContacts")
@@ -348,17 +347,17 @@ class BlockList : AppCompatActivity(), l0_2 {
         val intent = Intent(this, GroupChooser::class.java)
         // GroupChooser receives the same status id this screen was opened with.
         intent.putExtra("status_id", statusId)
-        groupChooserLauncher.b(intent)
+        groupChooserLauncher.launch(intent)
     }
 
     private fun handleGroupResult(result: ActivityResult) {
-        if (result.b() == RESULT_OK) {
-            val data: Intent? = result.a()
+        if (result.resultCode == RESULT_OK) {
+            val data: Intent? = result.data
             // -1 when there is no result data or the extra is missing.
             val contactGroup = data?.getLongExtra("GroupId", -1L) ?: -1L
             Logger.debug(TAG, "onActivityResult contactGroup=$contactGroup")
             // The group's contacts are loaded here, on the calling thread.
-            val contactsIds = ContactsHandler.getInstance(this).getContactsOfGroup(contactGroup, null)
+            val contactsIds = ContactsHandler.getInstance(this).getContactsOfGroup(contactGroup, null) as ArrayList<Array<String>>?
             viewModel.importEntries(statusId!!, contactsIds)
             setShowState(SHOW_STATE_BLOCK_LIST)
         }
@@ -385,15 +384,15 @@ class BlockList : AppCompatActivity(), l0_2 {
          * Passes every SortedList change on as the matching adapter notification.
          */
         private val diffCallback = object : SortedListAdapterCallback<BlockListData>(this) {
-            override fun a(fromPosition: Int, toPosition: Int) {
+            override fun onMoved(fromPosition: Int, toPosition: Int) {
                 notifyItemMoved(fromPosition, toPosition)
             }
 
-            override fun b(position: Int, count: Int) {
+            override fun onInserted(position: Int, count: Int) {
                 notifyItemRangeInserted(position, count)
             }
 
-            override fun c(position: Int, count: Int) {
+            override fun onRemoved(position: Int, count: Int) {
                 notifyItemRangeRemoved(position, count)
             }
 
@@ -402,11 +401,11 @@ class BlockList : AppCompatActivity(), l0_2 {
                 return compareItems(o1!!, o2!!)
             }
 
-            override fun e(oldItem: BlockListData?, newItem: BlockListData?): Boolean {
+            override fun areContentsTheSame(oldItem: BlockListData?, newItem: BlockListData?): Boolean {
                 return isSameContent(oldItem!!, newItem!!)
             }
 
-            override fun f(item1: BlockListData?, item2: BlockListData?): Boolean {
+            override fun areItemsTheSame(item1: BlockListData?, item2: BlockListData?): Boolean {
                 return isSameId(item1!!, item2!!)
             }
 
@@ -471,21 +470,21 @@ class BlockList : AppCompatActivity(), l0_2 {
             val index = indexOfItemId(dataId)
             // An unknown or null id is ignored.
             if (index >= 0) {
-                differ.s(index)
+                differ.removeItemAt(index)
             }
         }
 
         fun removeItem(blockDataItem: BlockListData?) {
-            val index = differ.n(blockDataItem)
-            differ.x(index, blockDataItem)
+            val index = differ.indexOf(blockDataItem)
+            differ.updateItemAt(index, blockDataItem)
         }
 
         override fun getItemCount(): Int {
-            return differ.u()
+            return differ.size()
         }
 
         override fun getItemId(position: Int): Long {
-            val blockDataItem = differ.m(position)
+            val blockDataItem = differ.get(position)
             // Stable ids come from this method, and every row with a null id reports 0.
             return blockDataItem.id?.toLong() ?: 0
         }
@@ -503,7 +502,7 @@ class BlockList : AppCompatActivity(), l0_2 {
         }
 
         private fun bindItem(holder: BlockListViewHolder, position: Int) {
-            val itemData = differ.m(position)
+            val itemData = differ.get(position)
             setTextOrHide(holder.nameView, itemData.contactName)
             setTextOrHide(holder.phoneView, itemData.phone)
             // Only rows with a startRange get a range line. For example, startRange "100" and
@@ -520,21 +519,21 @@ class BlockList : AppCompatActivity(), l0_2 {
             holder.markedIcon.alpha = 0f
             // A row whose isSelected flag disagrees with selectedItems is toggled to match the
             // current delete mode, which also runs the flip animation.
-            if (itemData.isSelected != isItemSelected(itemData)) {
+            if ((itemData.markedAsDeleted == true) != isItemSelected(itemData)) {
                 toggleSelection(itemData, holder.userPic, holder.markedIcon, deleteMode)
-            } else if (itemData.isMarkedAsDeleted) {
+            } else if (itemData.markedAsDeleted == true) {
                 holder.userPic.alpha = 0f
                 holder.markedIcon.alpha = 1f
             }
             // A long press enters delete mode and flips this row's mark.
             holder.rootLayout.setOnLongClickListener {
                 setDeleteMode(true)
-                toggleSelection(itemData, holder.userPic, holder.markedIcon, !itemData.isMarkedAsDeleted)
+                toggleSelection(itemData, holder.userPic, holder.markedIcon, itemData.markedAsDeleted != true)
                 true
             }
             holder.rootLayout.setOnClickListener {
                 if (deleteMode) {
-                    toggleSelection(itemData, holder.userPic, holder.markedIcon, !itemData.isMarkedAsDeleted)
+                    toggleSelection(itemData, holder.userPic, holder.markedIcon, itemData.markedAsDeleted != true)
                 }
             }
         }
@@ -564,11 +563,11 @@ class BlockList : AppCompatActivity(), l0_2 {
                     }
                 }
             }
-            itemData.isMarkedAsDeleted = selected
+            itemData.markedAsDeleted = selected
             // The flip starts from zero rotation, whatever angle an earlier flip left behind.
             resetRotation(userMarkedIcon)
             userMarkedIcon?.alpha = 1f
-            CardFlipAnimator().flip(context, userMarkedIcon, userPic, selected)
+            CardFlipAnimator().flip(context, userMarkedIcon!!, userPic!!, selected)
         }
 
         private fun resetRotation(card: View?) {
@@ -584,8 +583,8 @@ class BlockList : AppCompatActivity(), l0_2 {
         private fun indexOfItemId(dataId: Int?): Int {
             if (dataId != null) {
                 // Linear scan over all rows.
-                for (i in 0 until differ.u()) {
-                    val item = differ.m(i)
+                for (i in 0 until differ.size()) {
+                    val item = differ.get(i)
                     if (item.id == dataId) {
                         return i
                     }
@@ -595,7 +594,7 @@ class BlockList : AppCompatActivity(), l0_2 {
         }
 
         fun addItem(addedItem: BlockListData) {
-            differ.a(addedItem)
+            differ.add(addedItem)
         }
 
         fun clearSelection() {
@@ -617,11 +616,11 @@ class BlockList : AppCompatActivity(), l0_2 {
         }
 
         fun submitItems(items: List<BlockListData>) {
-            differ.g()
+            differ.beginBatchedUpdates()
             for (item in items) {
-                differ.a(item)
+                differ.add(item)
             }
-            differ.j()
+            differ.endBatchedUpdates()
         }
 
         /**
@@ -629,22 +628,22 @@ class BlockList : AppCompatActivity(), l0_2 {
          * marks in line with selectedItems.
          */
         fun selectAll() {
-            for (i in 0 until differ.u()) {
-                val item = differ.m(i)
-                if (!item.isMarkedAsDeleted) {
+            for (i in 0 until differ.size()) {
+                val item = differ.get(i)
+                if (item.markedAsDeleted != true) {
                     selectedItems.add(item)
                 }
             }
             // Rebinds every row so bindItem applies the new selection.
-            notifyItemRangeChanged(0, differ.u())
+            notifyItemRangeChanged(0, differ.size())
         }
 
     }
 
-    class BlockListViewHolder(itemBinding: BlockListItemBinding) : RecyclerView.ViewHolder(itemBinding.rootView) {
-        val rootLayout: ConstraintLayout = itemBinding.blockListItem
-        val userPic: ImageView = itemBinding.userpic
-        val markedIcon: ImageView = itemBinding.userMarked
+    class BlockListViewHolder(itemBinding: BlockListItemBinding) : RecyclerView.ViewHolder(itemBinding.root) {
+        val rootLayout: ConstraintLayout = itemBinding.itemLayout
+        val userPic: ImageView = itemBinding.userPic
+        val markedIcon: ImageView = itemBinding.userMarkedIcon
         val nameView: TextView = itemBinding.userName
         val phoneView: TextView = itemBinding.phoneNumber
         val rangeView: TextView = itemBinding.rangeOfNumbers

@@ -8,7 +8,7 @@ import com.zalneren.keywordmarketingautoresponder.R
  * Class for storing child Views for using later
  */
 
-internal abstract class CheckBoxRowHolder {
+abstract class CheckBoxRowHolder {
     @JvmField
     var checkBox: CheckBox? = null
     @JvmField

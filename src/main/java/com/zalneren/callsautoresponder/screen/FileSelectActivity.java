@@ -7,8 +7,6 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,15 +27,15 @@ public class FileSelectActivity extends AppCompatActivity {
 	    
         Intent returnIntent = new Intent("com.zalneren.callsautoresponder.ACTION_RETURN_DBFILE");
 	    // Get the requested file from internal storage
-	    File requestFile = CallsAutoresponderApplication.Companion.getDbHelper(this).getDatabasePath("autoresponses.db");
+	    File requestFile = getDatabasePath("autoresponses.db");
 Logger.info(TAG, "requestFile=" + requestFile.getAbsolutePath());
 	    // Make sure the requested file is in the known directory
 	    File filesDirFile = copyFile(requestFile,
 	    		getApplicationContext().getFilesDir(), "tmp", requestFile.getName());
-Logger.info(TAG, "filesDirFile=" + filesDirFile.getAbsolutePath());
+Logger.info(TAG, "filesDirFile=" + filesDirFile);
 	    try {
-	        // Get a URI for the path
-	        fileUri = FileProvider.getUriForFile(this, "com." +
+	        // Get a URI for the path; none when the copy failed
+	        if (filesDirFile != null) fileUri = FileProvider.getUriForFile(this, "com." +
 	                        "lemi.callsautoresponder.fileprovider", filesDirFile);
 	    } catch (IllegalArgumentException e) {
 Logger.error(TAG, "The selected file can't be shared: " +

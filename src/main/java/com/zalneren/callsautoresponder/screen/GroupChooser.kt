@@ -19,7 +19,7 @@ import logging.Logger
 import permissions.PermissionHelper
 import app.ui.CallItem
 import app.ui.GroupInfo
-import ui.setPermissionDescription
+import app.ui.setPermissionDescription
 import com.zalneren.keywordmarketingautoresponder.R
 
 class GroupChooser : ListSelectedActivity() {
@@ -33,7 +33,8 @@ class GroupChooser : ListSelectedActivity() {
      * selection.
      */
     private fun loadGroups(savedInstanceState: Bundle?) {
-        restoreItems(savedInstanceState, ruleStore!!.getContactsGroupList(false))
+        @Suppress("UNCHECKED_CAST")
+        restoreItems(savedInstanceState, ruleStore!!.getContactsGroupList(false) as ArrayList<CallItem>?)
         adapter!!.notifyDataSetChanged()
     }
 
@@ -132,10 +133,8 @@ class GroupChooser : ListSelectedActivity() {
         dialog.show()
     }
 
-    override val isHighlightSelected: Boolean
-        get() = true
-    override val showCheckBoxes: Boolean
-        get() = false
+    override fun isHighlightSelected(): Boolean = true
+    override fun showCheckBoxes(): Boolean = false
 
     /**
      * A failing getItem, such as a stale position, is treated like a missing item and only logged.
@@ -179,7 +178,7 @@ class GroupChooser : ListSelectedActivity() {
         vh!!.titleLayout = itemView!!.findViewById(R.id.title_layout)
         vh.accountLabel = itemView.findViewById<View>(R.id.account_label) as TextView
         vh.accountName = itemView.findViewById<View>(R.id.account_name) as TextView
-        vh.bindView(itemView)
+        vh.bindViews(itemView)
         return vh
     }
 
@@ -196,8 +195,7 @@ class GroupChooser : ListSelectedActivity() {
         }
     }
 
-    override val itemLayout: Int
-        get() = R.layout.group_item
+    override fun getItemLayout(): Int = R.layout.group_item
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -251,7 +249,7 @@ class GroupChooser : ListSelectedActivity() {
         private fun createPermissionDialog(chooser: GroupChooser): AlertDialog {
             val builder = AlertDialog.Builder(chooser)
             builder.setTitle(R.string.permission_required)
-            setPermissionDescription(builder,
+            builder.setPermissionDescription(
                 chooser.layoutInflater, chooser.resources,
                 R.string.need_read_contacts_permissions_title1,
                 R.string.need_read_contacts_permissions_desc1)

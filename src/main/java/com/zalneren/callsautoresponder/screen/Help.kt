@@ -23,13 +23,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
-import app.ui.AppSettings
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import app.viewmodel.StatusesViewModel
 import app.binding.HelpBinding
 import billing.BillingViewModel
-import dialogs.DialogClickListener
-import animation.PlayServicesUtils
-import log.Logger
+import app.listeners.DialogClickListener
+import animation.acquireGooglePlayServices
+import animation.isPlayServicesAvailable
+import logging.Logger
 import com.zalneren.callsautoresponder.screen.TrialLauncher
 
 /**
@@ -39,7 +40,7 @@ import com.zalneren.callsautoresponder.screen.TrialLauncher
 class Help : AppCompatActivity(), CoroutineScope, DialogClickListener {
     private lateinit var job: Job
     private lateinit var appContext: Context
-    private var prefs: AppSettings? = null
+    private var prefs: SettingsHandler? = null
     private lateinit var binding: HelpBinding
     private var pagerAdapter: HelpPagerAdapter? = null
     private var pageCount = 0
@@ -67,17 +68,17 @@ class Help : AppCompatActivity(), CoroutineScope, DialogClickListener {
 
 
     private fun createSettingsViewModelStoreOwner(): ViewModelProvider.Factory {
-        return BillingViewModel.provideFactory(application as CallsAutoresponderApplication)
+        return BillingViewModel.createFactory(application as CallsAutoresponderApplication)
     }
 
     private fun createHelpViewModelFactory(): ViewModelProvider.Factory {
-        return StatusesViewModel.provideFactory()
+        return StatusesViewModel.FACTORY
     }
 
     private fun requestPlayServices() {
         Logger.debug(LOGTAG, "getResultsFromApi")
-        if (!PlayServicesUtils.isPlayServicesAvailable(this)) {
-            PlayServicesUtils.acquireGooglePlayServices(this)
+        if (!isPlayServicesAvailable(this)) {
+            acquireGooglePlayServices(this)
         }
     }
 
@@ -141,7 +142,7 @@ class Help : AppCompatActivity(), CoroutineScope, DialogClickListener {
     }
 
     private fun showPrivacyForm() {
-        TrialLauncher.start(this)
+        TrialLauncher.startTrial(this)
     }
 
     private fun updateButtonAndDots(position: Int) {
@@ -170,7 +171,7 @@ class Help : AppCompatActivity(), CoroutineScope, DialogClickListener {
             // Same outcome as finishing the first tutorial: open main, mark run_status 4, close.
             55 -> {
                 openMainActivity()
-                prefs!!.setInt("run_status", 4, true)
+                prefs!!.saveInt("run_status", 4, true)
                 finish()
             }
 
@@ -250,7 +251,7 @@ class Help : AppCompatActivity(), CoroutineScope, DialogClickListener {
         isFirstTutorial = intent.getBooleanExtra("first_start", false)
         hasTrial = intent.getBooleanExtra("has_trial", false)
         appContext = this
-        prefs = AppSettings.getInstance(this)
+        prefs = SettingsHandler.getInstance(this)
         Logger.debug(LOGTAG, "onCreate isFirstTutorial=$isFirstTutorial")
         binding= HelpBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -328,7 +329,7 @@ class Help : AppCompatActivity(), CoroutineScope, DialogClickListener {
 
                                 }
 
-                                prefs?.setLong(
+                                prefs?.saveLong(
                                     "build_in_keywords_start_time_v2",
                                     0,
                                     true
@@ -339,7 +340,7 @@ class Help : AppCompatActivity(), CoroutineScope, DialogClickListener {
 
                             // Both branches record run_status 4, so the first-run tutorial does
                             // not repeat.
-                            prefs?.setInt(
+                            prefs?.saveInt(
                                 "run_status",
                                 4,
                                 true

@@ -62,8 +62,9 @@ class HelpSlidePageFragment : Fragment(){
         if(stringResId > 0){
             helpImg?.apply {
                 if(imageResId > 0) setImageResource(imageResId)
+                if(imageBackgroundResId > 0) setBackgroundResource(imageBackgroundResId)
             }
-            UiUtils.factory.applyLinksAndBold(requireContext(), helpText!!, stringResId)
+            UiUtils.applyLinksAndBold(requireContext(), helpText!!, stringResId)
         }
         return rootView
     }

@@ -25,8 +25,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import app.binding.ImportCsvProfilesBinding
 import app.dialogs.AlertDialogFragment
-import listeners.DialogClickListener
-import log.Logger
+import app.listeners.DialogClickListener
+import logging.Logger
 import app.ui.Constants
 import app.viewmodel.ImportCsvViewItemDataEvent
 import app.viewmodel.ImportCsvViewModel
@@ -50,7 +50,7 @@ class ImportCSVProfiles : AppCompatActivity(), DialogClickListener {
     private var fileUri: Uri? = null
     private var conflictLineNumber: Int = 0
 
-    private val viewModel: ImportCsvViewModel by viewModels { ImportCsvViewModel.factory() }
+    private val viewModel: ImportCsvViewModel by viewModels { ImportCsvViewModel.getInitializer() }
 
     /**
      * Built once on first use and reused for later rationale prompts.
@@ -104,7 +104,7 @@ class ImportCSVProfiles : AppCompatActivity(), DialogClickListener {
         generalError = resources.getString(R.string.import_db_from_csv_general_error)
         paidError = resources.getString(R.string.import_db_from_csv_profile_run_paid_error)
 
-        viewModel.resultLiveData.observe(this) {
+        viewModel.getResultLiveData().observe(this) {
             onItemUpdated(it)
         }
     }
@@ -327,7 +327,7 @@ class ImportCSVProfiles : AppCompatActivity(), DialogClickListener {
             fileUri = data?.data
             Logger.d(TAG, "PICKFILE_REQUEST_CODE fileUri=$fileUri")
             showProgress()
-            startImport(fileUri, conflictLineNumber, false, false, isSkipChecked = false, isOverrideChecked = false)
+            startImport(fileUri, 0, false, false, isSkipChecked = false, isOverrideChecked = false)
         }
     }
 
@@ -347,7 +347,7 @@ class ImportCSVProfiles : AppCompatActivity(), DialogClickListener {
                 pickCsvFile()
             }
         } else {
-            val appName: String = getString(com.firebase.ui.auth.R.string.app_name)
+            val appName: String = getString(R.string.app_name)
             var message = getString(R.string.no_permissions_for_activate_profile)
             // Every %s is replaced with the app name.
             message = message.replace("%s", appName)

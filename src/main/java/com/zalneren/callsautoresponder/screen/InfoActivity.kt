@@ -3,10 +3,10 @@ package com.zalneren.callsautoresponder.screen
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import common.LinkUtils
 import com.zalneren.keywordmarketingautoresponder.R
 import app.binding.InfoScreenBinding
-import ui.UiUtils
+import animation.UiUtils
+import app.ui.UiUtils as LinkUtils
 
 class InfoActivity : AppCompatActivity() {
 
@@ -17,7 +17,7 @@ class InfoActivity : AppCompatActivity() {
      * must run only after onCreate has inflated it.
      */
     private fun setupDescriptions() {
-        UiUtils.applyLinksAndBold(this, binding.infoData.drivingDescId, R.string.activate_description2)
+        UiUtils.applyLinksAndBold(this, binding.infoData.drivingDesc, R.string.activate_description2)
         LinkUtils.setTextWithLink(
             this,
             binding.infoData.supportedMessengers,

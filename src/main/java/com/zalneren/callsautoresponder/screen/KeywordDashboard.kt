@@ -278,7 +278,7 @@ class KeywordDashboard : AppCompatActivity(), DialogClickListener, CoroutineScop
         // to Main first.
         scope.launch {
             // This throws if the application instance is not available.
-            val app = CallsAutoresponderApplication.getInstance()!!
+            val app = CallsAutoresponderApplication.instance
             val statesStore = app.getStatesStore()
 
             val isIntroPriceActive = hasIntroPriceOffer()

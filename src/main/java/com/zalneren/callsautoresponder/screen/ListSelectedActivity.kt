@@ -13,7 +13,6 @@ import android.widget.ArrayAdapter
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import app.ui.CallItem
 import com.zalneren.keywordmarketingautoresponder.R
 import logging.Logger
@@ -23,15 +22,13 @@ import java.lang.ref.WeakReference
  * Base for screens listing CallItem rows, with one selected row (selectedId) and an optional
  * delete mode in which rows show checkboxes.
  */
-abstract class ListSelectedActivity : AppCompatActivity() {
+abstract class ListSelectedActivity : BaseActivity() {
     protected var adapter: ItemAdapter? = null
 
     /**
      * -1 means nothing is selected; ids are treated as real only when >= 0, as in findItemById.
      */
     protected var selectedId: Long = -1
-
-    private var selectedIds: ArrayList<Long>? = null
 
     /**
      * Flag that the delete mode is on. In this mode adapter's item
@@ -79,8 +76,15 @@ abstract class ListSelectedActivity : AppCompatActivity() {
         return ViewHolder()
     }
 
+    @Suppress("UNCHECKED_CAST")
     protected fun getSelectedIds(): ArrayList<Long>? {
-        return selectedIds
+        return selectedIds as ArrayList<Long>?
+    }
+
+    override fun initContent(savedInstanceState: Bundle?): Boolean = true
+
+    override fun onDeleteModeChanged(isOn: Boolean) {
+        deleteModeOn = isOn
     }
 
     protected open fun getItemLayout(): Int {
@@ -109,7 +113,7 @@ abstract class ListSelectedActivity : AppCompatActivity() {
         parent: ViewGroup?
     ): ViewHolder {
         val holder = createViewHolder();
-        val titleView: TextView = view!!.findViewById(com.facebook.R.id.text)
+        val titleView: TextView = view!!.findViewById(R.id.text)
 
         holder.titleView = titleView
 
@@ -205,7 +209,7 @@ abstract class ListSelectedActivity : AppCompatActivity() {
 
     protected inner class ItemClickListener : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-            if (Logger.isDebug) Logger.debug(TAG, "onItemClick")
+            if (Logger.debugEnabled) Logger.debug(TAG, "onItemClick")
             if (adapter == null) {
                 return
             }
@@ -235,7 +239,7 @@ abstract class ListSelectedActivity : AppCompatActivity() {
 
                 onItemClicked(it)
             } ?: run {
-                if (Logger.isDebug) Logger.debug(TAG, "Error click position : no return item for position ${position}")
+                if (Logger.debugEnabled) Logger.debug(TAG, "Error click position : no return item for position ${position}")
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zalneren.keywordmarketingautoresponder.R
 import app.binding.MarketingInfoBinding
 import logging.Logger
-import ui.UiUtils
+import animation.UiUtils
 
 class MarketingActivity : AppCompatActivity() {
 

@@ -18,9 +18,9 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.zalneren.keywordmarketingautoresponder.R
 
-import data.MenuData
+import app.ui.MenuData
 
-import log.Logger
+import logging.Logger
 
 /**
  * Adapts the menu list to an expandable list: each MenuData is a group, and its submenu entries
@@ -61,8 +61,8 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
         // An out-of-range group or a negative child gives null instead of an index exception.
         return if (groupPosition < 0 || items.size <= groupPosition || childPosition < 0) {
             null
-        } else if (items[groupPosition] != null && items[groupPosition].getSubmenu() != null) {
-            items[groupPosition].getSubmenu()!![childPosition]
+        } else if (items[groupPosition] != null && items[groupPosition].submenu != null) {
+            items[groupPosition].submenu!![childPosition]
         } else
             null
     }
@@ -71,8 +71,8 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
         // -1 is returned as the id for any position that can't be resolved.
         return if (groupPosition < 0 || items.size <= groupPosition || childPosition < 0) {
             -1
-        } else if (items[groupPosition] != null && items[groupPosition].getSubmenu() != null) {
-            items[groupPosition].getSubmenu()!![childPosition].getMenuId()
+        } else if (items[groupPosition] != null && items[groupPosition].submenu != null) {
+            items[groupPosition].submenu!![childPosition].id.toLong()
         } else-1
     }
 
@@ -86,7 +86,7 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
         }
         val label = view!!.findViewById<TextView>(R.id.text1)
         val child = getChild(groupPosition, childPosition) as MenuData
-        label.text = child.getSubname()
+        label.text = child.subname
         return view
     }
 
@@ -94,7 +94,7 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
         if (groupPosition < 0 || items.size <= groupPosition) {
             return 0
         }
-        val submenu = items[groupPosition].getSubmenu()
+        val submenu = items[groupPosition].submenu
         if (submenu != null) {
             return submenu.size
         }
@@ -114,7 +114,7 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
     override fun getGroupId(groupPosition: Int): Long {
         return if (groupPosition < 0 || items.size <= groupPosition) {
             -1
-        } else items[groupPosition].getMenuId()
+        } else items[groupPosition].id.toLong()
     }
 
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, cachedView: View?, parent: ViewGroup): View {
@@ -135,21 +135,21 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
         }
         // True when this item starts a new category, i.e. its category differs from the previous
         // item's.
-        val isCategoryInvisible = prevItem.getCategoryType() != item.getCategoryType()
+        val isCategoryInvisible = prevItem.categoryType != item.categoryType
         // The divider is shown only between items of the same category, so the last item never has
         // one.
-        val nextItemIsTheSameCategory = nextItem != null && nextItem.getCategoryType() == item!!.getCategoryType()
+        val nextItemIsTheSameCategory = nextItem != null && nextItem.categoryType == item!!.categoryType
 
         //Category name
         val catView = view.findViewById<TextView>(R.id.category_name)
         var categoryName : String? = null;
-        if (item.getCategoryNameResId() != null ) {
-            categoryName = parent.resources.getString(item.getCategoryNameResId()!!);
+        if (item.categoryNameResId != null ) {
+            categoryName = parent.resources.getString(item.categoryNameResId!!);
         }
 
-        if (isCategoryInvisible && item.isCategoryIsShown()) {
+        if (isCategoryInvisible && item.categoryIsShown) {
             // Category name should be shown in new category
-            val actionEntryNameResId = item.getCategoryNameResId()
+            val actionEntryNameResId = item.categoryNameResId
             if (actionEntryNameResId != null) {
                 val categoryName = actionEntryNameResId
                 catView.setText(categoryName)
@@ -160,8 +160,8 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
         }
 
         val label = view.findViewById<TextView>(R.id.label)
-        if (!TextUtils.isEmpty(item.getName())) {
-            label.text = item.getName()
+        if (!TextUtils.isEmpty(item.name)) {
+            label.text = item.name
         }
 
         // Gets the cached icon size, which stays -1 until a resource icon has been decoded.
@@ -170,7 +170,7 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
             label.setCompoundDrawablesWithIntrinsicBounds(leftImgBitmapDrawable, null, null, null)
         }
 
-        if (item.getLeftImgResId() != null) {
+        if (item.leftImgResId != null) {
             // The size is worked out once, from the first resource icon that decodes, and then
             // reused for every row. For example, a 48 px bitmap at densityDpi 480 gives 48 * 480 /
             // 160 = 144.
@@ -180,7 +180,7 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
 
                 var bitmap: Bitmap? = null
                 try {
-                    bitmap = BitmapFactory.decodeResource(activity!!.resources, item.getLeftImgResId()!!)
+                    bitmap = BitmapFactory.decodeResource(activity!!.resources, item.leftImgResId!!)
                 } catch (e: Exception) {
                     Logger.error("MenuSimpleArrayAdapter", "decodeResource exception=" + e.message, e)
                 }
@@ -191,7 +191,7 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
                 }
             }
             // A resource icon replaces any drawable set just above.
-            label.setCompoundDrawablesWithIntrinsicBounds(item.getLeftImgResId()!!, 0, 0, 0)
+            label.setCompoundDrawablesWithIntrinsicBounds(item.leftImgResId!!, 0, 0, 0)
         }
 
         val Bmg = item.getImageDrawable()

@@ -36,7 +36,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlin.coroutines.CoroutineContext
 import utils.BackPressHandler
-import utils.Logger
+import logging.Logger
 
 class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
     companion object
@@ -69,7 +69,7 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
         PersonalizedListViewModel::class,
         storeProducer = { this.viewModelStore },
         factoryProducer = {
-            PersonalizedListViewModel.provideFactory()
+            PersonalizedListViewModel.FACTORY
         },
         extrasProducer = {
             this.defaultViewModelCreationExtras
@@ -102,15 +102,15 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
         setSupportActionBar(binding.toolbar.toolbar)
 
         supportActionBar?.run {
-            A(getResources().getString(R.string.personalized_list))
-            s(true)
-            t(true)
+            setTitle(getResources().getString(R.string.personalized_list))
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
         binding.toolbar.toolbar.navigationIcon?.setTint(getResources().getColor(R.color.white))
-        binding.toolbar.deleteBtn.visibility = View.GONE
-        binding.toolbar.selectAllBtn.visibility = View.GONE
-        binding.toolbar.deleteBtn.setOnClickListener{deleteSelectedItems()}
-        binding.toolbar.selectAllBtn.setOnClickListener{adapter?.selectAll()}
+        binding.toolbar.btnDelete.visibility = View.GONE
+        binding.toolbar.btnMarkAll.visibility = View.GONE
+        binding.toolbar.btnDelete.setOnClickListener{deleteSelectedItems()}
+        binding.toolbar.btnMarkAll.setOnClickListener{adapter?.selectAll()}
     }
 
 
@@ -151,12 +151,12 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
 
         private val diffCallback = object : SortedListAdapterCallback<ContactListsDetails>(this) {
             override fun areContentsTheSame(oldItem: ContactListsDetails, newItem: ContactListsDetails): Boolean =
-                oldItem.contactListData.name == newItem.contactListData.name
+                oldItem.contactListData.displayName == newItem.contactListData.displayName
 
             // Rows are kept sorted by name. Identity for moves and updates is decided by id in
             // areItemsTheSame.
             override fun compare(data1: ContactListsDetails, data2: ContactListsDetails): Int =
-                data1.contactListData.name.compareTo(data2.contactListData.name)
+                data1.contactListData.displayName.compareTo(data2.contactListData.displayName)
 
             override fun areItemsTheSame(item1: ContactListsDetails, item2: ContactListsDetails): Boolean =
                 item1.contactListData.id == item2.contactListData.id
@@ -219,7 +219,7 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
             // showed.
             resetRotation(userMarked)
             userMarked?.alpha = 1f
-            CardFlipAnimator().flip(context, userMarked, userPic, selected)
+            CardFlipAnimator().flip(context, userMarked!!, userPic!!, selected)
         }
 
         /**
@@ -248,7 +248,7 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
         override fun onBindViewHolder(holder: ContactViewHolder, i: Int) {
             val item = sortedList.get(i)
 
-            holder.userName.text = item.contactListData.name
+            holder.userName.text = item.contactListData.displayName
             holder.messageView.text = item.messageData?.message
             tintBackground(holder.userPic)
 
@@ -314,9 +314,9 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
 
     class ContactViewHolder(itemBinding: PersonalizedListItemBinding) :
         RecyclerView.ViewHolder(itemBinding.root) {
-        val userPic = itemBinding.userpic
+        val userPic = itemBinding.userPic
         val userName = itemBinding.userName
-        val itemLayout = itemBinding.personalizedListItem
+        val itemLayout = itemBinding.layout
         val userMarked = itemBinding.userMarked
         val messageView = itemBinding.personalizedMessage
     }
@@ -409,7 +409,7 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
 
         binding.personalizedList.adapter = adapter
 
-        viewModel.items.observe(this) {
+        viewModel.getItems().observe(this) {
             onItemChanged(it)
         }
 
@@ -425,18 +425,18 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
             showTypeDialog()
         }
 
-        binding.addPersonalizedMessage.cancelBtn.setOnClickListener {
+        binding.addPersonalizedMessage.cancelAddBtn.setOnClickListener {
             clearEditor()
             setMode(Mode.New.mode)
         }
 
-        binding.addPersonalizedMessage.saveBtn.setOnClickListener {
+        binding.addPersonalizedMessage.assignMessageNumber.setOnClickListener {
             if (savePersonalizedMessage()) {
                 setMode(Mode.New.mode)
             }
         }
 
-        binding.addPersonalizedMessage.messageInput.addTextChangedListener(object :
+        binding.addPersonalizedMessage.personalizedMessage.addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
 
@@ -449,7 +449,7 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
                 // The error is hidden as soon as text exists. Only a save with empty input shows
                 // it.
                 if (!TextUtils.isEmpty(s.toString())) {
-                    binding.addPersonalizedMessage.errorText.visibility = View.GONE
+                    binding.addPersonalizedMessage.errorMessage.visibility = View.GONE
                 }
             }
         })
@@ -463,8 +463,11 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
 
     private fun clearEditor(){
         editingItem = null
-        binding.addPersonalizedMessage.errorText.visibility = View.GONE
-        binding.addPersonalizedMessage.messageInput.setText("")
+        selectedContactIds = null
+        selectedContactNames = null
+        groupId = null
+        binding.addPersonalizedMessage.errorMessage.visibility = View.GONE
+        binding.addPersonalizedMessage.personalizedMessage.setText("")
     }
 
 
@@ -478,19 +481,19 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
             }
             Mode.Edit.mode -> {
                 editingItem?.let{ item ->
-                    setDialogTitle(R.string.edit_message_dialog_title, item.contactListData.name)
-                    binding.addPersonalizedMessage.messageInput.setText(item.messageData?.message)
+                    setDialogTitle(R.string.edit_message_dialog_title, item.contactListData.displayName)
+                    binding.addPersonalizedMessage.personalizedMessage.setText(item.messageData?.message)
                 }
 
                 // The transition is set before it runs, each time the editor opens.
                 binding.motionLayout.setTransition(R.id.addPersonilizedMessageTransition)
-                binding.motionLayout.g0()
+                binding.motionLayout.transitionToEnd()
             }
             Mode.New.mode -> {
                 // The motion layout is reversed only when leaving another mode, so repeated
                 // returns to New don't replay it.
                 if (mode != Mode.New.mode) {
-                    binding.motionLayout.i0()
+                    binding.motionLayout.transitionToStart()
                 }
             }
         }
@@ -504,7 +507,7 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
             val s = resources.getString(resourceId)
             // Every literal "%s" is replaced by plain text substitution. A null source leaves the
             // current title unchanged.
-            binding.addPersonalizedMessage.dialogTitle.setText(s.replace("%s", sourceString))
+            binding.addPersonalizedMessage.personalizedMessageTitle.setText(s.replace("%s", sourceString))
         }
     }
 
@@ -516,15 +519,15 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
     }
 
     private fun savePersonalizedMessage(): Boolean {
-        val inputText = binding.addPersonalizedMessage.messageInput.getText().toString()
+        val inputText = binding.addPersonalizedMessage.personalizedMessage.getText().toString()
 
         Logger.debug("PersonalizedContactList", "savePersonalizedMessage $inputText")
         if (TextUtils.isEmpty(inputText)) {
-            binding.addPersonalizedMessage.errorText.visibility = View.VISIBLE
+            binding.addPersonalizedMessage.errorMessage.visibility = View.VISIBLE
             return false
         } else {
             // inputText was captured above, so the field can be cleared before dispatch.
-            binding.addPersonalizedMessage.messageInput.setText("")
+            binding.addPersonalizedMessage.personalizedMessage.setText("")
 
             // Picked contacts take precedence, then a picked group, then the item being edited
             selectedContactIds?.let {selectedIds ->
@@ -560,7 +563,7 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
             }
 
             setMode(Mode.New.mode)
-            hideKeyboard(binding.addPersonalizedMessage.messageInput.windowToken)
+            hideKeyboard(binding.addPersonalizedMessage.personalizedMessage.windowToken)
             return true
         }
     }
@@ -602,8 +605,8 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
 
         selectionMode = enabled
 
-        binding.toolbar.deleteBtn.visibility = if (enabled) View.VISIBLE else View.GONE
-        binding.toolbar.selectAllBtn.visibility = if (enabled) View.VISIBLE else View.GONE
+        binding.toolbar.btnDelete.visibility = if (enabled) View.VISIBLE else View.GONE
+        binding.toolbar.btnMarkAll.visibility = if (enabled) View.VISIBLE else View.GONE
 
         // Leaving selection empties selectedItems and rebinds. Marked rows then flip back through
         // the bind-time sync.

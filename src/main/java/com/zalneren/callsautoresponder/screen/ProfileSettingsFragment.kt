@@ -21,16 +21,16 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import androidx.preference.SeekBarPreference
 import androidx.preference.SwitchPreference
-import c.b_2
+import androidx.activity.result.ActivityResultLauncher
 import com.google.android.material.snackbar.Snackbar
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.screen.preference.NumberEditTextPreference
 import com.zalneren.keywordmarketingautoresponder.R
-import d.d_2
+import androidx.activity.result.contract.ActivityResultContracts
 import app.dialogs.AlertDialogFragment
-import listeners.DialogClickListener
+import app.listeners.DialogClickListener
 import logging.Logger
-import app.ui.AppSettings
+import com.zalneren.callsautoresponder.data.SettingsHandler
 
 /**
  * Preference screen for one profile, built in code rather than from XML. Every key is prefixed
@@ -45,13 +45,13 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
      * switch lets each result return to the switch that started the check.
      */
     private val ttsReadLauncher =
-        registerForActivityResult(d_2()) { result: ActivityResult? ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
             onTtsReadActivityResult(
                 result!!
             )
         }
     private val ttsOnlyLauncher =
-        registerForActivityResult(d_2()) { result: ActivityResult? ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
             onTtsOnlyActivityResult(
                 result!!
             )
@@ -62,7 +62,7 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
      */
     private var keyPrefix: String = ""
     private var prefs: SharedPreferences? = null
-    private var appSettings: AppSettings? = null
+    private var appSettings: SettingsHandler? = null
 
     private var readOutPref: SwitchPreference? = null
     private var readOutContactsPref: SwitchPreference? = null
@@ -92,15 +92,15 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
         dialogTitleResId: Int,
         defaultValue: String
     ) {
-        val pref = NumberEditTextPreference(context)
-        pref.u0(key)
-        pref.C0(titleResId)
-        pref.z0(summaryResId)
-        pref.Q0(dialogTitleResId)
-        pref.s0(false)
-        pref.o0(defaultValue)
-        pref.U0 { applyNumericInput(it) }
-        category.L0(pref)
+        val pref = NumberEditTextPreference(requireContext())
+        pref.key = key
+        pref.setTitle(titleResId)
+        pref.setSummary(summaryResId)
+        pref.setDialogTitle(dialogTitleResId)
+        pref.isIconSpaceReserved = false
+        pref.setDefaultValue(defaultValue)
+        pref.setOnBindEditTextListener { applyNumericInput(it) }
+        category.addPreference(pref)
     }
 
     /**
@@ -120,13 +120,13 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
         titleResId: Int
     ) {
         val pref: SeekBarPreference = SeekBarPreference(requireContext())
-        pref.u0(key)
-        pref.C0(titleResId)
-        pref.s0(false)
-        pref.L0(resources.getInteger(R.integer.seek_bar_min))
-        pref.K0(resources.getInteger(R.integer.seek_bar_max))
-        pref.o0(resources.getInteger(R.integer.seek_bar_default))
-        category.L0(pref)
+        pref.key = key
+        pref.setTitle(titleResId)
+        pref.isIconSpaceReserved = false
+        pref.min = resources.getInteger(R.integer.seek_bar_min)
+        pref.max = resources.getInteger(R.integer.seek_bar_max)
+        pref.setDefaultValue(resources.getInteger(R.integer.seek_bar_default))
+        category.addPreference(pref)
     }
 
     /**
@@ -141,12 +141,12 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
         defaultValue: Boolean
     ) {
         val pref: Preference = SwitchPreference(requireContext())
-        pref.u0(key)
-        pref.C0(titleResId)
-        pref.z0(summaryResId)
-        pref.s0(false)
-        pref.o0(defaultValue)
-        category.L0(pref)
+        pref.key = key
+        pref.setTitle(titleResId)
+        pref.setSummary(summaryResId)
+        pref.isIconSpaceReserved = false
+        pref.setDefaultValue(defaultValue)
+        category.addPreference(pref)
     }
 
     /**
@@ -185,7 +185,7 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
         ) {
             AlertDialogFragment.newInstanceWithResources(
                 58,
-                R.string.missing_tts_text_dlg, R.string.btn_add
+                R.string.warning, R.string.missing_tts_text_dlg, R.string.btn_add
             )
                 .setListener(this).show(childFragmentManager, "alertdialog")
         } else {
@@ -207,31 +207,31 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
     private fun onTtsOnlyActivityResult(result: ActivityResult) {
         Logger.info(
             className,
-            "checkTtsOnlyActivityResultLauncher resultCode=${result.b()}"
+            "checkTtsOnlyActivityResultLauncher resultCode=${result.resultCode}"
         )
 
-        if (result.b() != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+        if (result.resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             if (ttsOnlyNoRespondPref != null) {
-                ttsOnlyNoRespondPref!!.L0(false)
+                ttsOnlyNoRespondPref!!.isChecked = false
             }
         }
 
-        handleTtsCheckResult(result.b())
+        handleTtsCheckResult(result.resultCode)
     }
 
     /**
      * Same handling as onTtsOnlyActivityResult, but for the read-out switch.
      */
     private fun onTtsReadActivityResult(result: ActivityResult) {
-        Logger.info(className, "checkTtsReadActivityResultLauncher resultCode=${result.b()}")
+        Logger.info(className, "checkTtsReadActivityResultLauncher resultCode=${result.resultCode}")
 
-        if (result.b() != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+        if (result.resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             if (readOutPref != null) {
-                readOutPref!!.L0(false)
+                readOutPref!!.isChecked = false
             }
         }
 
-        handleTtsCheckResult(result.b())
+        handleTtsCheckResult(result.resultCode)
     }
 
     /**
@@ -243,9 +243,9 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
         key: String? = null
     ): PreferenceCategory {
         val category = PreferenceCategory(context)
-        category.C0(titleResId)
-        category.s0(false)
-        key?.let { category.u0(it) }
+        category.setTitle(titleResId)
+        category.isIconSpaceReserved = false
+        key?.let { category.key = it }
         return category
     }
 
@@ -254,9 +254,9 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
      * order.
      */
     private fun addGeneralCategory(screen: PreferenceScreen) {
-        val context = screen.l()
+        val context = screen.context
         val category = createCategory(context, R.string.settings_general)
-        screen.L0(category)
+        screen.addPreference(category)
         addSwitchPreference(
             category, keyPrefix + "respond_once_key",
             R.string.settings_replay_once_to_number_title,
@@ -301,12 +301,12 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
      * This category gets a key so that bindPreferences can cache it.
      */
     private fun addMessengersCategory(screen: PreferenceScreen) {
-        val context = screen.l()
+        val context = screen.context
         val category = createCategory(
             context, R.string.settings_messengers,
             keyPrefix + "messengersGroupsCategory"
         )
-        screen.L0(category)
+        screen.addPreference(category)
         addSwitchPreference(
             category, keyPrefix + "respond_to_whatsapp_group_key",
             R.string.settings_whatsapp_replay_to_groups,
@@ -343,7 +343,7 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
      * The order of these calls sets the order of the categories on screen.
      */
     private fun buildScreen(): PreferenceScreen {
-        val screen = p().a(requireContext())
+        val screen = preferenceManager.createPreferenceScreen(requireContext())
         addGeneralCategory(screen)
         addReplayRulesCategory(screen)
         addMessengersCategory(screen)
@@ -355,9 +355,9 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
      * with digit limits of 7 and 15.
      */
     private fun addReplayRulesCategory(screen: PreferenceScreen) {
-        val context = screen.l()
+        val context = screen.context
         val category = createCategory(context, R.string.settings_replay_rules)
-        screen.L0(category)
+        screen.addPreference(category)
         addSwitchPreference(
             category,
             keyPrefix + "respond_to_contacts_only_key",
@@ -383,9 +383,9 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
             R.string.settings_switch_summary, false
         )
         // Added after the replay-rules category, so it is shown below it.
-        val context1 = screen.l()
+        val context1 = screen.context
         val category1 = createCategory(context1, R.string.settings_ignore_numbers)
-        screen.L0(category1)
+        screen.addPreference(category1)
         addSwitchPreference(
             category1, keyPrefix + "ignore_short_numbers_key",
             R.string.settings_ignore_short_numbers,
@@ -421,24 +421,24 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
      */
     private fun bindPreferences() {
         this.messengersCategory =
-            a(keyPrefix + "messengersGroupsCategory") as PreferenceCategory?
+            findPreference<Preference>(keyPrefix + "messengersGroupsCategory") as PreferenceCategory?
         this.readOutPref =
-            a(keyPrefix + "read_out_key") as SwitchPreference?
-        this.ttsOnlyNoRespondPref = a(
+            findPreference<Preference>(keyPrefix + "read_out_key") as SwitchPreference?
+        this.ttsOnlyNoRespondPref = findPreference<Preference>(
             keyPrefix + "tts_only_no_reepond_key"
         ) as SwitchPreference?
-        this.readOutContactsPref = a(
+        this.readOutContactsPref = findPreference<Preference>(
             keyPrefix + "read_out_contacts_message_key"
         ) as SwitchPreference?
-        this.ttsSpeedPref = a(keyPrefix + "tts_spead_key")
-        this.whatsappGroupPref = a(keyPrefix + "respond_to_whatsapp_group_key")
+        this.ttsSpeedPref = findPreference<Preference>(keyPrefix + "tts_spead_key")
+        this.whatsappGroupPref = findPreference<Preference>(keyPrefix + "respond_to_whatsapp_group_key")
         this.whatsappBusinessGroupPref =
-            a(keyPrefix + "respond_to_whatsappbusiness_group_key")
-        this.facebookGroupPref = a(keyPrefix + "respond_to_facebook_group_key")
-        this.respondDelayPref = a(keyPrefix + "respond_delay_sec_key")
-        this.viberGroupPref = a(keyPrefix + "respond_to_viber_group_key")
-        this.signalGroupPref = a(keyPrefix + "respond_to_signal_group_key")
-        this.telegramGroupPref = a(keyPrefix + "respond_to_telegram_group_key")
+            findPreference<Preference>(keyPrefix + "respond_to_whatsappbusiness_group_key")
+        this.facebookGroupPref = findPreference<Preference>(keyPrefix + "respond_to_facebook_group_key")
+        this.respondDelayPref = findPreference<Preference>(keyPrefix + "respond_delay_sec_key")
+        this.viberGroupPref = findPreference<Preference>(keyPrefix + "respond_to_viber_group_key")
+        this.signalGroupPref = findPreference<Preference>(keyPrefix + "respond_to_signal_group_key")
+        this.telegramGroupPref = findPreference<Preference>(keyPrefix + "respond_to_telegram_group_key")
         this.answerOnceTimeText =
             requireContext().resources.getString(R.string.settings_answer_once_time)
     }
@@ -484,8 +484,8 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
 
     private fun setPreferenceVisible(pref: Preference?, visible: Boolean) {
         if (pref != null) {
-            Logger.info(className, "setVisibility for " + pref.r())
-            pref.E0(visible)
+            Logger.info(className, "setVisibility for " + pref.key)
+            pref.isVisible = visible
         }
     }
 
@@ -493,16 +493,16 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
      * Returns false when no activity handles ACTION_CHECK_TTS_DATA. In that case no result will
      * ever arrive, so the install dialog 58 is shown here directly.
      */
-    private fun checkTtsData(resultLauncher: b_2<Intent?>): Boolean {
+    private fun checkTtsData(resultLauncher: ActivityResultLauncher<Intent>): Boolean {
         val checkIntent = Intent()
         checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA)
         try {
-            resultLauncher.b(checkIntent)
+            resultLauncher.launch(checkIntent)
             return true
         } catch (_: ActivityNotFoundException) {
             AlertDialogFragment.newInstanceWithResources(
                 58,
-                R.string.missing_tts_text_dlg, R.string.btn_add
+                R.string.warning, R.string.missing_tts_text_dlg, R.string.btn_add
             )
                 .setListener(this).show(childFragmentManager, "alertdialog")
         }
@@ -518,7 +518,7 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
      */
     override fun doNeutraleClick(dlgId: Int, checked: Boolean) {
         if (dlgId == 59) {
-            appSettings?.setBoolean("show_tts_lang_missing", true, true)
+            appSettings?.saveBoolean("show_tts_lang_missing", true, true)
         }
     }
 
@@ -558,12 +558,12 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
 
         if (!perGranted) {
             if (requestCode == 1113) {
-                (q().M0(keyPrefix + "respond_to_contacts_only_key") as SwitchPreference?)!!
-                    .L0(false)
+                (preferenceScreen.findPreference<Preference>(keyPrefix + "respond_to_contacts_only_key") as SwitchPreference?)!!
+                    .isChecked = false
             } else if (requestCode == 1114) {
-                (q().M0(
+                (preferenceScreen.findPreference<Preference>(
                     keyPrefix + "respond_to_noncontacts_only_key"
-                ) as SwitchPreference?)!!.L0(false)
+                ) as SwitchPreference?)!!.isChecked = false
             }
         }
     }
@@ -585,7 +585,7 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
             if (read) {
                 checkTtsData(ttsOnlyLauncher)
             }
-        } else if ((keyPrefix + "false") == key) {
+        } else if ((keyPrefix + "read_out_contacts_message_key") == key) {
             val read = prefs!!.getBoolean(key, false)
             if (read) {
                 checkTtsData(ttsOnlyLauncher)
@@ -621,13 +621,13 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         Logger.info(className, "onCreatePreferences rootKey=$rootKey")
 
-        p().u()
+        preferenceManager.setStorageDefault()
         prefs = CallsAutoresponderApplication.getPreferences(requireContext())
-        appSettings = AppSettings.getInstance(requireContext())
+        appSettings = SettingsHandler.getInstance(requireContext())
         if (rootKey != null) {
             keyPrefix = rootKey
         }
-        this.B(buildScreen())
+        this.preferenceScreen = buildScreen()
         bindPreferences()
         showAllPreferences()
 

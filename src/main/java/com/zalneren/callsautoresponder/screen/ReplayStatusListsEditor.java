@@ -8,12 +8,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b6.IdResources;
-import b6.StringIds;
+import com.zalneren.keywordmarketingautoresponder.R;
 
 import com.zalneren.callsautoresponder.db.AppDatabase;
 
-import d6.DebugLog;
+import logging.DebugLog;
 
 /**
  * Screen that shows how many contacts each list holds for one status and opens the editor for each
@@ -105,7 +104,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
 			emergencyTooltip.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					showTooltipWithRoot(emergencyTooltip, StringIds.emergency_desc, findViewById(IdResources.rlc));
+					showTooltipWithRoot(emergencyTooltip, R.string.emergency_desc, findViewById(R.id.rlc));
 				}
 			});
 		}
@@ -114,7 +113,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
 			personalizedTooltip.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					showTooltipWithRoot(personalizedTooltip, StringIds.personalized_desc, findViewById(IdResources.rlc));
+					showTooltipWithRoot(personalizedTooltip, R.string.personalized_desc, findViewById(R.id.rlc));
 				}
 			});
 		}
@@ -123,7 +122,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
 			blockTooltip.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					showTooltipWithRoot(blockTooltip, StringIds.blocklist_desc, findViewById(IdResources.rlc));
+					showTooltipWithRoot(blockTooltip, R.string.blocklist_desc, findViewById(R.id.rlc));
 				}
 			});
 		}		
@@ -153,26 +152,27 @@ public class ReplayStatusListsEditor extends BaseActivity {
 	
 
 	@Override
-	protected boolean initialize(Bundle arguments) {
+	protected boolean initContent(Bundle arguments) {
 		if(DebugLog.DEBUG) DebugLog.e(TAG, "initialization");
 		cache = AppDatabase.getInstance(context);
 		// Without the extra, statusId is -1, and that value is passed unchanged to the count
 		// queries and to every child screen.
 		statusId = getIntent().getIntExtra("status_id", -1); 
-		initTitleBar(StringIds.choose_contacts, true, false);
-		emergencyButton = findViewById(IdResources.emergency);
-		personalizedButton  = findViewById(IdResources.personalized);
-		blockButton = findViewById(IdResources.block);
+		setContentView(R.layout.replay_status_lists_editor);
+		initToolBarSimple(R.string.choose_contacts, true, false);
+		emergencyButton = findViewById(R.id.emergency);
+		personalizedButton  = findViewById(R.id.personalized);
+		blockButton = findViewById(R.id.block);
 
-		emergencyTooltip = (ImageView) findViewById(IdResources.emergency_tooltip);
-		personalizedTooltip = (ImageView) findViewById(IdResources.personalized_tooltip);
-		blockTooltip = (ImageView) findViewById(IdResources.block_tooltip);
+		emergencyTooltip = (ImageView) findViewById(R.id.emergency_tooltip);
+		personalizedTooltip = (ImageView) findViewById(R.id.personalized_tooltip);
+		blockTooltip = (ImageView) findViewById(R.id.block_tooltip);
 
-		emergencyCount = (TextView) findViewById(IdResources.emergency_count);
-		personalizedCount = (TextView) findViewById(IdResources.personilized_count);
-		blockCount = (TextView) findViewById(IdResources.block_count);
+		emergencyCount = (TextView) findViewById(R.id.emergency_count);
+		personalizedCount = (TextView) findViewById(R.id.personilized_count);
+		blockCount = (TextView) findViewById(R.id.block_count);
 		
-		cancelButton = (Button) findViewById(IdResources.btn_cancel);
+		cancelButton = (Button) findViewById(R.id.btn_cancel);
 		
 		loadData();
 		bindTooltips();

@@ -36,7 +36,7 @@ abstract class Request : AppCompatActivity(), CoroutineScope {
 
     protected var reportType: Int = 0
 
-    protected fun appendExtraInfo(builder: StringBuilder) {}
+    protected open fun appendExtraInfo(builder: StringBuilder) {}
     protected abstract fun setupContent()
     protected fun getInfoVisibility(): Int {
         return View.GONE
@@ -44,7 +44,7 @@ abstract class Request : AppCompatActivity(), CoroutineScope {
     protected abstract fun setupHeader(title: TextView, icon: ImageView, titleRes: Int?)
 
     protected fun setupViews() {
-        setupHeader(findViewById(com.facebook.R.id.text), findViewById(R.id.type_image), -1)
+        setupHeader(findViewById(R.id.text), findViewById(R.id.type_image), -1)
         setupActionBar()
     }
 
@@ -102,7 +102,7 @@ abstract class Request : AppCompatActivity(), CoroutineScope {
         job = Job()
         super.onCreate(savedInstanceState)
         binding = RequestBinding.inflate(layoutInflater)
-        val view = binding.rootView
+        val view = binding.root
         setContentView(view)
         setupContent()
         setupViews()
@@ -151,7 +151,7 @@ abstract class Request : AppCompatActivity(), CoroutineScope {
 
     private fun createViewModelFactory(): ViewModelProvider.Factory {
         val callsAutoresponderApplication = application as CallsAutoresponderApplication
-        return ServerRequestViewModel.FACTORY(callsAutoresponderApplication)
+        return ServerRequestViewModel.create(callsAutoresponderApplication)
     }
 
     companion object

@@ -20,16 +20,16 @@ import animation.ExportStatus
 import app.binding.SetProfileBinding
 import app.data.model.ProfileDetails
 import app.dialogs.AlertDialogFragment
-import app.ui.AppSettings
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import app.ui.Constants
 import app.ui.UiUtils
-import viewmodel.BillingViewModel
+import billing.BillingViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
-import listeners.DialogClickListener
+import app.listeners.DialogClickListener
 import logging.Logger
 import java.io.Serializable
 import java.util.Arrays
@@ -48,8 +48,7 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun createProfileFragment(): ProfileFragment {
         // Falls back to a fresh fragment when the application instance or its cached fragment is
         // null.
-        val app = CallsAutoresponderApplication.getInstance() ?: return ProfileFragment.newInstance(3,R.string.add_responder_profile)
-        return app.getProfileFragment(3, R.string.add_responder_profile) ?: ProfileFragment.newInstance(3,R.string.add_responder_profile)
+        return ProfileFragment.newInstance(3,R.string.add_responder_profile)
     }
 
    /**
@@ -64,7 +63,7 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             showActivateDescrDialog()
         } else if (preferences?.getBoolean("need_update", false) == true) {
             updateDialog.show()
-            preferences?.setBoolean("need_update", false, true)
+            preferences?.saveBoolean("need_update", false, true)
         }
     }
 
@@ -90,7 +89,7 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private var statusType = -1
 
     private val actionLog = StringBuilder()
-    private var preferences: AppSettings? = null
+    private var preferences: SettingsHandler? = null
     private var tracker: AnalyticsLogger? = null
 
     private var firstStart = true
@@ -118,7 +117,7 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         // The flag is written when the dialog is built, not when it is dismissed, so
         // needShowActivateDescrDialog returns false on every later start once it has been shown.
-        preferences?.setBoolean("dont_show_activate_descr", true, true)
+        preferences?.saveBoolean("dont_show_activate_descr", true, true)
         return infoBuilder.create()
     }
 
@@ -182,7 +181,7 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         Logger.d(TAG, "showKeywordDialogsOnStart turnedOff=$turnedOff")
         if (turnedOff) {
             showKeywordTurnOffDialog()
-            preferences?.setBoolean("show_keyword_turn_off_dlg", false, true)
+            preferences?.saveBoolean("show_keyword_turn_off_dlg", false, true)
             return true
         }
         // isKeywordCountOk suspends, so this runs inside launch on the main dispatcher, and the
@@ -191,12 +190,12 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         Logger.d(TAG, "showKeywordDialogsOnStart ifPaidKeywordCountIsOk=$ifPaidKeywordCountIsOk")
         if (!ifPaidKeywordCountIsOk) {
             // Shadows the nullable field with a non-null instance for the time bookkeeping below.
-            val preferences = AppSettings.getInstance(this)
+            val preferences = SettingsHandler.getInstance(this)
             val warningTimeStart = preferences.getLong("warninng_time_start", 0)
             val currentTime = System.currentTimeMillis()
             if (warningTimeStart <= 0) {
                 Logger.d(TAG, "showKeywordDialogsOnStart warningTimeStart=$warningTimeStart")
-                preferences.setLong("warninng_time_start", currentTime, true)
+                preferences.saveLong("warninng_time_start", currentTime, true)
                 showKeywordWarningDialog()
             } else {
                 Logger.d(TAG, "showKeywordDialogsOnStart warningTimeStart=" + Date(warningTimeStart))
@@ -255,7 +254,7 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         helpShown = false
         Logger.d(TAG, "onCreate")
-        preferences = AppSettings.getInstance(this)
+        preferences = SettingsHandler.getInstance(this)
         tracker = AnalyticsLogger(this)
         val intent = intent
         statusType = intent.getIntExtra("status_type", 3)
@@ -270,7 +269,7 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             startActivity(help)
             // The activity finishes before the layout is inflated, so binding stays uninitialised
             // on this path.
-            preferences?.setBoolean("run_status", false, true)
+            preferences?.saveInt("run_status", 4, true)
             finish()
             return
         }

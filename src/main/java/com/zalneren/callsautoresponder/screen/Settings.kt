@@ -13,10 +13,10 @@ class Settings : AppCompatActivity() {
         // All toolbar setup is skipped when the layout has no toolbar view.
         if (toolbar != null) {
             setSupportActionBar(toolbar)
-            if (supportActionBar != null) supportActionBar!!.z(R.string.settings_title)
+            if (supportActionBar != null) supportActionBar!!.setTitle(R.string.settings_title)
             if (supportActionBar != null) {
-                supportActionBar!!.s(true)
-                supportActionBar!!.t(true)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+                supportActionBar!!.setDisplayShowHomeEnabled(true)
                 val navIcon = toolbar.getNavigationIcon()
                 if (navIcon != null) {
                     navIcon.setTint(getResources().getColor(R.color.white))
@@ -39,9 +39,9 @@ class Settings : AppCompatActivity() {
         // The fragment is added only on first creation; after recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().p()
-                .q(R.id.settings_container, SettingsFragment())
-                .i()
+            getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settings_container, SettingsFragment())
+                .commit()
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.keywordmarketingautoresponder.R
 
-import log.Logger
+import logging.Logger
 
 /**
  * Settings presentation fragment
@@ -24,8 +24,8 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // at once.
         if (key == "dark_mode_key") {
             if (null != mDarkModePreference) {
-                val theme = mDarkModePreference!!.r()
-                Logger.debug("SettingsFragment", "Theme is " + theme + " - " + mDarkModePreference!!.W0())
+                val theme = mDarkModePreference!!.key
+                Logger.debug("SettingsFragment", "Theme is " + theme + " - " + mDarkModePreference!!.value)
                 updateThemeSummary()
                 CallsAutoresponderApplication.applyTheme(requireContext())
             }
@@ -34,7 +34,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
     private fun updateThemeSummary() {
         if (null != mDarkModePreference) {
-            val theme = mDarkModePreference!!.W0()
+            val theme = mDarkModePreference!!.value
             var strTheme: String = resources.getString(R.string.display_theme_system_default_summary);
             // "1" maps to light and "2" to dark; any other value, null included, shows the system
             // default summary.
@@ -43,7 +43,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             } else if ("2" == theme) {
                 strTheme = resources.getString(R.string.display_theme_dark_summary)
             }
-            mDarkModePreference!!.A0(strTheme)
+            mDarkModePreference!!.summary = strTheme
         }
     }
 
@@ -55,7 +55,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
     override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
         Logger.debug("SettingsFragment", "onCreatePreferences rootKey=" + rootKey)
-        p().u()
+        preferenceManager.setStorageDefault()
         setPreferencesFromResource(R.xml.preferences, rootKey)
         prefs = CallsAutoresponderApplication.getPreferences(requireContext())
         mDarkModePreference = findPreference("dark_mode_key")

@@ -9,16 +9,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b6.IdResources;
-import b6.LayoutIds;
-import b6.StringIds;
+import com.zalneren.keywordmarketingautoresponder.R;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.callreceiver.CallReceiverHelper;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.data.Status;
 
-import d6.DebugLog;
+import logging.DebugLog;
 
 /**
  * Compact view of the active status: its name, the time left and the sent-message count. It has
@@ -41,15 +39,15 @@ public class ShortStatus extends BaseActivity {
 	}
 	
 	@Override
-	protected boolean initialize(Bundle arguments) {
+	protected boolean initContent(Bundle arguments) {
 		DebugLog.e(TAG, "initialization");		
-		setContentView(LayoutIds.short_status);
-		TextView statusName = (TextView) findViewById(IdResources.status_name);
-		timeDuration = (TextView) findViewById(IdResources.time_duration);
-		TextView messagesCount = (TextView) findViewById(IdResources.messages_count);
-		Button turnOff = (Button) findViewById(IdResources.btn_off);
-		Button openApp = (Button) findViewById(IdResources.btn_app);
-		Button cancel = (Button) findViewById(IdResources.btn_cancel);
+		setContentView(R.layout.short_status);
+		TextView statusName = (TextView) findViewById(R.id.status_name);
+		timeDuration = (TextView) findViewById(R.id.time_duration);
+		TextView messagesCount = (TextView) findViewById(R.id.messages_count);
+		Button turnOff = (Button) findViewById(R.id.btn_off);
+		Button openApp = (Button) findViewById(R.id.btn_app);
+		Button cancel = (Button) findViewById(R.id.btn_cancel);
 		final int statusId = CallReceiverHelper.getActiveStatusId(context);
 		// -1 means no status is active. The application handles that case, and returning false
 		// reports that initialization did not complete.
@@ -59,7 +57,7 @@ public class ShortStatus extends BaseActivity {
 		}
 		refreshHandler = new RefreshHandler();
 		Status status = dbHelper.getStatusData(statusId, false).getStatus();
-		statusName.setText(getString(StringIds.widget_status).replace("%s", status.getName()));
+		statusName.setText(getString(R.string.widget_status).replace("%s", status.getName()));
 		SettingsHandler settingsHandler = SettingsHandler.getInstance( context );
 		// If the setting is missing, an end time of -1 is passed as is to formatTimeLeft.
 		endTime = settingsHandler.getLong("responder_end_time", -1l);
@@ -68,7 +66,7 @@ public class ShortStatus extends BaseActivity {
 		refreshHandler.sendEmptyMessageDelayed(1, 60*1000);
 		
 		int messageCount = CallReceiverHelper.getSentMessagesCount(context);
-		messagesCount.setText(getString(StringIds.sent_messages_count_txt).replace("%s", String.valueOf(messageCount)));
+		messagesCount.setText(getString(R.string.sent_messages_count_txt).replace("%s", String.valueOf(messageCount)));
 		
 		turnOff.setOnClickListener(new View.OnClickListener() {
 			@Override
