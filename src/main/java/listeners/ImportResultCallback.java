@@ -3,12 +3,16 @@ package listeners;
 import java.util.ArrayList;
 
 /**
- * Progress and result of importing contacts from a file into a group: the line numbers added,
- * skipped and not found.
+ * Progress and result of importing contacts from a file into a group: the number of contacts
+ * imported and the line numbers with bad data, duplicates and errors. onError(1) reports a file
+ * that could not be read.
  */
 public interface ImportResultCallback {
-    void onProgress(int persent);
+    default void onProgress(int persent) {
+    }
 
-    void onFinish(int errorCode, ArrayList<Integer> added, ArrayList<Integer> skipped,
-                  ArrayList<Integer> notExist);
+    void onError(int errorCode);
+
+    void onFinish(int importedCount, ArrayList<Integer> badDataIds, ArrayList<Integer> duplicateIds,
+                  ArrayList<Integer> errorIds);
 }

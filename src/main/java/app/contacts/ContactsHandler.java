@@ -53,12 +53,12 @@ public class ContactsHandler {
 
     private static final String data1Selection = ContactsContract.CommonDataKinds.StructuredName.DATA1 +"=?";
     private static final String titleSelection = ContactsContract.Groups.TITLE + "=?";
-    private static final String groupMembershipInSelection =
+    protected static final String groupMembershipInSelection =
             ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' AND " +
                     ContactsContract.Data.DATA1 +"=? AND " +
                     ContactsContract.Data.CONTACT_ID + " IN (";
 
-    private static final String contactsInGroupSelection =
+    protected static final String contactsInGroupSelection =
             ContactsContract.Data.MIMETYPE + "='" +
                     ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' AND " + ContactsContract.Data.CONTACT_ID + " IN (";
 
@@ -74,7 +74,7 @@ public class ContactsHandler {
 
     private Map accountLabels = null;
 
-    private ContactsHandler(Context appContext) {
+    protected ContactsHandler(Context appContext) {
         context = appContext;
     }
 
@@ -686,7 +686,7 @@ public class ContactsHandler {
     	return null;
     }
     
-    private boolean addContactToGroup(ContentResolver contentResolver, long groupId, long rawContactId) {
+    protected boolean addContactToGroup(ContentResolver contentResolver, long groupId, long rawContactId) {
     	// Negative ids are rejected, while zero passes.
     	if(rawContactId < 0){
     		return false;

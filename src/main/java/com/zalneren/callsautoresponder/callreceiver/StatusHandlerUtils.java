@@ -155,11 +155,11 @@ public class StatusHandlerUtils {
 				continue;
 			}
 			if (refreshProfile(context, activeProfilesRepo, currProfilesRepo,
-					profilesRepo, timeTableRepo, nextResponderProfile.getId(), nowTime, false)) {
+					profilesRepo, timeTableRepo, nextResponderProfile.getRowId(), nowTime, false)) {
 				// Only profiles of status type 1 count as started. The last such id is returned,
 				// or -1 if none.
 				if (nextResponderProfile.getStatusType() == 1) {
-					startedProfileId = nextResponderProfile.getId();
+					startedProfileId = nextResponderProfile.getRowId();
 					isProfileStarted = true;
 				}
 			}
@@ -236,7 +236,7 @@ public class StatusHandlerUtils {
 		// Default and type-three profiles get an open-ended row (end Long.MAX_VALUE), which
 		// countActiveProfileTimes counts as present from its start.
 		activeProfilesRepo.insert(new ActiveProfilesNextTimeData(null,
-				nowTime, Long.MAX_VALUE, profileAndStatus.getProfilesData().getId(), 0));
+				nowTime, Long.MAX_VALUE, profileAndStatus.getProfilesData().getRowId(), 0));
 		activateStatusNow(context, activeProfilesRepo, currProfilesRepo, profilesRepo, timeTableRepo,
 				profileAndStatus, currentRespProfileId, setRingerAndVibration);
 		return true;
@@ -333,49 +333,49 @@ public class StatusHandlerUtils {
 			Logger.info(TAG, "Status NULL. Don't respond.");
 			return false;
 		}
-		Logger.info(TAG, "isProfileHasMessageType " + messageType + " status=" + status.getDescription());
+		Logger.info(TAG, "isProfileHasMessageType " + messageType + " status=" + status.describe());
 		switch (messageType) {
 			case 3: // WhatsApp
-				return status.getWhatsapp() == 1;
+				return status.getRespondToWhatsapp() == 1;
 			case 4: // WhatsApp Business
-				return status.getWhatsappBusiness() == 1;
+				return status.getRespondToWhatsappBusiness() == 1;
 			case 11: // Viber
-				return status.getViber() == 1;
+				return status.getRespondToViber() == 1;
 			case 17: // MS Teams
-				return status.getMsTeams() == 1;
+				return status.getRespondToMsTeams() == 1;
 			case 5: // Facebook
 				if (isFacebookLite) {
-					return status.getSms() == 1;
+					return status.getRespondToSms() == 1;
 				} else {
-					return status.getFacebook() == 1;
+					return status.getRespondToFacebook() == 1;
 				}
 			case 13: // Line
-				return status.getLine() == 1;
+				return status.getRespondToLine() == 1;
 			case 7: // Hangouts
-				return status.getHangouts() == 1;
+				return status.getRespondToHangouts() == 1;
 			case 9: // Telegram
-				return status.getTelegram() == 1;
+				return status.getRespondToTelegram() == 1;
 			case 12: // Skype
-				return status.getSkype() == 1;
+				return status.getRespondToSkype() == 1;
 			case 8: // Instagram
-				return status.getInstagram() == 1;
+				return status.getRespondToInstagram() == 1;
 			case 1: // SMS
-				return status.getSms() == 1;
+				return status.getRespondToSms() == 1;
 			case 15: // Signal
 				if (isSignalLite) {
-					return status.getSms() == 1;
+					return status.getRespondToSms() == 1;
 				} else {
-					return status.getSignal() == 1;
+					return status.getRespondToSignal() == 1;
 				}
 			case 10: // LinkedIn
-				return status.getLinkedIn() == 1;
+				return status.getRespondToLinkedin() == 1;
 			case 6: // Google Voice
-				return status.getGoogleVoice() == 1;
+				return status.getRespondToGoogleVoice() == 1;
 			case 16: // Discord
-				return status.getDiscord() == 1;
+				return status.getRespondToDiscord() == 1;
 
 			case 14: // KakaoTalk
-				return status.getKakaoTalk() == 1;
+				return status.getRespondToKakaoTalk() == 1;
 			default:
 				Logger.info(TAG, "Unknown message type " + messageType + " don't respond.");
 				break;
@@ -406,7 +406,7 @@ public class StatusHandlerUtils {
 		ProfileDetails profileAndStatus = respData.getProfileDetails();
 		AutoResponderConfig statusData = profileAndStatus.getStatusesDetails();
 		ProfilesData profileData = profileAndStatus.getProfilesData();
-		int lastId = sendingMsgsTbl.addSendReport(profileData.getId(), profileData.getLastRunId(),
+		int lastId = sendingMsgsTbl.addSendReport(profileData.getRowId(), profileData.getLastRunId(),
 				statusData.getStatus().getType(), statusData.getStatus().getName(), respData.getStatusId(),
 				respData.getPhone(), respData.getMessageType(), statusData.getStatus().getKeywords(),
 				respData.getText(), messageType, respData.getIcon());
@@ -434,7 +434,7 @@ public class StatusHandlerUtils {
 				insertResponseDataToTimeTbl(context, messageType, phoneNumber, contactName, text,
 						profileAndStatus.getProfilesData(), isGroup, groupName, nowTime, phoneAndKeywords);
 				if (!TextUtils.isEmpty(reply)) {
-					app.getKeyToTimeRepository().insert(profileAndStatus.getProfilesData().getId(),
+					app.getKeyToTimeRepository().insert(profileAndStatus.getProfilesData().getRowId(),
 							reply.trim(), nowTime);
 				}
 				return;
@@ -570,7 +570,7 @@ public class StatusHandlerUtils {
 		// searchProfiles must not return null here.
 		for (ProfileDetails profileAndStatus : profilesWithKeyWord) {
 			PreferenceData sharedPrefsData = new PreferenceData(context,
-					profileAndStatus.getProfilesData().getId());
+					profileAndStatus.getProfilesData().getRowId());
 			Logger.debug(TAG, "SharedPreferenceData:" + sharedPrefsData.toString() + "");
 			// A false here ends the whole search with null, not only this profile.
 			if (!canRespondToGroup(context, sharedPrefsData, timeTableRepo,
@@ -602,7 +602,7 @@ public class StatusHandlerUtils {
 							statusData.getId(), messageType, messageToSend,
 							phone,
 							contactName,
-							profileAndStatus.getProfilesData().getId(),
+							profileAndStatus.getProfilesData().getRowId(),
 							bytesIconBtm);
 					// The first profile that passes all checks wins. Later profiles are not tried.
 					break;
@@ -844,11 +844,11 @@ public class StatusHandlerUtils {
 		Logger.debug(TAG, "mustKeywordProfileRespond needAnswerOnlyOnce="
 				+ restorePeriodicityCounter
 				+ " settingsKey=" + phoneAndKeywords);
-		if ((messageType == 3 && statusesDetails.getStatus().getWhatsapp() == 0)) {
+		if ((messageType == 3 && statusesDetails.getStatus().getRespondToWhatsapp() == 0)) {
 			Logger.debug(TAG, "Status not respondon Whatsapp. Return.");
 			return false;
 		}
-		if ((messageType == 4 && statusesDetails.getStatus().getWhatsappBusiness() == 0)) {
+		if ((messageType == 4 && statusesDetails.getStatus().getRespondToWhatsappBusiness() == 0)) {
 			Logger.debug(TAG, "Status not respondon WhatsappBusiness. Return.");
 			return false;
 		}
@@ -1153,7 +1153,7 @@ public class StatusHandlerUtils {
 			Logger.debug(TAG, "Profile is null. Don't start.");
 			return;
 		}
-		if (currentRespProfileId == profileAndStatus.getProfilesData().getId()) {
+		if (currentRespProfileId == profileAndStatus.getProfilesData().getRowId()) {
 			Logger.debug(TAG, "Profile already run. Don't start.");
 			return;
 		}
@@ -1161,7 +1161,7 @@ public class StatusHandlerUtils {
 			Logger.debug(TAG, "Profile is not active. Don't start to work. Return.");
 			return;
 		}
-		int profileId = profileAndStatus.getProfilesData().getId();
+		int profileId = profileAndStatus.getProfilesData().getRowId();
 		Logger.debug(TAG, "startWorkActiveProfile id=" + profileId);
 		profilesRepo.incrementRunId(profileId);
 
@@ -1213,13 +1213,13 @@ public class StatusHandlerUtils {
 
 	private void actionAllOff(int profileType) {
 		Logger.debug(TAG, "actionAllOff type=" + profileType);
-		List<ProfilesData> profilesData = profiles.getProfilesByParent(profileType);
+		List<ProfilesData> profilesData = profiles.getProfiles(profileType);
 		for (ProfilesData data : profilesData) {
-			deactivateProfile(context, activeProfileTimes, currentProfile, profiles, timeTable, data.getId(), true);
+			deactivateProfile(context, activeProfileTimes, currentProfile, profiles, timeTable, data.getRowId(), true);
 			// isWorking comes from the list read before deactivation, so it reflects the state
 			// before this loop.
 			if (data.isWorking()) {
-				PreferenceData preferenceData = new PreferenceData(context, data.getId());
+				PreferenceData preferenceData = new PreferenceData(context, data.getRowId());
 				restoreRingerAndVibration(context, preferenceData);
 			}
 		}
@@ -1379,7 +1379,7 @@ public class StatusHandlerUtils {
 			return result;
 		}
 		int type = statusData.getType();
-		int profileId = profileAndStatus.getProfilesData().getId();
+		int profileId = profileAndStatus.getProfilesData().getRowId();
 		if (startEndTime[0] <= 0 && startEndTime[1] <= 0) {
 			Logger.debug(TAG, "No found next run time.");
 		} else if (startEndTime[0] == startEndTime[1]) {
@@ -1487,7 +1487,7 @@ public class StatusHandlerUtils {
 		Logger.debug(TAG, "setAlarmManager rqcode " + rqcode);
 		PendingIntent pendingIntent =
 				PendingIntent.getBroadcast(context, rqcode, intent, PendingIntent.FLAG_IMMUTABLE);
-		AlarmReceiver.Companion.scheduleAlarm(context, pendingIntent, timeToSet);
+		AlarmReceiver.AlarmScheduler.scheduleAlarm(context, pendingIntent, timeToSet);
 
 		Logger.debug(TAG, "setAlarmManager profileId=" + profileId
 				+ " turn on is " + setRingerAndVibration
@@ -1515,7 +1515,7 @@ public class StatusHandlerUtils {
 		}
 		NotificationHandler notifier = NotificationHandler.Companion.obtain(context);
 
-		int profileId = profileAndStatus.getProfilesData().getId();
+		int profileId = profileAndStatus.getProfilesData().getRowId();
 
 		boolean hasNotificationPermission = CallsAutoresponderApplication.hasNotificationPermission(context, context.getPackageName());
 		Logger.debug(TAG, "hasNotificationPermission=" + hasNotificationPermission);
@@ -1612,17 +1612,17 @@ public class StatusHandlerUtils {
 		if (!TextUtils.isEmpty(phoneAndKeyword)) {
 			// An empty phoneAndKeyword is skipped. The other keys are inserted even when their
 			// parts are empty.
-			keyToTimeRepo.insert(profile.getId(), phoneAndKeyword, nowTime);
+			keyToTimeRepo.insert(profile.getRowId(), phoneAndKeyword, nowTime);
 		}
-		keyToTimeRepo.insert(profile.getId(), matchedKeyword, nowTime);
-		keyToTimeRepo.insert(profile.getId(), formattedPhoneOrContactName, nowTime);
-		keyToTimeRepo.insert(profile.getId(), formattedPhoneOrContactName + ";" +
+		keyToTimeRepo.insert(profile.getRowId(), matchedKeyword, nowTime);
+		keyToTimeRepo.insert(profile.getRowId(), formattedPhoneOrContactName, nowTime);
+		keyToTimeRepo.insert(profile.getRowId(), formattedPhoneOrContactName + ";" +
 				matchedKeyword.toLowerCase(), nowTime);
-		keyToTimeRepo.insert(profile.getId(), phoneByActionKey, nowTime);
-		keyToTimeRepo.insert(profile.getId(), phoneAndTextByActionKey, nowTime);
+		keyToTimeRepo.insert(profile.getRowId(), phoneByActionKey, nowTime);
+		keyToTimeRepo.insert(profile.getRowId(), phoneAndTextByActionKey, nowTime);
 		// The group key is written only for a non-empty groupName.
 		if (!TextUtils.isEmpty(groupName)) {
-			keyToTimeRepo.insert(profile.getId(), groupName, nowTime);
+			keyToTimeRepo.insert(profile.getRowId(), groupName, nowTime);
 		}
 		Logger.info(TAG, "respondedInMinTimeDiff for keys : " +
 				phoneAndKeyword + "," + matchedKeyword + "," +
@@ -1637,9 +1637,9 @@ public class StatusHandlerUtils {
 	private static boolean isIdListEqual(ArrayList<Integer> idsList, List other) {
 		ArrayList<Integer> copyList = new ArrayList<>(idsList);
 		for (ProfilesData data : (List<ProfilesData>) other) {
-			if (copyList.contains(data.getId())) {
+			if (copyList.contains(data.getRowId())) {
 				// remove id from list to check
-				copyList.remove(data.getId());
+				copyList.remove(data.getRowId());
 			} else {
 				break;
 			}

@@ -396,6 +396,13 @@ public class AddContactGroupIntentService extends JobIntentService {
         }
 
         @Override
+        public void onError(int errorCode) {
+            if (uiProcessListener != null) {
+                uiProcessListener.onError(errorCode);
+            }
+        }
+
+        @Override
         public void onFinish(int errorCode, ArrayList<Integer> added, ArrayList<Integer> skipped,
                              ArrayList<Integer> notExist) {
             if (uiProcessListener != null) {
