@@ -9,9 +9,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.listeners.DialogClickListener
-import app.logging.Logger
-import app.ui.AppSettings
-import com.facebook.R
+import com.zalneren.callsautoresponder.data.SettingsHandler
+import com.zalneren.keywordmarketingautoresponder.R
+import logging.Logger
 
 class AlertDialogFragment : DialogFragment() {
 
@@ -141,7 +141,7 @@ class AlertDialogFragment : DialogFragment() {
     override fun show(manager: FragmentManager, tag: String?) {
         val ft = manager.beginTransaction()
         ft.add(this, tag)
-        ft.j()
+        ft.commitAllowingStateLoss()
     }
 
     /**
@@ -160,8 +160,8 @@ class AlertDialogFragment : DialogFragment() {
         // Each toggle is written straight away, so the stored value follows the last state even if
         // no button is pressed.
         checkboxView.setOnCheckedChangeListener { _, isChecked ->
-            AppSettings.getInstance(activity)
-                .setBoolean(s, isChecked, true)
+            SettingsHandler.getInstance(activity)
+                .saveBoolean(s, isChecked, true)
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
 import animation.CardFlipAnimator
 import app.binding.PromoDialogBinding
-import appbilling.BillingViewModel
+import billing.BillingViewModel
 import billing.BillingItem
 import billing.BillingManager
 import billing.BillingState
@@ -97,7 +97,7 @@ class PromoDialog : DialogFragment() {
         // Every non-null params value starts a billing flow on the hosting activity.
         billingViewModel.billingParams.observe(this, Observer { billingParams ->
             if (billingParams != null) {
-                billingManager.launchBillingFlow2(requireActivity(), billingParams)
+                billingManager.launchBillingFlow(requireActivity(), billingParams)
             }
         })
         billingManager.purchaseStateFlow.asLiveData().observe(viewLifecycleOwner, Observer { billingItem ->
@@ -148,13 +148,13 @@ class PromoDialog : DialogFragment() {
         binding.offPercent.text = resources.getString(R.string.promo_30_off)
 
         binding.yearlyOfferSubscription.subscriptionType.text = resources.getText(R.string.life_time)
-        binding.yearlyOfferSubscription.subscriptionPrice.text = productDetails.oneTimePurchaseOfferDetails?.formattedPrice
-        binding.yearlyOfferSubscription.oneTimePaymentDesc.text = resources.getText(R.string.one_time_payment)
-        binding.yearlyOfferSubscription.bestValueBadge.text = resources.getString(R.string.best_value)
-        binding.yearlyOfferSubscription.bestValueBadge.text = resources.getString(R.string.best_value)
+        binding.yearlyOfferSubscription.subscriptionOfferPrice.text = productDetails.oneTimePurchaseOfferDetails?.formattedPrice
+        binding.yearlyOfferSubscription.subscriptionMonthPrice.text = resources.getText(R.string.one_time_payment)
+        binding.yearlyOfferSubscription.btnPromo.text = resources.getString(R.string.best_value)
+        binding.yearlyOfferSubscription.btnPromo.text = resources.getString(R.string.best_value)
 
 
-        binding.yearlyOfferSubscription.offerBorder.setBackgroundResource(R.drawable.bordered_dark_background)
+        binding.yearlyOfferSubscription.background.setBackgroundResource(R.drawable.bordered_dark_background)
         // The claim description is hidden only for the lifetime offer.
         binding.claimDescription.visibility = View.GONE
 
@@ -179,9 +179,9 @@ class PromoDialog : DialogFragment() {
 
         binding.yearlyOfferSubscription.subscriptionType.text = resources.getText(R.string.yearly_subscription_type)
 
-        binding.yearlyOfferSubscription.bestValueBadge.text = resources.getString(R.string.promo_25_off)
+        binding.yearlyOfferSubscription.btnPromo.text = resources.getString(R.string.promo_25_off)
 
-        binding.yearlyOfferSubscription.offerBorder.setBackgroundResource(R.drawable.bordered_dark_background)
+        binding.yearlyOfferSubscription.background.setBackgroundResource(R.drawable.bordered_dark_background)
 
         val back = binding.yearlyOfferSubscription.itemUnmarked
         val front = binding.yearlyOfferSubscription.itemMarked
@@ -206,12 +206,12 @@ class PromoDialog : DialogFragment() {
     }
 
     private fun showPricePerDay(pricingPhase: ProductDetails.PricingPhase) {
-        binding.yearlyOfferSubscription.subscriptionPrice.text = pricingPhase.formattedPrice
+        binding.yearlyOfferSubscription.subscriptionOfferPrice.text = pricingPhase.formattedPrice
         // Yearly price in micros spread over 365 days
         val pricePerDay = pricingPhase.priceAmountMicros.toDouble()/1_000_000L / 365
         // For example, 24_990_000 micros is 24.99 / 365 ≈ 0.0685, formatted as "0.07".
         // String.format uses the default locale, so the decimal separator can be a comma.
-        binding.yearlyOfferSubscription.oneTimePaymentDesc.text =  "${String.format("%.2f", pricePerDay)}${resources.getText(R.string.in_day)}"
+        binding.yearlyOfferSubscription.subscriptionMonthPrice.text =  "${String.format("%.2f", pricePerDay)}${resources.getText(R.string.in_day)}"
 
     }
 
@@ -221,7 +221,7 @@ class PromoDialog : DialogFragment() {
         // state.
         front.alpha = 1f
         val manager = CardFlipAnimator()
-        manager.flip(context, front, back, true)
+        manager.flip(requireContext(), front, back, true)
     }
 
     private fun claimOffer() {
@@ -244,18 +244,18 @@ class PromoDialog : DialogFragment() {
         when (billingItem.state) {
             BillingState.DONE -> {
                 billingViewModel.postResult(billingItem)
-                billingManager.resetState()
+                billingManager.resetStateCoroutine()
             }
 
             BillingState.ALREADY_OWNED -> {
                 billingViewModel.postResult(billingItem)
-                billingManager.resetState()
+                billingManager.resetStateCoroutine()
             }
 
             BillingState.NONE, BillingState.IN_PROCESS -> {
             }
             BillingState.ERROR -> {
-                billingManager.resetState()
+                billingManager.resetStateCoroutine()
             }
         }
     }

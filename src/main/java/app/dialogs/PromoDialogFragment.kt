@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.logging.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.screen.BackupStore
 import com.zalneren.keywordmarketingautoresponder.R
 

@@ -2,7 +2,7 @@ package app.promo
 
 import android.content.Context
 
-import app.ui.AppSettings
+import com.zalneren.callsautoresponder.data.SettingsHandler
 
 import logging.Logger
 
@@ -13,7 +13,7 @@ abstract class PromoUtils {
          * ms up to 345599999 ms elapsed.
          */
         fun isPromoDialogTime(context: Context, promoDay: Int): Boolean {
-            val trialStartTime = AppSettings.getInstance(context).getLong("start_trial", 0L)
+            val trialStartTime = SettingsHandler.getInstance(context).getLong("start_trial", 0L)
             val timeFromStartTrial = System.currentTimeMillis() - trialStartTime
             // 86400000 ms is one day
             val result = timeFromStartTrial >= (promoDay * 86400000L) + 1 && timeFromStartTrial < (promoDay + 1) * 86400000L

@@ -3,7 +3,7 @@ package app.ui
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
-import app.util.Logger
+import logging.Logger
 
 /**
  * The generated equals and hashCode compare the ByteArray fields by reference, not by content.

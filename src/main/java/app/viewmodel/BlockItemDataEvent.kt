@@ -8,5 +8,5 @@ import app.data.model.BlockListData
 data class BlockItemDataEvent(
     val blockDataItem: BlockListData?,
     val dataId: Int,
-    val itemState: ItemState
+    val itemState: ItemEvent
 )

@@ -14,7 +14,7 @@ import androidx.savedstate.SavedStateRegistryOwner
 import animation.PhoneNumberUtils
 import app.contacts.ContactsHandler
 import app.data.model.BlockListData
-import app.log.Logger
+import logging.Logger
 import app.repository.BlockListRepository
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
@@ -91,7 +91,7 @@ class BlockListViewModel(application: Application, private val blockListReposito
                 val id = blockListData.id
                 // Rows with a null id stay in the list but announce no event.
                 if (id != null) {
-                    eventsMutable.postValue(BlockItemDataEvent(blockListData, id, ItemState.ADD_ITEM))
+                    eventsMutable.postValue(BlockItemDataEvent(blockListData, id, ItemEvent.ADD_ITEM))
                     delay(150L)
                 }
             }
@@ -116,7 +116,7 @@ class BlockListViewModel(application: Application, private val blockListReposito
         // The contact lookup uses the phone as entered, not the formatted form.
         resolveContactName(phone, blockListData)
         itemList.add(blockListData)
-        eventsMutable.postValue(BlockItemDataEvent(blockListData, id, ItemState.ADD_ITEM))
+        eventsMutable.postValue(BlockItemDataEvent(blockListData, id, ItemEvent.ADD_ITEM))
     }
 
     private fun resolveContactName(phone: String, data: BlockListData) {
@@ -182,7 +182,7 @@ class BlockListViewModel(application: Application, private val blockListReposito
             val id = blockListRepository.insertBlock(blockListData)
             blockListData.id = id
             itemList.add(blockListData)
-            eventsMutable.postValue(BlockItemDataEvent(blockListData, id, ItemState.ADD_ITEM))
+            eventsMutable.postValue(BlockItemDataEvent(blockListData, id, ItemEvent.ADD_ITEM))
         }
     }
 
@@ -192,11 +192,11 @@ class BlockListViewModel(application: Application, private val blockListReposito
             blockListRepository.insertAll(ids)
             for (id in ids) {
                 removeItemsById(id)
-                eventsMutable.postValue(BlockItemDataEvent(null, id, ItemState.REMOVE_ITEM))
+                eventsMutable.postValue(BlockItemDataEvent(null, id, ItemEvent.REMOVE_ITEM))
                 delay(150L)
             }
             // Sent once after all removals. Id 0 refers to no item.
-            eventsMutable.postValue(BlockItemDataEvent(null, 0, ItemState.FINISH_DELETE))
+            eventsMutable.postValue(BlockItemDataEvent(null, 0, ItemEvent.FINISH_DELETE))
         }
     }
 

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
-import y7.Logger
+import logging.Logger
 
 class ExportLogViewModel : AndroidViewModel {
     private val app: Application
@@ -35,7 +35,7 @@ class ExportLogViewModel : AndroidViewModel {
      * Starts at NONE so observers get a value before any export runs. Each export then posts
      * START, PROGRESS, and either FINISH or ERROR.
      */
-    private val STATE: MutableLiveData<ExportUiState> = MutableLiveData(ExportUiState(ExportStatus.NONE, null, null))
+    private val STATE: MutableLiveData<ExportLogDataEvent> = MutableLiveData(ExportLogDataEvent(SyncState.NONE, null, null))
 
     constructor(
         application: Application,
@@ -45,7 +45,7 @@ class ExportLogViewModel : AndroidViewModel {
         this.repository = sendingMessagesRepository
     }
 
-    val state: LiveData<ExportUiState>
+    val state: LiveData<ExportLogDataEvent>
         get() = STATE
 
     companion object {
@@ -153,7 +153,7 @@ class ExportLogViewModel : AndroidViewModel {
         var logFileStream: FileOutputStream? = null
         try {
             val builder = StringBuilder()
-            STATE.postValue(ExportUiState(ExportStatus.START))
+            STATE.postValue(ExportLogDataEvent(SyncState.START))
             // If the provider returns null, the FileOutputStream constructor throws on the null
             // descriptor, and the export ends in ERROR.
             pfd = app.contentResolver.openFileDescriptor(
@@ -168,7 +168,7 @@ class ExportLogViewModel : AndroidViewModel {
             // to deliver START and 1 before later posts replace them.
             var progress = 1
             var count = 0
-            STATE.postValue(ExportUiState(ExportStatus.PROGRESS, progress))
+            STATE.postValue(ExportLogDataEvent(SyncState.PROGRESS, progress))
             delay(200)
 
             val sendingMessagesArr: List<SendingMessagesData> =
@@ -192,13 +192,13 @@ class ExportLogViewModel : AndroidViewModel {
                 progress = count * 100 / sendingMessagesArr.size
                 // Posting once per row can coalesce, so observers may skip intermediate
                 // percentages.
-                STATE.postValue(ExportUiState(ExportStatus.PROGRESS, progress))
+                STATE.postValue(ExportLogDataEvent(SyncState.PROGRESS, progress))
             }
             Logger.info(TAG, "exportDetailsSentLogs finished")
-            STATE.postValue(ExportUiState(ExportStatus.FINISH))
+            STATE.postValue(ExportLogDataEvent(SyncState.FINISH))
         } catch (e: Exception) {
             Logger.error(TAG, "exportDetailsLog write log exception=${e.message}", e)
-            STATE.postValue(ExportUiState(ExportStatus.ERROR, null, e.message))
+            STATE.postValue(ExportLogDataEvent(SyncState.ERROR, null, e.message))
         } finally {
             // closing errors are ignored
             runCatching {
@@ -219,7 +219,7 @@ class ExportLogViewModel : AndroidViewModel {
         var logFileStream: FileOutputStream? = null
         try {
             val builder = StringBuilder()
-            STATE.postValue(ExportUiState(ExportStatus.START))
+            STATE.postValue(ExportLogDataEvent(SyncState.START))
 
             pfd = app.contentResolver.openFileDescriptor(
                 Uri.parse(fileName),
@@ -231,7 +231,7 @@ class ExportLogViewModel : AndroidViewModel {
 
             var progress = 1
             var count = 0
-            STATE.postValue(ExportUiState(ExportStatus.PROGRESS, progress))
+            STATE.postValue(ExportLogDataEvent(SyncState.PROGRESS, progress))
             delay(200)
 
             val sendingMessagesArr: List<SendingMessagesCounts> =
@@ -247,13 +247,13 @@ class ExportLogViewModel : AndroidViewModel {
                 builder.delete(0, builder.length)
                 // Same integer percent as the details export. An empty list leaves progress at 1.
                 progress = count * 100 / sendingMessagesArr.size
-                STATE.postValue(ExportUiState(ExportStatus.PROGRESS, progress))
+                STATE.postValue(ExportLogDataEvent(SyncState.PROGRESS, progress))
             }
             Logger.info(TAG, "exportSentLogs finished")
-            STATE.postValue(ExportUiState(ExportStatus.FINISH))
+            STATE.postValue(ExportLogDataEvent(SyncState.FINISH))
         } catch (e: Exception) {
             Logger.error(TAG, "exportSentLogs write log exception=${e.message}", e)
-            STATE.postValue(ExportUiState(ExportStatus.ERROR, null, e.message))
+            STATE.postValue(ExportLogDataEvent(SyncState.ERROR, null, e.message))
         } finally {
             // closing errors are ignored
             runCatching {
@@ -267,12 +267,12 @@ class ExportLogViewModel : AndroidViewModel {
     private fun writeSentLogRow(
         context: Context, sendingMessage: SendingMessagesData, builder: StringBuilder,
     ) {
-        val sendingTime = sendingMessage.sendingTime
-        val phoneNumber = sendingMessage.phoneNumber
-        val status = sendingMessage.status
-        val keywords = sendingMessage.keywords
-        var displayName = sendingMessage.displayName
-        val sendType = sendingMessage.sendType
+        val sendingTime = sendingMessage.getSendingTime()
+        val phoneNumber = sendingMessage.getPhoneNumber()
+        val status = sendingMessage.getStatus()
+        val keywords = sendingMessage.getKeywords()
+        var displayName = sendingMessage.getDisplayName()
+        val sendType = sendingMessage.getSendType()
 
         // Falls back to a contact lookup by phone number only when the stored name is empty. If
         // the lookup returns null, the contact column stays blank.
@@ -299,10 +299,10 @@ class ExportLogViewModel : AndroidViewModel {
             append(keywords)//keywords
             append(",")
 
-            append(context.getString(ReportsDetailList.getSendTypeResId(sendType)))//send type
+            append(context.getString(ReportsDetailList.getTypeLabelRes(sendType)))//send type
             append(",")
 
-            append(UiUtils.getStatusText(context, status))//status
+            append(UiUtils.getSentStatusText(context, status))//status
             append(Constants.LINE_SEPARATOR)
         }
     }
@@ -312,47 +312,47 @@ class ExportLogViewModel : AndroidViewModel {
     ) {
         builder.apply {
             // The first column holds profileName.
-            append(sendingMessage.profileName)//status
+            append(sendingMessage.getProfileName())//status
             append(",")
 
             // startSendingTime and endSendingTime are passed to Date as epoch milliseconds.
-            append(dateFormat.format(Date(sendingMessage.startSendingTime)))//start date
+            append(dateFormat.format(Date(sendingMessage.getStartSendingTime())))//start date
             append(",")
 
-            append(dateFormat.format(Date(sendingMessage.endSendingTime)))//end date
+            append(dateFormat.format(Date(sendingMessage.getEndSendingTime())))//end date
             append(",")
 
-            append(sendingMessage.smsCount)//counts
+            append(sendingMessage.getSmsCount())//counts
             append(",")
-            append(sendingMessage.whatsCount)//counts
+            append(sendingMessage.getWhatsCount())//counts
             append(",")
-            append(sendingMessage.whatsBusinessCount)//counts
+            append(sendingMessage.getWhatsBusinessCount())//counts
             append(",")
-            append(sendingMessage.facebookCount)//counts
+            append(sendingMessage.getFacebookCount())//counts
             append(",")
-            append(sendingMessage.googleVoiceCount)//counts
+            append(sendingMessage.getGoogleVoiceCount())//counts
             append(",")
-            append(sendingMessage.hangoutsCount)//counts
+            append(sendingMessage.getHangoutsCount())//counts
             append(",")
-            append(sendingMessage.instagramCount)//counts
+            append(sendingMessage.getInstagramCount())//counts
             append(",")
-            append(sendingMessage.telegramCount)//counts
+            append(sendingMessage.getTelegramCount())//counts
             append(",")
-            append(sendingMessage.linkedInCount)//counts
+            append(sendingMessage.getLinkedInCount())//counts
             append(",")
-            append(sendingMessage.viberCount)//counts
+            append(sendingMessage.getViberCount())//counts
             append(",")
-            append(sendingMessage.skypeCount)//counts
+            append(sendingMessage.getSkypeCount())//counts
             append(",")
-            append(sendingMessage.lineCount)//counts
+            append(sendingMessage.getLineCount())//counts
             append(",")
-            append(sendingMessage.kakaoTalkCount)//counts
+            append(sendingMessage.getKakaoTalkCount())//counts
             append(",")
-            append(sendingMessage.signalCount)//counts
+            append(sendingMessage.getSignalCount())//counts
             append(",")
-            append(sendingMessage.discordCount)//counts
+            append(sendingMessage.getDiscordCount())//counts
             append(",")
-            append(sendingMessage.msTeamsCount)//counts
+            append(sendingMessage.getMsTeamsCount())//counts
             append(",")
             append(Constants.LINE_SEPARATOR)
         }

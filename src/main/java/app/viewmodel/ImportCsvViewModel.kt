@@ -15,7 +15,7 @@ import app.data.model.ProfilesData
 import app.repository.MessageRepository
 import app.repository.ProfilesRepository
 import app.repository.StatusesRepository
-import app.util.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
 import kotlinx.coroutines.Dispatchers
@@ -137,11 +137,11 @@ internal class ImportCsvViewModel(
             statusAlreadyExist = true
             statusId = statusIdTemp
             //process message: update the message of the existing status
-            val status = statusesRepository.getStatus(statusId)
+            val status = statusesRepository.getStatusById(statusId)
             // The id was found by name, so the status is expected to exist. The existing message
             // is updated in place.
             newMessageId = status!!.messageId
-            messageRepository.updateMessage(newMessageId, 1, status_message)
+            messageRepository.updateMessageStatus(newMessageId, 1, status_message)
         } else {
             //add new status
             statusId = statusesRepository.addStatus(status_name, 3, -1)
@@ -196,7 +196,7 @@ internal class ImportCsvViewModel(
             } else {
                 val newProfile = ProfilesData()
                 newProfile.statusId = statusId
-                newProfile.statusTypeRaw = 3
+                newProfile.statusType = 3
                 newProfile.senderType = 3
                 val newProfileId = profilesRepository.insertProfile(newProfile)
                 if (newProfileId < 0) {
@@ -318,7 +318,7 @@ internal class ImportCsvViewModel(
             }
         } catch (e: Exception) {
             // Failures to open or read the file are only logged, and no result event is posted.
-            Logger.c(
+            Logger.e(
                 LOG_TAG, "importContactsFromFileToGroup exception:" + e.message, e)
         } finally {withContext(Dispatchers.IO) {
             reader?.close()
@@ -343,10 +343,10 @@ internal class ImportCsvViewModel(
                 ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY
             ) as CallsAutoresponderApplication
             return ImportCsvViewModel(
-                application.O(),
-                application.S(),
-                application.M(),
-                application.P()
+                application.profilesRepository,
+                application.statusesRepository,
+                application.messageRepository,
+                application.billingRepository
             )
         }
     }

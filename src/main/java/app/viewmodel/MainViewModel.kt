@@ -9,13 +9,13 @@ import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.AP
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.billing.BillingRepository
-import app.logging.Logger
 import app.repository.ProfilesRepository
 import app.repository.StatusesRepository
-import app.ui.AppSettings
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import java.util.Date
+import logging.Logger
 
 class MainViewModel(private val billingRepository: BillingRepository,
                     private val profilesRepository: ProfilesRepository,
@@ -27,14 +27,14 @@ class MainViewModel(private val billingRepository: BillingRepository,
 		get() = _state
 
 	suspend fun initKeywordSettingsAndNotifications(context: Context) {
-		val appSettings = AppSettings.getInstance(context)
+		val appSettings = SettingsHandler.getInstance(context)
 		val now: Long = System.currentTimeMillis()
 
 		val onceWhenAppRun = appSettings.getBoolean("once_when_app_run", false)
 		Logger.d(tag, "--## initKeywordSettingsAndNotifications now=${Date(now)}")
 
 		if (onceWhenAppRun) {
-			appSettings.setBoolean("once_when_app_run", false, true)
+			appSettings.saveBoolean("once_when_app_run", false, true)
 		}
 		else {
 			Logger.d(tag, "--## This is not first run after application is started.")
@@ -61,7 +61,7 @@ class MainViewModel(private val billingRepository: BillingRepository,
 		if (startBuildInKeywordTime > 0 && stopTrialTime < now) {
 			Logger.d(tag, "--## Delete built V2 in keyword subscription.")
 			billingRepository.useTrialProduct("trial.buildin")
-			appSettings.setLong("build_in_keywords_start_time_v2", 0L, true)
+			appSettings.saveLong("build_in_keywords_start_time_v2", 0L, true)
 		}
 
 		val usedKeywordsCount = statusesRepository.addFreeKeywords()
@@ -84,7 +84,7 @@ class MainViewModel(private val billingRepository: BillingRepository,
 				notificationHandler.removeKeywordWarningNotification()
 				notificationHandler.showKeywordTurnOffNotification()
 
-				appSettings.setBoolean("show_keyword_turn_off_dlg", true, true)
+				appSettings.saveBoolean("show_keyword_turn_off_dlg", true, true)
 			}
 		}
 

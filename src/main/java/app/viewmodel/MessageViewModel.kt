@@ -14,7 +14,7 @@ import com.zalneren.callsautoresponder.CallsAutoresponderApplication
  */
 class MessageViewModel(private val messageRepository: MessageRepository) : ViewModel() {
 
-    fun getMessage(id: Int): MessageData {
+    fun getMessage(id: Int): MessageData? {
         return messageRepository.getMessage(id)
     }
 

@@ -8,5 +8,5 @@ import app.data.model.ContactListsDetails
 data class PersonalizedItemDataEvent(
     val personalizedContactDataItem: ContactListsDetails?,
     val dataId: Int,
-    val itemState: ItemState
+    val itemState: ItemEvent
 )

@@ -14,7 +14,7 @@ import app.data.model.ContactListsDetails
 import app.data.model.MessageData
 import app.repository.ContactListsRepository
 import app.repository.MessageRepository
-import app.utils.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ class PersonalizedListViewModel(
         Logger.log(TAG, "addPersonalizedMessage statusId $statusId groupId $groupId personalizedMessage $personalizedMessage")
         viewModelScope.launch {
             // Each entry holds the lookup key at index 0 and the display name at index 1.
-            val contacts = ContactsHandler.getInstance(context).getContactsOfCroup(groupId, null)
+            val contacts = ContactsHandler.getInstance(context).getContactsOfGroup(groupId, null) as ArrayList<Array<String>>
             contacts.forEach {
                 insertContactDataToList(
                     statusId = statusId,
@@ -74,9 +74,9 @@ class PersonalizedListViewModel(
             markForDeleteData.forEach {
                 it.contactListData.id?.let { id ->
                     items.value = PersonalizedItemDataEvent(
-                        personalizedListDataItem = it,
+                        personalizedContactDataItem = it,
                         dataId = id,
-                        itemState = ItemState.REMOVE_ITEM
+                        itemState = ItemEvent.REMOVE_ITEM
                     )
                     delay(150)
                 }
@@ -84,9 +84,9 @@ class PersonalizedListViewModel(
             // Ends the batch with a null item and dataId 0. It is sent even when the list was
             // empty.
             items.value = PersonalizedItemDataEvent(
-                personalizedListDataItem = null,
+                personalizedContactDataItem = null,
                 dataId = 0,
-                itemState = ItemState.FINISH_DELETE
+                itemState = ItemEvent.FINISH_DELETE
             )
         }
     }
@@ -107,9 +107,9 @@ class PersonalizedListViewModel(
             data.messageData = messageData
             data.contactListData.id?.let {
                 items.value = PersonalizedItemDataEvent(
-                    personalizedListDataItem = data,
+                    personalizedContactDataItem = data,
                     dataId = it,
-                    itemState = ItemState.UPDATE_ITEM
+                    itemState = ItemEvent.UPDATE_ITEM
                 )
             }
         }
@@ -128,9 +128,9 @@ class PersonalizedListViewModel(
             Logger.log(TAG, "personalizedListDataArr $personalizedListDataArr")
             for (personalizedListDataItem in personalizedListDataArr) {
                 items.value = PersonalizedItemDataEvent(
-                    personalizedListDataItem = personalizedListDataItem,
+                    personalizedContactDataItem = personalizedListDataItem,
                     dataId = personalizedListDataItem.contactListData.id ?: 0,
-                    itemState = ItemState.ADD_ITEM
+                    itemState = ItemEvent.ADD_ITEM
                 )
                 delay(150)
             }
@@ -155,7 +155,7 @@ class PersonalizedListViewModel(
         // A contact already in list type 2 for this status is skipped, with nothing saved or
         // emitted.
         if (contactListsRepository.isContactExist(
-                clientLookup = nextLookup,
+                lookup = nextLookup,
                 listType = 2,
                 statusId = statusId
             )
@@ -176,10 +176,10 @@ class PersonalizedListViewModel(
         val contactListsData = ContactListsData(
             id = null,
             statusId = statusId,
-            listType = 2,
-            clientLookup = nextLookup,
-            permissionId = -1,
-            displName = displName,
+            type = 2,
+            lookup = nextLookup,
+            contactId = -1,
+            displayName = displName,
             messageId = messageId.toInt()
         )
         val nextId = contactListsRepository.insertContact(contactListsData)
@@ -191,9 +191,9 @@ class PersonalizedListViewModel(
             val personalizedListDataItem =
                 ContactListsDetails(contactListsData, messageData)
             items.value = PersonalizedItemDataEvent(
-                personalizedListDataItem = personalizedListDataItem,
+                personalizedContactDataItem = personalizedListDataItem,
                 dataId = it,
-                itemState = ItemState.ADD_ITEM
+                itemState = ItemEvent.ADD_ITEM
             )
         }
     }

@@ -44,13 +44,13 @@ class ProfileEditViewModel(
     /**
      * Not a suspend function: the repository call runs on whichever thread calls this.
      */
-    fun loadProfile(profileId: Int) : ProfilesData =
+    fun loadProfile(profileId: Int) : ProfilesData? =
         profilesRepository.getProfile(profileId)
 
     fun saveProfile(profile: ProfilesData) = viewModelScope.launch{
        val profileId = profilesRepository.saveProfile(profile)
         // Carries the id returned by the save, so observers learn a new profile's id.
-        events.m(ProfileViewItemDataEvent(ItemSaveEvent.ITEM_SAVED,profileId))
+        events.postValue(ProfileViewItemDataEvent(ItemSaveEvent.ITEM_SAVED,profileId))
     }
 
 }

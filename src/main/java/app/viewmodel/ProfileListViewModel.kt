@@ -8,9 +8,10 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
+import app.data.model.ProfileDetails
 import app.data.model.ProfilesData
 import app.repository.ProfilesRepository
-import app.util.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -30,14 +31,14 @@ class ProfileListViewModel(
     /**
      * Snapshot of the current list; null until the flow has emitted once.
      */
-    val profiles : List<ProfilesData>?
+    val profiles : List<ProfileDetails>?
         get() = items.value
 
     /**
      * asLiveData collects the flow only while observed, so the value stays null with no active
      * observer.
      */
-    val items: LiveData<out List<ProfilesData>> = profilesRepository.profileFlow.asLiveData()
+    val items: LiveData<out List<ProfileDetails>> = profilesRepository.getProfileFlow().asLiveData()
 
     companion object {
 
@@ -81,7 +82,7 @@ class ProfileListViewModel(
         profilesRepository.saveAndActivateProfile(profile)
         // Posted only after the save and activation return, so observers react to the finished
         // state.
-        events.m(ProfileListViewItemDataEvent(ItemActivation.ITEM_SAVED_AND_ACTIVATE,profile.profileId))
+        events.postValue(ProfileListViewItemDataEvent(ItemActivation.ITEM_SAVED_AND_ACTIVATE,profile.rowId))
     }
 
     /**
@@ -91,7 +92,7 @@ class ProfileListViewModel(
         Logger.log("ProfileListViewModel","setActive $profileId $active")
         profilesRepository.setProfileActive(profileId, active)
         if(postEvent)
-        events.m(ProfileListViewItemDataEvent(ItemActivation.ITEM_ACTIVATE,profileId))
+        events.postValue(ProfileListViewItemDataEvent(ItemActivation.ITEM_ACTIVATE,profileId))
     }
 
 }

@@ -10,9 +10,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.billing.BillingRepository
-import app.logging.Logger
+import logging.Logger
 import app.repository.LogsRepository
-import app.ui.AppSettings
+import com.zalneren.callsautoresponder.data.SettingsHandler
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -88,7 +88,7 @@ class PromoCodeViewModel(application: Application, private val logsRepository: L
 
 	suspend fun flushLogToFile(fileUri: String) {
 		withContext(Dispatchers.IO) {
-			Logger.a(tag, "flushLogToFile fileUri:$fileUri")
+			Logger.i(tag, "flushLogToFile fileUri:$fileUri")
 
 			if (logsRepository.exportToFile(fileUri)) {
 				_flushResult.postValue(FlashLogEvent(CompletionStatus.DONE))
@@ -114,11 +114,11 @@ class PromoCodeViewModel(application: Application, private val logsRepository: L
 
 			billingRepository.insertKeywordPromocode(promoCodeData.keywordsNumber, promoCodeData.monthsCount, promoCode)
 
-			val settings = AppSettings.getInstance(getApplication())
-			settings.setLong("promo_code_keywords_start_time", System.currentTimeMillis(), false)
+			val settings = SettingsHandler.getInstance(getApplication())
+			settings.saveLong("promo_code_keywords_start_time", System.currentTimeMillis(), false)
 
 			val usedPromoCodeList = settings.getString("promo_code_used", "")
-			settings.setString("promo_code_used", "${usedPromoCodeList},${promoCode}", true)
+			settings.saveString("promo_code_used", "${usedPromoCodeList},${promoCode}", true)
 
 			Logger.d(tag, "save PROMOCODE_KEYWORDS_START_TIME=${System.currentTimeMillis()}")
 
@@ -127,7 +127,7 @@ class PromoCodeViewModel(application: Application, private val logsRepository: L
 	}
 
 	fun isPromoCodeUsed(context: Context, promoCode: String): Boolean {
-		val settings = AppSettings.getInstance(context)
+		val settings = SettingsHandler.getInstance(context)
 		val usedPromoCodeList = settings.getString("promo_code_used", "")!!
 		val usedList = usedPromoCodeList.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 

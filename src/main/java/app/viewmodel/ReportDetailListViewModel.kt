@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import app.repository.SendingMessagesRepository
-import app.utils.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -49,7 +49,7 @@ class ReportDetailListViewModel(
                 sendingMessagesRepository.deleteSendingMessages(id)
                 // Each REMOVE_ITEM follows its delete call, so a row leaves the list only after
                 // the repository returns.
-                itemsLiveData.m(
+                itemsLiveData.postValue(
                     ItemDetailsDataEvent(
                         sentDataItem = null,
                         dataId = id,
@@ -61,7 +61,7 @@ class ReportDetailListViewModel(
                 delay(100)
             }
             // dataId 0 marks the end of the batch, not a row.
-            itemsLiveData.m(ItemDetailsDataEvent(
+            itemsLiveData.postValue(ItemDetailsDataEvent(
                 sentDataItem = null,
                 dataId = 0,
                 itemState = ItemEvent.FINISH_DELETE
@@ -84,8 +84,8 @@ class ReportDetailListViewModel(
                     Logger.log("ReportDetailListViewModel", "initialization dataList size=${dataList.size}")
                     // Rows without a rowId are skipped with no pause, so 30 rows take about 3 s.
                     dataList.forEach { smdItem ->
-                        smdItem.rowId?.let { rowId ->
-                            itemsLiveData.m(
+                        smdItem.getRowId()?.let { rowId ->
+                            itemsLiveData.postValue(
                                 ItemDetailsDataEvent(
                                     sentDataItem = smdItem,
                                     dataId = rowId,

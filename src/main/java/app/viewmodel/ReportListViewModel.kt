@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import app.repository.SendingMessagesRepository
-import app.utils.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -42,11 +42,11 @@ class ReportListViewModel(
             markForDeleteIds.forEach { itemDeleteInfo ->
 
                 sendingMessagesRepository.updateSendingStatus(
-                    profileId = itemDeleteInfo.profileId,
-                    runId = itemDeleteInfo.runId
+                    itemDeleteInfo.profileId,
+                    itemDeleteInfo.runId
                 )
 
-                itemsLiveData.m(
+                itemsLiveData.postValue(
                     ItemDataEvent(
                         sentCountItem = null,
                         dataId = itemDeleteInfo.dataId,
@@ -58,7 +58,7 @@ class ReportListViewModel(
                 delay(150)
             }
             // Sent even for an empty set. dataId 0 marks the end of the batch, not a row.
-            itemsLiveData.m(ItemDataEvent(
+            itemsLiveData.postValue(ItemDataEvent(
                 sentCountItem = null,
                 dataId = 0,
                 itemState = ItemEvent.FINISH_DELETE
@@ -80,10 +80,10 @@ class ReportListViewModel(
             // Each entry becomes an ADD_ITEM keyed by its id. At 150 ms apiece, 20 entries take
             // about 3 s.
             sendingMessagesArr.forEach { sendingMessagesCounts ->
-                itemsLiveData.m(
+                itemsLiveData.postValue(
                     ItemDataEvent(
                         sentCountItem = sendingMessagesCounts,
-                        dataId = sendingMessagesCounts.id,
+                        dataId = sendingMessagesCounts.getId(),
                         itemState = ItemEvent.ADD_ITEM
                     )
                 )

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import app.repository.SendingMessagesRepository
-import app.utils.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

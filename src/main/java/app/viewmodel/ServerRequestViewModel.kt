@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.HttpClient
 import app.repository.LogsRepository
-import app.util.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -64,7 +64,7 @@ class ServerRequestViewModel(
             var cursor: Cursor? = null
             delay(1000)
             try {
-                cursor = logsRepository.allLogs
+                cursor = logsRepository.getAllLogs()
                 var item = 0
                 val max = cursor?.count ?: 0
                 while (cursor!=null && cursor.moveToNext()) {

@@ -15,7 +15,7 @@ import app.data.model.Status
 import app.repository.MessageRepository
 import app.repository.ProfilesRepository
 import app.repository.StatusesRepository
-import app.util.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -45,7 +45,8 @@ class StatusDetailsViewModel(
                 statusesRepository.addStatus(statusName, key, insertedMessageId.toInt())
             Logger.log("StatusDetailsViewModel", "insertedId $insertedId")
             message.statusId = insertedId
-            messageRepository.updateMessage(message)
+            // The saved row has the inserted id; the local copy's id is still null.
+            messageRepository.updateMessage(message.copy(id = insertedMessageId.toInt()))
             Logger.log("StatusDetailsViewModel", "updateMessage $message")
             // ADD_ITEM is posted only after this 100 ms pause.
             delay(100L)
@@ -71,7 +72,7 @@ class StatusDetailsViewModel(
     /**
      * Each call builds a new LiveData that collects the flow only while observed.
      */
-    fun getStatuses() = statusesRepository.getStatusCountFlow().asLiveData()
+    fun getStatuses() = statusesRepository.statusesCountFlow().asLiveData()
 
     /**
      * An active profile wins over a default one; exactly one result is posted.
@@ -99,9 +100,9 @@ class StatusDetailsViewModel(
      * back unchanged.
      */
     fun saveStatus(status: AutoResponderConfig, data: Any?) = viewModelScope.launch {
-        statusesRepository.saveStatus(status.statusesData)
+        statusesRepository.saveStatus(status.status)
         status.messageData?.let { messageRepository.updateMessage(it) }
-        statusLiveData.postValue(StatusDetailsItemData(ItemAction.ITEM_SAVED, status.statusesData.id, data))
+        statusLiveData.postValue(StatusDetailsItemData(ItemAction.ITEM_SAVED, status.status.id, data))
     }
 
     fun updateStatuses(statusesData: Status) = viewModelScope.launch {

@@ -21,7 +21,7 @@ class StatusesViewModel(private val statusesRepository: StatusesRepository) : Vi
     /**
      * Each call returns a new LiveData that collects the flow only while it has an observer.
      */
-    fun getStatusesLiveData() = statusesRepository.getStatusesFlow().asLiveData()
+    fun getStatusesLiveData() = statusesRepository.statusesFlow().asLiveData()
 
     companion object {
         // Throws ClassCastException if the Application is not CallsAutoresponderApplication.
