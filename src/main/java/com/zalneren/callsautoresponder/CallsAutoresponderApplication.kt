@@ -2,6 +2,25 @@ package com.zalneren.callsautoresponder
 
 import android.app.Application
 import android.content.Context
+import android.os.Build
+import android.telephony.TelephonyManager
+import androidx.core.app.NotificationManagerCompat
+import app.ui.Constants
+import java.util.Locale
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
+import app.repository.ActiveProfilesNextTimeRepository
+import app.repository.BlockListRepository
+import app.repository.CurrentWorkingProfileRepository
+import app.repository.KeyToTimeRepository
+import app.repository.LogsRepository
+import app.repository.MessageRepository
+import app.repository.ProfilesRepository
+import app.repository.SendingMessagesRepository
+import app.repository.StatusesRepository
+import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 
 /** The app's Application (named in the manifest): the process-wide instance and context that the app's classes ask for. */
 class CallsAutoresponderApplication : Application() {
@@ -12,6 +31,37 @@ class CallsAutoresponderApplication : Application() {
     }
 
     // ---- data: the database and the repositories
+
+    /** Lives as long as the process: the database's start-up work runs in it. */
+    val applicationScope = CoroutineScope(SupervisorJob())
+
+    val database: CallsAutoresponderDataBase by lazy { CallsAutoresponderDataBase.getDatabase(this, applicationScope) }
+
+    /** Profiles and statuses of this app are keyword ones (status type 3). */
+    val profilesRepository: ProfilesRepository by lazy { ProfilesRepository(KEYWORD_STATUS_TYPE, database.settingsDao) }
+
+    val statusesRepository: StatusesRepository by lazy { StatusesRepository(this, KEYWORD_STATUS_TYPE, database.profileDao) }
+
+    @get:JvmName("messageRepository")
+    val messageRepository: MessageRepository by lazy { MessageRepository(database.getProfileRunDao()) }
+
+    fun getMessageRepository(): MessageRepository = messageRepository
+
+    val logsRepository: LogsRepository by lazy { LogsRepository(this, database.logDao) }
+
+    val activeProfilesNextTimeRepository: ActiveProfilesNextTimeRepository by lazy { ActiveProfilesNextTimeRepository(database.activeProfilesNextTimesDao) }
+
+    val currentWorkingProfileRepository: CurrentWorkingProfileRepository by lazy { CurrentWorkingProfileRepository(database.currentProfileDao) }
+
+    val keyToTimeRepository: KeyToTimeRepository by lazy { KeyToTimeRepository(database.recordDao) }
+
+    private val blockListRepo: BlockListRepository by lazy { BlockListRepository(database.statusDao) }
+
+    fun getBlockListRepository(): BlockListRepository = blockListRepo
+
+    private val sendingMessagesRepo: SendingMessagesRepository by lazy { SendingMessagesRepository(database.statusDao2) }
+
+    fun getSendingMessagesRepository(): SendingMessagesRepository = sendingMessagesRepo
 
     // ---- billing
 
@@ -30,9 +80,61 @@ class CallsAutoresponderApplication : Application() {
 
         // ---- statics: data
 
+        const val KEYWORD_STATUS_TYPE = 3
+
+        /** The context the database file lives in. */
+        @JvmStatic
+        fun getDatabaseContext(context: Context): Context = context.applicationContext
+
+        @JvmStatic
+        fun getContext(context: Context): Context = context.applicationContext
+
+        /** The app's settings screens' preferences, with the per-profile options. */
+        @JvmStatic
+        fun getPreferences(context: Context): SharedPreferences =
+            PreferenceManager.getDefaultSharedPreferences(getContext(context))
+
         // ---- statics: billing
 
         // ---- statics: background
+
+        /** For callers that run before anything else (receivers): the Application is up. */
+        @JvmStatic
+        fun ensureInitialized(): CallsAutoresponderApplication = instance
+
+        @JvmStatic
+        fun getAppPackageName(context: Context?): String = (context ?: instance).packageName
+
+        /** ISO region (e.g. "US") for parsing numbers without a country prefix: SIM, network, locale. */
+        @JvmStatic
+        fun getCountryCode(context: Context): String {
+            val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+            val iso = telephony?.simCountryIso?.takeIf { it.isNotEmpty() }
+                ?: telephony?.networkCountryIso?.takeIf { it.isNotEmpty() }
+                ?: Locale.getDefault().country
+            return iso.uppercase(Locale.US)
+        }
+
+        /** True when [packageName] holds notification access (the reply engine's listener). */
+        @JvmStatic
+        fun hasNotificationPermission(context: Context, packageName: String): Boolean =
+            NotificationManagerCompat.getEnabledListenerPackages(context).contains(packageName)
+
+        /** Name of the app's folder on shared storage. */
+        @JvmStatic
+        fun getStorageDirName(context: Context): String = Constants.getAppName()
+
+        /** One line describing device and app, sent with reports to the app's server. */
+        @JvmStatic
+        fun getDeviceInfo(context: Context): String {
+            val version = try {
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            } catch (e: Exception) {
+                null
+            }
+            return "${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT}), " +
+                "${context.packageName} $version"
+        }
 
         // ---- statics: ui and screens
     }
