@@ -1,16 +1,16 @@
 package app.billing
 
 import animation.KeywordUtils
-import app.billing.model.OneTimePurchasedProduct
-import app.billing.model.ProductRecord
-import app.billing.model.TrialProduct
 import app.billing2.ProductDao
 import app.billing2.PurchasedProductDao
 import app.billing2.PurchasedSubscriptionStore
-import app.logging.Logger
+import logging.Logger
 import billing.BillingItem
 import billing.BillingManager
 import com.android.billingclient.api.Purchase
+import entity.OneTimePurchasedProduct
+import entity.ProductRecord
+import entity.TrialProduct
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -52,7 +52,7 @@ class BillingRepository private constructor(
                 planId = billingItem.planId,
                 purchaseToken = billingItem.token
             )
-            oneTimePurchasedProductsDao.update(product)
+            oneTimePurchasedProductsDao.insert(product)
         }
     }
 
@@ -92,7 +92,7 @@ class BillingRepository private constructor(
                 purchaseToken = billingItem.token
             )
             Logger.log("BillingRepository","insertSubscriptionPurchasedProduct ${product.product} ${product.planId} ${product.purchaseToken}")
-            subscriptionPurchasedProductsDao.update(product)
+            subscriptionPurchasedProductsDao.insert(product)
         }
     }
 
@@ -188,7 +188,7 @@ class BillingRepository private constructor(
     private suspend fun countTrialKeywords(): Int {
         Logger.log("BillingRepository","getKeywordTrialCount")
         val trialKeywordsCount: Int = trialBuildInProductDao.fetchAll().sumOf {
-            val keywordsCount = it.keywordsNumber
+            val keywordsCount = it.keywordCount
             if (keywordsCount == Int.MAX_VALUE) {
                 Logger.log("BillingRepository","getKeywordTrialCount return max value Int.MAX_VALUE=${Int.MAX_VALUE}")
                 return Int.MAX_VALUE
@@ -241,7 +241,7 @@ class BillingRepository private constructor(
                     purchaseToken = receivedPurchase.purchaseToken,
                     purchaseState = receivedPurchase.purchaseState,
                     orderId = receivedPurchase.orderId,
-                    originalJson = receivedPurchase.originalJson,
+                    subscriptionStatusJson = receivedPurchase.originalJson,
                     planId = product?.planId
                 )
             )
@@ -267,7 +267,7 @@ class BillingRepository private constructor(
             Logger.log("BillingRepository","merge savedSubscription product:${savedSubscription?.product} planId:${savedSubscription?.planId} purchaseToken:${savedSubscription?.purchaseToken}")
             val savedMergedSubscriptions = ProductRecord(
                 primaryKey = savedSubscription?.primaryKey,
-                originalJson = receivedPurchase.originalJson,
+                subscriptionStatusJson = receivedPurchase.originalJson,
                 product = receivedPurchase.products[0],
                 planId = savedSubscription?.planId,
                 purchaseToken = receivedPurchase.purchaseToken,
@@ -383,9 +383,9 @@ class BillingRepository private constructor(
     ) {
         Logger.log("BillingRepository","insertKeywordPromocodeBilling keywordsNumber:${keywordsNumber} monthsCount:${monthsCount} promoCode:${promoCode}")
         val promoCodeProduct = TrialProduct(
-            trigger = "promo",
-            keywordsNumber = keywordsNumber,
-            monthsCount = monthsCount,
+            product = "promo",
+            keywordCount = keywordsNumber,
+            monthCount = monthsCount,
             promoCode = promoCode
         )
         trialBuildInProductDao.saveAll(promoCodeProduct)

@@ -2,7 +2,7 @@ package app.billing
 
 import androidx.fragment.app.FragmentManager
 import app.dialogs.AlertDialogFragment
-import app.log.Logger
+import logging.Logger
 import com.zalneren.keywordmarketingautoresponder.R
 
 abstract class BillingUtils {
@@ -37,7 +37,7 @@ abstract class BillingUtils {
                 }
 
                 msg = getMsgByBillingName(product, success)
-                val builder = AlertDialogFragment.createWithDefaults(33,
+                val builder = AlertDialogFragment.newInstance(33,
                         title, msg, R.string.btn_ok)
                 builder.show(fragmentManager, "alertdialog")
             }
@@ -45,7 +45,7 @@ abstract class BillingUtils {
 
         fun showOnlyOwnedDialog(fragmentManager: FragmentManager) {
             Logger.d("BillingUtils","showOnlyOwenedDialog")
-            val builder = AlertDialogFragment.createWithDefaults(88,
+            val builder = AlertDialogFragment.newInstance(88,
                     R.string.info_title, R.string.inapp_only_owened, R.string.btn_ok)
             // Its own tag keeps it apart from the "alertdialog" result dialog.
             builder.show(fragmentManager, "billing_owened_alertdialog")

@@ -64,6 +64,15 @@ class CallsAutoresponderApplication : Application() {
     fun getSendingMessagesRepository(): SendingMessagesRepository = sendingMessagesRepo
 
     // ---- billing
+    /** Play Billing; screens add it as a lifecycle observer to connect it. */
+    val billingManager: billing.BillingManager by lazy { billing.BillingManager.getInstance(this) }
+    val billingClientLifecycle: billing.BillingManager
+        get() = billingManager
+    val billingRepository: app.billing.BillingRepository by lazy {
+        app.billing.BillingRepository.create2(
+            database.productDao, database.purchasedProductDao, database.purchasedSubscriptionStore, billingManager
+        )
+    }
 
     // ---- background
 

@@ -1,0 +1,104 @@
+package billing
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import app.billing.BillingRepository
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** Buy / subscription state: unpaid without a store, paid once a purchase is found. */
+@RunWith(RobolectricTestRunner::class)
+class BillingStateTest {
+    private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
+
+    /** The database, the billing manager and the repository are process-wide singletons: each test starts without them. */
+    private fun forgetSingletons() {
+        for (type in listOf(CallsAutoresponderDataBase::class.java, BillingManager::class.java, BillingRepository::class.java)) {
+            val field = type.declaredFields.first { it.name == "INSTANCE" || it.name == "instance" }
+            field.isAccessible = true
+            field.set(null, null)
+        }
+    }
+
+    @Before
+    fun setUp() = forgetSingletons()
+
+    @After
+    fun tearDown() {
+        app.database.close()
+        forgetSingletons()
+    }
+
+    /** Connects billing as a screen does, and waits for the database's start-up work (the built-in trial). */
+    private fun startBilling(): BillingViewModel {
+        val owner = object : LifecycleOwner {
+            override val lifecycle = LifecycleRegistry(this)
+        }
+        app.billingManager.onCreate(owner)
+        ShadowLooper.idleMainLooper()
+        val viewModel = BillingViewModel(app)
+        runBlocking(Dispatchers.IO) {
+            app.database.openHelper.writableDatabase
+            app.applicationScope.coroutineContext[Job]!!.children.forEach { it.join() }
+        }
+        return viewModel
+    }
+
+    @Test
+    fun withoutPlayStoreTheAppIsUnpaidAndHasOnlyTheTrialKeywords() {
+        val viewModel = startBilling()
+        runBlocking(Dispatchers.IO) {
+            assertFalse(app.billingManager.isDone())
+            assertFalse(viewModel.hasPurchase())
+            assertEquals(2, viewModel.availableSubscriptions())
+        }
+    }
+
+    @Test
+    fun aPurchaseFoundByPlayMakesTheKeywordsUnlimited() {
+        val viewModel = startBilling()
+        val json = """{"orderId":"GPA.1","packageName":"${app.packageName}",
+            "productId":"keywordmarketingautoresponder_lifetime","purchaseTime":1,"purchaseState":0,
+            "purchaseToken":"token-1","acknowledged":true}"""
+        val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
+        app.billingManager.onQueryPurchasesResponse(ok, listOf(Purchase(json, "")))
+
+        runBlocking(Dispatchers.IO) {
+            withTimeout(10_000) {
+                while (viewModel.availableSubscriptions() != Int.MAX_VALUE) delay(50)
+            }
+            assertTrue(viewModel.hasPurchase())
+            assertEquals(listOf("token-1"), app.database.purchasedProductDao.fetchAll().map { it.purchaseToken })
+        }
+    }
+
+    @Test
+    fun aFinishedPurchaseFlowIsRecordedAsPaid() {
+        val viewModel = startBilling()
+        viewModel.postResult(BillingItem(BillingState.DONE, "keyword_autoresponder", "offer", "subs", "token-2"))
+        runBlocking(Dispatchers.IO) {
+            withTimeout(10_000) {
+                while (viewModel.availableSubscriptions() != Int.MAX_VALUE) delay(50)
+            }
+            assertTrue(viewModel.hasPurchase())
+        }
+    }
+}
