@@ -5,9 +5,9 @@ import android.content.Intent
 
 import com.zalneren.callsautoresponder.callreceiver.PromoAlarmReceiver
 
-import app.ui.AppSettings
+import com.zalneren.callsautoresponder.data.SettingsHandler
 
-import log.Logger
+import logging.Logger
 
 abstract class TrialLauncher {
 
@@ -20,11 +20,11 @@ abstract class TrialLauncher {
             Logger.debug("StartTrialActivity", "startTrial")
             val curTime = System.currentTimeMillis()
 
-            val appSettings = AppSettings.getInstance(context)
-            appSettings.putLong("start_trial", curTime, false)
-            appSettings.putBoolean("show_help_on_main_screen", true, true)
+            val appSettings = SettingsHandler.getInstance(context)
+            appSettings.saveLong("start_trial", curTime, false)
+            appSettings.saveBoolean("show_help_on_main_screen", true, true)
 
-            PromoAlarmReceiver.setAlarm(context)
+            PromoAlarmReceiver.setupPromoAlarms(context)
 
             val launcherIntent = Intent(context, MainActivity::class.java)
             context.startActivity(launcherIntent)
