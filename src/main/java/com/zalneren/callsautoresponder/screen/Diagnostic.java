@@ -4,11 +4,17 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,17 +26,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import res.IdResources;
-import res.LayoutIds;
-import res.StringIds;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.zalneren.keywordmarketingautoresponder.R;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.callsautoresponder.callreceiver.CallReceiverHelper;
+import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.db.AppDatabase;
 import com.zalneren.callsautoresponder.ui.ProgressCheckButton;
 import logging.DebugLog;
-import util.AppInfo;
-import permission.PermissionHelper;
+import app.ui.Constants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -97,6 +103,15 @@ public class Diagnostic extends BaseActivity {
 
     private Handler handler;
 
+    private AppDatabase db;
+
+    /**
+     * The runtime permissions the app's profiles need (step 1).
+     */
+    private static final String[] BASE_PERMISSIONS = Build.VERSION.SDK_INT >= 33
+            ? new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS}
+            : new String[]{Manifest.permission.READ_CONTACTS};
+
     private String testPhoneNumber;
 
     private WaitTestSmsTask waitTestSmsTask;
@@ -138,8 +153,8 @@ public class Diagnostic extends BaseActivity {
      * incoming SMS. A confirmed send then counts as received.
      */
     private void onTestMessageSent() {
-        boolean needReceiveSms = AppInfo.isResponderApp(context) ||
-                AppInfo.isKeywordApp(context);
+        boolean needReceiveSms = Constants.isResponderApp(context) ||
+                Constants.isKeywordApp(context);
         DebugLog.debug(TAG, "onTestMessageSent needReceiveSms=" + needReceiveSms);
         if (!needReceiveSms) {
             onTestMessageReceived();
@@ -241,9 +256,9 @@ public class Diagnostic extends BaseActivity {
         if (TextUtils.isEmpty(testPhoneNumber)) {
             return false;
         }
-        String name = getResources().getString(StringIds.diagnostic_hidden_status_name);
+        String name = getResources().getString(R.string.diagnostic_hidden_status_name);
         long statusId = db.getStatusTable().getStatusId(name);
-        CallReceiverHelper.sendMessage(false, context, (int) statusId, testPhoneNumber);
+        StatusHandlerUtils.sendMessage(false, context, (int) statusId, testPhoneNumber);
         waitTestSmsTask = new WaitTestSmsTask(this);
         DebugLog.e(TAG, "sendTest waitTestSmsAsyncTask=" + waitTestSmsTask);
         waitTestSmsTask.execute(new Void[0]);
@@ -315,12 +330,12 @@ public class Diagnostic extends BaseActivity {
      */
     private void showFixDialog(int stepInd, int resId, final FixStepAction action) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringIds.fix_desc_title);
+        builder.setTitle(R.string.fix_desc_title);
         builder.setMessage(resId);
 
         builder.setCancelable(false);
 
-        builder.setPositiveButton(StringIds.btn_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 action.execute();
             }
@@ -342,8 +357,8 @@ public class Diagnostic extends BaseActivity {
 
             if (stepInd == 1) {
                 if (CallsAutoresponderApplication.getVariant() == 11) {
-                    TextView textView = (TextView) findViewById(IdResources.step_2_desc);
-                    textView.setText(StringIds.diagnostic_step2_description_donotdisterb);
+                    TextView textView = (TextView) findViewById(R.id.step_2_desc);
+                    textView.setText(R.string.diagnostic_step2_description_donotdisterb);
                 }
             }
             fadeInView(stepLayouts[stepInd]);
@@ -413,8 +428,58 @@ public class Diagnostic extends BaseActivity {
                             boolean success = checkWriteSettings();
                             setStepFinished(1, success);
                         }
-                        if (processState == PROCESS_STATE_FIXING) {
+                        if (processState == PROCESS_STATE_RUNNING) {
+                            runStep3();
+                        } else if (processState == PROCESS_STATE_FIXING) {
                             runFixFromStep(2);
+                        }
+                    }
+                },
+                1200);
+    }
+
+    /**
+     * Step 3: the app is on the battery optimization white list (there is none before API 23).
+     */
+    private void runStep3() {
+        showNextStep(2);
+        handler.postDelayed(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        DebugLog.debug(TAG, "Start step 3 : White list");
+                        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+                        boolean success = Build.VERSION.SDK_INT < 23
+                                || powerManager.isIgnoringBatteryOptimizations(getPackageName());
+                        setStepFinished(2, success);
+                        if (processState == PROCESS_STATE_RUNNING) {
+                            runStep4();
+                        } else if (processState == PROCESS_STATE_FIXING) {
+                            runFixFromStep(3);
+                        }
+                    }
+                },
+                1200);
+    }
+
+    /**
+     * Step 4: background data is not restricted for the app (no such setting before API 24).
+     */
+    private void runStep4() {
+        showNextStep(3);
+        handler.postDelayed(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        DebugLog.debug(TAG, "Start step 4 : Unrestricted Data Usage");
+                        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+                        boolean success = Build.VERSION.SDK_INT < 24
+                                || connectivityManager.getRestrictBackgroundStatus() != ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+                        setStepFinished(3, success);
+                        if (processState == PROCESS_STATE_RUNNING) {
+                            runStep5();
+                        } else if (processState == PROCESS_STATE_FIXING) {
+                            runFixFromStep(4);
                         }
                     }
                 },
@@ -436,7 +501,7 @@ public class Diagnostic extends BaseActivity {
                         List<PackageInfo> withKillPermissions = findAppsWithKillPermission();
                         if (!withKillPermissions.isEmpty()) {
                             failedAppNames = joinAppNames(withKillPermissions);
-                            String msg = getResources().getString(StringIds.diagnostic_has_application_with_stop_permissions).replace("%s", failedAppNames);
+                            String msg = getResources().getString(R.string.diagnostic_has_application_with_stop_permissions).replace("%s", failedAppNames);
                             stepErrorViews[4].setText(msg);
                             stepErrorViews[4].setTextColor(Color.BLACK);
                             stepErrorViews[4].setVisibility(View.VISIBLE);
@@ -461,8 +526,8 @@ public class Diagnostic extends BaseActivity {
      */
     private boolean shouldRunStep(int stepInd) {
         if (stepInd == 1)
-            return !AppInfo.isKeywordApp(context)
-                    && AppInfo.isResponderApp(context);
+            return !Constants.isKeywordApp(context)
+                    && Constants.isResponderApp(context);
         return true;
     }
 
@@ -481,10 +546,10 @@ public class Diagnostic extends BaseActivity {
 
                         scrollToBottom();
 
-                        boolean needReceiveSms = AppInfo.isResponderApp(context) ||
-                                AppInfo.isKeywordApp(context);
-                        boolean hasSendSms = PermissionHelper.checkPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
-                        boolean hasReadSms = PermissionHelper.checkPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+                        boolean needReceiveSms = Constants.isResponderApp(context) ||
+                                Constants.isKeywordApp(context);
+                        boolean hasSendSms = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
+                        boolean hasReadSms = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
                         boolean hasPermissions = needReceiveSms ?
                                 (hasSendSms && hasReadSms) :
                                 hasSendSms;
@@ -493,7 +558,7 @@ public class Diagnostic extends BaseActivity {
                         if (hasPermissions) {
                             showTestNumberDialog();
                         } else {
-                            stepErrorViews[5].setText(StringIds.diagnostic_test_sms_missing_permission);
+                            stepErrorViews[5].setText(R.string.diagnostic_test_sms_missing_permission);
                             setStepResult(5, 2);
                             finishDiagnostic();
                         }
@@ -515,6 +580,43 @@ public class Diagnostic extends BaseActivity {
                 finishStep6();
             }
         });
+    }
+
+    /**
+     * True when the stored permission record is set and the base permissions are granted; with request the
+     * missing ones are asked for (request code 10: BaseActivity answers with onPermissionsGranted or
+     * showPermissionDeniedDialog).
+     */
+    private boolean checkAllPermissions(boolean hasPermission, boolean request) {
+        ArrayList<String> missing = new ArrayList<String>();
+        for (String permission : BASE_PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (request && !missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 10);
+        }
+        return hasPermission && missing.isEmpty();
+    }
+
+    /**
+     * Step 2's access: Do Not Disturb access for variant 11, write-settings access otherwise.
+     */
+    private boolean checkRequiredPermission(boolean request) {
+        if (CallsAutoresponderApplication.getVariant() == 11) {
+            return ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
+        }
+        return Settings.System.canWrite(this);
+    }
+
+    private void openDoNotDisturbSettings() {
+        startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), 13);
+    }
+
+    private void openWriteSettings() {
+        startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                Uri.parse("package:" + getPackageName())), 14);
     }
 
     private boolean hasBasePermissions() {
@@ -565,6 +667,8 @@ public class Diagnostic extends BaseActivity {
                     fixStep1();
                 } else if (stepInd == 1) {
                     fixStep2();
+                } else if (stepInd == 2) {
+                    fixStep3();
                 } else if (stepInd == 3) {
                     fixStep4();
                 } else if (stepInd == 4) {
@@ -584,7 +688,7 @@ public class Diagnostic extends BaseActivity {
      */
     private void fixStep1() {
         DebugLog.debug(TAG, "fixStep1");
-        showFixDialog(0, StringIds.fix_desc_text_1, new FixStepAction() {
+        showFixDialog(0, R.string.fix_desc_text_1, new FixStepAction() {
             @Override
             protected void execute() {
                 boolean hasAllPermission = AppDatabase.getInstance(context)
@@ -604,8 +708,8 @@ public class Diagnostic extends BaseActivity {
 
         if (shouldRunStep(1)) {
             showFixDialog(1, CallsAutoresponderApplication.getVariant() == 11 ?
-                            StringIds.fix_desc_text_2_donotdisterb :
-                            StringIds.fix_desc_text_2_writeaccess,
+                            R.string.fix_desc_text_2_donotdisterb :
+                            R.string.fix_desc_text_2_writeaccess,
                     new FixStepAction() {
                         @Override
                         protected void execute() {
@@ -627,12 +731,22 @@ public class Diagnostic extends BaseActivity {
 
     }
 
-    private void fixStep4() {
-        DebugLog.debug(TAG, "fixStep4");
-        showFixDialog(3, StringIds.fix_desc_text_4, new FixStepAction() {
+    private void fixStep3() {
+        DebugLog.debug(TAG, "fixStep3");
+        showFixDialog(2, R.string.fix_desc_text_3, new FixStepAction() {
             @Override
             protected void execute() {
-                runStep5();
+                runStep3();
+            }
+        });
+    }
+
+    private void fixStep4() {
+        DebugLog.debug(TAG, "fixStep4");
+        showFixDialog(3, R.string.fix_desc_text_4, new FixStepAction() {
+            @Override
+            protected void execute() {
+                runStep4();
             }
         });
     }
@@ -643,7 +757,7 @@ public class Diagnostic extends BaseActivity {
      */
     private void fixStep5() {
         DebugLog.debug(TAG, "fixStep5");
-        showFixDialog(4, StringIds.fix_desc_text_5, new FixStepAction() {
+        showFixDialog(4, R.string.fix_desc_text_5, new FixStepAction() {
             @Override
             protected void execute() {
                 runStep5();
@@ -653,7 +767,7 @@ public class Diagnostic extends BaseActivity {
 
     private void fixStep6() {
         DebugLog.debug(TAG, "fixStep6");
-        showFixDialog(5, StringIds.fix_desc_text_6, new FixStepAction() {
+        showFixDialog(5, R.string.fix_desc_text_6, new FixStepAction() {
             @Override
             protected void execute() {
                 runStep6();
@@ -704,11 +818,11 @@ public class Diagnostic extends BaseActivity {
                 }
 
                 processState = PROCESS_STATE_IDLE;
-                actionButton.setText(StringIds.btn_check_again);
+                actionButton.setText(R.string.btn_check_again);
             } else {
                 resetSteps();
 
-                actionButton.setText(StringIds.btn_stop);
+                actionButton.setText(R.string.btn_stop);
 
                 processState = PROCESS_STATE_RUNNING;
                 startDiagnosticProcess();
@@ -850,7 +964,7 @@ public class Diagnostic extends BaseActivity {
                 hasFailedStep() ?
                         View.VISIBLE :
                         View.GONE);
-        actionButton.setText(StringIds.btn_check_again);
+        actionButton.setText(R.string.btn_check_again);
 
         processState = PROCESS_STATE_IDLE;
 
@@ -858,29 +972,31 @@ public class Diagnostic extends BaseActivity {
     }
 
     @Override
-    protected boolean initialize(Bundle savedInstanceState) {
+    protected boolean initContent(Bundle savedInstanceState) {
         DebugLog.debug(TAG, "initialization");
 
         instance = this;
 
         handler = new Handler();
 
-        setContentView(LayoutIds.diagnostic);
+        db = AppDatabase.getInstance(this);
 
-        setupToolbar(StringIds.diagnostic_title, false, false);
+        setContentView(R.layout.diagnostic);
 
-        scrollView = findViewById(IdResources.scrollView);
+        initToolBarSimple(R.string.diagnostic_title, false, false);
 
-        bindStepViews(0, IdResources.step_1, IdResources.step_1_progress_button, IdResources.step_1_error_msg);
-        bindStepViews(1, IdResources.step_2, IdResources.step_2_progress_button, IdResources.step_2_error_msg);
-        bindStepViews(2, IdResources.step_3, IdResources.step_3_progress_button, IdResources.step_3_error_msg);
-        bindStepViews(3, IdResources.step_4, IdResources.step_4_progress_button, IdResources.step_4_error_msg);
-        bindStepViews(4, IdResources.step_5, IdResources.step_5_progress_button, IdResources.step_5_error_msg);
-        bindStepViews(5, IdResources.step_6, IdResources.step_6_progress_button, IdResources.step_6_error_msg);
+        scrollView = findViewById(R.id.scrollView);
 
-        actionButton = findViewById(IdResources.action_btn);
-        reportButton = findViewById(IdResources.report_btn);
-        fixButton = findViewById(IdResources.fix_btn);
+        bindStepViews(0, R.id.step_1, R.id.step_1_progress_button, R.id.step_1_error_msg);
+        bindStepViews(1, R.id.step_2, R.id.step_2_progress_button, R.id.step_2_error_msg);
+        bindStepViews(2, R.id.step_3, R.id.step_3_progress_button, R.id.step_3_error_msg);
+        bindStepViews(3, R.id.step_4, R.id.step_4_progress_button, R.id.step_4_error_msg);
+        bindStepViews(4, R.id.step_5, R.id.step_5_progress_button, R.id.step_5_error_msg);
+        bindStepViews(5, R.id.step_6, R.id.step_6_progress_button, R.id.step_6_error_msg);
+
+        actionButton = findViewById(R.id.action_btn);
+        reportButton = findViewById(R.id.report_btn);
+        fixButton = findViewById(R.id.fix_btn);
 
         actionButton.setOnClickListener(new ActiveButtonListener());
         reportButton.setOnClickListener(new ReportButtonListener());
@@ -903,19 +1019,19 @@ public class Diagnostic extends BaseActivity {
      */
     protected void showTestNumberDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringIds.send_test_title);
-        builder.setMessage(StringIds.enter_test_number_title);
+        builder.setTitle(R.string.send_test_title);
+        builder.setMessage(R.string.enter_test_number_title);
 
         final EditText input = new EditText(this.context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         input.setLayoutParams(lp);
-        input.setHint(StringIds.enter_test_number_default_text);
+        input.setHint(R.string.enter_test_number_default_text);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         builder.setView(input);
 
         builder.setCancelable(false);
 
-        builder.setPositiveButton(StringIds.btn_send, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_send, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 testPhoneNumber = input.getText().toString();
 
@@ -926,7 +1042,7 @@ public class Diagnostic extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(StringIds.btn_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setStepResult(5, 3);
@@ -946,13 +1062,13 @@ public class Diagnostic extends BaseActivity {
      * Success and failure both rerun step 1, so its result reflects whatever was granted.
      */
     @Override
-    protected void onPermissionsRequestFailed() {
+    protected void showPermissionDeniedDialog() {
         DebugLog.debug(TAG, "onPermissionsRequestFailed");
         runStep1();
     }
 
     @Override
-    protected void onPermissionsRequestSuccess() {
+    protected void onPermissionsGranted() {
         DebugLog.debug(TAG, "onPermissionsRequestSucess");
         runStep1();
     }

@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.DrawableResources;
-import res.StringIds;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zalneren.keywordmarketingautoresponder.R;
 import logging.DebugLog;
 
 /**
@@ -21,19 +21,18 @@ public class DiagnosticReport extends Request {
     private boolean[] stepResults = new boolean[6];
 
     @Override
-    protected void configureRequestType() {
-        requestType = 4;
+    protected void setupContent() {
+        setReportType(4);
     }
 
-    @Override
     protected int getRequestCode() {
         return 0;
     }
 
     @Override
-    protected void bindHeader(TextView headerTextView, ImageView headerImageView, Integer requestType) {
-        headerTextView.setText(StringIds.diagnostic_sent_text);
-        headerImageView.setImageResource(DrawableResources.ic_menu_bug_report);
+    protected void setupHeader(TextView headerTextView, ImageView headerImageView, Integer requestType) {
+        headerTextView.setText(R.string.diagnostic_sent_text);
+        headerImageView.setImageResource(R.drawable.ic_menu_bug_report);
     }
 
     @Override
@@ -48,13 +47,11 @@ public class DiagnosticReport extends Request {
             stepResults[i] = intent.getBooleanExtra("result_step_" + i, false);
         }
 
-        // Because the filter declares the http scheme, only broadcasts carrying an http data URI
-        // match. An intent with this action alone is not delivered.
+        // ServerRequestService sends this action without data, so the filter has no data scheme.
         IntentFilter intentFilter = new IntentFilter("com.zalneren.callsautoresponder.SERVER_REQUEST_FINISH");
-        intentFilter.addDataScheme("http");
 
         UploadLogsStateReceiver broadcastReceiver = new UploadLogsStateReceiver();
-        BroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
@@ -62,7 +59,7 @@ public class DiagnosticReport extends Request {
      * failed, the message gets the Step 2 and Step 6 titles.
      */
     @Override
-    protected void appendFailedTests(StringBuilder message) {
+    protected void appendExtraInfo(StringBuilder message) {
         message.append(" ");
         message.append("Following diagnostic tests is failed:");
         for (int i = 0; i < 6; i++) {
@@ -71,6 +68,14 @@ public class DiagnosticReport extends Request {
                 message.append(Diagnostic.stepTitles[i]);
             }
         }
+    }
+
+    /**
+     * The report has reached the server: back to the diagnostic, which closes too.
+     */
+    private void onUploadFinished() {
+        DebugLog.debug("DiagnosticReport", "onUploadFinished");
+        finish();
     }
 
     private class UploadLogsStateReceiver extends BroadcastReceiver {

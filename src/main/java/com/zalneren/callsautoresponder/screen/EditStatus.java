@@ -41,14 +41,14 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import res.DrawableResources;
-import res.IdResources;
-import res.LayoutIds;
-import res.StringIds;
+import androidx.core.content.ContextCompat;
+
+import com.zalneren.keywordmarketingautoresponder.R;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.callsautoresponder.callreceiver.CallReceiverHelper;
+import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
+import com.zalneren.callsautoresponder.db.AppDatabase;
 import com.zalneren.callsautoresponder.data.Attachment;
 import com.zalneren.callsautoresponder.data.Message;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
@@ -61,13 +61,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import common.DataUtils;
-import common.SpannableMessageBuilder;
-import compat.SelfPermissions;
-import core.AppInfo;
+import animation.SafeSpannableStringBuilder;
+import animation.TooltipPopup;
+import app.dialogs.AlertDialogFragment;
+import app.ui.Constants;
 import core.ResponderListItem;
 import core.StatusFieldReader;
 import core.TagHelper;
-import dialogs.AlertDialogFactory;
 import logging.DebugLog;
 
 /**
@@ -171,6 +171,9 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
      */
     protected EditStatus currentInstance;
 
+    protected SettingsHandler settings;
+    protected AppDatabase database;
+
     protected abstract int getStatusType();
 
     /**
@@ -191,23 +194,23 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
     private void setupTooltipListeners() {
         personalizedTooltipIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                showTooltipInLayout(personalizedTooltipIcon, StringIds.personalized_desc, findViewById(IdResources.rlc));
+                popupWindow = TooltipPopup.Companion.showTooltip(getLayoutInflater(), personalizedTooltipIcon, R.string.personalized_desc, findViewById(R.id.rlc));
             }
         });
         blockTooltipIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                showTooltipInLayout(blockTooltipIcon, StringIds.blocklist_desc, findViewById(IdResources.rlc));
+                popupWindow = TooltipPopup.Companion.showTooltip(getLayoutInflater(), blockTooltipIcon, R.string.blocklist_desc, findViewById(R.id.rlc));
             }
         });
-        if (AppInfo.isKeywordsSupported(context)) {
+        if (Constants.isKeywordsSupported(context)) {
             keywordTooltipIcon.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    showTooltipInLayout(keywordTooltipIcon, StringIds.keyword_desc, findViewById(IdResources.rlc));
+                    popupWindow = TooltipPopup.Companion.showTooltip(getLayoutInflater(), keywordTooltipIcon, R.string.keyword_desc, findViewById(R.id.rlc));
                 }
             });
             keywordInSentenceTooltipIcon.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    showTooltipInLayout(keywordInSentenceTooltipIcon, StringIds.keyword_can_be_part_desc, findViewById(IdResources.rlc));
+                    popupWindow = TooltipPopup.Companion.showTooltip(getLayoutInflater(), keywordInSentenceTooltipIcon, R.string.keyword_can_be_part_desc, findViewById(R.id.rlc));
                 }
             });
         }
@@ -223,7 +226,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         if (messageEdit != null) {
             baseText = messageEdit.getText();
         }
-        SpannableStringBuilder spannableStringBuilder = new SpannableMessageBuilder(baseText);
+        SpannableStringBuilder spannableStringBuilder = new SafeSpannableStringBuilder(baseText);
         int cursorPosition = Selection.getSelectionEnd(baseText);
         if (cursorPosition < 0) {
             cursorPosition = baseText.length();
@@ -303,7 +306,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             // A new dialog is created for each task and shared through the activity field that
             // onDestroy dismisses.
             progressDialog = new ProgressDialog(context);
-            waitText = context.getResources().getString(StringIds.wait);
+            waitText = context.getResources().getString(R.string.wait);
 
             this.openSetTime = openSetTime;
             this.finishAfter = finishAfter;
@@ -368,7 +371,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                 String typeString = type == 1 ? "sms" : "mms";
 
                 DebugLog.e(TAG, "SaveAsyncTask.doInBackground typeString=" + typeString);
-                analytics.sendEvent("ui_action", "save_status", typeString);
+                appHelper.logContentSelection("ui_action", "save_status", typeString);
             } else {
                 database.getMessagesTable().deleteMessage(messageId);
                 messageId = -1;
@@ -382,7 +385,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                     skypeEnabled, lineEnabled, kakaoTalkEnabled, signalEnabled, discordEnabled);
 
             // Runs after the database writes so the refresh sees the new values.
-            CallReceiverHelper.refreshStatus(false, context, statusId);
+            StatusHandlerUtils.sendRefreshAll(false, context);
             return true;
         }
 
@@ -449,7 +452,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
 
         senderTooltipIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                showTooltip(senderTooltipIcon, StringIds.sender_list_tooltip);
+                popupWindow = TooltipPopup.Companion.showTooltip(getLayoutInflater(), senderTooltipIcon, R.string.sender_list_tooltip, null);
             }
         });
 
@@ -457,8 +460,10 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             public void onClick(View v) {
                 // If the contacts permission has to be requested, the tag dialog opens from
                 // onRequestPermissionsResult case 15 instead.
-                if (checkPermissions(15, new String[]{permission.READ_CONTACTS}, true)) {
+                if (ContextCompat.checkSelfPermission(context, permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     showChooseTagsDialog();
+                } else {
+                    ActivityCompat.requestPermissions(activity, new String[]{permission.READ_CONTACTS}, 15);
                 }
             }
         });
@@ -495,7 +500,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             }
         });
 
-        if (addAttachmentButton != null && AppInfo.isAttachmentsSupported(context)) {
+        if (addAttachmentButton != null && Constants.isAttachmentsSupported(context)) {
             addAttachmentButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     requestAttachmentPermission();
@@ -551,11 +556,11 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         boolean success = false;
         if (currentStatus != null) {
             int id = currentStatus.getId();
-            int messageId = currentStatus.getMessageId();
+            int messageId = currentStatus.getMsgId();
             String name = nameEdit.getText().toString();
             String messageText = messageEdit.getText().toString();
-            SpannableMessageBuilder spannableStringBuilder =
-                    new SpannableMessageBuilder(messageEdit.getEditableText());
+            SafeSpannableStringBuilder spannableStringBuilder =
+                    new SafeSpannableStringBuilder(messageEdit.getEditableText());
 
             String keywords = keywordsEdit.getText().toString();
             boolean keywordCanBePart = canBePartCheck.isChecked();
@@ -605,7 +610,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
 
     private void addAttachment(int type, String originalFilePath, Uri uri) {
         if (uri == null || currentStatus == null || originalFilePath == null) {
-            showSnackbar(StringIds.toast_attachment_error);
+            showSnackbar(R.string.toast_attachment_error);
             return;
         }
 
@@ -616,12 +621,12 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         // The limit is checked before anything is copied, so a rejected attachment leaves no file
         // behind.
         if (isAttachmentLimitReached(type, uri)) {
-            showAlertDialog(8,
-                    StringIds.toast_attachment_max_count_reached, StringIds.btn_cancel);
+            showErrorDialog(8,
+                    R.string.warning, R.string.toast_attachment_max_count_reached);
             return;
         }
 
-        int messageId = currentStatus.getMessageId();
+        int messageId = currentStatus.getMsgId();
         int subtype = AttachmentUtils.getSubtype(this, uri);
         // The file is copied under the current message id, and the span points at the copy. A
         // failed copy gives a null uri, so no span is made and an error snackbar shows.
@@ -630,7 +635,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                 createAttachmentSpanByType(type, originalFilePath, savedUri, subtype);
 
         if (span == null) {
-            showSnackbar(StringIds.toast_attachment_error);
+            showSnackbar(R.string.toast_attachment_error);
         } else {
             addAttachmentToUi(span);
         }
@@ -650,7 +655,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             return;
         }
 
-        if (SelfPermissions.check(context, permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(context, permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{
                     permission.WRITE_EXTERNAL_STORAGE},
@@ -667,14 +672,14 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
 
     private void showNoDataDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(StringIds.no_data_enabled);
-        builder.setPositiveButton(StringIds.btn_set_data, new android.content.DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.no_data_enabled);
+        builder.setPositiveButton(R.string.btn_set_data, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 startActivity(intent);
             }
         });
-        builder.setNegativeButton(StringIds.btn_cancel, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -696,7 +701,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             baseText = messageEdit.getText();
         }
 
-        SpannableMessageBuilder builder = new SpannableMessageBuilder(baseText);
+        SafeSpannableStringBuilder builder = new SafeSpannableStringBuilder(baseText);
         int length = builder.length();
         AttachmentImageSpan[] spans = builder.getSpans(0, length, AttachmentImageSpan.class);
         int cursorPosition = spans == null || spans.length == 0 ? 0 : Selection.getSelectionEnd(baseText);
@@ -707,13 +712,13 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         // character is already a break. A break always follows the mark. Example: cursor 5 after a
         // non-break character gives a break at 5, the mark at 6 and a break at 7. The span covers
         // 6..7 and the cursor ends at 7.
-        if (cursorPosition > 0 && builder.charAt(cursorPosition - 1) != AppInfo.LINE_BREAK_CHAR) {
-            builder.insert(cursorPosition, AppInfo.LINE_BREAK);
+        if (cursorPosition > 0 && builder.charAt(cursorPosition - 1) != Constants.LINE_BREAK_CHAR) {
+            builder.insert(cursorPosition, Constants.LINE_BREAK);
             cursorPosition++;
         }
-        builder.insert(cursorPosition, AppInfo.ATTACHMENT_MARK);
+        builder.insert(cursorPosition, Constants.ATTACHMENT_MARK);
         cursorPosition++;
-        builder.insert(cursorPosition, AppInfo.LINE_BREAK);
+        builder.insert(cursorPosition, Constants.LINE_BREAK);
         // The span covers exactly the mark character. EXCLUSIVE_EXCLUSIVE keeps text typed at
         // either edge out of the span.
         builder.setSpan(span, cursorPosition - 1, cursorPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -730,7 +735,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
 
     private boolean isAttachmentLimitReached(int type, Uri uri) {
         boolean reached = false;
-        SpannableStringBuilder builder = new SpannableMessageBuilder(messageEdit.getEditableText());
+        SpannableStringBuilder builder = new SafeSpannableStringBuilder(messageEdit.getEditableText());
         AttachmentImageSpan[] spans = builder.getSpans(0, builder.length(), AttachmentImageSpan.class);
         if (isAttachmentsSizeExceeded(spans, type, uri)
                 || isAttachmentCountExceeded(spans)) {
@@ -819,11 +824,11 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
 
         switch (type) {
             case 1:
-                span = createAttachmentSpan(DrawableResources.attachments_video,
+                span = createAttachmentSpan(R.drawable.attachments_video,
                         1, uri);
                 break;
             case 3:
-                span = createAttachmentSpan(DrawableResources.attachments_audio,
+                span = createAttachmentSpan(R.drawable.attachments_audio,
                         3, uri);
                 break;
             case 2:
@@ -853,7 +858,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             if (DebugLog.debugEnabled) {
                 DebugLog.e(TAG, "create default attachment image span bitmap");
             }
-            image = BitmapFactory.decodeResource(getResources(), DrawableResources.attachments_image);
+            image = BitmapFactory.decodeResource(getResources(), R.drawable.attachments_image);
         }
         AttachmentImageSpan span = new AttachmentImageSpan(this, image);
         span.setType(2);
@@ -1003,39 +1008,39 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
 
         if (DebugLog.debugEnabled) {
             DebugLog.e(TAG, "--initSelectedData _currentStatus : "
-                    + (currentStatus == null ? "null" : currentStatus.getDebugInfo()));
+                    + (currentStatus == null ? "null" : currentStatus.describe()));
         }
 
         statusSpinner.setOnItemSelectedListener(this);
         if (currentStatus != null) {
             nameEdit.setText(currentStatus.getName());
 
-            updateLayoutForType(currentStatus.getListType());
+            updateLayoutForType(currentStatus.getType());
 
-            smsToggle.setChecked(currentStatus.isSmsEnabled());
-            whatsappToggle.setChecked(currentStatus.isWhatsappEnabled());
-            whatsappBusinessToggle.setChecked(currentStatus.isWhatsappBusinessEnabled());
-            facebookToggle.setChecked(currentStatus.isFacebookEnabled());
-            googleVoiceToggle.setChecked(currentStatus.isGoogleVoiceEnabled());
-            hangoutsToggle.setChecked(currentStatus.isHangoutsEnabled());
-            instagramToggle.setChecked(currentStatus.isInstagramEnabled());
-            telegramToggle.setChecked(currentStatus.isTelegramEnabled());
-            linkedinToggle.setChecked(currentStatus.isLinkedinEnabled());
-            viberToggle.setChecked(currentStatus.isViberEnabled());
-            skypeToggle.setChecked(currentStatus.isSkypeEnabled());
-            lineToggle.setChecked(currentStatus.isLineEnabled());
-            kakaoTalkToggle.setChecked(currentStatus.isKakaoTalkEnabled());
-            signalToggle.setChecked(currentStatus.isSignalEnabled());
-            discordToggle.setChecked(currentStatus.isDiscordEnabled());
+            smsToggle.setChecked(currentStatus.isRespondOnSms());
+            whatsappToggle.setChecked(currentStatus.isRespondOnWhatsapp());
+            whatsappBusinessToggle.setChecked(currentStatus.isRespondOnWhatsappBusiness());
+            facebookToggle.setChecked(currentStatus.isRespondOnFacebook());
+            googleVoiceToggle.setChecked(currentStatus.isRespondOnGoogleVoice());
+            hangoutsToggle.setChecked(currentStatus.isRespondOnHangouts());
+            instagramToggle.setChecked(currentStatus.isRespondOnInstagram());
+            telegramToggle.setChecked(currentStatus.isRespondOnTelegram());
+            linkedinToggle.setChecked(currentStatus.isRespondOnLinkedIn());
+            viberToggle.setChecked(currentStatus.isRespondOnViber());
+            skypeToggle.setChecked(currentStatus.isRespondOnSkype());
+            lineToggle.setChecked(currentStatus.isRespondOnLine());
+            kakaoTalkToggle.setChecked(currentStatus.isRespondOnKakaoTalk());
+            signalToggle.setChecked(currentStatus.isRespondOnSignal());
+            discordToggle.setChecked(currentStatus.isRespondOnDiscord());
 
-            Message message = database.getMessagesTable().getMessage(currentStatus.getMessageId());
+            Message message = database.getMessagesTable().getMessage(currentStatus.getMsgId());
             if (message != null) {
                 // Type 1 messages are stored as plain text; any other type is rebuilt from its
                 // attachment rows.
-                if (message.getType() == 1) {
+                if (message.getMessageType() == 1) {
                     messageEdit.setText(message.getText());
                 } else {
-                    initSpannableMessage(currentStatus.getMessageId());
+                    initSpannableMessage(currentStatus.getMsgId());
                 }
             } else {
                 if (DebugLog.debugEnabled) {
@@ -1049,8 +1054,8 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             if (getStatusType() == 1
                     || getStatusType() == 3) {
 
-                if (currentStatus.getListType() == 3) {
-                    keywordsEdit.setText(currentStatus.getKeywords());
+                if (currentStatus.getType() == 3) {
+                    keywordsEdit.setText(currentStatus.getKeyWords());
                     canBePartCheck.setChecked(currentStatus.isKeywordCanBePart());
                     keywordsLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -1078,11 +1083,11 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             DebugLog.e(TAG, "initSpannableMessage msgId=" + messageId);
         }
         ArrayList<Attachment> attachments = database.getAttachmentsTable().getAttachments(messageId);
-        SpannableMessageBuilder spannableStringBuilder = new SpannableMessageBuilder();
+        SafeSpannableStringBuilder spannableStringBuilder = new SafeSpannableStringBuilder();
         if (attachments != null) {
             for (Attachment attachment : attachments) {
                 if (attachment.getType() == 4) {
-                    String text = AttachmentUtils.readTextFile(attachment.getData());
+                    String text = AttachmentUtils.readTextFile(attachment.getUrl());
                     if (DebugLog.debugEnabled) {
                         DebugLog.e(TAG, "append text =" + text);
                     }
@@ -1094,8 +1099,8 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                         DebugLog.e(TAG, "append image attachment: " + attachment.toString());
                     }
                     AttachmentImageSpan span = createAttachmentSpanByType(attachment.getType(),
-                            attachment.getFilePath(),
-                            Uri.parse(attachment.getData()), -1);
+                            attachment.getName(),
+                            Uri.parse(attachment.getUrl()), -1);
                     if (span != null) {
                         int length = spannableStringBuilder.length();
                         spannableStringBuilder.insert(length, " ");
@@ -1131,8 +1136,8 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             setEditEnabled(true);
         }
 
-        statusAdapter = new ArrayAdapter<>(this, 17367048, statuses);
-        statusAdapter.setDropDownViewResource(17367049);
+        statusAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, statuses);
+        statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         statusSpinner.setAdapter(statusAdapter);
         // Must run after the new adapter is set, because selection lookup reads statusAdapter.
         initSelectedData();
@@ -1144,44 +1149,44 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
      * first.
      */
     private void initResponderAdapter() {
-        if (AppInfo.isRespondersSupported(context)) {
+        if (Constants.isRespondersSupported(context)) {
             ArrayList<ResponderListItem> responders = database.getRespondersTable().getResponders();
-            responderAdapter = new ArrayAdapter<>(context, 17367048, responders);
-            responderAdapter.setDropDownViewResource(17367049);
+            responderAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, responders);
+            responderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }
     }
 
     protected void setupToggleDescriptions() {
         smsToggle.setOnClickListener(new ToggleHintListener(smsToggle,
-                StringIds.activate_sms_desc, StringIds.deactivate_sms_desc));
+                R.string.activate_sms_desc, R.string.deactivate_sms_desc));
         whatsappToggle.setOnClickListener(new ToggleHintListener(whatsappToggle,
-                StringIds.activate_whatsapp_desc, 0));
+                R.string.activate_whatsapp_desc, 0));
         whatsappBusinessToggle.setOnClickListener(new ToggleHintListener(whatsappBusinessToggle,
-                StringIds.activate_whatsapp_business_desc, 0));
+                R.string.activate_whatsapp_business_desc, 0));
         facebookToggle.setOnClickListener(new ToggleHintListener(facebookToggle,
-                StringIds.activate_facebook_desc, 0));
+                R.string.activate_facebook_desc, 0));
         googleVoiceToggle.setOnClickListener(new ToggleHintListener(googleVoiceToggle,
-                StringIds.activate_google_voice_desc, 0));
+                R.string.activate_google_voice_desc, 0));
         hangoutsToggle.setOnClickListener(new ToggleHintListener(hangoutsToggle,
-                StringIds.activate_hangouts_desc, 0));
+                R.string.activate_hangouts_desc, 0));
         instagramToggle.setOnClickListener(new ToggleHintListener(instagramToggle,
-                StringIds.activate_instagram_desc, 0));
+                R.string.activate_instagram_desc, 0));
         telegramToggle.setOnClickListener(new ToggleHintListener(telegramToggle,
-                StringIds.activate_telegram_desc, 0));
+                R.string.activate_telegram_desc, 0));
         linkedinToggle.setOnClickListener(new ToggleHintListener(linkedinToggle,
-                StringIds.activate_linkedin_desc, 0));
+                R.string.activate_linkedin_desc, 0));
         viberToggle.setOnClickListener(new ToggleHintListener(viberToggle,
-                StringIds.activate_viber_desc, 0));
+                R.string.activate_viber_desc, 0));
         skypeToggle.setOnClickListener(new ToggleHintListener(skypeToggle,
-                StringIds.activate_skype_desc, 0));
+                R.string.activate_skype_desc, 0));
         lineToggle.setOnClickListener(new ToggleHintListener(lineToggle,
-                StringIds.activate_line_desc, 0));
+                R.string.activate_line_desc, 0));
         kakaoTalkToggle.setOnClickListener(new ToggleHintListener(kakaoTalkToggle,
-                StringIds.activate_kakao_talk_desc, 0));
+                R.string.activate_kakao_talk_desc, 0));
         signalToggle.setOnClickListener(new ToggleHintListener(signalToggle,
-                StringIds.activate_signal_desc, 0));
+                R.string.activate_signal_desc, 0));
         discordToggle.setOnClickListener(new ToggleHintListener(discordToggle,
-                StringIds.activate_discord_desc, 0));
+                R.string.activate_discord_desc, 0));
     }
 
 
@@ -1222,11 +1227,12 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
      * filled by initData, is needed at the add-dialog check.
      */
     @Override
-    protected boolean initialization(Bundle savedInstanceState) {
+    protected boolean initContent(Bundle savedInstanceState) {
         DebugLog.e(TAG, "initialization");
         this.currentInstance = this;
         new Handler();
         settings = SettingsHandler.getInstance(this);
+        database = AppDatabase.getInstance(this);
         active = true;
 
         // onExtraInit runs only when at least one messenger is unavailable.
@@ -1234,82 +1240,82 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             onExtraInit();
         }
 
-        setContentView(LayoutIds.edit_status);
-        initActionBar(StringIds.edit_status, true, false);
+        setContentView(R.layout.edit_status);
+        initToolBarSimple(R.string.edit_status, true, false);
 
         Intent intent = getIntent();
         openAddDialog = intent.getBooleanExtra("open_add", false);
         statusId = intent.getIntExtra("status_id", -1);
 
-        statusSpinner = findViewById(IdResources.statuses);
-        addStatusButton = findViewById(IdResources.add_status);
-        deleteStatusButton = findViewById(IdResources.delete_status);
-        nameEdit = findViewById(IdResources.set_name);
-        messageEdit = findViewById(IdResources.assign_msg);
-        saveButton = findViewById(IdResources.btn_save);
-        saveTimeButton = findViewById(IdResources.btn_set_time);
-        senderListLayout = findViewById(IdResources.sender_list_data);
+        statusSpinner = findViewById(R.id.statuses);
+        addStatusButton = findViewById(R.id.add_status);
+        deleteStatusButton = findViewById(R.id.delete_status);
+        nameEdit = findViewById(R.id.set_name);
+        messageEdit = findViewById(R.id.assign_msg);
+        saveButton = findViewById(R.id.btn_save);
+        saveTimeButton = findViewById(R.id.btn_set_time);
+        senderListLayout = findViewById(R.id.sender_list_data);
 
-        senderTooltipIcon = findViewById(IdResources.sender_tooltip);
-        senderEditIcon = findViewById(IdResources.sender_edit);
-        senderCountView = findViewById(IdResources.sender_count);
+        senderTooltipIcon = findViewById(R.id.sender_tooltip);
+        senderEditIcon = findViewById(R.id.sender_edit);
+        senderCountView = findViewById(R.id.sender_count);
 
-        addAttachmentButton = findViewById(IdResources.add_attachment);
-        addTagButton = findViewById(IdResources.add_tag);
-        importStatusesButton = findViewById(IdResources.import_statuses);
+        addAttachmentButton = findViewById(R.id.add_attachment);
+        addTagButton = findViewById(R.id.add_tag);
+        importStatusesButton = findViewById(R.id.import_statuses);
 
-        responderListLayout = findViewById(IdResources.responder_list_data);
-        personalizedLayout = findViewById(IdResources.personalizedView);
-        personalizedButton = findViewById(IdResources.personalized);
-        blockButton = findViewById(IdResources.block);
+        responderListLayout = findViewById(R.id.responder_list_data);
+        personalizedLayout = findViewById(R.id.personalizedView);
+        personalizedButton = findViewById(R.id.personalized);
+        blockButton = findViewById(R.id.block);
 
-        personalizedTooltipIcon = findViewById(IdResources.personalized_tooltip);
-        blockTooltipIcon = findViewById(IdResources.block_tooltip);
-        personalizedCountView = findViewById(IdResources.personilized_count);
-        blockCountView = findViewById(IdResources.block_count);
+        personalizedTooltipIcon = findViewById(R.id.personalized_tooltip);
+        blockTooltipIcon = findViewById(R.id.block_tooltip);
+        personalizedCountView = findViewById(R.id.personilized_count);
+        blockCountView = findViewById(R.id.block_count);
 
-        keywordsLayout = findViewById(IdResources.keywords_layout);
+        keywordsLayout = findViewById(R.id.keywords_layout);
 
-        keywordTooltipIcon = findViewById(IdResources.keyword_tooltip);
-        keywordsEdit = findViewById(IdResources.keywords);
-        canBePartCheck = findViewById(IdResources.can_be_part);
-        keywordInSentenceTooltipIcon = findViewById(IdResources.keyword_in_sentence_tooltip);
+        keywordTooltipIcon = findViewById(R.id.keyword_tooltip);
+        keywordsEdit = findViewById(R.id.keywords);
+        canBePartCheck = findViewById(R.id.can_be_part);
+        keywordInSentenceTooltipIcon = findViewById(R.id.keyword_in_sentence_tooltip);
 
-        includingSocialLayout = findViewById(IdResources.including_social);
-        findViewById(IdResources.including_secondline);
-        findViewById(IdResources.including_secondline_txt);
-        smsToggle = findViewById(IdResources.sms_resp);
-        facebookToggle = findViewById(IdResources.facebook_resp);
-        signalToggle = findViewById(IdResources.signal_resp);
-        whatsappToggle = findViewById(IdResources.whatsapp_resp);
-        whatsappBusinessToggle = findViewById(IdResources.whatsapp_business_resp);
-        googleVoiceToggle = findViewById(IdResources.google_voice_resp);
-        hangoutsToggle = findViewById(IdResources.hangouts_resp);
-        instagramToggle = findViewById(IdResources.instagram_resp);
-        telegramToggle = findViewById(IdResources.telegram_resp);
-        linkedinToggle = findViewById(IdResources.linkedin_resp);
-        viberToggle = findViewById(IdResources.viber_resp);
-        skypeToggle = findViewById(IdResources.skype_resp);
-        lineToggle = findViewById(IdResources.line_resp);
-        kakaoTalkToggle = findViewById(IdResources.kakao_talk_resp);
-        discordToggle = findViewById(IdResources.discord_resp);
+        includingSocialLayout = findViewById(R.id.including_social);
+        findViewById(R.id.including_secondline);
+        findViewById(R.id.including_secondline_txt);
+        smsToggle = findViewById(R.id.sms_resp);
+        facebookToggle = findViewById(R.id.facebook_resp);
+        signalToggle = findViewById(R.id.signal_resp);
+        whatsappToggle = findViewById(R.id.whatsapp_resp);
+        whatsappBusinessToggle = findViewById(R.id.whatsapp_business_resp);
+        googleVoiceToggle = findViewById(R.id.google_voice_resp);
+        hangoutsToggle = findViewById(R.id.hangouts_resp);
+        instagramToggle = findViewById(R.id.instagram_resp);
+        telegramToggle = findViewById(R.id.telegram_resp);
+        linkedinToggle = findViewById(R.id.linkedin_resp);
+        viberToggle = findViewById(R.id.viber_resp);
+        skypeToggle = findViewById(R.id.skype_resp);
+        lineToggle = findViewById(R.id.line_resp);
+        kakaoTalkToggle = findViewById(R.id.kakao_talk_resp);
+        discordToggle = findViewById(R.id.discord_resp);
 
         defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this);
         // Facebook and Signal toggles are hidden when the default SMS app is in
         // NotificationReceiver's matching package list.
-        facebookHidden = NotificationReceiver.FACEBOOK_SMS_PACKAGES.contains(defaultSmsPackage);
-        signalHidden = NotificationReceiver.SIGNAL_PACKAGES.contains(defaultSmsPackage);
+        facebookHidden = NotificationReceiver.facebookPackages.contains(defaultSmsPackage);
+        signalHidden = NotificationReceiver.signalPackages.contains(defaultSmsPackage);
         facebookToggle.setVisibility(facebookHidden ? View.GONE : View.VISIBLE);
         signalToggle.setVisibility(signalHidden ? View.GONE : View.VISIBLE);
 
-        final ScrollView scroller = findViewById(IdResources.scrl);
+        final ScrollView scroller = findViewById(R.id.scrl);
         // While a finger is down on the message field, the parent may not intercept touches, so
         // the field scrolls instead of the ScrollView. Interception is allowed again on ACTION_UP.
         // Returning false lets the EditText handle the event as usual.
         OnTouchListener onTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (view.getId() == IdResources.assign_msg) {
+                if (view.getId() == R.id.assign_msg) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                     if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                         view.getParent().requestDisallowInterceptTouchEvent(false);
@@ -1344,7 +1350,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             showAddStatusDialog();
         }
 
-        if (AppInfo.isRespondersSupported(context)) {
+        if (Constants.isRespondersSupported(context)) {
             // Loaded here for the account checks in onResume.
             configItems = database.getConfigTable().getItems(-1);
         }
@@ -1352,7 +1358,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
     }
 
     private void selectResponderInSpinner() {
-        if (!AppInfo.isRespondersSupported(context) || currentStatus == null
+        if (!Constants.isRespondersSupported(context) || currentStatus == null
                 || currentStatus.getResponderId() <= 0) {
             return;
         }
@@ -1379,14 +1385,14 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
      */
     private void showAddStatusDialog() {
         LayoutInflater inflater = getLayoutInflater();
-        View dialogView = inflater.inflate(LayoutIds.add_status, null);
-        final EditText nameInput = dialogView.findViewById(IdResources.new_status_name);
-        nameInput.setHint(StringIds.status_name);
+        View dialogView = inflater.inflate(R.layout.add_status, null);
+        final EditText nameInput = dialogView.findViewById(R.id.new_status_name);
+        nameInput.setHint(R.string.status_name);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringIds.add_status_title);
+        builder.setTitle(R.string.add_status_title);
         builder.setView(dialogView);
-        builder.setPositiveButton(StringIds.btn_save, new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_save, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String name = nameInput.getText().toString();
                 int type = getStatusType();
@@ -1396,9 +1402,9 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                 if (TextUtils.isEmpty(name)) {
                     AlertDialog.Builder builder =
                             new AlertDialog.Builder(activity);
-                    builder.setTitle(StringIds.warning);
-                    builder.setMessage(StringIds.edit_status_no_empty_name);
-                    builder.setPositiveButton(StringIds.btn_ok, new android.content.DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.warning);
+                    builder.setMessage(R.string.edit_status_no_empty_name);
+                    builder.setPositiveButton(R.string.btn_ok, new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // An empty name shows a warning whose OK reopens the add dialog.
                             showAddStatusDialog();
@@ -1408,7 +1414,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                     return;
                 }
                 if (database.getStatusesTable().isNameExists(name)) {
-                    showAlertDialog(5, StringIds.edit_status_duplicate_name, StringIds.btn_cancel);
+                    showErrorDialog(5, R.string.warning, R.string.edit_status_duplicate_name);
                 } else {
                     // The new status becomes the selection, and clearing openAddDialog keeps a
                     // later cancel from closing the screen.
@@ -1418,7 +1424,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                 }
             }
         });
-        builder.setNegativeButton(StringIds.btn_cancel, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Both the cancel button and dismissing the dialog close the screen when there is
                 // still no status.
@@ -1426,8 +1432,8 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             }
         });
 
-        if (AppInfo.isImportSupported(context)) {
-            builder.setNeutralButton(StringIds.btn_import, new android.content.DialogInterface.OnClickListener() {
+        if (Constants.isImportSupported(context)) {
+            builder.setNeutralButton(R.string.btn_import, new android.content.DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     openImportProfiles();
                 }
@@ -1469,7 +1475,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             DebugLog.e(TAG, "showChooseTagsDialog");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringIds.choose_tag_title);
+        builder.setTitle(R.string.choose_tag_title);
         builder.setItems(TagHelper.getTagTitles(context),
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -1477,7 +1483,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                     }
                 });
 
-        builder.setNegativeButton(StringIds.btn_close,
+        builder.setNegativeButton(R.string.btn_close,
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1488,8 +1494,8 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
 
     private void showCannotDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(StringIds.delete_active_status);
-        builder.setPositiveButton(StringIds.btn_ok, new android.content.DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.delete_active_status);
+        builder.setPositiveButton(R.string.btn_ok, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -1503,10 +1509,10 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringIds.delete_title);
+        builder.setTitle(R.string.delete_title);
         // The literal %s in the message is replaced with the status name.
-        builder.setMessage(getString(StringIds.delete_status_message).replace("%s", selectedStatus.getName()));
-        builder.setPositiveButton(StringIds.btn_ok, new android.content.DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.delete_status_message).replace("%s", selectedStatus.getName()));
+        builder.setPositiveButton(R.string.btn_ok, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Profiles using the status are deleted with it. Resetting to -1 lets initStatuses
                 // adopt the only remaining status, if exactly one is left.
@@ -1514,10 +1520,9 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                 database.getProfilesTable().deleteByStatusId(statusId);
                 statusId = -1;
                 initData();
-                SetProfile.refreshProfiles();
             }
         });
-        builder.setNegativeButton(StringIds.btn_cancel, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -1556,12 +1561,12 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     int type = data.getIntExtra("ExtraType", 0);
                     String typeString = getAttachmentTypeName(type);
-                    analytics.sendEvent("ui_action", "add_attachment", typeString);
+                    appHelper.logContentSelection("ui_action", "add_attachment", typeString);
                     Uri uri = data.getData();
                     String originalFilePath = AttachmentUtils.getFilePath(context, uri);
                     addAttachment(type, originalFilePath, uri);
                 } else {
-                    showSnackbar(StringIds.toast_attachment_error);
+                    showSnackbar(R.string.toast_attachment_error);
                 }
                 break;
             case 6:
@@ -1575,7 +1580,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                 if (status != null) {
                     // The sender list screen can change the status's list type, so the status is
                     // re-read and the layout redone.
-                    updateLayoutForType(currentStatus.getListType());
+                    updateLayoutForType(currentStatus.getType());
                 }
                 break;
             case 8:
@@ -1612,22 +1617,19 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
     @Override
     public void onBackPressed() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.setTitle(StringIds.warning);
-        dialogBuilder.setMessage(StringIds.leave_without_saving);
+        dialogBuilder.setTitle(R.string.warning);
+        dialogBuilder.setMessage(R.string.leave_without_saving);
         // The button labelled cancel leaves without saving. The one labelled save runs a full save
-        // that also opens the set-time screen, and it finishes only if validation passed.
-        dialogBuilder.setPositiveButton(StringIds.btn_cancel, new android.content.DialogInterface.OnClickListener() {
+        // that opens the set-time screen and closes this one when it is done.
+        dialogBuilder.setPositiveButton(R.string.btn_cancel, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialogBuilder.setNegativeButton(StringIds.btn_save, new android.content.DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.btn_save, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                boolean success = saveData(true, true, true);
-                if (success) {
-                    finish();
-                }
+                saveData(true, true, true);
             }
         });
 
@@ -1659,7 +1661,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             personalizedButton.setVisibility(View.GONE);
         }
 
-        if (AppInfo.isAttachmentsSupported(context)) {
+        if (Constants.isAttachmentsSupported(context)) {
             addAttachmentButton.setVisibility(View.VISIBLE);
         } else {
             addAttachmentButton.setVisibility(View.GONE);
@@ -1686,26 +1688,26 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
     protected boolean validateInput(String name, String messageText, String keywords,
                                     boolean atLeastOneRespOn) {
         if (!atLeastOneRespOn) {
-            showAlertDialog(92,
-                    StringIds.edit_status_no_response_type,
-                    StringIds.btn_ok);
+            showErrorDialog(92,
+                    R.string.warning,
+                    R.string.edit_status_no_response_type);
             return false;
         } else if (TextUtils.isEmpty(name)) {
-            showAlertDialog(4,
-                    StringIds.edit_status_no_empty_name,
-                    StringIds.btn_ok);
+            showErrorDialog(4,
+                    R.string.warning,
+                    R.string.edit_status_no_empty_name);
             return false;
         } else if (TextUtils.isEmpty(messageText)) {
-            AlertDialogFactory.Companion.newInstance(64,
-                    StringIds.warning,
-                    StringIds.set_status_empty_message, StringIds.btn_close).
+            AlertDialogFragment.Builder.newInstance(64,
+                    R.string.warning,
+                    R.string.set_status_empty_message, R.string.btn_close).
                     setListener(this).
                     show(getSupportFragmentManager(), "alertdialog");
             return false;
-        } else if (AppInfo.isKeywordsSupported(context) && TextUtils.isEmpty(keywords)) {
-            AlertDialogFactory.Companion.newInstance(72,
-                    StringIds.warning,
-                    StringIds.keywords_empty_message, StringIds.btn_close).
+        } else if (Constants.isKeywordsSupported(context) && TextUtils.isEmpty(keywords)) {
+            AlertDialogFragment.Builder.newInstance(72,
+                    R.string.warning,
+                    R.string.keywords_empty_message, R.string.btn_close).
                     setListener(this).
                     show(getSupportFragmentManager(), "alertdialog");
             return false;
@@ -1760,14 +1762,12 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         selectResponderInSpinner();
     }
 
-    @Override
     protected void sendTestMessage() {
-        CallReceiverHelper.sendTest(false, context, statusId, callNumber);
+        StatusHandlerUtils.sendTest(false, context, statusId, callNumber);
     }
 
-    @Override
     protected void onSendTestDenied() {
-        Snackbar.make(findViewById(android.R.id.content), StringIds.send_test_denied,
+        Snackbar.make(findViewById(android.R.id.content), R.string.send_test_denied,
                 Snackbar.LENGTH_LONG).show();
     }
 
@@ -1776,15 +1776,15 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
      */
     private boolean allRespondersSupported() {
         // True only when every listed messenger is available; SMS is not part of this check.
-        return AppInfo.isWhatsappAvailable(context) && AppInfo.isWhatsappBusinessAvailable(context)
-                && AppInfo.isFacebookAvailable(context) && AppInfo.isGoogleVoiceAvailable(context)
-                && AppInfo.isHangoutsAvailable(context)
-                && AppInfo.isInstagramAvailable(context) && AppInfo.isTelegramAvailable(context)
-                && AppInfo.isLinkedinAvailable(context)
-                && AppInfo.isViberAvailable(context) && AppInfo.isSkypeAvailable(context)
-                && AppInfo.isLineAvailable(context)
-                && AppInfo.isKakaoTalkAvailable(context) && AppInfo.isSignalAvailable(context)
-                && AppInfo.isDiscordAvailable(context);
+        return Constants.isWhatsappAvailable(context) && Constants.isWhatsappBusinessAvailable(context)
+                && Constants.isFacebookAvailable(context) && Constants.isGoogleVoiceAvailable(context)
+                && Constants.isHangoutsAvailable(context)
+                && Constants.isInstagramAvailable(context) && Constants.isTelegramAvailable(context)
+                && Constants.isLinkedinAvailable(context)
+                && Constants.isViberAvailable(context) && Constants.isSkypeAvailable(context)
+                && Constants.isLineAvailable(context)
+                && Constants.isKakaoTalkAvailable(context) && Constants.isSignalAvailable(context)
+                && Constants.isDiscordAvailable(context);
     }
 
     protected void onExtraInit() {
@@ -1795,7 +1795,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
      * An empty result array counts as all granted.
      */
     @Override
-    protected boolean allPermissionsGranted(int[] grantResults) {
+    protected boolean isAllPermissionsGranted(int[] grantResults) {
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -1819,10 +1819,10 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                 }
                 break;
             case 17:
-                if (allPermissionsGranted(grantResults)) {
+                if (isAllPermissionsGranted(grantResults)) {
                     openAttachmentsChooser();
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), StringIds.no_send_test_permissions,
+                    Snackbar.make(findViewById(android.R.id.content), R.string.no_storage_permissions,
                             Snackbar.LENGTH_LONG).show();
                 }
                 break;
@@ -1882,7 +1882,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         // Responder list, Twitter and Gmail are switched off on the in-memory status when their
         // account data is missing. Nothing is written to the database here.
         if (!active) {
-            if (AppInfo.isRespondersSupported(context)) {
+            if (Constants.isRespondersSupported(context)) {
                 if (currentStatus != null) {
                     if (currentStatus.isResponderListEnabled()) {
                         // responderAdapter is set whenever responders are supported, which the
@@ -1891,7 +1891,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                             currentStatus.setResponderListEnabled(false);
                         }
                     }
-                    if (AppInfo.isRespondersSupported(context)) {
+                    if (Constants.isRespondersSupported(context)) {
                         configItems = database.getConfigTable().getItems(-1);
                     }
 
@@ -1933,8 +1933,8 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         String message = messageEdit.getText().toString();
         String keywords = keywordsEdit.getText().toString();
         boolean canBePart = canBePartCheck.isChecked();
-        SpannableMessageBuilder spannableStringBuilder =
-                new SpannableMessageBuilder(messageEdit.getEditableText());
+        SafeSpannableStringBuilder spannableStringBuilder =
+                new SafeSpannableStringBuilder(messageEdit.getEditableText());
         outState.putString(STATE_SAVED_NAME, name);
         outState.putString(STATE_SAVED_MESSAGE, message);
         outState.putString(STATE_SAVED_KEYWORD, keywords);
@@ -1998,7 +1998,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         if (length <= 0) {
             return;
         }
-        SpannableStringBuilder spannableStringBuilder = new SpannableMessageBuilder(message);
+        SpannableStringBuilder spannableStringBuilder = new SafeSpannableStringBuilder(message);
         for (int index = 0; index < length; index++) {
             int spanStart = savedInstanceState.getInt(STATE_SAVED_ATT_SPAN_START + index);
             int spanEnd = savedInstanceState.getInt(STATE_SAVED_ATT_SPAN_END + index);
@@ -2034,13 +2034,13 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         if (getStatusType() == 2) {
             keywordsLayout.setVisibility(View.GONE);
         } else if (getStatusType() == 1
-                && (!AppInfo.isKeywordsSupported(context) || getStatusType() != 3)) {
+                && (!Constants.isKeywordsSupported(context) || getStatusType() != 3)) {
             keywordsLayout.setVisibility(View.GONE);
         }
 
         // For types 1, 2 and 3 this block decides the final keyword visibility: it is shown only
         // for type 3.
-        if (AppInfo.isRespondersSupported(context) || getStatusType() == 3) {
+        if (Constants.isRespondersSupported(context) || getStatusType() == 3) {
             if (getStatusType() == 2) {
                 keywordsLayout.setVisibility(View.GONE);
             } else if (getStatusType() == 1) {
@@ -2052,51 +2052,51 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             keywordsLayout.setVisibility(View.GONE);
         }
 
-        if (AppInfo.isTagsSupported(context)) {
+        if (Constants.isTagsSupported(context)) {
             addTagButton.setVisibility(View.VISIBLE);
         } else {
             addTagButton.setVisibility(View.GONE);
         }
-        if (AppInfo.isAttachmentsSupported(context)) {
+        if (Constants.isAttachmentsSupported(context)) {
             addAttachmentButton.setVisibility(View.VISIBLE);
         } else if (addAttachmentButton != null) {
             addAttachmentButton.setVisibility(View.GONE);
         }
 
-        if (!AppInfo.isAddDeleteSupported(context)) {
-            View addDeleteView = findViewById(IdResources.add_delete_view);
+        if (!Constants.isAddDeleteSupported(context)) {
+            View addDeleteView = findViewById(R.id.add_delete_view);
             if (addDeleteView != null) {
                 addDeleteView.setVisibility(View.GONE);
             }
         }
 
         includingSocialLayout.setVisibility(View.VISIBLE);
-        smsToggle.setVisibility(AppInfo.isSmsAvailable(context) ? View.VISIBLE : View.GONE);
+        smsToggle.setVisibility(Constants.isSmsAvailable(context) ? View.VISIBLE : View.GONE);
         // Hidden toggles keep their state. setSelected shows whether the app is available, while
         // the saved on/off value comes from setChecked in initSelectedData.
         if (!facebookHidden) {
-            facebookToggle.setSelected(AppInfo.isFacebookAvailable(context));
+            facebookToggle.setSelected(Constants.isFacebookAvailable(context));
         }
         if (!signalHidden) {
-            signalToggle.setSelected(AppInfo.isSignalAvailable(context));
+            signalToggle.setSelected(Constants.isSignalAvailable(context));
         }
-        whatsappToggle.setSelected(AppInfo.isWhatsappAvailable(context));
-        whatsappBusinessToggle.setSelected(AppInfo.isWhatsappBusinessAvailable(context));
-        googleVoiceToggle.setSelected(AppInfo.isGoogleVoiceAvailable(context));
-        hangoutsToggle.setSelected(AppInfo.isHangoutsAvailable(context));
-        instagramToggle.setSelected(AppInfo.isInstagramAvailable(context));
-        telegramToggle.setSelected(AppInfo.isTelegramAvailable(context));
-        linkedinToggle.setSelected(AppInfo.isLinkedinAvailable(context));
-        viberToggle.setSelected(AppInfo.isViberAvailable(context));
-        skypeToggle.setSelected(AppInfo.isSkypeAvailable(context));
-        lineToggle.setSelected(AppInfo.isLineAvailable(context));
-        kakaoTalkToggle.setSelected(AppInfo.isKakaoTalkAvailable(context));
-        discordToggle.setSelected(AppInfo.isDiscordAvailable(context));
+        whatsappToggle.setSelected(Constants.isWhatsappAvailable(context));
+        whatsappBusinessToggle.setSelected(Constants.isWhatsappBusinessAvailable(context));
+        googleVoiceToggle.setSelected(Constants.isGoogleVoiceAvailable(context));
+        hangoutsToggle.setSelected(Constants.isHangoutsAvailable(context));
+        instagramToggle.setSelected(Constants.isInstagramAvailable(context));
+        telegramToggle.setSelected(Constants.isTelegramAvailable(context));
+        linkedinToggle.setSelected(Constants.isLinkedinAvailable(context));
+        viberToggle.setSelected(Constants.isViberAvailable(context));
+        skypeToggle.setSelected(Constants.isSkypeAvailable(context));
+        lineToggle.setSelected(Constants.isLineAvailable(context));
+        kakaoTalkToggle.setSelected(Constants.isKakaoTalkAvailable(context));
+        discordToggle.setSelected(Constants.isDiscordAvailable(context));
 
         setupToggleDescriptions();
 
         if (importStatusesButton != null) {
-            importStatusesButton.setVisibility(AppInfo.isImportSupported(context) ? View.VISIBLE : View.GONE);
+            importStatusesButton.setVisibility(Constants.isImportSupported(context) ? View.VISIBLE : View.GONE);
         }
     }
 }
