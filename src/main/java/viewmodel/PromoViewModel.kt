@@ -1,0 +1,50 @@
+package viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import app.ui.MenuData
+import app.ui.MenuType
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.keywordmarketingautoresponder.R
+import logging.Logger
+
+/**
+ * The drawer menu of the main screen: the app's screens that the drawer opens by class name, the help entry and,
+ * while debug logging is on, the entry that stops it.
+ */
+class PromoViewModel(private val application: CallsAutoresponderApplication) : ViewModel() {
+
+    val menuList: LiveData<List<MenuData>?> = MutableLiveData(buildMenu())
+
+    private fun buildMenu(): List<MenuData> {
+        val menu = arrayListOf(
+            entry(1, R.string.menu_help, null),
+            entry(2, R.string.menu_settings, "com.zalneren.callsautoresponder.screen.Settings"),
+            entry(3, R.string.menu_keyword_dashboard, "com.zalneren.callsautoresponder.screen.KeywordDashboard"),
+            entry(4, R.string.menu_backup_restore, "com.zalneren.callsautoresponder.screen.BackupRestore"),
+            entry(5, R.string.menu_diagnostic, "com.zalneren.callsautoresponder.screen.Diagnostic"),
+            entry(6, R.string.menu_feature_request, "com.zalneren.callsautoresponder.screen.FeatureRequest"),
+            entry(7, R.string.menu_bug_report, "com.zalneren.callsautoresponder.screen.BugReport"),
+            entry(8, R.string.menu_about, "com.zalneren.callsautoresponder.screen.About")
+        )
+        if (Logger.debugEnabled) {
+            menu.add(entry(9, R.string.menu_stop_send_server_logs, null))
+        }
+        return menu
+    }
+
+    private fun entry(id: Int, nameRes: Int, openScreen: String?) = MenuData(
+        id, MenuType.TYPE_MENU, application.getString(nameRes), null, null, null, null, null, null, false,
+        openScreen, null, true, null, null, true, null
+    )
+
+    companion object {
+        fun factory(application: CallsAutoresponderApplication): ViewModelProvider.Factory = viewModelFactory {
+            initializer { PromoViewModel(application) }
+        }
+    }
+}
