@@ -257,7 +257,7 @@ public class Diagnostic extends BaseActivity {
             return false;
         }
         String name = getResources().getString(R.string.diagnostic_hidden_status_name);
-        long statusId = db.getStatusTable().getStatusId(name);
+        long statusId = db.getStatusesTable().getStatusId(name);
         StatusHandlerUtils.sendMessage(false, context, (int) statusId, testPhoneNumber);
         waitTestSmsTask = new WaitTestSmsTask(this);
         DebugLog.e(TAG, "sendTest waitTestSmsAsyncTask=" + waitTestSmsTask);

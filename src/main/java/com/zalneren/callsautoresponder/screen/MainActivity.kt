@@ -268,7 +268,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // keep the splash screen until startup finishes
         splashScreen.setKeepOnScreenCondition { startupRequested }
 
-        settings = AppSettings.getInstance(this)
+        settings = SettingsHandler.getInstance(this)
         analyticsTracker = AnalyticsLogger(this)
 
         firebaseAnalytics = Firebase.analytics

@@ -607,7 +607,7 @@ open class ProfileFragment : Fragment(),
         launch {
             if (!turnAllProfiles) {
                 if (showKeywordDialogs()) {
-                    val id = selectedProfile?.profilesData?.id
+                    val id = selectedProfile?.profilesData?.rowId
                     if (id != null) {
                         // The user already flipped the switch. Rebinding the row resets it to the
                         // stored isActive state, so the switch does not stay on without an

@@ -519,25 +519,25 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         override fun getItemId(position: Int): Long {
             // Items whose rowId is null all report id 0, so with stable ids on they cannot be told
             // apart.
-            return (items[position].rowId ?: 0).toLong()
+            return (items[position].getRowId() ?: 0).toLong()
         }
 
         override fun onBindViewHolder(holder: SentItemViewHolder, position: Int) {
             val item: SendingMessagesData = items[position]
             Logger.debug(
                 TAG,
-                "onBindViewHolder ${item.displayName} position markedAsDeleted " +
-                    "$item.markedAsDeleted $position $item"
+                "onBindViewHolder ${item.getDisplayName()} position markedAsDeleted " +
+                    "${item.isMarkedAsDeleted()} $position $item"
             )
             // The recipient falls back from the stored name to a contact lookup, then to the phone
             // number.
-            var displayName = item.displayName
+            var displayName = item.getDisplayName()
             if (TextUtils.isEmpty(displayName)) {
                 displayName =
-                    contactImageLoader.getDisplayNameByLookup(item.lookup) ?: ""
+                    contactImageLoader.getDisplayNameByLookup(item.getLookup()) ?: ""
             }
             val recipient: String = if (TextUtils.isEmpty(displayName)) {
-                item.phoneNumber
+                item.getPhoneNumber()
             } else {
                 displayName
             }
@@ -549,12 +549,12 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             holder.markedIcon.alpha = 0f
 
             // handle item marked as deleted
-            item.rowId?.let {
+            item.getRowId()?.let {
                 // A recycled row can show another item's selection, so the item's flag is
                 // reconciled with selectedIds. After selectAllForDeletion the id is selected but
                 // the flag is false, so this marks it; after delete mode ends the set is empty but
                 // the flag is true, so this unmarks it.
-                if (item.isMarkedAsDeleted != isSelected(it)) {
+                if (item.isMarkedAsDeleted() != isSelected(it)) {
                     // Passing deleteMode as the mark means a bind can only add while in delete
                     // mode and only remove outside it, so the exit-on-empty branch in
                     // toggleSelection is never reached from here.
@@ -567,12 +567,12 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             holder.stateView.setText(R.string.sent_general)
 
             holder.sendTypeView.setText(
-                getTypeLabelRes(item.sendType)
+                getTypeLabelRes(item.getSendType())
             )
 
             holder.startTimeView.text =
                 UiUtils.formatDateTime(
-                    item.sendingTime.getTime(),
+                    item.getSendingTime().getTime(),
                     currentDate, is24HourFormat
                 )
 
@@ -590,16 +590,16 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         ) {
             // The photo falls back from the cached bitmap to the contact lookup key, then the
             // phone number; if all are missing, null clears the image.
-            var photo = item.bitmap
+            var photo = item.getBitmap()
             if (photo == null) {
-                if (!TextUtils.isEmpty(item.lookup)) {
+                if (!TextUtils.isEmpty(item.getLookup())) {
                     photo = contactImageLoader.getContactPhotoByLookup(
-                        item.lookup
+                        item.getLookup()
                     )
                 }
-                if (photo == null && !TextUtils.isEmpty(item.phoneNumber)) {
+                if (photo == null && !TextUtils.isEmpty(item.getPhoneNumber())) {
                     photo = contactImageLoader.getContactPhotoByPhone(
-                        item.phoneNumber
+                        item.getPhoneNumber()
                     )
                 }
             }
@@ -617,7 +617,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             reportsDetailList.turnDeleteMode(true)
             adapter.toggleSelection(
                 item, viewHolder.avatarView, viewHolder.markedIcon,
-                !item.isMarkedAsDeleted
+                !item.isMarkedAsDeleted()
             )
             // Returning true consumes the long press so the plain click handler does not also
             // toggle the item.
@@ -635,7 +635,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             if (reportsDetailList.deleteMode) {
                 adapter.toggleSelection(
                     item, viewHolder.avatarView, viewHolder.markedIcon,
-                    !item.isMarkedAsDeleted
+                    !item.isMarkedAsDeleted()
                 )
             }
         }
@@ -701,7 +701,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             avatarView: View?, markedAsDeletedView: View,
             selectMark: Boolean
         ) {
-            item.rowId?.let {
+            item.getRowId()?.let {
                 if (selectMark) {
                     selectedIds.add(it)
                 } else {
@@ -713,7 +713,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
                     }
                 }
 
-                item.isMarkedAsDeleted = selectMark
+                item.setMarkedAsDeleted(selectMark)
                 // The flip animator rotates the marker, so any leftover rotation is cleared before
                 // the next flip.
                 resetRotation(markedAsDeletedView)
@@ -748,7 +748,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             for (ii in 0 until items.size) {
                 val reportItem = items[ii]
                 // Already-marked rows are skipped so they are not animated again.
-                if (!reportItem.isMarkedAsDeleted) {
+                if (!reportItem.isMarkedAsDeleted()) {
                     // Only selectedIds changes here; the item's flag and the flip animation follow
                     // when notifyItemChanged rebinds the row.
                     selectedIds.add(getItemId(ii).toInt())

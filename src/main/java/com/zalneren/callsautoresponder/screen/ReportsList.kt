@@ -448,8 +448,8 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
          */
         fun selectAll() {
             for ((index, item) in items.withIndex()) {
-                if (!item.complete) {
-                    selectedKeys.add(ItemDeleteInfo(item.id, item.profileId, item.runId))
+                if (!item.isComplete()) {
+                    selectedKeys.add(ItemDeleteInfo(item.getId(), item.getProfileId(), item.getRunId()))
                     notifyItemChanged(index)
                 }
             }
@@ -492,7 +492,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         /**
          * Out-of-range positions map to NO_ID instead of throwing.
          */
-        override fun getItemId(position: Int): Long = if (position < 0 || position >= items.size) RecyclerView.NO_ID else items[position].id.toLong()
+        override fun getItemId(position: Int): Long = if (position < 0 || position >= items.size) RecyclerView.NO_ID else items[position].getId().toLong()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReportItemHolder {
             val itemBinding = ReportListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -503,43 +503,43 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             val data = items[position]
             Logger.d(TAG, "onBindViewHolder position $position $data")
             holder.apply {
-                profileName.text = data.profileName
-                startSendingTime.text = UiUtils.formatDateTime(data.startSendingTime, currentDate, is24Hour)
-                sentCount.text = "${data.smsCount}"
-                whatsCount.text = "${data.whatsCount}"
-                whatsBusinessCount.text = "${data.whatsBusinessCount}"
-                facebookCount.text = "${data.facebookCount}"
-                googleVoiceCount.text = "${data.googleVoiceCount}"
-                hangoutsCount.text = "${data.hangoutsCount}"
-                instagramCount.text = "${data.instagramCount}"
-                telegramCount.text = "${data.telegramCount}"
-                linkedinCount.text = "${data.linkedInCount}"
-                viberCount.text = "${data.viberCount}"
-                skypeCount.text = "${data.skypeCount}"
-                lineCount.text = "${data.lineCount}"
-                kakaoTalkCount.text = "${data.kakaoTalkCount}"
-                signalCount.text = "${data.signalCount}"
-                discordCount.text = "${data.discordCount}"
-                msTeamsCount.text = "${data.msTeamsCount}"
+                profileName.text = data.getProfileName()
+                startSendingTime.text = UiUtils.formatDateTime(data.getStartSendingTime(), currentDate, is24Hour)
+                sentCount.text = "${data.getSmsCount()}"
+                whatsCount.text = "${data.getWhatsCount()}"
+                whatsBusinessCount.text = "${data.getWhatsBusinessCount()}"
+                facebookCount.text = "${data.getFacebookCount()}"
+                googleVoiceCount.text = "${data.getGoogleVoiceCount()}"
+                hangoutsCount.text = "${data.getHangoutsCount()}"
+                instagramCount.text = "${data.getInstagramCount()}"
+                telegramCount.text = "${data.getTelegramCount()}"
+                linkedinCount.text = "${data.getLinkedInCount()}"
+                viberCount.text = "${data.getViberCount()}"
+                skypeCount.text = "${data.getSkypeCount()}"
+                lineCount.text = "${data.getLineCount()}"
+                kakaoTalkCount.text = "${data.getKakaoTalkCount()}"
+                signalCount.text = "${data.getSignalCount()}"
+                discordCount.text = "${data.getDiscordCount()}"
+                msTeamsCount.text = "${data.getMsTeamsCount()}"
 
                 // A channel row is shown only for a count above zero, so a recycled holder hides
                 // rows shown for a previous item.
-                sentLayout.visibility = if (data.smsCount > 0) View.VISIBLE else View.GONE
-                whatsLayout.visibility = if (data.whatsCount > 0) View.VISIBLE else View.GONE
-                whatsBusinessLayout.visibility = if (data.whatsBusinessCount > 0) View.VISIBLE else View.GONE
-                facebookLayout.visibility = if (data.facebookCount > 0) View.VISIBLE else View.GONE
-                googleVoiceLayout.visibility = if (data.googleVoiceCount > 0) View.VISIBLE else View.GONE
-                hangoutsLayout.visibility = if (data.hangoutsCount > 0) View.VISIBLE else View.GONE
-                instagramLayout.visibility = if (data.instagramCount > 0) View.VISIBLE else View.GONE
-                telegramLayout.visibility = if (data.telegramCount > 0) View.VISIBLE else View.GONE
-                linkedinLayout.visibility = if (data.linkedInCount > 0) View.VISIBLE else View.GONE
-                viberLayout.visibility = if (data.viberCount > 0) View.VISIBLE else View.GONE
-                skypeLayout.visibility = if (data.skypeCount > 0) View.VISIBLE else View.GONE
-                lineLayout.visibility = if (data.lineCount > 0) View.VISIBLE else View.GONE
-                kakaoTalkLayout.visibility = if (data.kakaoTalkCount > 0) View.VISIBLE else View.GONE
-                signalLayout.visibility = if (data.signalCount > 0) View.VISIBLE else View.GONE
-                discordLayout.visibility = if (data.discordCount > 0) View.VISIBLE else View.GONE
-                msTeamsLayout.visibility = if (data.msTeamsCount > 0) View.VISIBLE else View.GONE
+                sentLayout.visibility = if (data.getSmsCount() > 0) View.VISIBLE else View.GONE
+                whatsLayout.visibility = if (data.getWhatsCount() > 0) View.VISIBLE else View.GONE
+                whatsBusinessLayout.visibility = if (data.getWhatsBusinessCount() > 0) View.VISIBLE else View.GONE
+                facebookLayout.visibility = if (data.getFacebookCount() > 0) View.VISIBLE else View.GONE
+                googleVoiceLayout.visibility = if (data.getGoogleVoiceCount() > 0) View.VISIBLE else View.GONE
+                hangoutsLayout.visibility = if (data.getHangoutsCount() > 0) View.VISIBLE else View.GONE
+                instagramLayout.visibility = if (data.getInstagramCount() > 0) View.VISIBLE else View.GONE
+                telegramLayout.visibility = if (data.getTelegramCount() > 0) View.VISIBLE else View.GONE
+                linkedinLayout.visibility = if (data.getLinkedInCount() > 0) View.VISIBLE else View.GONE
+                viberLayout.visibility = if (data.getViberCount() > 0) View.VISIBLE else View.GONE
+                skypeLayout.visibility = if (data.getSkypeCount() > 0) View.VISIBLE else View.GONE
+                lineLayout.visibility = if (data.getLineCount() > 0) View.VISIBLE else View.GONE
+                kakaoTalkLayout.visibility = if (data.getKakaoTalkCount() > 0) View.VISIBLE else View.GONE
+                signalLayout.visibility = if (data.getSignalCount() > 0) View.VISIBLE else View.GONE
+                discordLayout.visibility = if (data.getDiscordCount() > 0) View.VISIBLE else View.GONE
+                msTeamsLayout.visibility = if (data.getMsTeamsCount() > 0) View.VISIBLE else View.GONE
 
                 applyItemColor(position, userpic)
                 // Holders are recycled, so the mark is hidden first and shown only if the sync
@@ -547,7 +547,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
                 userMarked.alpha = 0.0f // made visible again when the item gets marked
 
                 // sync the marked state of the item with the selection
-                if (data.complete != isSelected(data.id, data.profileId, data.runId)) {
+                if (data.isComplete() != isSelected(data.getId(), data.getProfileId(), data.getRunId())) {
                     // Passing deleteMode marks the item while in delete mode and unmarks it
                     // otherwise, so a stale flag is corrected on rebind.
                     setItemSelected(data, userpic, userMarked, deleteMode)
@@ -557,14 +557,14 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
                 sentList.setOnLongClickListener {
                     setDeleteMode(true)
                     // A long click enters delete mode and toggles the pressed item.
-                    setItemSelected(data, userpic, userMarked, !data.complete)
+                    setItemSelected(data, userpic, userMarked, !data.isComplete())
                     true // true because consuming event (long click)
                 }
                 sentList.setOnClickListener {
                     if (deleteMode) {
-                        setItemSelected(data, userpic, userMarked, !data.complete)
+                        setItemSelected(data, userpic, userMarked, !data.isComplete())
                     } else {
-                        openDetailsScreen(data.profileId, data.runId)
+                        openDetailsScreen(data.getProfileId(), data.getRunId())
                     }
                 }
             }
@@ -573,9 +573,9 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         private fun setItemSelected(item: SendingMessagesCounts, userpic: ImageView, userMarked: View, selected: Boolean) {
             Logger.d(TAG, "markItemAsDeleted $selected")
             if (selected) {
-                selectedKeys.add(ItemDeleteInfo(item.id, item.profileId, item.runId))
+                selectedKeys.add(ItemDeleteInfo(item.getId(), item.getProfileId(), item.getRunId()))
             } else {
-                selectedKeys.remove(ItemDeleteInfo(item.id, item.profileId, item.runId))
+                selectedKeys.remove(ItemDeleteInfo(item.getId(), item.getProfileId(), item.getRunId()))
                 // Unmarking the last item leaves delete mode.
                 if (selectedKeys.isEmpty() && deleteMode) {
                     runOnUiThread {
@@ -584,7 +584,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
                     }
                 }
             }
-            item.complete = selected
+            item.setComplete(selected)
             // Rotation is reset so the flip starts from a flat view, and alpha is restored because
             // binding hid the mark.
             userMarked.resetRotation()

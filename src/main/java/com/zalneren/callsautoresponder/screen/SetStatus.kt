@@ -655,7 +655,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     private fun showAddStatusDialog() {
         AlertDialogFragment
-            .newInstance(
+            .newInstanceWithButtons(
                 63, R.string.warning,
                 R.string.no_status_error_msg, R.string.btn_go_add_status, 0
             )
