@@ -137,5 +137,55 @@ class CallsAutoresponderApplication : Application() {
         }
 
         // ---- statics: ui and screens
+
+        // screens B
+        /** Language the screens show instead of the device's (BaseActivity); null keeps the device's. */
+        @JvmStatic
+        var applicationLanguage: String? = null
+
+        private val appRunId: String = java.lang.Long.toString(System.currentTimeMillis(), 36)
+
+        /** Id of this run of the app (names the flushed debug log). */
+        @JvmStatic
+        fun getAppRunId(): String = appRunId
+
+        @JvmStatic
+        fun getAppVersion(context: Context): String =
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+        /** Market page of the app, put into share texts. */
+        @JvmStatic
+        fun getShareUrl(context: Context): String =
+            "https://play.google.com/store/apps/details?id=" + context.packageName
+
+        /** Night mode from the "dark_mode_key" setting: "1" light, "2" dark, else the system's. */
+        @JvmStatic
+        fun applyTheme(context: Context) {
+            val mode = when (getPreferences(context).getString("dark_mode_key", null)) {
+                "1" -> androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
+                "2" -> androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES
+                else -> androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            }
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(mode)
+        }
+
+        /** The screen that adds a profile (SetProfile's button). */
+        @JvmStatic
+        fun getAddProfileClass(context: Context): Class<*> =
+            Class.forName("com.zalneren.callsautoresponder.screen.SetStatus")
+
+        @JvmStatic
+        fun openMainScreen(context: Context, newTask: Boolean) {
+            val intent = android.content.Intent().setClassName(context, "com.zalneren.callsautoresponder.screen.MainActivity")
+            if (newTask) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+
+        /** A status screen opened with no active status: the main screen instead. */
+        @JvmStatic
+        fun handleNoActiveStatus(context: Context) {
+            openMainScreen(context, true)
+            (context as? android.app.Activity)?.finish()
+        }
     }
 }

@@ -29,14 +29,14 @@ import com.zalneren.callsautoresponder.service.AddContactGroupIntentService;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import callbacks.ExportProgressCallback;
-import callbacks.ImportResultCallback;
+import listeners.ExportProgressCallback;
+import listeners.ImportResultCallback;
 import db.ContactDao;
 import dialogs.AddContactTypeDialog;
-import dialogs.AlertDialogFactory;
-import log.DebugLog;
-import model.BaseEntry;
-import res.R;
+import app.dialogs.AlertDialogFragment;
+import app.ui.CallItem;
+import com.zalneren.keywordmarketingautoresponder.R;
+import logging.DebugLog;
 import utils.DataUtils;
 
 public class GroupContactsActivity extends ListSelectedActivity {
@@ -52,7 +52,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 	private String deleteAllGroupsLabel;
 	private String deleteContactListLabel;
 	
-	private ContactsQueryHandler queryHandler;
+	private ActivityQueryHandler queryHandler;
 	private ListView contactListView;
 
 	private Button addContactsButton;
@@ -83,7 +83,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 		accountName = intent.getStringExtra("accountName");
 		accountType = intent.getStringExtra("accountType");
 		
-		initActionBar(groupName, true, true);
+		initToolBar(0, groupName, true, true, true);
 		
 		if (DebugLog.debugEnabled)
 			DebugLog.d("GroupContactsActivity", "initialization groupId=" + groupId + " groupName=" + groupName + " groupSourceId=" + groupSourceId);
@@ -121,7 +121,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 		deleteAllGroupsLabel = getResources().getString(R.string.delete_types_from_all_groups);
 		deleteContactListLabel = getResources().getString(R.string.delete_types_from_contact_list);
 		
-		queryHandler = new ContactsQueryHandler(context, this);
+		queryHandler = new ActivityQueryHandler(context, this);
 		
 		contactListView = (ListView) findViewById(R.id.contact_list);
 		contactsAdapter = new ContactsAdapter(context);
@@ -142,9 +142,9 @@ public class GroupContactsActivity extends ListSelectedActivity {
 	}
 	
 	@Override
-	protected void refreshAdapter() {
+	protected void onCursorLoaded() {
 		// changeCursor also closes the previous cursor.
-		contactsAdapter.changeCursor(cursor);
+		contactsAdapter.changeCursor(getCursor());
 	}
 
 	protected void onFinishDeleting() {
@@ -155,7 +155,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 					DebugLog.d("GroupContactsActivity", "onFinishDeleting");
 
 				selectedIds.clear();
-	            updateSelectionState(false);
+	            refreshSelectionState();
 	            
 	            reloadContacts();
 	            
@@ -180,10 +180,10 @@ public class GroupContactsActivity extends ListSelectedActivity {
 		if (DebugLog.debugEnabled)
 			DebugLog.d("GroupContactsActivity", "exportContacts groupId=" + groupId + " groupName=" + groupName);
 		
-			AddContactGroupIntentService.startExportContacts(context, groupId, groupName, accountName, accountType);
+			AddContactGroupIntentService.exportGroupContacts(context, groupId, groupName, accountName, accountType);
 			// The callback is registered after the service starts. Type 20 marks an export so
 			// onFinish shows its result.
-			AddContactGroupIntentService.setProgressCallback(new ExportProgressListener(20));
+			AddContactGroupIntentService.setUiProgressListener(new ExportProgressListener(20));
 			showProgress(1, R.string.adding_contacts_to_group_process);
 	}
 	
@@ -191,7 +191,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 	 * The deletion is started from the type dialog's choice, not from here.
 	 */
 	@Override
-	protected boolean onDeleteRequested() {
+	protected boolean canDeleteSelected() {
 		// Show Dialog With Type.
 		showDeleteTypeDialog();
 		
@@ -199,17 +199,16 @@ public class GroupContactsActivity extends ListSelectedActivity {
 	}
 	
 	@Override
-	protected ArrayList<Long> getGroupContactIds() {
+	protected ArrayList<Long> getAllIds() {
 		return contactDao.queryGroupContactIds(groupId);
 	}
 
-	@Override
 	protected void reloadContacts() {
 		startContactsQuery();
 	}
 
 	@Override
-	protected void checkDeleteItem(int position, boolean isChecked) {
+	protected void onItemChecked(int position, boolean isChecked) {
 		if (DebugLog.debugEnabled)
 			DebugLog.d("GroupContactsActivity", "checkDeleteItem position=" + position + " isChecked=" + isChecked);
 		
@@ -376,9 +375,9 @@ public class GroupContactsActivity extends ListSelectedActivity {
 				
 				String[] selectedContacts = data.getStringArrayExtra("contactsIds");
 
-				AddContactGroupIntentService.startAddContacts(context, groupId,
+				AddContactGroupIntentService.addContactsToGroup(context, groupId,
 						groupName, accountName, accountType, selectedContacts);
-				AddContactGroupIntentService.setProgressCallback(new ExportProgressListener(10));
+				AddContactGroupIntentService.setUiProgressListener(new ExportProgressListener(10));
 				showProgressForJob(1, R.string.adding_contacts_to_group_process);
 				// This skips the reload below, because the add job's listener reloads the list
 				// when it finishes.
@@ -398,12 +397,12 @@ public class GroupContactsActivity extends ListSelectedActivity {
 					if(DebugLog.debugEnabled)
 						DebugLog.d("GroupContactsActivity", "fileUri=" + fileUri);
 
-					AddContactGroupIntentService.startImportContacts(context, accountName, accountType, groupId,
+					AddContactGroupIntentService.importContactsToGroup(context, accountName, accountType, groupId,
 							groupName, fileUri);
-					AddContactGroupIntentService.setImportCallback(new ImportResultListener());
+					AddContactGroupIntentService.setUiProcessListener(new ImportResultListener());
 					showProgressForJob(0, R.string.adding_contacts_to_group_process);
 				} else {
-					showError(26, R.string.error, R.string.err_wrong_file_type);
+					showErrorDialog(26, R.string.error, R.string.err_wrong_file_type);
 				}
 			} else {
 				super.onActivityResult(requestCode, resultCode, data);
@@ -432,7 +431,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 		// Callbacks are detached only while a progress dialog is showing. onResume reattaches them
 		// from the service's process type.
 		if(progressDialog != null) {
-			AddContactGroupIntentService.removeCallbacks();
+			AddContactGroupIntentService.removeUiProgressListener();
 			progressDialog.dismiss();
 			progressDialog = null;			
 		}
@@ -444,7 +443,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 		super.onResume();
 		
 
-		int prType = AddContactGroupIntentService.getProcessType();
+		int prType = AddContactGroupIntentService.getJobStage();
 		if(DebugLog.debugEnabled)
 			DebugLog.d("GroupContactsActivity", "onResume processType=" + prType);
 
@@ -452,26 +451,26 @@ public class GroupContactsActivity extends ListSelectedActivity {
 		// 6 and 5 reattach the same listener used when starting an add (10), an export (20) and an
 		// import respectively.
 		if(prType == 1) {
-			AddContactGroupIntentService.removeNotification(context);
+			AddContactGroupIntentService.cancelNotification(context);
 			if(DebugLog.debugEnabled)
 				DebugLog.d("GroupContactsActivity", "No background process. Remove notification.");
 		} else if(prType == 4) {
-			AddContactGroupIntentService.setProgressCallback(new ExportProgressListener(10));
+			AddContactGroupIntentService.setUiProgressListener(new ExportProgressListener(10));
 			showProgress(1, R.string.adding_contacts_to_group_process);
 		} else if(prType == 6) {
-			AddContactGroupIntentService.setProgressCallback(new ExportProgressListener(20));
+			AddContactGroupIntentService.setUiProgressListener(new ExportProgressListener(20));
 			showProgress(1, R.string.adding_contacts_to_group_process);
 		} else if(prType == 5) {
-			AddContactGroupIntentService.setImportCallback(new ImportResultListener());
+			AddContactGroupIntentService.setUiProcessListener(new ImportResultListener());
 			showProgress(0, R.string.please_wait_title);
 		}
 	}
 
     @Override
-    protected void onListItemClick(BaseEntry item) {
+    protected void onItemClicked(CallItem item) {
 
         if (DebugLog.debugEnabled)
-            DebugLog.d("GroupContactsActivity", "onListItemClick selectedItemId=" + selectedItemId);
+            DebugLog.d("GroupContactsActivity", "onListItemClick selectedItemId=" + selectedId);
     }
 
 
@@ -562,7 +561,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 			
 			// The checkbox state is set only when bindSelection reports the row is in selection
 			// mode. It is matched by contact id, the same id getItemId puts into selectedIds.
-			if(bindSelection(position, holder)) {
+			if(bindItemSelection(position, holder)) {
 				long contactId = cursor.getLong(2);
 				boolean checked = selectedIds.contains(contactId);
 
@@ -594,7 +593,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 			ContactViewHolder holder = new ContactViewHolder();
 			holder.nameView = (TextView) view.findViewById(R.id.text);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.delete_id);
-			holder.delimiterView = (View)view.findViewById(R.id.checkbox_delim);
+			holder.delimiter = (View)view.findViewById(R.id.checkbox_delim);
 			
 			view.setTag(holder);
 			
@@ -603,7 +602,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 		
 	}
 	
-	protected class ContactViewHolder extends CheckableHolder {
+	protected class ContactViewHolder extends CheckBoxRowHolder {
 		TextView nameView;
 		
 	}
@@ -680,10 +679,10 @@ public class GroupContactsActivity extends ListSelectedActivity {
 					public void run() {
 						if(result == 1) {
 							String resultStr = context.getResources().getString(R.string.export_contacts_sucessfully).replace("%s", exportedFilePath);
-							AlertDialogFactory.instance.create(30, R.string.info_title,
-									resultStr, R.string.btn_close).withContext(GroupContactsActivity.this).show(getSupportFragmentManager(), "alertdialog");
+							AlertDialogFragment.Builder.newInstanceWithMessage(30, R.string.info_title,
+									resultStr, R.string.btn_close, null).setListener(GroupContactsActivity.this).show(getSupportFragmentManager(), "alertdialog");
 						} else if(result == 2) {
-							showError(31, R.string.error, R.string.export_contacts_error);
+							showErrorDialog(31, R.string.error, R.string.export_contacts_error);
 						}
 					}
 				});
@@ -692,8 +691,16 @@ public class GroupContactsActivity extends ListSelectedActivity {
 	}
 	
 	protected class ImportResultListener implements ImportResultCallback {
-		
+
 		@Override
+		public void onProgress(final int persent) {
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			if (progressDialog != null)
+				progressDialog.setProgress(persent);
+		}
+
 		public void onError(final int errorCode) {
 			if(DebugLog.debugEnabled)
 				DebugLog.d("CustomProcessListener", "onError errorCode=" + errorCode);
@@ -712,7 +719,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 					public void run() {
 						dismissProgress();
 						
-						showError(25,
+						showErrorDialog(25,
 								R.string.error, R.string.err_file_import_exception);
 					}
 				});

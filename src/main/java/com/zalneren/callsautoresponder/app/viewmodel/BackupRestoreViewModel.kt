@@ -1,5 +1,8 @@
 package com.zalneren.callsautoresponder.app.viewmodel
 
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -146,35 +149,50 @@ class BackupRestoreViewModel(private val application: CallsAutoresponderApplicat
     }
 
     /** Replaces the rows of every table the backup shares with the database, in one transaction. */
-    private fun restoreInto(db: SupportSQLiteDatabase, backup: File) {
-        db.execSQL("ATTACH DATABASE ? AS backup", arrayOf<Any>(backup.absolutePath))
+    private fun restoreInto(db: SupportSQLiteDatabase, backupFile: File) {
+        val backup = SQLiteDatabase.openDatabase(backupFile.absolutePath, null, SQLiteDatabase.OPEN_READONLY)
         try {
             val tables = ArrayList<String>()
-            db.query("SELECT name FROM backup.sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite%' " +
-                    "AND name NOT IN ('android_metadata', 'room_master_table')").use { c ->
+            backup.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite%' " +
+                    "AND name NOT IN ('android_metadata', 'room_master_table')", null).use { c ->
                 while (c.moveToNext()) tables.add(c.getString(0))
             }
             db.beginTransaction()
             try {
                 for (table in tables) {
-                    val columns = columnsOf(db, "main", table).intersect(columnsOf(db, "backup", table).toSet())
+                    val columns = columnsOf(db, table).intersect(backup.rawQuery("SELECT * FROM `$table` LIMIT 0", null)
+                        .use { it.columnNames.toSet() })
                     if (columns.isEmpty()) continue
-                    val list = columns.joinToString(", ") { "`$it`" }
-                    db.execSQL("DELETE FROM main.`$table`")
-                    db.execSQL("INSERT INTO main.`$table` ($list) SELECT $list FROM backup.`$table`")
+                    db.delete("`$table`", null, null)
+                    backup.query("`$table`", columns.toTypedArray(), null, null, null, null, null).use { c ->
+                        val values = ContentValues()
+                        while (c.moveToNext()) {
+                            values.clear()
+                            for (i in 0 until c.columnCount) {
+                                when (c.getType(i)) {
+                                    Cursor.FIELD_TYPE_NULL -> values.putNull(c.getColumnName(i))
+                                    Cursor.FIELD_TYPE_INTEGER -> values.put(c.getColumnName(i), c.getLong(i))
+                                    Cursor.FIELD_TYPE_FLOAT -> values.put(c.getColumnName(i), c.getDouble(i))
+                                    Cursor.FIELD_TYPE_BLOB -> values.put(c.getColumnName(i), c.getBlob(i))
+                                    else -> values.put(c.getColumnName(i), c.getString(i))
+                                }
+                            }
+                            db.insert("`$table`", SQLiteDatabase.CONFLICT_REPLACE, values)
+                        }
+                    }
                 }
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
             }
         } finally {
-            db.execSQL("DETACH DATABASE backup")
+            backup.close()
         }
     }
 
-    private fun columnsOf(db: SupportSQLiteDatabase, schema: String, table: String): List<String> {
+    private fun columnsOf(db: SupportSQLiteDatabase, table: String): List<String> {
         val columns = ArrayList<String>()
-        db.query("PRAGMA $schema.table_info(`$table`)").use { c ->
+        db.query("PRAGMA table_info(`$table`)").use { c ->
             val nameIndex = c.getColumnIndex("name")
             while (c.moveToNext()) columns.add(c.getString(nameIndex))
         }
