@@ -1,6 +1,7 @@
 package com.zalneren.callsautoresponder.screen
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.CheckInstalledMessengersBinding
 import app.ui.UiUtils
@@ -20,12 +21,14 @@ class CheckInstalledMessangersActivity : AppCompatActivity() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbarBinding.toolbar)
         supportActionBar?.setTitle(R.string.app_label)
+        binding.toolbarBinding.btnDelete.visibility = View.GONE
+        binding.toolbarBinding.btnMarkAll.visibility = View.GONE
         UiUtils.setTextWithLink(this, binding.firstSupportedMessenger, R.string.first_supported_messenger,
-            R.string.first_supported_messenger_market_link, true)
+            R.string.first_supported_messenger_market_link, false)
         UiUtils.setTextWithLink(this, binding.secondSupportedMessenger, R.string.second_supported_messenger,
-            R.string.second_supported_messenger_market_link, true)
+            R.string.second_supported_messenger_market_link, false)
         UiUtils.setTextWithLink(this, binding.thirdSupportedMessenger, R.string.third_supported_messenger,
-            R.string.third_supported_messenger_market_link, true)
+            R.string.third_supported_messenger_market_link, false)
         binding.skipButton.setOnClickListener { finish() }
     }
 }
