@@ -93,7 +93,7 @@ public class StatusHandlerUtils {
 	 * S on, a refused foreground start falls back to work. From O up to S it uses
 	 * startForegroundService, and below O it uses plain startService.
 	 */
-	private static void startStatusService(boolean inBackground, Context context,
+	static void startStatusService(boolean inBackground, Context context,
 	                                       Intent intent) {
 		int apiVersion = Build.VERSION.SDK_INT;
 		Logger.debug(TAG, "runJob appInBackground=" + inBackground + " sdk=" + apiVersion);
@@ -595,7 +595,7 @@ public class StatusHandlerUtils {
 				if (mustKeywordProfileRespond(timeTableRepo, nowTime,
 						sharedPrefsData.respondOnce, sharedPrefsData.onceInMinutes,
 						messageType, profileAndStatus.getStatusesDetails(), phoneOrContactName, phoneAndKeywords, keywordsGroup)) {
-					MessageData messageData = messageRepository.getMessage(statusData.getId());
+					MessageData messageData = messageRepository.getMessage(statusData.getMessageId());
 					byte[] bytesIconBtm = bitmapToBytes(iconBtm);
 					String messageToSend = MessageFormatter.format(context, messageData.getMessage(), phone);
 					result = buildResponse(sharedPrefsData, profileAndStatus,
