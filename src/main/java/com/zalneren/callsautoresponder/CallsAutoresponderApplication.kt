@@ -133,14 +133,18 @@ class CallsAutoresponderApplication : Application() {
         @JvmStatic
         fun getStorageDirName(context: Context): String = Constants.getAppName()
 
+        /** The app's versionName (e.g. "1.0"), or null. */
+        @JvmStatic
+        fun getVersionName(context: Context): String? = try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        } catch (e: Exception) {
+            null
+        }
+
         /** One line describing device and app, sent with reports to the app's server. */
         @JvmStatic
         fun getDeviceInfo(context: Context): String {
-            val version = try {
-                context.packageManager.getPackageInfo(context.packageName, 0).versionName
-            } catch (e: Exception) {
-                null
-            }
+            val version = getVersionName(context)
             return "${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT}), " +
                 "${context.packageName} $version"
         }

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import z7.Logger;
+import logging.Logger;
 
 /**
  * Logs each broadcast under its own tag, then passes it unchanged to PhoneStateReceiver.

@@ -12,10 +12,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import j7.ForegroundNotice;
+import notification.NotificationResult;
 import j7.PlayerController;
 
-import z7.Logger;
+import logging.Logger;
 
 /**
  * Started service that runs playback and vibration commands on one background HandlerThread. Each
@@ -74,9 +74,9 @@ public class MediaService extends Service {
         context = getApplicationContext();
         audioHelper = CallResponderManager.getInstance(context);
         player = PlayerController.getInstance(context);
-        appConfig = AppConfig.companion.getInstance(context);
+        appConfig = AppConfig.Companion.getInstance(context);
 
-        ForegroundNotice foreNotice = appConfig.loadMediaForegroundNotice();
+        NotificationResult foreNotice = appConfig.loadMediaForegroundNotice();
         if (foreNotice != null) {
             startForeground(foreNotice.getId(), foreNotice.getNotification());
         }

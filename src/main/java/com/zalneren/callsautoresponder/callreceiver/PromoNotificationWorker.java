@@ -4,19 +4,18 @@ import android.content.Context;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.zalneren.keywordmarketingautoresponder.R;
 
-import g1.j_2;
-import g1.r_2;
-
 import java.util.concurrent.TimeUnit;
 
-import t7.PromoNotifier;
+import app.promo.PromoNotificationHandler;
 
-import z7.Logger;
+import logging.Logger;
 
 /**
  * Shows one promo notification. promo_index selects which one and defaults to 0 when absent.
@@ -36,9 +35,8 @@ public final class PromoNotificationWorker extends Worker {
         Data inputDara = getInputData();
         final int index = inputDara.getInt("promo_index", 0);
         Logger.info("PromoNotificationWorker", "doWork " + index);
-        PromoNotifier promoNotifier = new PromoNotifier(appContext);
-        promoNotifier.setPromoIndex(index);
-        promoNotifier.show();
+        PromoNotificationHandler promoNotifier = new PromoNotificationHandler(appContext);
+        promoNotifier.showPromoNotification(index);
         // Always reports success, so WorkManager never retries this run.
         ListenableWorker.Result result = ListenableWorker.Result.success();
         return result;
@@ -58,9 +56,9 @@ public final class PromoNotificationWorker extends Worker {
             Logger.info("PromoNotificationWorker", "setupPromoWorks");
 
             if(context != null) {
-                PromoNotifier.companion.initialize(context);
+                PromoNotificationHandler.Companion.createChannel(context);
 
-                r_2 workManager = r_2.c(context);
+                WorkManager workManager = WorkManager.getInstance(context);
                 int[] timeIntervals = context.getResources().getIntArray(R.array.promo_time);
                 int length = timeIntervals.length;
 
@@ -69,8 +67,8 @@ public final class PromoNotificationWorker extends Worker {
 
                     Data inputData = new Data.Builder().putInt("promo_index", index).build();
 
-                    j_2 promoWork = new j_2.a_2(PromoNotificationWorker.class).j(inputData).i(value, TimeUnit.DAYS).a();
-                    workManager.a(promoWork);
+                    OneTimeWorkRequest promoWork = new OneTimeWorkRequest.Builder(PromoNotificationWorker.class).setInputData(inputData).setInitialDelay(value, TimeUnit.DAYS).build();
+                    workManager.enqueue(promoWork);
                     Logger.info("PromoNotificationWorker", "enqueue promoWork " + index + " in " + value + " days");
                 }
             }

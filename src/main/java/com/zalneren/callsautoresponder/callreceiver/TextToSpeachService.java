@@ -9,9 +9,9 @@ import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 
-import j7.ForegroundNotice;
+import notification.NotificationResult;
 
-import z7.Logger;
+import logging.Logger;
 
 /**
  * Speaks one text per start command. Each startId becomes the utterance id, so UtteranceListener
@@ -23,13 +23,13 @@ public final class TextToSpeachService extends Service {
     private TextToSpeech tts;
     private String text;
     private float speechRate;
-    private ForegroundNotice foregroundNotice;
+    private NotificationResult foregroundNotice;
     private AppConfig appConfig;
 
     /**
      * Static accessors let UtteranceListener read this private state.
      */
-    public static final ForegroundNotice getForegroundNotice(TextToSpeachService service) {
+    public static final NotificationResult getForegroundNotice(TextToSpeachService service) {
         return service.foregroundNotice;
     }
 
@@ -56,15 +56,15 @@ public final class TextToSpeachService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.debug("TextToSpeachService", "onCreate");
-        AppConfig.Companion companion = AppConfig.companion;
+        AppConfig.Companion companion = AppConfig.Companion;
         Context applicationContext = getApplicationContext();
         AppConfig instance = companion.getInstance(applicationContext);
         this.appConfig = instance;
-        ForegroundNotice loadForegroundNotice = instance.loadForegroundNotice();
+        NotificationResult loadForegroundNotice = instance.loadForegroundNotice();
         this.foregroundNotice = loadForegroundNotice;
         if (loadForegroundNotice != null) {
             int noticeId = loadForegroundNotice.getId();
-            ForegroundNotice foregroundNotice = this.foregroundNotice;
+            NotificationResult foregroundNotice = this.foregroundNotice;
             startForeground(noticeId, foregroundNotice.getNotification());
         }
         new HandlerThread("TextToSpeachService", 10).start();

@@ -3,9 +3,9 @@ package com.zalneren.callsautoresponder.callreceiver;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.TextUtils;
 
-import j7.ForegroundNotice;
+import notification.NotificationResult;
 
-import z7.Logger;
+import logging.Logger;
 
 /**
  * Engine callbacks whose utterance id is the service startId as a decimal string.
@@ -24,7 +24,7 @@ public final class UtteranceListener extends UtteranceProgressListener {
         // Cancels the foreground notice by its id, only when one was loaded.
         if (TextToSpeachService.getForegroundNotice(this.service) != null) {
             AppConfig appConfig = TextToSpeachService.getAppConfig(this.service);
-            ForegroundNotice foregroundNotice = TextToSpeachService.getForegroundNotice(this.service);
+            NotificationResult foregroundNotice = TextToSpeachService.getForegroundNotice(this.service);
             appConfig.cancelNotification(foregroundNotice.getId());
         }
         if (!TextUtils.isEmpty(utteranceId)) {

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import resources.StringIds;
+import com.zalneren.keywordmarketingautoresponder.R;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import network.ReportSender;
 
@@ -68,7 +68,7 @@ public class UpdateService extends JobIntentService {
 
 	private void readUpdateUrl() {
 		context = getApplicationContext();
-		updateUrl = context.getResources().getString(StringIds.update_url);
+		updateUrl = context.getResources().getString(R.string.update_url);
 		if (DebugLog.enabled) {
 			DebugLog.debug("UpdateService", "Application check version url : " + updateUrl);
 		}
