@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.zalneren.callsautoresponder.utils.AttachmentUtils;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class Attachment implements Serializable {
 			else
 			{
 				attachment.setType(FROM_SERVER);
-				name = AttachmentUtils.createName(msgId, unamedFile++);
+				name = AttachmentUtils.getTextAttachmentName(msgId, unamedFile++);
 			}
 			
 			attachment.setName(name);
@@ -163,7 +163,7 @@ public class Attachment implements Serializable {
 
 			if (attachment.getType() == Attachment.FROM_SERVER)
 			{
-				url = AttachmentUtils.resolveUrl(AttachmentUtils.getPreference("attachments", -1), name, token);
+				url = AttachmentUtils.saveTextFile(AttachmentUtils.getFolderPath("attachments", -1), name, token);
 				if (url == null) 
 				{
 					// An attachment whose URL cannot be resolved is dropped rather than added with

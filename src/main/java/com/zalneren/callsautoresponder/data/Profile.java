@@ -1,11 +1,11 @@
 package com.zalneren.callsautoresponder.data;
 
-import util.DataUtils;
+import animation.ScheduleUtils;
 
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -138,7 +138,8 @@ public class  Profile implements Serializable {
 		Profile profile= new Profile();
 		profile.setStatusId(statusId);
 		profile.setStatusType(statusType);
-		Time time = DataUtils.currentTime();
+		Time time = new Time();
+		time.setToNow();
 		profile.setStartFromTime(time);
 		
 		profile.setActive(false);
@@ -200,8 +201,8 @@ public class  Profile implements Serializable {
 	}
 	public void setEndFromTime(Time time)
 	{
-		setEndTime(DataUtils.formatTime(time.hour, time.minute));
-		setEndDate(DataUtils.formatDate(time.monthDay, time.month, time.year));
+		setEndTime(ScheduleUtils.formatHourMinute(time.hour, time.minute));
+		setEndDate(ScheduleUtils.formatDayMonthYear(time.monthDay, time.month, time.year));
 	}
 	
 	public void setHasAlarm(boolean has) {
@@ -272,8 +273,8 @@ public class  Profile implements Serializable {
 	
 	public void setStartFromTime(Time time)
 	{
-		setStartTime(DataUtils.formatTime(time.hour, time.minute));
-		setStartDate(DataUtils.formatDate(time.monthDay, time.month, time.year));
+		setStartTime(ScheduleUtils.formatHourMinute(time.hour, time.minute));
+		setStartDate(ScheduleUtils.formatDayMonthYear(time.monthDay, time.month, time.year));
 	}
 	
 	public String toDebugString()
@@ -329,7 +330,7 @@ public class  Profile implements Serializable {
 	 * The date is split on ":", the same separator used for the time parts.
 	 */
 	public int[] getEndDateParts() {
-		return DataUtils.splitParts(endDate, ":");
+		return ScheduleUtils.parseIntArray(endDate, ":");
 	}
 
 	private boolean workingNow;
@@ -340,7 +341,7 @@ public class  Profile implements Serializable {
 	}
 
 	public int[] getEndTimeParts() {
-		return DataUtils.splitParts(endTime, ":");
+		return ScheduleUtils.parseIntArray(endTime, ":");
 	}
 	/**
 	 * Returns -1 when the end time and date cannot be parsed. toMillis(true) lets Time work out
@@ -348,7 +349,7 @@ public class  Profile implements Serializable {
 	 */
 	public long getEndMillis() {
 		long endMillis = -1;
-		Time endTime = DataUtils.parseDateTime(this.endTime, endDate);
+		Time endTime = ScheduleUtils.parseTimeRange(this.endTime, endDate);
 		if (endTime == null) {
 			return endMillis;
 		}
@@ -441,11 +442,11 @@ public class  Profile implements Serializable {
 	}
 
 	public int[] getStartDateParts() {
-		return DataUtils.splitParts(startDate, ":");
+		return ScheduleUtils.parseIntArray(startDate, ":");
 	}
 
 	public int[] getStartTimeParts() {
-		return DataUtils.splitParts(startTime, ":");
+		return ScheduleUtils.parseIntArray(startTime, ":");
 	}
 
 	/**
@@ -453,7 +454,7 @@ public class  Profile implements Serializable {
 	 */
 	public long getStartMillis() {
 		long startMillis = -1;
-		Time startingTime = DataUtils.parseDateTime(startTime, startDate);
+		Time startingTime = ScheduleUtils.parseTimeRange(startTime, startDate);
 		if (startingTime == null) {
 			return startMillis;
 		}

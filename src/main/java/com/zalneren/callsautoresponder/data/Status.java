@@ -1,6 +1,6 @@
 package com.zalneren.callsautoresponder.data;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

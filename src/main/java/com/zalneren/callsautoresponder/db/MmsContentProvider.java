@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.android.mms.util.MmsUtils;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -6,8 +6,10 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 
-import debug.DebugLog;
-import util.AppInfo;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
+
+import logging.DebugLog;
+import app.ui.Constants;
 
 /**
  * Read-only view of the profilers table. Insert, update and delete always throw SQLException.
@@ -19,7 +21,7 @@ public class ProfileContentProvider extends ContentProvider {
 	 * which this provider is registered.
 	 */
 	public static Uri buildContentUri() {
-		String AUTHORITY = "com.zalneren." + AppInfo.getAppName() + ".profilers";
+		String AUTHORITY = "com.zalneren." + Constants.getAppName() + ".profilers";
 		return Uri.parse("content://" + AUTHORITY);
 	}
 
@@ -30,7 +32,7 @@ public class ProfileContentProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		String AUTHORITY = "com.zalneren." + AppInfo.getAppName() + ".profilers";
+		String AUTHORITY = "com.zalneren." + Constants.getAppName() + ".profilers";
 		String type = "vnd.android.cursor.dir/" + AUTHORITY;
 
 		return type;
@@ -53,8 +55,7 @@ public class ProfileContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		DebugLog.e("ProfileContentProvider", "start query uri=" + uri.toString());
-		Cursor cursor = AppDatabase.getInstance(getContext()).getDatabase().query("profilers", projection,
-				selection, selectionArgs, null, null, sortOrder);
+		Cursor cursor = AppDatabase.getInstance(getContext()).getDatabase().query(SupportSQLiteQueryBuilder.builder("profilers").columns(projection).selection(selection, selectionArgs).orderBy(sortOrder).create());
 		// Observers of this uri are told to requery when it is notified.
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;

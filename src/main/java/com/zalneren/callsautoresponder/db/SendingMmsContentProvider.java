@@ -6,10 +6,12 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
+
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 import android.text.TextUtils;
 
-import debug.DebugLog;
-import util.AppInfo;
+import logging.DebugLog;
+import app.ui.Constants;
 
 /**
  * Handles requests to the SendingMms table of the database.
@@ -18,13 +20,13 @@ public class SendingMmsContentProvider extends ContentProvider {
 
     /**
      * Built lazily on first getType or query, because the authority depends on
-     * AppInfo.getAppName(). It is shared by all instances in the process.
+     * Constants.getAppName(). It is shared by all instances in the process.
      */
     private static UriMatcher uriMatcher;
 
     private void initUriMatcher() {
         if (uriMatcher == null) {
-            String AUTHORITY = "com.zalneren." + AppInfo.getAppName() + ".sending.mms";
+            String AUTHORITY = "com.zalneren." + Constants.getAppName() + ".sending.mms";
 
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -110,8 +112,7 @@ public class SendingMmsContentProvider extends ContentProvider {
 
         AppDatabase db = AppDatabase.getInstance(getContext() /* Context */);
 
-        Cursor c = db.getDatabase().query("sending_mms_v2",
-                projection, whereClause, selectionArgs, null, null, order);
+        Cursor c = db.getDatabase().query(SupportSQLiteQueryBuilder.builder("sending_mms_v2").columns(projection).selection(whereClause, selectionArgs).orderBy(order).create());
 
         c.setNotificationUri(getContext().getContentResolver(), uri);
 

@@ -6,8 +6,10 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 
-import debug.DebugLog;
-import util.AppInfo;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
+
+import logging.DebugLog;
+import app.ui.Constants;
 
 /**
  * Read-only view of the subscribers table. Insert, update and delete always throw SQLException.
@@ -22,7 +24,7 @@ public class SubscribersContentProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         // Always reports a directory type, whatever the uri.
-        String AUTHORITY = "com.zalneren." + AppInfo.getAppName() + ".subscribers";
+        String AUTHORITY = "com.zalneren." + Constants.getAppName() + ".subscribers";
         return "vnd.android.cursor.dir/" + AUTHORITY;
     }
 
@@ -46,7 +48,7 @@ public class SubscribersContentProvider extends ContentProvider {
         // The caller's projection, selection and sort order are passed through unchanged. A null
         // sort order leaves row order to SQLite.
         Cursor cursor = AppDatabase.getInstance(getContext()).getDatabase()
-                .query("subscribers", projection, selection, selectionArgs, null, null, sortOrder);
+                .query(SupportSQLiteQueryBuilder.builder("subscribers").columns(projection).selection(selection, selectionArgs).orderBy(sortOrder).create());
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
