@@ -83,6 +83,17 @@ class CallsAutoresponderDataBaseTest {
     }
 
     @Test
+    fun sentReportsAreCountedPerChannel() = runBlocking(Dispatchers.IO) {
+        val reports = app.getSendingMessagesRepository()
+        reports.addSendReport(4, 2, 3, "Promo", 11, "+15550100", 3, "promo", "Ann", 0, null)
+        reports.addSendReport(4, 2, 3, "Promo", 11, "+15550101", 1, "promo", "Bob", 0, null)
+        val run = reports.getPendingMessages().single()
+        assertEquals(1, run.getWhatsCount())
+        assertEquals(1, run.getSmsCount())
+        assertEquals(listOf(3, 1), reports.getReportsByRunId(4, 2).map { it.getSendType() })
+    }
+
+    @Test
     fun version54DatabaseMigratesTo61KeepingItsRows() = runBlocking(Dispatchers.IO) {
         val file = app.getDatabasePath("autoresponses.db")
         file.parentFile!!.mkdirs()
