@@ -11,8 +11,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import d6.DebugLog;
-import t5.AppInfo;
+import logging.DebugLog;
+import app.ui.Constants;
 
 /**
  * Immutable snapshot of one profile's autoresponder options. It can be built from a
@@ -52,14 +52,14 @@ public class SharedPreferenceData implements Serializable {
 	private static final String TAG = "SharedPreferenceData";
 	
 	/**
-	 * Key prefix that keeps each profile's preferences apart. Lite builds and negative ids get an
+	 * Key prefix that keeps each profile's preferences apart. Single-profile mode and negative ids get an
 	 * empty prefix, so they share the unprefixed keys. Otherwise profile 3 gives "profile3_",
 	 * making "profile3_respond_once_key".
 	 */
 	public static String profilePrefix(Context context, long profileId) {
 		String prefix = "";
 		
-		if (!AppInfo.isLiteVersion(context) && profileId >= 0) {
+		if (!Constants.isSingleProfileMode(context) && profileId >= 0) {
 			prefix = "profile" + profileId + "_";
 		}
 		
