@@ -137,5 +137,11 @@ class CallsAutoresponderApplication : Application() {
         }
 
         // ---- statics: ui and screens
+
+        // ui
+        /** The screen the home widget opens while no profile is active: the main screen. */
+        @JvmStatic
+        fun getHomeActivityClass(context: Context): Class<*> =
+            Class.forName("com.zalneren.callsautoresponder.screen.MainActivity")
     }
 }

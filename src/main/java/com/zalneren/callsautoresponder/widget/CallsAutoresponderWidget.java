@@ -8,15 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import b6.DrawableResources;
-import b6.IdResources;
-import b6.LayoutIds;
+import com.zalneren.keywordmarketingautoresponder.R;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.callsautoresponder.callreceiver.CallReceiverHelper;
+import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
+import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.screen.ShortStatus;
 
-import d6.DebugLog;
+import logging.DebugLog;
 
 /**
  * Home-screen widget. It shows a red "x" when no profile is active, otherwise a green bullet with
@@ -78,9 +77,9 @@ public class CallsAutoresponderWidget extends AppWidgetProvider {
 			DebugLog.debug(TAG, "CallsAutoresponderWidget.onUpdate");
 		}
 
-		RemoteViews remoteviews = new RemoteViews(context.getPackageName(), LayoutIds.widget_layout);
+		RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 		
-		int active_profile_id = CallReceiverHelper.getActiveProfileId(context);
+		int active_profile_id = StatusHandlerUtils.getCurrentProfileId();
 		
 		RemoteViews updateViews = null;
 		PendingIntent pendingIntent = null;
@@ -92,22 +91,22 @@ public class CallsAutoresponderWidget extends AppWidgetProvider {
 		// -1 means no profile is active.
 		if (active_profile_id == -1) {
 			updateViews = remoteviews;
-			updateViews.setInt(IdResources.textView, "setBackgroundResource", DrawableResources.bullet_red);
-			updateViews.setTextViewText(IdResources.textView, "x");
+			updateViews.setInt(R.id.textView, "setBackgroundResource", R.drawable.bullet_red);
+			updateViews.setTextViewText(R.id.textView, "x");
 			
 			// On click open the home activity
 	        Intent intent = new Intent(context, CallsAutoresponderApplication.getHomeActivityClass(context));
 	        // Both branches use request code 0. They still get distinct PendingIntents because
 	        // their target activities differ.
-	        pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+	        pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			updateViews = remoteviews;		
-			updateViews.setInt(IdResources.textView, "setBackgroundResource", DrawableResources.bullet_green);
-			updateViews.setTextViewText(IdResources.textView, String.valueOf(CallReceiverHelper.getStatusCount(context)));
+			updateViews.setInt(R.id.textView, "setBackgroundResource", R.drawable.bullet_green);
+			updateViews.setTextViewText(R.id.textView, String.valueOf(SettingsHandler.getInstance(context).getInt("respond_counter", 0)));
 			
 			// On click start short status activity
 	        Intent intent = new Intent(context, ShortStatus.class);
-	        pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+	        pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		}
 
         // Here we register that onClick event with the Widget.
@@ -116,7 +115,7 @@ public class CallsAutoresponderWidget extends AppWidgetProvider {
 	        if (DebugLog.debugEnabled) {
 				DebugLog.debug(TAG, "appWidgetManager.updateAppWidget");
 			}
-			updateViews.setOnClickPendingIntent(IdResources.imageButton, pendingIntent);
+			updateViews.setOnClickPendingIntent(R.id.imageButton, pendingIntent);
 			// Applies the same views to every instance of this widget, not only the ids passed in,
 			// so all instances always show the same state.
 			appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, CallsAutoresponderWidget.class)), updateViews);

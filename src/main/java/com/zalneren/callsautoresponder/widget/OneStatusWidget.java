@@ -8,16 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import b6.DrawableResources;
-import b6.IdResources;
-import b6.LayoutIds;
+import com.zalneren.keywordmarketingautoresponder.R;
 
 import com.zalneren.callsautoresponder.callreceiver.StatusHandler;
-import com.zalneren.callsautoresponder.callreceiver.CallReceiverHelper;
+import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.data.Profile;
 import com.zalneren.callsautoresponder.db.AppDatabase;
 
-import d6.DebugLog;
+import logging.DebugLog;
 
 /**
  * On/off toggle widget for the default profile. It shows off when the default profile is active
@@ -75,7 +73,7 @@ public class OneStatusWidget extends AppWidgetProvider {
 			DebugLog.debug(TAG, "OneStatusWidget.onUpdate");
 		}
 				
-		int active_profile_id = CallReceiverHelper.getActiveProfileId(context);
+		int active_profile_id = StatusHandlerUtils.getCurrentProfileId();
 		
 		AppDatabase db = AppDatabase.getInstance(context);
 		int defaultProfileId = db.getSettings().getDefaultProfileId();		
@@ -91,7 +89,7 @@ public class OneStatusWidget extends AppWidgetProvider {
 		}
 		
 		Intent intent = new Intent(context, StatusHandler.class);
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.on_off_widget_layout);
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.on_off_widget_layout);
 		
 		// Only the default profile counts here. Any other active profile still shows the on
 		// button.
@@ -99,21 +97,21 @@ public class OneStatusWidget extends AppWidgetProvider {
 			if (DebugLog.debugEnabled) {
 				DebugLog.debug(TAG, "default profile is working. Show off button and stop profile on the click.");
 			}
-			remoteViews .setInt(IdResources.imageButton, "setImageResource", DrawableResources.app_off);
+			remoteViews .setInt(R.id.imageButton, "setImageResource", R.drawable.app_off);
 			intent.setAction("com.zalneren.callsautoresponder.ACTION_DEFAULT_OFF");
 		} else {
 			if (DebugLog.debugEnabled) {
 				DebugLog.debug(TAG, "default profile isn't working. Show on button and start profile on click.");
 			}
-			remoteViews .setInt(IdResources.imageButton, "setImageResource", DrawableResources.app_on);
+			remoteViews .setInt(R.id.imageButton, "setImageResource", R.drawable.app_on);
 			intent.setAction("com.zalneren.callsautoresponder.ACTION_DEFAULT_ON");
 		}
 		
 		try {
 			// FLAG_ONE_SHOT lets this PendingIntent fire only once. A second click needs the views
 			// rebuilt by a later onUpdate.
-			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-			remoteViews.setOnClickPendingIntent(IdResources.imageButton, pendingIntent);            
+			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+			remoteViews.setOnClickPendingIntent(R.id.imageButton, pendingIntent);            
 			
 			// Updates all instances of this widget, not only appWidgetIds.
 			appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, OneStatusWidget.class)), remoteViews);
