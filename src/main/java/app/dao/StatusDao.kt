@@ -11,7 +11,7 @@ interface StatusDao {
      * True when the status already blocks exactly this range. startRange and endRange are both
      * String, so swapping them compiles silently.
      */
-    suspend fun updateStatus(statusId: Int, startRange: String, endRange: String): Boolean
+    suspend fun updateStatus(statusId: Int, startRange: String?, endRange: String?): Boolean
     /** True when the status already blocks this number. */
     suspend fun updateName(statusId: Int, phone: String): Boolean
     /** The block list of a status. */

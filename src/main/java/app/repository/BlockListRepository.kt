@@ -32,7 +32,7 @@ class BlockListRepository(blockListDao: StatusDao) {
         return blockListDao.updateName(statusId, phone);
     }
 
-    suspend fun removeBlock(statusId: Int, phone: String, contactName: String) : Boolean {
+    suspend fun removeBlock(statusId: Int, phone: String?, contactName: String?) : Boolean {
         return blockListDao.updateStatus(statusId, phone, contactName);
     }
 
