@@ -196,5 +196,11 @@ class CallsAutoresponderApplication : Application() {
             openMainScreen(context, true)
             (context as? android.app.Activity)?.finish()
         }
+
+        // ui
+        /** The screen the home widget opens while no profile is active: the main screen. */
+        @JvmStatic
+        fun getHomeActivityClass(context: Context): Class<*> =
+            Class.forName("com.zalneren.callsautoresponder.screen.MainActivity")
     }
 }
