@@ -69,6 +69,8 @@ class BuyKeywords : AppCompatActivity() {
             item.root.setOnClickListener { select(item) }
         }
         select(content.yearlySubscription)
+        content.oneMonthSubscription.btnPromo.visibility = View.GONE
+        content.lifetimeSubscription.btnPromo.visibility = View.GONE
         viewModel.keywordDetails.observe(this) { details ->
             showPlanPrice(content.yearlySubscription, details, "12m")
             showPlanPrice(content.oneMonthSubscription, details, "1m")
@@ -80,7 +82,6 @@ class BuyKeywords : AppCompatActivity() {
 
         content.claimButton.setOnClickListener { buySelected() }
         content.continueButton.setOnClickListener { finish() }
-        content.subscriptionCancellation.setText(R.string.subscription_cancellation)
         content.subscriptionCancellation.setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.subscription_cancellation_href))))
         }
