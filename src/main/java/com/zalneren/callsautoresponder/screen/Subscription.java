@@ -11,11 +11,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b6.IdResources;
-import b6.LayoutIds;
-import b6.StringIds;
+import com.zalneren.callsautoresponder.db.AppDatabase;
+import com.zalneren.keywordmarketingautoresponder.R;
 
-import d6.DebugLog;
+import logging.DebugLog;
 
 import t5.StatusFieldReader;
 import z5.ExpandToggle;
@@ -132,45 +131,45 @@ public class Subscription extends BaseActivity {
 		optOutTooltip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTooltip(optOutTooltip, StringIds.opt_out_tooltip_desc);
+				showTooltip(optOutTooltip, R.string.opt_out_tooltip_desc);
 			}
 		});
 		optOutReplayTooltip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTooltip(optOutReplayTooltip, StringIds.opt_out_replay_tooltip_desc);
+				showTooltip(optOutReplayTooltip, R.string.opt_out_replay_tooltip_desc);
 			}
 		});
 		optInTooltip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTooltip(optInTooltip, StringIds.opt_in_tooltip_desc);
+				showTooltip(optInTooltip, R.string.opt_in_tooltip_desc);
 			}
 		});
 		legalTooltip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTooltip(legalTooltip, StringIds.legal_tooltip_desc);
+				showTooltip(legalTooltip, R.string.legal_tooltip_desc);
 			}
 		});
 
 		signatureTooltip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTooltip(signatureTooltip, StringIds.signature_tooltip_desc);
+				showTooltip(signatureTooltip, R.string.signature_tooltip_desc);
 			}
 		});
 
 		helpReplayTooltip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTooltip(helpReplayTooltip, StringIds.help_replay_tooltip_desc);
+				showTooltip(helpReplayTooltip, R.string.help_replay_tooltip_desc);
 			}
 		});
 		privacyTooltip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showTooltip(privacyTooltip, StringIds.privacy_tooltip_desc);
+				showTooltip(privacyTooltip, R.string.privacy_tooltip_desc);
 			}
 		});
 		saveButton.setOnClickListener(new View.OnClickListener() {
@@ -269,67 +268,67 @@ public class Subscription extends BaseActivity {
 	}
 	
 	@Override
-	protected boolean initialize(Bundle arguments) {
+	protected boolean initContent(Bundle arguments) {
 		if(DebugLog.DEBUG) DebugLog.e(TAG, "initialization Subscription");		
 		// The "open_type" extra picks a section to open on entry, and -1 means none.
 		int openType = getIntent().getIntExtra("open_type", -1);
 		
-		setContentView(LayoutIds.general_subscription);
-		initTitleBar(StringIds.menu_subscription, true, false);
-		optOutMsg = (EditText) findViewById(IdResources.opt_out_msg);
-		optOutReplayMsg = (EditText) findViewById(IdResources.opt_out_replay_msg);
-		optOutReplayKeywords = (EditText) findViewById(IdResources.opt_out_replay_keywords);
+		setContentView(R.layout.general_subscription);
+		initToolBarSimple(R.string.menu_subscription, true, false);
+		optOutMsg = (EditText) findViewById(R.id.opt_out_msg);
+		optOutReplayMsg = (EditText) findViewById(R.id.opt_out_replay_msg);
+		optOutReplayKeywords = (EditText) findViewById(R.id.opt_out_replay_keywords);
 
-		optInMsg = (EditText) findViewById(IdResources.opt_in_msg);
-		optInKeywords = (EditText) findViewById(IdResources.opt_in_keywords);
+		optInMsg = (EditText) findViewById(R.id.opt_in_msg);
+		optInKeywords = (EditText) findViewById(R.id.opt_in_keywords);
 		
 		
-		optOutTooltip = (ImageView) findViewById(IdResources.opt_out_tooltip);
-		optOutReplayTooltip = (ImageView) findViewById(IdResources.opt_out_replay_tooltip);
-		optInTooltip = (ImageView) findViewById(IdResources.opt_in_tooltip);
-		legalTooltip = (ImageView) findViewById(IdResources.legal_tooltip);
-		signatureTooltip = (ImageView) findViewById(IdResources.signature_tooltip);
-		helpReplayTooltip = (ImageView) findViewById(IdResources.help_replay_tooltip);
-		privacyTooltip = (ImageView) findViewById(IdResources.privacy_tooltip);
+		optOutTooltip = (ImageView) findViewById(R.id.opt_out_tooltip);
+		optOutReplayTooltip = (ImageView) findViewById(R.id.opt_out_replay_tooltip);
+		optInTooltip = (ImageView) findViewById(R.id.opt_in_tooltip);
+		legalTooltip = (ImageView) findViewById(R.id.legal_tooltip);
+		signatureTooltip = (ImageView) findViewById(R.id.signature_tooltip);
+		helpReplayTooltip = (ImageView) findViewById(R.id.help_replay_tooltip);
+		privacyTooltip = (ImageView) findViewById(R.id.privacy_tooltip);
 		
 
-		legalMsg = (EditText) findViewById(IdResources.legal_msg);
-		signatureMsg = (EditText) findViewById(IdResources.signature_msg);
+		legalMsg = (EditText) findViewById(R.id.legal_msg);
+		signatureMsg = (EditText) findViewById(R.id.signature_msg);
 		
-		helpReplayMsg = (EditText) findViewById(IdResources.help_replay_msg);
-		helpReplayKeywords = (EditText) findViewById(IdResources.help_replay_keywords);
+		helpReplayMsg = (EditText) findViewById(R.id.help_replay_msg);
+		helpReplayKeywords = (EditText) findViewById(R.id.help_replay_keywords);
 		
-		privacyMsg = (EditText) findViewById(IdResources.privacy_msg);
-		privacyLink = (EditText) findViewById(IdResources.privacy_link);
+		privacyMsg = (EditText) findViewById(R.id.privacy_msg);
+		privacyLink = (EditText) findViewById(R.id.privacy_link);
 		
-		optOutTitle = (TextView) findViewById(IdResources.opt_out_title);
-		optOutReplayTitle = (TextView) findViewById(IdResources.opt_out_replay_title);
-		optInTitle = (TextView) findViewById(IdResources.opt_in_title);
-		legalTitle = (TextView) findViewById(IdResources.legal_title);
-		signatureTitle = (TextView) findViewById(IdResources.signature_title);
-		helpReplayTitle = (TextView) findViewById(IdResources.help_replay_title);
-		privacyTitle = (TextView) findViewById(IdResources.privacy_title);
+		optOutTitle = (TextView) findViewById(R.id.opt_out_title);
+		optOutReplayTitle = (TextView) findViewById(R.id.opt_out_replay_title);
+		optInTitle = (TextView) findViewById(R.id.opt_in_title);
+		legalTitle = (TextView) findViewById(R.id.legal_title);
+		signatureTitle = (TextView) findViewById(R.id.signature_title);
+		helpReplayTitle = (TextView) findViewById(R.id.help_replay_title);
+		privacyTitle = (TextView) findViewById(R.id.privacy_title);
 		
-		expandOptOut = (ImageView) findViewById(IdResources.expand_opt_out_settings);
-		expandOptOutReplay = (ImageView) findViewById(IdResources.expand_opt_out_replay_settings);
-		expandOptIn = (ImageView) findViewById(IdResources.expand_opt_in_settings);
-		expandLegal = (ImageView) findViewById(IdResources.expand_legal_settings);
-		expandSignature = (ImageView) findViewById(IdResources.expand_signature_settings);
-		expandHelpReplay = (ImageView) findViewById(IdResources.expand_help_replay_settings);
-		expandPrivacy = (ImageView) findViewById(IdResources.expand_privacy_settings);
+		expandOptOut = (ImageView) findViewById(R.id.expand_opt_out_settings);
+		expandOptOutReplay = (ImageView) findViewById(R.id.expand_opt_out_replay_settings);
+		expandOptIn = (ImageView) findViewById(R.id.expand_opt_in_settings);
+		expandLegal = (ImageView) findViewById(R.id.expand_legal_settings);
+		expandSignature = (ImageView) findViewById(R.id.expand_signature_settings);
+		expandHelpReplay = (ImageView) findViewById(R.id.expand_help_replay_settings);
+		expandPrivacy = (ImageView) findViewById(R.id.expand_privacy_settings);
 		
-		optOutSettings = findViewById(IdResources.opt_out_settings);
-		optOutReplaySettings = findViewById(IdResources.opt_out_replay_settings);
-		optInSettings = findViewById(IdResources.opt_in_settings);
-		legalSettings = findViewById(IdResources.legal_settings);
-		signatureSettings = findViewById(IdResources.signature_settings);
-		helpReplaySettings = findViewById(IdResources.help_replay_settings);
-		privacySettings = findViewById(IdResources.privacy_settings);
+		optOutSettings = findViewById(R.id.opt_out_settings);
+		optOutReplaySettings = findViewById(R.id.opt_out_replay_settings);
+		optInSettings = findViewById(R.id.opt_in_settings);
+		legalSettings = findViewById(R.id.legal_settings);
+		signatureSettings = findViewById(R.id.signature_settings);
+		helpReplaySettings = findViewById(R.id.help_replay_settings);
+		privacySettings = findViewById(R.id.privacy_settings);
 		
-		saveButton = (Button) findViewById(IdResources.btn_save);
-		cancelButton = (Button) findViewById(IdResources.btn_cancel);
-		restoreButton = (Button) findViewById(IdResources.btn_restore);
-		validateButton = (Button) findViewById(IdResources.btn_validate);
+		saveButton = (Button) findViewById(R.id.btn_save);
+		cancelButton = (Button) findViewById(R.id.btn_cancel);
+		restoreButton = (Button) findViewById(R.id.btn_restore);
+		validateButton = (Button) findViewById(R.id.btn_validate);
 		
 		// bindListeners creates the toggles that expandSection reads. Calling expandSection first
 		// would find every toggle null, and no section would open.
@@ -349,7 +348,7 @@ public class Subscription extends BaseActivity {
 	protected void restoreDefaultLegal() {
 		if(DebugLog.DEBUG) DebugLog.e(TAG, "restoreDefaultLegal");
 		final Resources resources = getResources();
-		final int default_code = StringIds.legal_msg_default;
+		final int default_code = R.string.legal_msg_default;
 		final String text = resources.getString(default_code);
 		
 		// Only the legal field (type 4) is written. Other edits not yet saved remain only on
@@ -408,10 +407,10 @@ public class Subscription extends BaseActivity {
         // The empty check runs first, so an empty field gets its own message (dialog 52) rather
         // than the prefix error (dialog 53).
         if(TextUtils.isEmpty(link)) {
-        	showAlertDialog(52, StringIds.error, StringIds.empty_pp_link);
-        } else if(!link.startsWith("http://")) {
-        	showAlertDialog(53, StringIds.error, StringIds.wrong_pp_link);
-        	privacyLink.setText(StringIds.link_start);
+        	showErrorDialog(52, R.string.error, R.string.empty_pp_link);
+        } else if(!link.startsWith("http://") && !link.startsWith("https://")) {
+        	showErrorDialog(53, R.string.error, R.string.wrong_pp_link);
+        	privacyLink.setText(R.string.link_start);
         } else {
         	// Hands the link to whatever app handles ACTION_VIEW for it, so the user can see the
         	// page it points to.
