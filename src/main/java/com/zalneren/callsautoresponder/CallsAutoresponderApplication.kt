@@ -137,5 +137,27 @@ class CallsAutoresponderApplication : Application() {
         }
 
         // ---- statics: ui and screens
+
+        // screens A
+        /** The screen that sets the time of a reply (SetStatus; extras "profile_id", "status_id"). */
+        @JvmStatic
+        fun getSetTimeActivityClass(context: Context): Class<*> =
+            Class.forName("com.zalneren.callsautoresponder.screen.SetStatus")
+
+        /** The screen that edits the schedule of a profile (SetStatus). */
+        @JvmStatic
+        fun getSetStatusClass(context: Context): Class<*> =
+            Class.forName("com.zalneren.callsautoresponder.screen.SetStatus")
+
+        /** Status type of this app's replies: keyword replies for the keyword flavour, else 1. */
+        @JvmStatic
+        fun getDefaultStatusType(context: Context): Int = if (Constants.isSecondaryFlavor(context)) KEYWORD_STATUS_TYPE else 1
+
+        /**
+         * How a profile silences the phone: 11 through Do Not Disturb access (notification policy), 12 through
+         * write-settings access.
+         */
+        @JvmStatic
+        fun getVariant(): Int = 11
     }
 }

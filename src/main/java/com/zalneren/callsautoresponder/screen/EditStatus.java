@@ -1066,7 +1066,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             DebugLog.e(TAG, "initSpannableMessage msgId=" + messageId);
         }
         ArrayList<Attachment> attachments = database.getAttachmentsTable().getAttachments(messageId);
-        SafeSpannableStringBuilder spannableStringBuilder = new SafeSpannableStringBuilder();
+        SafeSpannableStringBuilder spannableStringBuilder = new SafeSpannableStringBuilder("");
         if (attachments != null) {
             for (Attachment attachment : attachments) {
                 if (attachment.getType() == 4) {

@@ -379,7 +379,7 @@ open class ProfileFragment : Fragment(),
         currentType = 3
         val frameworkTimeFormat = DateFormat.is24HourFormat(requireContext())
         is24Format = frameworkTimeFormat
-        profileListViewModel.profileList
+        profileListViewModel.items
             .observe(viewLifecycleOwner) { profileListData -> updateProfileList(profileListData) }
 
         profileListViewModel.eventsLiveData
@@ -510,7 +510,8 @@ open class ProfileFragment : Fragment(),
     protected open suspend fun activeAllProfiles(type: Int) {
         Logger.debug(TAG, "activeAllProfiles")
         val subscribed = withContext(Dispatchers.IO) {
-            val allProfilesForActivation = profileListViewModel.profilesForActivation()
+            // The profiles of the list that are not on yet.
+            val allProfilesForActivation = profileListViewModel.profiles?.filter { !it.profilesData.isActive() }
             Logger.debug("ProfileFragment", "activeAllProfiles $allProfilesForActivation")
             var isAllActivated = true
             // Cost of the profiles activated so far.
@@ -831,11 +832,12 @@ open class ProfileFragment : Fragment(),
                 return false
             }
         }
+        // The profiles of currentType are the ones this list shows.
         val list = withContext(Dispatchers.IO) {
-            profileListViewModel.getProfiles(currentType)
+            profileListViewModel.profiles ?: emptyList()
         }
         for (pi in list) {
-            val id = pi.rowId
+            val id = pi.profilesData.rowId
             if (id != null) {
                 val pref = PreferenceData(
                     requireContext(),

@@ -541,7 +541,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         val currentProfile = currentProfile
         Logger.debug(TAG, "set shown_status_id ${currentProfile?.getId()}")
 
-        val messageData = currentProfile?.let { getResponseViewModel().getMessage(it.getMessageId()) }
+        val messageData = currentProfile?.let { responseViewModel.getMessage(it.getMessageId()) }
         if (messageData != null && !TextUtils.isEmpty(messageData.message)) {
             if (!validateInputs()) {
                 return false
@@ -1025,8 +1025,6 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         return calendar.time
     }
-
-    private fun getResponseViewModel(): MessageViewModel = responseViewModel
 
     override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
         // Exceptions from selectStatus, including a status without an id, are logged here and do
