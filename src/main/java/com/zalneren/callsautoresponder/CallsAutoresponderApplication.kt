@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 
 /** The app's Application (named in the manifest): the process-wide instance and context that the app's classes ask for. */
-class CallsAutoresponderApplication : Application() {
+class CallsAutoresponderApplication : Application(), androidx.work.Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -68,6 +68,10 @@ class CallsAutoresponderApplication : Application() {
     // ---- background
 
     // ---- ui and screens
+
+    /** WorkManager starts on first use with this configuration (no start-up provider runs it). */
+    override val workManagerConfiguration: androidx.work.Configuration
+        get() = androidx.work.Configuration.Builder().build()
 
     companion object {
         @JvmStatic
