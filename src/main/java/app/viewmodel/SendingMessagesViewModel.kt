@@ -26,6 +26,14 @@ class SendingMessagesViewModel (
         }
     }
 
+    /**
+     * Deletes the sending messages (report rows) of a deleted profile; type is the profile's status type.
+     */
+    fun deleteMessages(profileId: Int, type: Int): Job = viewModelScope.launch {
+        Logger.log("SendingMessagesViewModel", "deleteMessages profileId $profileId type $type")
+        sendingMessagesRepository.deleteSendingMessages(profileId)
+    }
+
     companion object {
         val initializer: ViewModelProvider.Factory = InitializerViewModelFactoryBuilder().apply {
             addInitializer(SendingMessagesViewModel::class) {
