@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 
 /** The app's Application (named in the manifest): the process-wide instance and context that the app's classes ask for. */
-class CallsAutoresponderApplication : Application() {
+class CallsAutoresponderApplication : Application(), androidx.work.Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -77,6 +77,10 @@ class CallsAutoresponderApplication : Application() {
     // ---- background
 
     // ---- ui and screens
+
+    /** WorkManager starts on first use with this configuration (no start-up provider runs it). */
+    override val workManagerConfiguration: androidx.work.Configuration
+        get() = androidx.work.Configuration.Builder().build()
 
     companion object {
         @JvmStatic
@@ -146,6 +150,28 @@ class CallsAutoresponderApplication : Application() {
         }
 
         // ---- statics: ui and screens
+
+        // screens A
+        /** The screen that sets the time of a reply (SetStatus; extras "profile_id", "status_id"). */
+        @JvmStatic
+        fun getSetTimeActivityClass(context: Context): Class<*> =
+            Class.forName("com.zalneren.callsautoresponder.screen.SetStatus")
+
+        /** The screen that edits the schedule of a profile (SetStatus). */
+        @JvmStatic
+        fun getSetStatusClass(context: Context): Class<*> =
+            Class.forName("com.zalneren.callsautoresponder.screen.SetStatus")
+
+        /** Status type of this app's replies: keyword replies for the keyword flavour, else 1. */
+        @JvmStatic
+        fun getDefaultStatusType(context: Context): Int = if (Constants.isSecondaryFlavor(context)) KEYWORD_STATUS_TYPE else 1
+
+        /**
+         * How a profile silences the phone: 11 through Do Not Disturb access (notification policy), 12 through
+         * write-settings access.
+         */
+        @JvmStatic
+        fun getVariant(): Int = 11
 
         // screens B
         /** Language the screens show instead of the device's (BaseActivity); null keeps the device's. */
