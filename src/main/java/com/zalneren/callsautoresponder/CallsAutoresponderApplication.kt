@@ -10,7 +10,9 @@ import java.util.Locale
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import app.repository.ActiveProfilesNextTimeRepository
+import app.contacts.ContactsHandler
 import app.repository.BlockListRepository
+import app.repository.ContactListsRepository
 import app.repository.CurrentWorkingProfileRepository
 import app.repository.KeyToTimeRepository
 import app.repository.LogsRepository
@@ -58,6 +60,10 @@ class CallsAutoresponderApplication : Application() {
     private val blockListRepo: BlockListRepository by lazy { BlockListRepository(database.statusDao) }
 
     fun getBlockListRepository(): BlockListRepository = blockListRepo
+
+    private val contactListsRepo: ContactListsRepository by lazy { ContactListsRepository(database.contactListDao, ContactsHandler.getInstance(this)) }
+
+    fun getContactListsRepository(): ContactListsRepository = contactListsRepo
 
     private val sendingMessagesRepo: SendingMessagesRepository by lazy { SendingMessagesRepository(database.statusDao2) }
 

@@ -1,6 +1,8 @@
 package com.zalneren.callsautoresponder.db
 
 import android.database.sqlite.SQLiteDatabase
+import app.data.model.BlockListData
+import app.data.model.ContactListsData
 import app.data.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.data.SettingsHandler
@@ -80,6 +82,26 @@ class CallsAutoresponderDataBaseTest {
         val profileId = found[0].profilesData.rowId!!
         assertEquals("Coupon", app.profilesRepository.getProfileSettings(profileId)!!.statusData!!.name)
         assertEquals(listOf("coupon,deal"), app.database.profileDao.getProfiles())
+    }
+
+    @Test
+    fun contactAndBlockListsOfAStatus() = runBlocking(Dispatchers.IO) {
+        val messageId = app.messageRepository.insertMessage(1, 5, "Hi Ann").toInt()
+        val contacts = app.getContactListsRepository()
+        val id = contacts.insertContact(ContactListsData(null, 5, 2, "ann-lookup", 0, "Ann", messageId))
+        assertTrue(contacts.isContactExist("ann-lookup", 5, 2))
+        val listed = contacts.getContacts(5, 2).single()
+        assertEquals("Hi Ann", listed.messageData!!.message)
+        contacts.insertAll(listOf(id))
+        assertEquals(0, contacts.getContacts(5, 2).size)
+
+        val blocks = app.getBlockListRepository()
+        blocks.insertBlock(BlockListData(null, 5, "+15550100", null, null))
+        val rangeId = blocks.insertBlock(BlockListData(null, 5, null, "+15550200", "+15550299"))
+        assertTrue(blocks.isBlocked(5, "+15550100"))
+        assertTrue(blocks.removeBlock(5, "+15550200", "+15550299"))
+        blocks.insertAll(listOf(rangeId))
+        assertEquals(listOf(1), blocks.getBlockList(5).map { it.rangeType })
     }
 
     @Test
