@@ -212,7 +212,7 @@ internal class ImportCsvViewModel(
             }
             // show keywords notification
             if (!cleanupDone) {
-                NotificationHandler.getInstance(context).showKeywordNotification()
+                NotificationHandler.obtain(context).showKeywordNotification()
                 cleanupDone = true
             }
         }

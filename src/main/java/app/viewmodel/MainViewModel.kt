@@ -76,7 +76,7 @@ class MainViewModel(private val billingRepository: BillingRepository,
 
 			Logger.d(tag, "--## warningTimeStart=$warningTimeStart warningTimeOut=$warningTimeOut")
 
-			val notificationHandler = NotificationHandler.getInstance(context)
+			val notificationHandler = NotificationHandler.obtain(context)
 
 			if (warningTimeStart + warningTimeOut < now) {
 				Logger.d(tag, "--## turn off and notify")

@@ -26,6 +26,18 @@ class SendingMessagesViewModel (
         }
     }
 
+    /**
+     * Deletes the sent reports of a profile, run by run (the reports list holds one entry per run).
+     */
+    fun deleteMessages(profileId: Int, type: Int): Job {
+        return viewModelScope.launch {
+            Logger.log("SendingMessagesViewModel", "deleteMessages profileId $profileId type $type")
+            sendingMessagesRepository.getPendingMessages()
+                .filter { it.getProfileId() == profileId }
+                .forEach { sendingMessagesRepository.updateSendingStatus(it.getProfileId(), it.getRunId()) }
+        }
+    }
+
     companion object {
         val initializer: ViewModelProvider.Factory = InitializerViewModelFactoryBuilder().apply {
             addInitializer(SendingMessagesViewModel::class) {
