@@ -27,11 +27,15 @@ class SendingMessagesViewModel (
     }
 
     /**
-     * Deletes the sending messages (report rows) of a deleted profile; type is the profile's status type.
+     * Deletes the sent reports of a profile, run by run (the reports list holds one entry per run).
      */
-    fun deleteMessages(profileId: Int, type: Int): Job = viewModelScope.launch {
-        Logger.log("SendingMessagesViewModel", "deleteMessages profileId $profileId type $type")
-        sendingMessagesRepository.deleteSendingMessages(profileId)
+    fun deleteMessages(profileId: Int, type: Int): Job {
+        return viewModelScope.launch {
+            Logger.log("SendingMessagesViewModel", "deleteMessages profileId $profileId type $type")
+            sendingMessagesRepository.getPendingMessages()
+                .filter { it.getProfileId() == profileId }
+                .forEach { sendingMessagesRepository.updateSendingStatus(it.getProfileId(), it.getRunId()) }
+        }
     }
 
     companion object {

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +29,11 @@ class PromoCodeViewModelTest {
     @Test
     fun aValidPromoCodeAddsItsKeywordsOnceAndABadOneNothing() {
         val viewModel = PromoCodeViewModel(app, app.logsRepository)
-        val before = runBlocking(Dispatchers.IO) { app.billingRepository.getTotalKeywordCount() }
+        val before = runBlocking(Dispatchers.IO) {
+            app.profilesRepository.getProfileCount() // opens the database; its start-up work seeds the built-in trial
+            app.applicationScope.coroutineContext[Job]!!.children.forEach { it.join() }
+            app.billingRepository.getTotalKeywordCount()
+        }
 
         // 4th letter J = 10 keywords, 8th letter P = 1 month
         runBlocking { viewModel.insertPromoCode("XYZJ123P") }
