@@ -1,13 +1,18 @@
 package billing
 
+import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.billing.BillingRepository
+import app.binding.OldOrTrialSubscriptionBinding
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import com.zalneren.callsautoresponder.screen.BuyKeywords
+import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -16,15 +21,18 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Buy / subscription state: unpaid without a store, paid once a purchase is found. */
+/** Buy / subscription state: unpaid without a store (the buy screen buys nothing), paid once a purchase is found. */
 @RunWith(RobolectricTestRunner::class)
 class BillingStateTest {
     private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
@@ -100,5 +108,25 @@ class BillingStateTest {
             }
             assertTrue(viewModel.hasPurchase())
         }
+    }
+
+    @Test
+    fun theBuyScreenShowsTheTrialKeywordsAndBuysNothingWithoutAStore() {
+        startBilling()
+        val activity = Robolectric.buildActivity(BuyKeywords::class.java).setup().get()
+        val list = activity.findViewById<ViewGroup>(R.id.product_list)
+        for (i in 0 until 100) {
+            ShadowLooper.idleMainLooper()
+            if (list.childCount > 3) break
+            Thread.sleep(50)
+        }
+        val row = OldOrTrialSubscriptionBinding.bind(list.getChildAt(0))
+        assertEquals("Built-in trial", row.trialText.text.toString())
+        assertEquals("2 keywords", row.keywordCount.text.toString())
+
+        activity.findViewById<View>(R.id.btn_claim).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        runBlocking(Dispatchers.IO) { assertFalse(BillingViewModel(app).hasPurchase()) }
     }
 }
