@@ -34,9 +34,7 @@ import billing.BillingState
 import app.billing.BillingUtils
 import com.android.billingclient.api.ProductDetails
 import com.google.android.material.snackbar.Snackbar
-import com.google.firebase.Firebase
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.analytics
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.data.SettingsHandler
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils
@@ -271,7 +269,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         settings = SettingsHandler.getInstance(this)
         analyticsTracker = AnalyticsLogger(this)
 
-        firebaseAnalytics = Firebase.analytics
+        // The instance Firebase.analytics returns, taken without the default FirebaseApp (none is set up here).
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
         PatchWorker.schedule(this)
 
