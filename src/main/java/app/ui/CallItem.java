@@ -8,6 +8,7 @@ public class CallItem {
     private long id;
     private String name;
     private boolean selected;
+    private boolean checked;
 
     public long getId() {
         return id;
@@ -31,6 +32,14 @@ public class CallItem {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     @Override

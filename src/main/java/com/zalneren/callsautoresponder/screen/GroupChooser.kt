@@ -185,7 +185,7 @@ class GroupChooser : ListSelectedActivity() {
     override fun onBindItem(holder: ViewHolder?, data: CallItem?) {
         Logger.d("GroupChooser", "showCustomData data=$data")
         val vh = holder as ItemViewHolder?
-        if (data!!.hasTitle()) {
+        if ((data as GroupInfo).isShowHeader) {
             val groupInfo = data as GroupInfo
             vh!!.accountLabel!!.text = groupInfo.accountLabel
             vh.accountName!!.text = groupInfo.accountName

@@ -31,13 +31,13 @@ import java.util.ArrayList;
 
 import listeners.ExportProgressCallback;
 import listeners.ImportResultCallback;
-import db.ContactDao;
+import managers.ContactDao;
 import dialogs.AddContactTypeDialog;
 import app.dialogs.AlertDialogFragment;
 import app.ui.CallItem;
 import com.zalneren.keywordmarketingautoresponder.R;
 import logging.DebugLog;
-import utils.DataUtils;
+import common.DataUtils;
 
 public class GroupContactsActivity extends ListSelectedActivity {
 	
@@ -693,14 +693,6 @@ public class GroupContactsActivity extends ListSelectedActivity {
 	protected class ImportResultListener implements ImportResultCallback {
 
 		@Override
-		public void onProgress(final int persent) {
-			if (activity == null || activity.isFinishing()) {
-				return;
-			}
-			if (progressDialog != null)
-				progressDialog.setProgress(persent);
-		}
-
 		public void onError(final int errorCode) {
 			if(DebugLog.debugEnabled)
 				DebugLog.d("CustomProcessListener", "onError errorCode=" + errorCode);

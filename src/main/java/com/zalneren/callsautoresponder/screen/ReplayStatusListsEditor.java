@@ -41,7 +41,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
 	private void showBlockCount() {
 		// Counter views may be absent from the layout, and a missing view skips the query as well.
 		if(blockCount!=null) {
-			int count = cache.getBlockListTable().getCount(statusId);
+			int count = cache.getBlockListTable().getBlockedCount(statusId);
 			if (DebugLog.DEBUG) DebugLog.e(TAG, "initBlockCounter");
 			blockCount.setText(String.valueOf(count));
 		}
@@ -90,7 +90,7 @@ public class ReplayStatusListsEditor extends BaseActivity {
 	private void showListCount(int listId, TextView counter) {
 		if(DebugLog.DEBUG) DebugLog.e(TAG, "initListCounters " + listId);
 		if(counter!=null) {
-			int count = cache.getContactListTable().getCount(statusId, listId);
+			int count = cache.getContactListTable().getContactsCount(statusId, listId);
 			counter.setText(String.valueOf(count));
 		}
 	}

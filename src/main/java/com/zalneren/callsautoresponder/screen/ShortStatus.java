@@ -1,6 +1,6 @@
 package com.zalneren.callsautoresponder.screen;
 
-import a6.DataUtils;
+import common.DataUtils;
 
 import android.os.Bundle;
 import android.os.Handler;
