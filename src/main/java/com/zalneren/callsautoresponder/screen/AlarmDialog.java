@@ -19,7 +19,7 @@ import com.zalneren.callsautoresponder.callreceiver.CallResponderManager;
 import com.zalneren.keywordmarketingautoresponder.R;
 
 import logging.Logger;
-import notice.ForegroundNotice;
+import notification.NotificationResult;
 import util.TimeUtils;
 
 public class AlarmDialog extends AppCompatActivity {
@@ -28,7 +28,7 @@ public class AlarmDialog extends AppCompatActivity {
      */
     private PowerManager.WakeLock wl;
     private CallResponderManager responder;
-    private static ForegroundNotice activeListener;
+    private static NotificationResult activeListener;
 
 	/**
 	 * Every close path ends here, so the responder is always deactivated before the activity
