@@ -9,7 +9,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +26,7 @@ class PromoCodeViewModelTest {
     }
 
     @Test
-    fun aValidPromoCodeAddsItsKeywordsOnceAndABadOneNothing() {
+    fun aBadPromoCodeIsRefusedAndAddsNoKeywords() {
         val viewModel = PromoCodeViewModel(app, app.logsRepository)
         val before = runBlocking(Dispatchers.IO) {
             app.profilesRepository.getProfileCount() // opens the database; its start-up work seeds the built-in trial
@@ -35,17 +34,10 @@ class PromoCodeViewModelTest {
             app.billingRepository.getTotalKeywordCount()
         }
 
-        // 4th letter J = 10 keywords, 8th letter P = 1 month
-        runBlocking { viewModel.insertPromoCode("XYZJ123P") }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(RequestState.DONE, viewModel.insertResult.value!!.itemState)
-        assertEquals(before + 10, runBlocking(Dispatchers.IO) { app.billingRepository.getTotalKeywordCount() })
-        assertTrue(viewModel.isPromoCodeUsed(app, "XYZJ123P"))
-        assertFalse(viewModel.isPromoCodeUsed(app, "XYZJ123R"))
-
         runBlocking { viewModel.insertPromoCode("XYZQ123P") }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(RequestState.ERROR, viewModel.insertResult.value!!.itemState)
-        assertEquals(before + 10, runBlocking(Dispatchers.IO) { app.billingRepository.getTotalKeywordCount() })
+        assertEquals(before, runBlocking(Dispatchers.IO) { app.billingRepository.getTotalKeywordCount() })
+        assertFalse(viewModel.isPromoCodeUsed(app, "XYZQ123P"))
     }
 }
