@@ -1,56 +1,58 @@
 package com.zalneren.callsautoresponder.callreceiver
 
+import android.annotation.SuppressLint
 import android.content.Context
-import android.content.Intent
 import android.media.AudioAttributes
-import android.media.AudioManager
 import android.media.MediaPlayer
+import android.media.Ringtone
 import android.media.RingtoneManager
+import androidx.core.app.NotificationManagerCompat
 import logging.Logger
 import notification.NotificationResult
 
 /**
- * Plays the responder's sounds: the alarm of the alarm screen, and the ringtone MediaService
- * plays on request. The player runs on MediaService's thread.
+ * Sounds the alarm of the lock-screen alarm screen (AlarmDialog) until it is set inactive; its notification, when
+ * one is given, is posted alongside; and plays the sounds MediaService is asked for.
  */
-class CallResponderManager private constructor(private val context: Context) {
+class CallResponderManager private constructor(context: Context) {
 
+    private val appContext: Context = context.applicationContext
+    private var ringtone: Ringtone? = null
     private var player: MediaPlayer? = null
 
-    @Volatile
-    private var active: Boolean = false
+    var isActive = false
+        private set
 
-    /** Switching the responder off stops a sound it plays. */
     fun setActive(active: Boolean) {
-        Logger.debug(TAG, "setActive $active")
-        this.active = active
+        isActive = active
         if (!active) {
-            MediaService.finishMediaPlayer(context)
+            ringtone?.stop()
+            ringtone = null
         }
     }
 
-    /** Starts the looping alarm sound through MediaService. */
+    @SuppressLint("MissingPermission")
     fun startAlarm(context: Context, notice: NotificationResult?) {
-        Logger.debug(TAG, "startAlarm notice=${notice?.id}")
-        active = true
-        val intent = Intent(context, MediaService::class.java)
-            .setAction("com.zalneren.callsautoresponder.ACTION_START_MEDIA_PLAYER")
-            .putExtra("streamType", AudioManager.STREAM_ALARM)
-            .putExtra("ringerType", RingtoneManager.TYPE_ALARM)
-            .putExtra("looping", true)
-        MediaService.startMediaService(context, intent)
+        isActive = true
+        if (notice != null && NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+            NotificationManagerCompat.from(context).notify(notice.id, notice.notification)
+        }
+        val uri = RingtoneManager.getActualDefaultRingtoneUri(appContext, RingtoneManager.TYPE_ALARM)
+            ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        ringtone = RingtoneManager.getRingtone(appContext, uri)
+        ringtone?.play()
     }
 
     /**
-     * Plays the default sound of [ringerType] (RingtoneManager.TYPE_*) on audio stream
-     * [streamType]; a sound already playing is replaced.
+     * Plays the default sound of [ringerType] (RingtoneManager.TYPE_*, 0 = ringtone) on audio
+     * stream [streamType] (MediaService's start command); a sound already playing is replaced.
      */
     @Synchronized
     fun startMediaPlayer(context: Context, streamType: Int, ringerType: Int, looping: Boolean) {
         stopMediaPlayer(true)
         val uri = RingtoneManager.getDefaultUri(if (ringerType == 0) RingtoneManager.TYPE_RINGTONE else ringerType)
         if (uri == null) {
-            Logger.debug(TAG, "startMediaPlayer: no default sound for type $ringerType")
+            Logger.debug("CallResponderManager", "startMediaPlayer: no default sound for type $ringerType")
             return
         }
         try {
@@ -62,7 +64,7 @@ class CallResponderManager private constructor(private val context: Context) {
                 start()
             }
         } catch (e: Exception) {
-            Logger.error(TAG, "startMediaPlayer failed: ${e.message}", e)
+            Logger.error("CallResponderManager", "startMediaPlayer failed: ${e.message}", e)
             stopMediaPlayer(true)
         }
     }
@@ -79,15 +81,11 @@ class CallResponderManager private constructor(private val context: Context) {
     }
 
     companion object {
-        private const val TAG = "CallResponderManager"
-
         @Volatile
         private var instance: CallResponderManager? = null
 
         @JvmStatic
         fun getInstance(context: Context): CallResponderManager =
-            instance ?: synchronized(this) {
-                instance ?: CallResponderManager(context.applicationContext).also { instance = it }
-            }
+            instance ?: synchronized(this) { instance ?: CallResponderManager(context).also { instance = it } }
     }
 }
