@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.ContactsContract;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -15,6 +16,9 @@ import com.zalneren.callsautoresponder.data.Profile;
 import com.zalneren.callsautoresponder.data.Status;
 
 import java.util.ArrayList;
+
+import app.contacts.ContactsHandler;
+import progress.ProgressListener;
 
 import logging.DebugLog;
 
@@ -43,6 +47,7 @@ public class AppDatabase {
 	private final DiagnosticTable diagnosticTable = new DiagnosticTable();
 	private final Permissions permissions = new Permissions();
 	private final Settings settings = new Settings();
+	private final StatusDao statusDao = new StatusDao();
 
 	private AppDatabase(Context context) {
 		this.context = context.getApplicationContext();
@@ -124,6 +129,11 @@ public class AppDatabase {
 
 	public Settings getSettings() {
 		return settings;
+	}
+
+	/** The contact lists of statuses as the contact-group jobs fill them (AddContactGroupIntentService). */
+	public StatusDao getStatusDao() {
+		return statusDao;
 	}
 
 	/** The profile with this _id, or null; with its status when withStatus is set. */
@@ -396,6 +406,78 @@ public class AppDatabase {
 			try (Cursor c = getDatabase().query("SELECT _id FROM profilers WHERE is_default = 1", new Object[0])) {
 				return c.moveToFirst() ? c.getInt(0) : 0;
 			}
+		}
+	}
+
+	/**
+	 * Fills the contact lists (table contact_lists_2) of a status from contacts: a contact already
+	 * in the list is not added twice. Added for AddContactGroupIntentService (background area).
+	 */
+	public class StatusDao {
+		/** Adds the contacts (ContactsContract contact ids) to the status's list. */
+		public void loadContacts(Context context, int statusId, int listType, ArrayList<Long> contactIds,
+		                         ProgressListener listener) {
+			addContacts(context, statusId, listType, contactIds, -1, listener);
+		}
+
+		/**
+		 * Adds the contacts to the status's list with one personalized message (a new row of
+		 * messages) that each of them is answered with.
+		 */
+		public void assignMessage(Context context, int statusId, int listType, ArrayList<Long> contactIds,
+		                          String message, ProgressListener listener) {
+			int messageId = (int) messagesTable.addMessage(1, message, statusId);
+			addContacts(context, statusId, listType, contactIds, messageId, listener);
+		}
+
+		/** Adds the contacts given by their lookup keys to the status's list. */
+		public void addContactsToStatusList(int statusId, int listType, String[] lookups, ProgressListener listener) {
+			ArrayList<Long> contactIds = new ArrayList<>();
+			for (String lookup : lookups) {
+				long contactId = ContactsHandler.getInstance(context).getContactIdByLookup(lookup);
+				if (contactId >= 0) {
+					contactIds.add(contactId);
+				}
+			}
+			addContacts(context, statusId, listType, contactIds, -1, listener);
+		}
+
+		private void addContacts(Context context, int statusId, int listType, ArrayList<Long> contactIds,
+		                         int messageId, ProgressListener listener) {
+			SupportSQLiteDatabase db = getDatabase();
+			int done = 0;
+			for (Long contactId : contactIds) {
+				try (Cursor c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+						new String[]{ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.DISPLAY_NAME},
+						ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(contactId)}, null)) {
+					if (c != null && c.moveToFirst()) {
+						String lookup = c.getString(0);
+						if (messageId >= 0) {
+							db.execSQL("DELETE FROM contact_lists_2 WHERE status_id = ? AND type = ? AND lookup = ?",
+									new Object[]{statusId, listType, lookup});
+						}
+						try (Cursor exists = db.query("SELECT count(*) FROM contact_lists_2 WHERE status_id = ? AND type = ? AND lookup = ?",
+								new Object[]{statusId, listType, lookup})) {
+							if (exists.moveToFirst() && exists.getInt(0) == 0) {
+								ContentValues cv = new ContentValues();
+								cv.put("status_id", statusId);
+								cv.put("type", listType);
+								cv.put("lookup", lookup);
+								cv.put("contact_id", contactId);
+								cv.put("display_name", c.getString(1));
+								cv.put("message_id", messageId);
+								db.insert("contact_lists_2", SQLiteDatabase.CONFLICT_ABORT, cv);
+							}
+						}
+					}
+				} catch (Exception e) {
+					DebugLog.e(TAG, "addContacts contactId=" + contactId, e);
+				}
+				if (listener != null) {
+					listener.onProgress(100 * ++done / contactIds.size());
+				}
+			}
+			changed();
 		}
 	}
 }

@@ -9,9 +9,9 @@ import android.net.Uri;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
-import resources.DrawableResources;
-import resources.StringIds;
+import com.zalneren.keywordmarketingautoresponder.R;
 
+import com.zalneren.callsautoresponder.callreceiver.NotificationHandler;
 import com.zalneren.callsautoresponder.db.AppDatabase;
 import com.zalneren.callsautoresponder.screen.GroupContactsActivity;
 
@@ -192,7 +192,7 @@ public class AddContactGroupIntentService extends JobIntentService {
                                         long groupId, String groupName, String accountName, String accountType) {
         notificationBuilder.setContentTitle(title)
                 .setContentText(message)
-                .setSmallIcon(DrawableResources.ic_notification);
+                .setSmallIcon(R.drawable.ic_notification);
 
         Intent intent = new Intent(this, GroupContactsActivity.class);
         intent.putExtra("groupId", groupId);
@@ -203,7 +203,7 @@ public class AddContactGroupIntentService extends JobIntentService {
 
         // With request code 0 and FLAG_UPDATE_CURRENT, each call overwrites the extras of a single
         // PendingIntent rather than creating another.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingIntent);
 
         // true shows a determinate bar at 0 of 100. false shows an indeterminate bar, which is
@@ -293,12 +293,12 @@ public class AddContactGroupIntentService extends JobIntentService {
             String uriPath = intent.getStringExtra("file_uri");
             // The indeterminate notification is posted before the blocking import and replaced
             // once importFromFile returns.
-            showImportNotification(context.getResources().getString(StringIds.import_csv_title),
-                    context.getResources().getString(StringIds.import_csv_message), false,
+            showImportNotification(context.getResources().getString(R.string.import_csv_title),
+                    context.getResources().getString(R.string.import_csv_message), false,
                     groupId, groupName, accountName, accountType);
             // Import progress and results go to uiProcessListener, not uiProgressListener.
             ContactDao.getInstance(context).importFromFile(accountName, accountType, groupId, uriPath, new ProcessListenerForwarder());
-            showImportCompleteNotification(context.getResources().getString(StringIds.import_complete));
+            showImportCompleteNotification(context.getResources().getString(R.string.import_complete));
         } else if ("export_group_contacts".equals(action)) {
             jobStage = 6;
             // onFinish reaches the UI only through LoadProgressListener, because this branch does
@@ -319,8 +319,10 @@ public class AddContactGroupIntentService extends JobIntentService {
         contactDatabase = AppDatabase.getInstance(context);
         contactGroupManager = ContactDao.getInstance(context);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // One builder per service instance; both notification methods change it in place.
-        notificationBuilder = new NotificationCompat.Builder(context);
+        // One builder per service instance; both notification methods change it in place. The
+        // channel is NotificationHandler's low-level one.
+        NotificationHandler.Companion.obtain(context);
+        notificationBuilder = new NotificationCompat.Builder(context, "low_level_channel");
     }
 
     @Override

@@ -5,17 +5,19 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import com.zalneren.callsautoresponder.db.AppDatabase;
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+
+import app.repository.LogsRepository;
 
 /**Flushes the log table to a log file.*/
 public class FlushLogToFileService extends JobIntentService {
     /**
      * Set once in onCreate, before any onHandleWork call.
      */
-    protected AppDatabase contactDatabase;
+    protected LogsRepository logsRepository;
 
     /**
-     * Job id 1008. The URI travels as a string and is handed to flushToFile unchanged.
+     * Job id 1008. The URI travels as a string and is handed to exportToFile unchanged.
      */
     public static void flushLogToFile(Context context, String fileUri) {
         Intent intent = new Intent();
@@ -27,13 +29,13 @@ public class FlushLogToFileService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         String fileUri = intent.getStringExtra("fileUri");
 
-        contactDatabase.getLogFileDao().flushToFile(fileUri);
+        logsRepository.exportToFile(fileUri);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        contactDatabase = AppDatabase.getInstance(getApplicationContext());
+        logsRepository = CallsAutoresponderApplication.getInstance().getLogsRepository();
     }
 }
