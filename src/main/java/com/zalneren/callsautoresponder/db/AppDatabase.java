@@ -48,6 +48,7 @@ public class AppDatabase {
 	private final Permissions permissions = new Permissions();
 	private final Settings settings = new Settings();
 	private final StatusDao statusDao = new StatusDao();
+	private final LogsTable logsTable = new LogsTable();
 
 	private AppDatabase(Context context) {
 		this.context = context.getApplicationContext();
@@ -129,6 +130,11 @@ public class AppDatabase {
 
 	public Settings getSettings() {
 		return settings;
+	}
+
+	/** The debug log rows (ServerRequestService empties them after an upload). */
+	public LogsTable getLogsTable() {
+		return logsTable;
 	}
 
 	/** The contact lists of statuses as the contact-group jobs fill them (AddContactGroupIntentService). */
@@ -406,6 +412,14 @@ public class AppDatabase {
 			try (Cursor c = getDatabase().query("SELECT _id FROM profilers WHERE is_default = 1", new Object[0])) {
 				return c.moveToFirst() ? c.getInt(0) : 0;
 			}
+		}
+	}
+
+	/** Table logs: the debug log. Added for ServerRequestService (background area). */
+	public class LogsTable {
+		public void clear() {
+			getDatabase().execSQL("DELETE FROM logs");
+			changed();
 		}
 	}
 

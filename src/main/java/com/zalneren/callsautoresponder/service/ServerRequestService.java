@@ -8,18 +8,16 @@ import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
 import androidx.core.app.JobIntentService;
-
-import broadcast.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.db.AppDatabase;
 
-import debug.DebugLog;
+import logging.DebugLog;
 
 import network.ReportSender;
-
-import permission.PermissionChecker;
 
 import settings.SettingsManager;
 
@@ -38,7 +36,7 @@ public class ServerRequestService extends JobIntentService {
 		SettingsManager settings = SettingsManager.from(appContext);
 		Cursor cursor = null;
 		try {
-			cursor = AppDatabase.getDatabase(appContext).logDao().queryAll();
+			cursor = CallsAutoresponderApplication.getInstance().getLogsRepository().getAllLogs();
 			if (cursor != null) {
 				int cnt = cursor.getCount();
 				settings.setTotal(cnt);
@@ -106,7 +104,7 @@ public class ServerRequestService extends JobIntentService {
 		intent.putExtra("item_type", itemType);
 		intent.putExtra("order_id", purchase.getOrderId());
 		intent.putExtra("package_name", purchase.getPackageName());
-		intent.putExtra("sku", purchase.getSku());
+		intent.putExtra("sku", purchase.getProducts().get(0));
 		intent.putExtra("token", purchase.getPurchaseToken());
 		intent.putExtra("signature", purchase.getSignature());
 		intent.putExtra("purchase_time", purchase.getPurchaseTime());
@@ -143,7 +141,7 @@ public class ServerRequestService extends JobIntentService {
 			} catch (InterruptedException e) {
 			}
 			sendFinishBroadcast();
-			AppDatabase.getDatabase(this).logDao().clearAll();
+			AppDatabase.getInstance(this).getLogsTable().clear();
 		} else if ("login".equals(action)) {
 			String fbAccId = intent.getStringExtra("idfb");
 			String clientId = intent.getStringExtra("clientid");
@@ -189,7 +187,7 @@ public class ServerRequestService extends JobIntentService {
 		} else if ("install_ref".equals(action)) {
 			TelephonyManager manager = (TelephonyManager) getBaseContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (PermissionChecker.check(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
 			String deviceId = "";

@@ -1,0 +1,63 @@
+package settings;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import com.zalneren.callsautoresponder.callreceiver.NotificationHandler;
+import com.zalneren.keywordmarketingautoresponder.R;
+
+/**
+ * Progress of a long upload (ServerRequestService sending all logs), shown as a notification with
+ * a progress bar on NotificationHandler's low-level channel.
+ */
+public class SettingsManager {
+
+    private static final int PROGRESS_NOTIFICATION_ID = 24;
+
+    private final Context context;
+    private final NotificationCompat.Builder builder;
+    private int total;
+
+    private SettingsManager(Context context) {
+        this.context = context.getApplicationContext();
+        NotificationHandler.Companion.obtain(this.context);
+        builder = new NotificationCompat.Builder(this.context, "low_level_channel")
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(this.context.getString(R.string.app_label))
+                .setContentText(this.context.getString(R.string.upload_logs_notification))
+                .setOnlyAlertOnce(true)
+                .setOngoing(true);
+    }
+
+    public static SettingsManager from(Context context) {
+        return new SettingsManager(context);
+    }
+
+    /** The number of items the upload sends. */
+    public void setTotal(int total) {
+        this.total = total;
+        setProgress(0, total);
+    }
+
+    public void setProgress(int done, int total) {
+        this.total = total;
+        builder.setProgress(total, done, false);
+        notifyProgress();
+    }
+
+    public void dismiss() {
+        NotificationManagerCompat.from(context).cancel(PROGRESS_NOTIFICATION_ID);
+    }
+
+    private void notifyProgress() {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+                == PackageManager.PERMISSION_GRANTED) {
+            NotificationManagerCompat.from(context).notify(PROGRESS_NOTIFICATION_ID, builder.build());
+        }
+    }
+}
