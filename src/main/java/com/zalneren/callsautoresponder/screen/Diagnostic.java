@@ -933,7 +933,7 @@ public class Diagnostic extends BaseActivity {
     }
 
     /**
-     * True once initialize has run.
+     * True while a diagnostic screen is open (from initContent to onDestroy).
      */
     public static boolean isInstanceAlive() {
         return (instance != null);
@@ -1102,6 +1102,8 @@ public class Diagnostic extends BaseActivity {
             waitTestSmsTask.cancel(true);
             waitTestSmsTask = null;
         }
+        // A test message confirmed after this screen is gone reaches no destroyed instance.
+        instance = null;
         super.onDestroy();
     }
 
