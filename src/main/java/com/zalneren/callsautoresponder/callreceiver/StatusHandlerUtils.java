@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -16,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.callsautoresponder.db.AppDatabase;
 import com.zalneren.callsautoresponder.screen.ReportsList;
 import com.zalneren.callsautoresponder.service.NotificationReceiver;
 import com.zalneren.keywordmarketingautoresponder.R;
@@ -1588,6 +1590,43 @@ public class StatusHandlerUtils {
 		Intent intent = new Intent(context, StatusHandler.class);
 		intent.setAction("turn_off_debug");
 		startStatusService(inBackground, context, intent);
+	}
+
+	/**
+	 * The diagnostic's test SMS: the reply of the given status to one number. A status that is not stored (the
+	 * diagnostic's hidden one) sends the diagnostic test text, which SmsSentReceiver recognises.
+	 */
+	public static void sendMessage(boolean inBackground, Context context, int statusId, String phoneNumber) {
+		com.zalneren.callsautoresponder.data.Message message = getStatusMessage(context, statusId);
+		String text = message != null ? message.getText() : context.getString(R.string.diagnostic_test_message);
+		sendSms(context, phoneNumber, text);
+	}
+
+	/** The reply editor's test: the reply of the given status by SMS to one number; nothing without a reply text. */
+	public static void sendTest(boolean inBackground, Context context, int statusId, String phoneNumber) {
+		com.zalneren.callsautoresponder.data.Message message = getStatusMessage(context, statusId);
+		if (message != null && !TextUtils.isEmpty(message.getText()) && !TextUtils.isEmpty(phoneNumber)) {
+			sendSms(context, phoneNumber, message.getText());
+		}
+	}
+
+	private static com.zalneren.callsautoresponder.data.Message getStatusMessage(Context context, int statusId) {
+		AppDatabase db = AppDatabase.getInstance(context);
+		com.zalneren.callsautoresponder.data.Status status = db.getStatusesTable().getStatus(statusId);
+		return status == null ? null : db.getMessagesTable().getMessage(status.getMsgId());
+	}
+
+	/** Sends a text by SMS, in parts when it is long; each part's result goes to SmsSentReceiver. */
+	private static void sendSms(Context context, String phoneNumber, String text) {
+		Logger.debug(TAG, "sendSms to " + phoneNumber);
+		SmsManager smsManager = SmsManager.getDefault();
+		ArrayList<String> parts = smsManager.divideMessage(text);
+		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+		for (int part = 0; part < parts.size(); part++) {
+			Intent sent = new Intent().setClassName(context, "com.zalneren.callsautoresponder.response.SmsSentReceiver");
+			sentIntents.add(PendingIntent.getBroadcast(context, part, sent, PendingIntent.FLAG_IMMUTABLE));
+		}
+		smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentIntents, null);
 	}
 
 	/**

@@ -73,6 +73,23 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         fun doOnReadPermissionGranted() {
         }
 
+        /** The reports screen while it is in front (onResume to onPause); null otherwise. */
+        private var shown: ReportsList? = null
+
+        /** New sent reports (SenderService): the reports screen in front loads its list again. */
+        @JvmStatic
+        fun refresh() {
+            val screen = shown ?: return
+            screen.runOnUiThread {
+                screen.adapter?.clearItems()
+                screen.mainViewModel.loadReportList()
+            }
+        }
+
+        /** A profile's run has ended (StatusHandler): as refresh. */
+        @JvmStatic
+        fun resetCompanion() = refresh()
+
     }
 
     private lateinit var binding: ReportListBinding
@@ -135,6 +152,12 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         // items arrive as ADD_ITEM events into an empty adapter rather than duplicating rows.
         adapter?.clearItems()
         mainViewModel.loadReportList()
+        shown = this
+    }
+
+    override fun onPause() {
+        if (shown === this) shown = null
+        super.onPause()
     }
 
     override fun onDestroy() {
