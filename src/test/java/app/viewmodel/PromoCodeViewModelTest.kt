@@ -28,7 +28,8 @@ class PromoCodeViewModelTest {
     @Test
     fun aValidPromoCodeAddsItsKeywordsOnceAndABadOneNothing() {
         val viewModel = PromoCodeViewModel(app, app.logsRepository)
-        val before = runBlocking(Dispatchers.IO) { app.billingRepository.getTotalKeywordCount() }
+        // the first query opens the database, whose start-up seeding (built-in trial keywords) is awaited, so it is not counted as the promo's
+        val before = runBlocking(Dispatchers.IO) { app.billingRepository.getTotalKeywordCount(); app.applicationScope.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() }; app.billingRepository.getTotalKeywordCount() }
 
         // 4th letter J = 10 keywords, 8th letter P = 1 month
         runBlocking { viewModel.insertPromoCode("XYZJ123P") }
