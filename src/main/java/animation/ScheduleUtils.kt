@@ -104,7 +104,7 @@ object ScheduleUtils {
 
         // A zero or negative gap, including the one from toMillis returning -1, gives null.
         if (diff > 0) {
-            var days = diff.toInt() / (24L * 60 * 60 * 1000)
+            var days = diff / (24L * 60 * 60 * 1000)
             val remainder = diff - (24L * 60 * 60 * 1000) * days
 
             var hours = (remainder / (60 * 60 * 1000)).toInt()
