@@ -15,13 +15,17 @@ import com.zalneren.callsautoresponder.data.Profile;
 import com.zalneren.callsautoresponder.data.Status;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import t5.StatusFieldReader;
 
 import logging.DebugLog;
 
 /**
  * The older database API of the status editor, the diagnostic screen, the widget and the content
  * providers: a facade over the Room database (autoresponses.db). Its tables are the Room tables;
- * the two tables Room's schema lacks (attachments of a message, diagnostic results) are created
+ * the tables Room's schema lacks (attachments of a message, diagnostic results, the Subscription
+ * screen's texts) are created
  * here. Writes tell Room's invalidation tracker, so the screens that observe Room see them.
  */
 public class AppDatabase {
@@ -43,6 +47,7 @@ public class AppDatabase {
 	private final DiagnosticTable diagnosticTable = new DiagnosticTable();
 	private final Permissions permissions = new Permissions();
 	private final Settings settings = new Settings();
+	private final SubscriptionTable subscriptionTable = new SubscriptionTable();
 
 	private AppDatabase(Context context) {
 		this.context = context.getApplicationContext();
@@ -61,6 +66,7 @@ public class AppDatabase {
 		SupportSQLiteDatabase db = room.getOpenHelper().getWritableDatabase();
 		prepareTable(db, "attachments");
 		prepareTable(db, "diagnostic");
+		prepareTable(db, "subscription");
 		return db;
 	}
 
@@ -71,6 +77,8 @@ public class AppDatabase {
 	public static void prepareTable(SupportSQLiteDatabase db, String table) {
 		if ("attachments".equals(table)) {
 			db.execSQL("CREATE TABLE IF NOT EXISTS `attachments` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `message_id` INTEGER NOT NULL, `type` INTEGER NOT NULL, `name` TEXT, `url` TEXT)");
+		} else if ("subscription".equals(table)) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS `subscription` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `type` INTEGER NOT NULL, `status_id` INTEGER NOT NULL, `keywords` TEXT, `message` TEXT, UNIQUE(`type`, `status_id`))");
 		} else if ("diagnostic".equals(table)) {
 			db.execSQL("CREATE TABLE IF NOT EXISTS `diagnostic` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `step` INTEGER NOT NULL, `result` INTEGER NOT NULL, `time` INTEGER NOT NULL)");
 		} else {
@@ -116,6 +124,10 @@ public class AppDatabase {
 
 	public DiagnosticTable getDiagnosticTable() {
 		return diagnosticTable;
+	}
+
+	public SubscriptionTable getSubscriptionTable() {
+		return subscriptionTable;
 	}
 
 	public Permissions getPermissions() {
@@ -375,6 +387,34 @@ public class AppDatabase {
 	public class DiagnosticTable {
 		public void clear() {
 			getDatabase().execSQL("DELETE FROM diagnostic");
+		}
+	}
+
+	/** Table subscription (the facade's own): the Subscription screen's texts, one per type and status (-1: general). */
+	public class SubscriptionTable {
+		public ArrayList<StatusFieldReader> getFields(int statusId) {
+			ArrayList<StatusFieldReader> fields = new ArrayList<>();
+			try (Cursor c = getDatabase().query("SELECT type, keywords, message FROM subscription WHERE status_id = ?", new Object[]{statusId})) {
+				while (c.moveToNext()) {
+					fields.add(new StatusFieldReader(c.getInt(0), statusId, c.getString(1), c.getString(2)));
+				}
+			}
+			return fields;
+		}
+
+		public void saveField(StatusFieldReader field) {
+			ContentValues cv = new ContentValues();
+			cv.put("type", field.getType());
+			cv.put("status_id", field.getStatusId());
+			cv.put("keywords", field.getKeywords());
+			cv.put("message", field.getMessage());
+			getDatabase().insert("subscription", SQLiteDatabase.CONFLICT_REPLACE, cv);
+		}
+
+		public void saveFields(List<StatusFieldReader> fields) {
+			for (StatusFieldReader field : fields) {
+				saveField(field);
+			}
 		}
 	}
 

@@ -91,6 +91,8 @@ public class Subscription extends BaseActivity {
 	private Button restoreButton;
 	private Button validateButton;
 
+	private AppDatabase dbHelper;
+
 	/**
 	 * Creates one toggle per section. Every section starts collapsed (third argument false) and
 	 * opens from either its arrow or its title.
@@ -272,6 +274,7 @@ public class Subscription extends BaseActivity {
 		if(DebugLog.DEBUG) DebugLog.e(TAG, "initialization Subscription");		
 		// The "open_type" extra picks a section to open on entry, and -1 means none.
 		int openType = getIntent().getIntExtra("open_type", -1);
+		dbHelper = AppDatabase.getInstance(this);
 		
 		setContentView(R.layout.general_subscription);
 		initToolBarSimple(R.string.menu_subscription, true, false);
