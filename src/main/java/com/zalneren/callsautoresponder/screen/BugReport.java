@@ -15,7 +15,7 @@ public class BugReport extends Request {
 	
 	@Override
 	protected void setupContent() {
-		reportType = 2;
+		setReportType(2);
 	}
 
 }

@@ -15,7 +15,7 @@ public class FeatureRequest extends Request {
 	
 	@Override
 	protected void setupContent() {
-		reportType = 1;
+		setReportType(1);
 	}
 
 }

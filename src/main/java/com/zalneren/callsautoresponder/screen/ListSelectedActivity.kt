@@ -28,6 +28,7 @@ abstract class ListSelectedActivity : BaseActivity() {
     /**
      * -1 means nothing is selected; ids are treated as real only when >= 0, as in findItemById.
      */
+    @JvmField
     protected var selectedId: Long = -1
 
     /**

@@ -15,7 +15,7 @@ public class SendBadRaiting extends Request {
 	
 	@Override
 	protected void setupContent() {
-		reportType = 3;
+		setReportType(3);
 	}
 
 }
