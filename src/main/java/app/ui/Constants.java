@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.Context;
 
+import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
+
 /**
  * Flavour and feature flags of this app, the keyword marketing autoresponder: it answers
  * messenger notifications by keyword profiles; it has no call/ringer, TTS, attachment or legacy
@@ -38,6 +40,14 @@ public final class Constants {
     /** Not a WhatsApp-only edition: ringer/vibration handling is skipped only there. */
     public static boolean isWhatsappOnly(Context context) {
         return false;
+    }
+
+    /**
+     * The keywords of this edition changed (update type 3 of KeywordUpdateReceiver): the keyword
+     * profiles are refreshed in the background.
+     */
+    public static void onKeywordUpdate(Context context) {
+        StatusHandlerUtils.sendRefreshAll(true, context);
     }
 
     /** Every profile keeps its own settings (prefix "profile<N>_"). */
