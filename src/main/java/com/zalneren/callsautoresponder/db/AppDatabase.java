@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.ContactsContract;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -15,13 +16,20 @@ import com.zalneren.callsautoresponder.data.Profile;
 import com.zalneren.callsautoresponder.data.Status;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import t5.StatusFieldReader;
+
+import app.contacts.ContactsHandler;
+import progress.ProgressListener;
 
 import logging.DebugLog;
 
 /**
  * The older database API of the status editor, the diagnostic screen, the widget and the content
  * providers: a facade over the Room database (autoresponses.db). Its tables are the Room tables;
- * the two tables Room's schema lacks (attachments of a message, diagnostic results) are created
+ * the tables Room's schema lacks (attachments of a message, diagnostic results, the Subscription
+ * screen's texts) are created
  * here. Writes tell Room's invalidation tracker, so the screens that observe Room see them.
  */
 public class AppDatabase {
@@ -43,6 +51,9 @@ public class AppDatabase {
 	private final DiagnosticTable diagnosticTable = new DiagnosticTable();
 	private final Permissions permissions = new Permissions();
 	private final Settings settings = new Settings();
+	private final StatusDao statusDao = new StatusDao();
+	private final LogsTable logsTable = new LogsTable();
+	private final SubscriptionTable subscriptionTable = new SubscriptionTable();
 
 	private AppDatabase(Context context) {
 		this.context = context.getApplicationContext();
@@ -61,6 +72,7 @@ public class AppDatabase {
 		SupportSQLiteDatabase db = room.getOpenHelper().getWritableDatabase();
 		prepareTable(db, "attachments");
 		prepareTable(db, "diagnostic");
+		prepareTable(db, "subscription");
 		return db;
 	}
 
@@ -71,6 +83,8 @@ public class AppDatabase {
 	public static void prepareTable(SupportSQLiteDatabase db, String table) {
 		if ("attachments".equals(table)) {
 			db.execSQL("CREATE TABLE IF NOT EXISTS `attachments` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `message_id` INTEGER NOT NULL, `type` INTEGER NOT NULL, `name` TEXT, `url` TEXT)");
+		} else if ("subscription".equals(table)) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS `subscription` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `type` INTEGER NOT NULL, `status_id` INTEGER NOT NULL, `keywords` TEXT, `message` TEXT, UNIQUE(`type`, `status_id`))");
 		} else if ("diagnostic".equals(table)) {
 			db.execSQL("CREATE TABLE IF NOT EXISTS `diagnostic` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `step` INTEGER NOT NULL, `result` INTEGER NOT NULL, `time` INTEGER NOT NULL)");
 		} else {
@@ -118,12 +132,26 @@ public class AppDatabase {
 		return diagnosticTable;
 	}
 
+	public SubscriptionTable getSubscriptionTable() {
+		return subscriptionTable;
+	}
+
 	public Permissions getPermissions() {
 		return permissions;
 	}
 
 	public Settings getSettings() {
 		return settings;
+	}
+
+	/** The debug log rows (ServerRequestService empties them after an upload). */
+	public LogsTable getLogsTable() {
+		return logsTable;
+	}
+
+	/** The contact lists of statuses as the contact-group jobs fill them (AddContactGroupIntentService). */
+	public StatusDao getStatusDao() {
+		return statusDao;
 	}
 
 	/** The profile with this _id, or null; with its status when withStatus is set. */
@@ -378,6 +406,34 @@ public class AppDatabase {
 		}
 	}
 
+	/** Table subscription (the facade's own): the Subscription screen's texts, one per type and status (-1: general). */
+	public class SubscriptionTable {
+		public ArrayList<StatusFieldReader> getFields(int statusId) {
+			ArrayList<StatusFieldReader> fields = new ArrayList<>();
+			try (Cursor c = getDatabase().query("SELECT type, keywords, message FROM subscription WHERE status_id = ?", new Object[]{statusId})) {
+				while (c.moveToNext()) {
+					fields.add(new StatusFieldReader(c.getInt(0), statusId, c.getString(1), c.getString(2)));
+				}
+			}
+			return fields;
+		}
+
+		public void saveField(StatusFieldReader field) {
+			ContentValues cv = new ContentValues();
+			cv.put("type", field.getType());
+			cv.put("status_id", field.getStatusId());
+			cv.put("keywords", field.getKeywords());
+			cv.put("message", field.getMessage());
+			getDatabase().insert("subscription", SQLiteDatabase.CONFLICT_REPLACE, cv);
+		}
+
+		public void saveFields(List<StatusFieldReader> fields) {
+			for (StatusFieldReader field : fields) {
+				saveField(field);
+			}
+		}
+	}
+
 	/** What the app has been granted. */
 	public class Permissions {
 		/** Permission 1: notification access, which the reply engine's listener needs to see messages. */
@@ -396,6 +452,86 @@ public class AppDatabase {
 			try (Cursor c = getDatabase().query("SELECT _id FROM profilers WHERE is_default = 1", new Object[0])) {
 				return c.moveToFirst() ? c.getInt(0) : 0;
 			}
+		}
+	}
+
+	/** Table logs: the debug log. Added for ServerRequestService (background area). */
+	public class LogsTable {
+		public void clear() {
+			getDatabase().execSQL("DELETE FROM logs");
+			changed();
+		}
+	}
+
+	/**
+	 * Fills the contact lists (table contact_lists_2) of a status from contacts: a contact already
+	 * in the list is not added twice. Added for AddContactGroupIntentService (background area).
+	 */
+	public class StatusDao {
+		/** Adds the contacts (ContactsContract contact ids) to the status's list. */
+		public void loadContacts(Context context, int statusId, int listType, ArrayList<Long> contactIds,
+		                         ProgressListener listener) {
+			addContacts(context, statusId, listType, contactIds, -1, listener);
+		}
+
+		/**
+		 * Adds the contacts to the status's list with one personalized message (a new row of
+		 * messages) that each of them is answered with.
+		 */
+		public void assignMessage(Context context, int statusId, int listType, ArrayList<Long> contactIds,
+		                          String message, ProgressListener listener) {
+			int messageId = (int) messagesTable.addMessage(1, message, statusId);
+			addContacts(context, statusId, listType, contactIds, messageId, listener);
+		}
+
+		/** Adds the contacts given by their lookup keys to the status's list. */
+		public void addContactsToStatusList(int statusId, int listType, String[] lookups, ProgressListener listener) {
+			ArrayList<Long> contactIds = new ArrayList<>();
+			for (String lookup : lookups) {
+				long contactId = ContactsHandler.getInstance(context).getContactIdByLookup(lookup);
+				if (contactId >= 0) {
+					contactIds.add(contactId);
+				}
+			}
+			addContacts(context, statusId, listType, contactIds, -1, listener);
+		}
+
+		private void addContacts(Context context, int statusId, int listType, ArrayList<Long> contactIds,
+		                         int messageId, ProgressListener listener) {
+			SupportSQLiteDatabase db = getDatabase();
+			int done = 0;
+			for (Long contactId : contactIds) {
+				try (Cursor c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+						new String[]{ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.DISPLAY_NAME},
+						ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(contactId)}, null)) {
+					if (c != null && c.moveToFirst()) {
+						String lookup = c.getString(0);
+						if (messageId >= 0) {
+							db.execSQL("DELETE FROM contact_lists_2 WHERE status_id = ? AND type = ? AND lookup = ?",
+									new Object[]{statusId, listType, lookup});
+						}
+						try (Cursor exists = db.query("SELECT count(*) FROM contact_lists_2 WHERE status_id = ? AND type = ? AND lookup = ?",
+								new Object[]{statusId, listType, lookup})) {
+							if (exists.moveToFirst() && exists.getInt(0) == 0) {
+								ContentValues cv = new ContentValues();
+								cv.put("status_id", statusId);
+								cv.put("type", listType);
+								cv.put("lookup", lookup);
+								cv.put("contact_id", contactId);
+								cv.put("display_name", c.getString(1));
+								cv.put("message_id", messageId);
+								db.insert("contact_lists_2", SQLiteDatabase.CONFLICT_ABORT, cv);
+							}
+						}
+					}
+				} catch (Exception e) {
+					DebugLog.e(TAG, "addContacts contactId=" + contactId, e);
+				}
+				if (listener != null) {
+					listener.onProgress(100 * ++done / contactIds.size());
+				}
+			}
+			changed();
 		}
 	}
 }
