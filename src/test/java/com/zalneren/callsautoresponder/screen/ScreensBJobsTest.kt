@@ -1,6 +1,8 @@
 package com.zalneren.callsautoresponder.screen
 
 import android.Manifest
+import org.junit.Assert.assertEquals
+import android.content.Intent
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
@@ -75,6 +77,20 @@ class ScreensBJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("timed out", done())
+    }
+
+    @Test
+    fun contactsPickedForAStatusListAreStored() {
+        val intent = Intent(app, EditContactList::class.java).putExtra("status_id", 4).putExtra("list_type", 1)
+        val activity = Robolectric.buildActivity(EditContactList::class.java, intent).setup().get()
+        activity.findViewById<Button>(R.id.adds_btn).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ContactsPickerActivity::class.java.name, pick.intent.component?.className)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent()
+            .putExtra("contactsIds", arrayOf("lookup-ann"))
+            .putExtra("contactDisplayNames", arrayOf("Ann")))
+
+        waitFor { runBlocking { app.getContactListsRepository().getContacts(4, 1) }.map { it.contactListData.displayName } == listOf("Ann") }
     }
 
     @Test
