@@ -1,9 +1,11 @@
 package billing
 
+import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import animation.KeywordUtils
@@ -11,10 +13,14 @@ import app.data.model.ProfileDetails
 import billingflow.BillingFlowParamsWrapper
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.keywordmarketingautoresponder.R
+import kotlinx.coroutines.flow.combine
 import logging.Logger
+import model.DashboardItem
+import org.json.JSONException
 
 /**
  * The screens' view of billing, over [BillingManager] (Play Billing) and
@@ -47,6 +53,7 @@ class BillingViewModel(private val application: CallsAutoresponderApplication) :
         "keyword_autoresponder" -> billingManager.keywordDetails.value
         "keywordmarketingautoresponder_lifetime" -> billingManager.lifetimeDetails.value
         "25off_lifetime" -> billingManager.twentyFiveOffLifetimeDetails.value
+        "keywordmarketingautoresponder.12month.unlimited.intro.v2" -> billingManager.twelveMonthIntroV2Details.value
         else -> null
     }
 
@@ -146,6 +153,51 @@ class BillingViewModel(private val application: CallsAutoresponderApplication) :
     suspend fun seedDefaultKeywords() = CallsAutoresponderDataBase.seedBuildInKeywords(database(), application)
 
     private fun database() = application.database
+
+    // ---- keyword dashboard
+
+    fun getProductDetails(productId: String): ProductDetails? = productDetailsOf(productId)
+
+    /** The purchase-flow results of [BillingManager]. */
+    fun getBillingResult(): LiveData<BillingItem> = billingManager.purchaseStateFlow.asLiveData()
+
+    /** Clears the shown purchase result, so that it is not shown again. */
+    fun refresh() = billingManager.resetStateCoroutine()
+
+    fun markOwned(billingItem: BillingItem) = postResult(billingItem)
+
+    /** Launches the purchase of subscription [productId] with its first offer; nothing happens while its details are not loaded. */
+    fun startPurchase(activity: Activity, productId: String) {
+        val details = productDetailsOf(productId)
+        val offer = details?.subscriptionOfferDetails?.firstOrNull() ?: return
+        val productParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+            .setProductDetails(details)
+            .setOfferToken(offer.offerToken)
+            .build()
+        val params = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(productParams)).build()
+        billingManager.launchBillingFlow(activity, BillingFlowParamsWrapper(params, productId, offer.offerToken, "subs"))
+    }
+
+    /** One row per subscription and one-time purchase kept in the database. */
+    fun getDashboardItems(): LiveData<List<DashboardItem>> =
+        billingRepository.getSubscriptionPurchasesFlow().combine(billingRepository.getOneTimePurchasesFlow()) { subscriptions, oneTime ->
+            subscriptions.map { DashboardItem(it.product, it.purchaseTime ?: 0L, periodMonths(it.product, it.planId)) } +
+                oneTime.map { DashboardItem(it.product, purchaseTime(it.subscriptionStatusJson), 0) }
+        }.asLiveData()
+
+    /** Months of the plan: the base plan ("12m") of the keyword offer [planId], else the product id's ("1month"); 0 = unknown. */
+    private fun periodMonths(productId: String?, planId: String?): Int {
+        val basePlanId = billingManager.keywordDetails.value?.subscriptionOfferDetails
+            ?.firstOrNull { it.offerToken == planId }?.basePlanId
+        return Regex("(\\d+)m").find(basePlanId ?: productId ?: "")?.groupValues?.get(1)?.toInt() ?: 0
+    }
+
+    /** The purchase time in the purchase's JSON from Play Billing; 0 when it is not kept. */
+    private fun purchaseTime(json: String?): Long = try {
+        if (json == null) 0L else Purchase(json, "").purchaseTime
+    } catch (e: JSONException) {
+        0L
+    }
 
     companion object {
         private const val TAG = "BillingViewModel"

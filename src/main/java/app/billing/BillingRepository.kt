@@ -333,6 +333,10 @@ class BillingRepository private constructor(
         }
     }
 
+    /** A sale offer of [productId] is available while no subscription of that product is kept. */
+    fun isOfferAvailable(productId: String): Boolean =
+        subscriptionPurchasedProductsDao.findByProduct(productId) == null
+
     fun useTrialProduct(product: String) {
         trialBuildInProductDao.deleteByProduct(product)
     }

@@ -84,6 +84,9 @@ class CallsAutoresponderApplication : Application(), androidx.work.Configuration
 
     // ---- ui and screens
 
+    /** The kept purchases that tell whether a sale offer is still available (KeywordDashboard). */
+    fun getStatesStore(): app.billing.BillingRepository = billingRepository
+
     /** WorkManager starts on first use with this configuration (no start-up provider runs it). */
     override val workManagerConfiguration: androidx.work.Configuration
         get() = androidx.work.Configuration.Builder().build()

@@ -20,20 +20,20 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.snackbar.Snackbar
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.keywordmarketingautoresponder.R
-import billing.BillingDialogs
-import billing.BillingResult
-import billing.BillingStatus
+import app.billing.BillingUtils.Dialogs as BillingDialogs
+import billing.BillingItem as BillingResult
+import billing.BillingState as BillingStatus
 import utils.DisplayHelper
-import utils.Prefs
+import com.zalneren.callsautoresponder.data.SettingsHandler as Prefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.DashboardItem
-import dialogs.DialogClickListener
-import viewmodel.BillingViewModel
-import databinding.ActivityKeywordDashboardBinding
+import app.listeners.DialogClickListener
+import billing.BillingViewModel
+import app.binding.ActivityKeywordDashboardBinding
 import logging.Logger
 import kotlin.coroutines.CoroutineContext
 
@@ -308,7 +308,7 @@ class KeywordDashboard : AppCompatActivity(), DialogClickListener, CoroutineScop
                 binding.familiarPrice.text = currentPrice
             }
 
-            val prefs = Prefs.get(applicationContext)
+            val prefs = Prefs.getInstance(applicationContext)
             // If the key was never written, the value is 0. The countdown then gets a negative
             // duration equal to minus the current time.
             val endOfSaleTrialTime = prefs.getLong(END_OF_SALE_TRIAL_TIME_KEY, 0L)
@@ -383,20 +383,20 @@ class KeywordDashboard : AppCompatActivity(), DialogClickListener, CoroutineScop
         Logger.info(TAG, "notifyBillingResult billingItem=$billingItem")
         Logger.d("BuyKeywordsFragment", "notifyBillingResult $billingItem")
         val fm = supportFragmentManager
-        when (billingItem.status) {
+        when (billingItem.state) {
             BillingStatus.DONE -> {
-                BillingDialogs.showResult(this, fm, billingItem.message, true)
+                BillingDialogs.showFinishInAppBillingDialog(fm, billingItem.productId, true)
                 viewModel.refresh()
             }
 
             BillingStatus.ALREADY_OWNED -> {
-                BillingDialogs.showAlreadyOwned(fm, this)
+                BillingDialogs.showOnlyOwnedDialog(fm)
                 viewModel.markOwned(billingItem)
                 viewModel.refresh()
             }
 
             BillingStatus.ERROR -> {
-                BillingDialogs.showResult(this, fm, billingItem.message, false)
+                BillingDialogs.showFinishInAppBillingDialog(fm, billingItem.productId, false)
                 viewModel.refresh()
             }
             else -> {}
