@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,17 +52,26 @@ class StartScreen {
                 return
             }
             intent.component = ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name)
-            return show(Robolectric.buildActivity(Class.forName(resolved.activityInfo.name).asSubclass(Activity::class.java), intent))
+            show(Robolectric.buildActivity(Class.forName(resolved.activityInfo.name).asSubclass(Activity::class.java), intent))
+            return
         }
         if (target == MAIN) {
             intent.action = Intent.ACTION_MAIN
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
         }
-        show(Robolectric.buildActivity(activityClass.asSubclass(Activity::class.java), intent))
+        val next = show(Robolectric.buildActivity(activityClass.asSubclass(Activity::class.java), intent))
+        // on a first start the main screen leads on to the restore-a-backup step
+        if (target == MAIN) assertEquals("com.zalneren.callsautoresponder.screen.BackupRestore", next?.component?.className)
     }
 
-    private fun show(controller: org.robolectric.android.controller.ActivityController<out Activity>) {
-        val activity = controller.setup().get()
+    private fun show(controller: org.robolectric.android.controller.ActivityController<out Activity>): Intent? {
+        // not setup(): its visible() step redraws until the splash screen is released, which a paused looper never
+        // reaches; the screen's start-up work runs on real threads, so wait for it, then draw the window by hand
+        val activity = controller.create().start().postCreate(null).resume().get()
+        repeat(30) {
+            Thread.sleep(100)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
         val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -75,6 +85,7 @@ class StartScreen {
         val started = shadowOf(activity).nextStartedActivity
         if (started != null) println("[start] it started $started")
         assertNotNull(activity)
+        return started
     }
 
     private fun texts(v: View): List<String> = when {

@@ -1,6 +1,11 @@
 package com.zalneren.callsautoresponder.screen
 
 import android.Manifest
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+import android.widget.EditText
+import android.widget.CheckBox
+import android.net.Uri
 import org.junit.Assert.assertEquals
 import android.content.Intent
 import android.accounts.Account
@@ -80,6 +85,40 @@ class ScreensBJobsTest {
     }
 
     @Test
+    fun csvImportCreatesTheProfilesOfTheFile() {
+        val csv = File(app.cacheDir, "profiles.csv")
+        val flags = List(16) { if (it == 0) "true" else "false" }.joinToString(",")
+        csv.writeText("name,message,extension,keywords," + List(16) { "f$it" }.joinToString(",") + "\n" +
+                "Spring sale,Thanks! 20% off today,true,sale;promo,$flags\n")
+        val activity = Robolectric.buildActivity(ImportCSVProfiles::class.java).setup().get()
+        activity.findViewById<CheckBox>(R.id.create_profile_checkbox).isChecked = true
+        activity.findViewById<CheckBox>(R.id.run_profile_checkbox).isChecked = false
+        activity.findViewById<Button>(R.id.btn_import_csv_profiles).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(csv)))
+
+        var statusId: Int? = null
+        waitFor {
+            statusId = runBlocking { app.statusesRepository.getStatusIdByName("Spring sale") }
+            statusId != null && statusId!! >= 0 && runBlocking { app.profilesRepository.loadProfile(statusId!!) }.size == 1
+        }
+    }
+
+    @Test
+    fun aNumberAddedToTheBlockListIsStored() {
+        val intent = Intent(app, BlockList::class.java).putExtra("status_id", 7)
+        val activity = Robolectric.buildActivity(BlockList::class.java, intent).setup().get()
+        activity.findViewById<android.view.View>(R.id.add_btn).performClick()
+        val typeDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        typeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        activity.findViewById<EditText>(R.id.block_number).setText("+1 650 555 0100")
+        activity.findViewById<Button>(R.id.add_block_number).performClick()
+
+        waitFor { runBlocking { app.getBlockListRepository().getBlockList(7) }.any { it.phone?.filter(Char::isDigit) == "16505550100" } }
+    }
+
+    @Test
     fun contactsPickedForAStatusListAreStored() {
         val intent = Intent(app, EditContactList::class.java).putExtra("status_id", 4).putExtra("list_type", 1)
         val activity = Robolectric.buildActivity(EditContactList::class.java, intent).setup().get()
@@ -104,7 +143,7 @@ class ScreensBJobsTest {
                 .putString(BackupRestoreViewModel.SETTING_ROOT_URL, "http://127.0.0.1:$port/").commit()
             shadowOf(AccountManager.get(app)).addAccount(Account("tester@example.com", "com.google"))
             shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS)
-            for (screen in listOf(BackupStore::class.java)) {
+            for (screen in listOf(BackupStore::class.java, BackupRestore::class.java)) {
                 app.getSharedPreferences(screen.name, Context.MODE_PRIVATE).edit().putString("accountName", "tester@example.com").commit()
             }
             val blocked = BlockListData(null, 3, "+16505550199", null, null, null, false)
@@ -117,13 +156,11 @@ class ScreensBJobsTest {
             runBlocking { app.getBlockListRepository().insertAll(listOf(blockedId)) }
             assertTrue(runBlocking { app.getBlockListRepository().getBlockList(3) }.isEmpty())
 
-            // BackupRestore's own steps: search the backup, then restore it
-            val restore = BackupRestoreViewModel(app)
-            restore.setCredential(GoogleAccountCredential.usingOAuth2(app, listOf("https://www.googleapis.com/auth/drive.appdata"))
-                .setSelectedAccountName("tester@example.com"))
-            restore.searchBackup()
-            waitFor { restore.backupState.value?.backupSize?.let { it > 0 } == true }
-            restore.restoreBackup()
+            val restore = Robolectric.buildActivity(BackupRestore::class.java).setup().get()
+            val restoreButton = restore.findViewById<Button>(R.id.btn_restore)
+            restoreButton.performClick()
+            waitFor { restoreButton.text == restore.getString(R.string.btn_restore) && restoreButton.isShown }
+            restoreButton.performClick()
             waitFor { runBlocking { app.getBlockListRepository().getBlockList(3) }.any { it.phone == "+16505550199" } }
         } finally {
             server.destroy()
