@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
 /**
@@ -29,6 +30,9 @@ class StartScreen {
 
     @Test
     fun start() {
+        // Frames only as the clock moves: MainActivity's splash screen cancels every draw until its start-up is
+        // done, and free-running frames would then keep the main looper busy for ever.
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         val target = System.getProperty("start")?.takeIf { it.isNotBlank() } ?: MAIN
         val intent = Intent()
