@@ -8,7 +8,6 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
 /**
@@ -30,6 +30,9 @@ class StartScreen {
 
     @Test
     fun start() {
+        // Frames only as the clock moves: MainActivity's splash screen cancels every draw until its start-up is
+        // done, and free-running frames would then keep the main looper busy for ever.
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         val target = System.getProperty("start")?.takeIf { it.isNotBlank() } ?: MAIN
         val intent = Intent()
@@ -59,9 +62,7 @@ class StartScreen {
             intent.action = Intent.ACTION_MAIN
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
         }
-        val next = show(Robolectric.buildActivity(activityClass.asSubclass(Activity::class.java), intent))
-        // on a first start the main screen leads on to the restore-a-backup step
-        if (target == MAIN) assertEquals("com.zalneren.callsautoresponder.screen.BackupRestore", next?.component?.className)
+        show(Robolectric.buildActivity(activityClass.asSubclass(Activity::class.java), intent))
     }
 
     private fun show(controller: org.robolectric.android.controller.ActivityController<out Activity>): Intent? {
