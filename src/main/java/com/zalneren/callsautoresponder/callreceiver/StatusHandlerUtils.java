@@ -1688,8 +1688,32 @@ public class StatusHandlerUtils {
 		return result;
 	}
 
+	/** The status of the current working profile (what ShortStatus shows), or -1 when none works. */
+	public static int getActiveStatusId(Context context) {
+		int profileId = getCurrentProfileId();
+		ProfilesData profile = profileId == -1 ? null : offMainThread(() -> CallsAutoresponderApplication.getInstance().getProfilesRepository().getProfile(profileId));
+		return profile == null ? -1 : profile.getStatusId();
+	}
+
+	/**
+	 * Room refuses queries on the main thread, where the widgets and ShortStatus ask; there the short read runs on a
+	 * worker thread and is awaited.
+	 */
+	private static final java.util.concurrent.ExecutorService MAIN_THREAD_READS = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+	private static <T> T offMainThread(java.util.concurrent.Callable<T> read) {
+		try {
+			if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+				return read.call();
+			}
+			return MAIN_THREAD_READS.submit(read).get();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static int getCurrentProfileId() {
-		int currentProfileId = CallsAutoresponderApplication.getInstance().getCurrentWorkingProfileRepository().getCurrentProfileId();
+		int currentProfileId = offMainThread(() -> CallsAutoresponderApplication.getInstance().getCurrentWorkingProfileRepository().getCurrentProfileId());
 		Logger.debug(TAG, "currentRespProfileId " + currentProfileId);
 		return currentProfileId;
 	}

@@ -375,6 +375,12 @@ public class AppDatabase {
 			}
 		}
 
+		/** Sets the active flag of the profiles that run the status (ShortStatus's off button). */
+		public void setActive(int statusId, boolean active) {
+			getDatabase().execSQL("UPDATE profilers SET active = ? WHERE status_id = ?", new Object[]{active ? 1 : 0, statusId});
+			changed();
+		}
+
 		public void deleteByStatusId(int statusId) {
 			getDatabase().execSQL("DELETE FROM profilers WHERE status_id = ?", new Object[]{statusId});
 			changed();

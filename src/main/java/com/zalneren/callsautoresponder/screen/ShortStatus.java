@@ -12,9 +12,10 @@ import android.widget.TextView;
 import com.zalneren.keywordmarketingautoresponder.R;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.callsautoresponder.callreceiver.CallReceiverHelper;
+import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.data.Status;
+import com.zalneren.callsautoresponder.db.AppDatabase;
 
 import logging.DebugLog;
 
@@ -26,6 +27,7 @@ public class ShortStatus extends BaseActivity {
 	private final static String TAG = "ShortStatus";
 	private TextView timeDuration;
 	private Handler refreshHandler;
+	private AppDatabase dbHelper;
 	long endTime = -1l;
 	protected boolean resumed = false;
 	
@@ -48,7 +50,7 @@ public class ShortStatus extends BaseActivity {
 		Button turnOff = (Button) findViewById(R.id.btn_off);
 		Button openApp = (Button) findViewById(R.id.btn_app);
 		Button cancel = (Button) findViewById(R.id.btn_cancel);
-		final int statusId = CallReceiverHelper.getActiveStatusId(context);
+		final int statusId = StatusHandlerUtils.getActiveStatusId(context);
 		// -1 means no status is active. The application handles that case, and returning false
 		// reports that initialization did not complete.
 		if(statusId==-1) {
@@ -56,7 +58,8 @@ public class ShortStatus extends BaseActivity {
 			return false;
 		}
 		refreshHandler = new RefreshHandler();
-		Status status = dbHelper.getStatusData(statusId, false).getStatus();
+		dbHelper = AppDatabase.getInstance(context);
+		Status status = dbHelper.getStatusesTable().getStatus(statusId);
 		statusName.setText(getString(R.string.widget_status).replace("%s", status.getName()));
 		SettingsHandler settingsHandler = SettingsHandler.getInstance( context );
 		// If the setting is missing, an end time of -1 is passed as is to formatTimeLeft.
@@ -65,7 +68,7 @@ public class ShortStatus extends BaseActivity {
 		// keep it going.
 		refreshHandler.sendEmptyMessageDelayed(1, 60*1000);
 		
-		int messageCount = CallReceiverHelper.getSentMessagesCount(context);
+		int messageCount = settingsHandler.getInt("respond_counter", 0);
 		messagesCount.setText(getString(R.string.sent_messages_count_txt).replace("%s", String.valueOf(messageCount)));
 		
 		turnOff.setOnClickListener(new View.OnClickListener() {
@@ -73,8 +76,8 @@ public class ShortStatus extends BaseActivity {
 			public void onClick(View view) {
 				// Clears the active flag in the database first, then updates the responder state
 				// for the same status.
-				dbHelper.getStatusTable().setActive(statusId, false);
-				CallReceiverHelper.updateResponderState(false, context, statusId);
+				dbHelper.getProfilesTable().setActive(statusId, false);
+				StatusHandlerUtils.removeProfile(false, context, StatusHandlerUtils.getCurrentProfileId());
 				finish();
 			}
 		});
