@@ -1,5 +1,7 @@
 package t5;
 
+import java.util.List;
+
 /**
  * One text field of a status, e.g. a Subscription screen text (opt-out, opt-in, legal, signature, help,
  * privacy): its type, the status it belongs to (-1 for the general texts), its keywords (for the privacy text
@@ -36,5 +38,25 @@ public class StatusFieldReader {
 
     public String getMessage() {
         return message;
+    }
+
+    /** The username of the first item of the given type (the legacy responders' config: its message), or null. */
+    public static String getUsername(List<StatusFieldReader> items, int type) {
+        for (StatusFieldReader item : items) {
+            if (item.getType() == type) {
+                return item.getMessage();
+            }
+        }
+        return null;
+    }
+
+    /** The account name of the first item of the given type (the legacy responders' config: its keywords), or null. */
+    public static String getAccountName(List<StatusFieldReader> items, int type) {
+        for (StatusFieldReader item : items) {
+            if (item.getType() == type) {
+                return item.getKeywords();
+            }
+        }
+        return null;
     }
 }

@@ -59,6 +59,10 @@ public class Status implements Serializable {
 	private boolean respondOnKakaoTalk;
 	private boolean respondOnSignal;
 	private boolean respondOnDiscord;
+	// legacy responders (EditStatus, only where Constants.isRespondersSupported): not stored in statuses
+	private boolean responderListEnabled;
+	private boolean twitterEnabled;
+	private boolean gmailEnabled;
 
 	/**
 	 * Builds a status from stored column values. The message object and the contact and block
@@ -401,5 +405,34 @@ public class Status implements Serializable {
 	@Override
 	public String toString() {
 		return name;
+	}
+
+	/** The statuses table has no responder column: 0, no responder. */
+	public int getResponderId() {
+		return 0;
+	}
+
+	public boolean isResponderListEnabled() {
+		return responderListEnabled;
+	}
+
+	public void setResponderListEnabled(boolean responderListEnabled) {
+		this.responderListEnabled = responderListEnabled;
+	}
+
+	public boolean isTwitterEnabled() {
+		return twitterEnabled;
+	}
+
+	public void setTwitterEnabled(boolean twitterEnabled) {
+		this.twitterEnabled = twitterEnabled;
+	}
+
+	public boolean isGmailEnabled() {
+		return gmailEnabled;
+	}
+
+	public void setGmailEnabled(boolean gmailEnabled) {
+		this.gmailEnabled = gmailEnabled;
 	}
 }

@@ -18,6 +18,7 @@ import com.zalneren.callsautoresponder.data.Status;
 import java.util.ArrayList;
 import java.util.List;
 
+import core.ResponderListItem;
 import t5.StatusFieldReader;
 
 import app.contacts.ContactsHandler;
@@ -54,6 +55,8 @@ public class AppDatabase {
 	private final StatusDao statusDao = new StatusDao();
 	private final LogsTable logsTable = new LogsTable();
 	private final SubscriptionTable subscriptionTable = new SubscriptionTable();
+	private final RespondersTable respondersTable = new RespondersTable();
+	private final ConfigTable configTable = new ConfigTable();
 
 	private AppDatabase(Context context) {
 		this.context = context.getApplicationContext();
@@ -73,6 +76,8 @@ public class AppDatabase {
 		prepareTable(db, "attachments");
 		prepareTable(db, "diagnostic");
 		prepareTable(db, "subscription");
+		prepareTable(db, "responders");
+		prepareTable(db, "config");
 		return db;
 	}
 
@@ -85,6 +90,10 @@ public class AppDatabase {
 			db.execSQL("CREATE TABLE IF NOT EXISTS `attachments` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `message_id` INTEGER NOT NULL, `type` INTEGER NOT NULL, `name` TEXT, `url` TEXT)");
 		} else if ("subscription".equals(table)) {
 			db.execSQL("CREATE TABLE IF NOT EXISTS `subscription` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `type` INTEGER NOT NULL, `status_id` INTEGER NOT NULL, `keywords` TEXT, `message` TEXT, UNIQUE(`type`, `status_id`))");
+		} else if ("responders".equals(table)) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS `responders` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT)");
+		} else if ("config".equals(table)) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS `config` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `type` INTEGER NOT NULL, `status_id` INTEGER NOT NULL, `account_name` TEXT, `username` TEXT, UNIQUE(`type`, `status_id`))");
 		} else if ("diagnostic".equals(table)) {
 			db.execSQL("CREATE TABLE IF NOT EXISTS `diagnostic` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `step` INTEGER NOT NULL, `result` INTEGER NOT NULL, `time` INTEGER NOT NULL)");
 		} else {
@@ -134,6 +143,14 @@ public class AppDatabase {
 
 	public SubscriptionTable getSubscriptionTable() {
 		return subscriptionTable;
+	}
+
+	public RespondersTable getRespondersTable() {
+		return respondersTable;
+	}
+
+	public ConfigTable getConfigTable() {
+		return configTable;
 	}
 
 	public Permissions getPermissions() {
@@ -437,6 +454,35 @@ public class AppDatabase {
 			for (StatusFieldReader field : fields) {
 				saveField(field);
 			}
+		}
+	}
+
+	/** Table responders (the facade's own): the legacy responders EditStatus lists when they are supported. */
+	public class RespondersTable {
+		public ArrayList<ResponderListItem> getResponders() {
+			ArrayList<ResponderListItem> responders = new ArrayList<>();
+			try (Cursor c = getDatabase().query("SELECT _id, name FROM responders ORDER BY _id", new Object[0])) {
+				while (c.moveToNext()) {
+					responders.add(new ResponderListItem(c.getInt(0), c.getString(1)));
+				}
+			}
+			return responders;
+		}
+	}
+
+	/**
+	 * Table config (the facade's own): the legacy responders' account data, one row per type and status
+	 * (-1: general); the account name is read as the item's keywords, the username as its message.
+	 */
+	public class ConfigTable {
+		public ArrayList<StatusFieldReader> getItems(int statusId) {
+			ArrayList<StatusFieldReader> items = new ArrayList<>();
+			try (Cursor c = getDatabase().query("SELECT type, account_name, username FROM config WHERE status_id = ?", new Object[]{statusId})) {
+				while (c.moveToNext()) {
+					items.add(new StatusFieldReader(c.getInt(0), statusId, c.getString(1), c.getString(2)));
+				}
+			}
+			return items;
 		}
 	}
 

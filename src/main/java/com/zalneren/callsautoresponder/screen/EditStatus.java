@@ -65,6 +65,8 @@ import animation.SafeSpannableStringBuilder;
 import animation.TooltipPopup;
 import app.dialogs.AlertDialogFragment;
 import app.ui.Constants;
+import core.ResponderListItem;
+import t5.StatusFieldReader;
 import core.TagHelper;
 import logging.DebugLog;
 
@@ -120,7 +122,9 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
     private int statusId;
     private Spinner statusSpinner;
     private ArrayAdapter<Status> statusAdapter;
+    private ArrayAdapter<ResponderListItem> responderAdapter;
     private Status currentStatus;
+    private ArrayList<StatusFieldReader> configItems;
 
     private EditText nameEdit;
     private EditText messageEdit;
@@ -561,6 +565,8 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             String keywords = keywordsEdit.getText().toString();
             boolean keywordCanBePart = canBePartCheck.isChecked();
 
+            int reserved = currentStatus.getResponderId();
+
             boolean smsEnabled = smsToggle.isChecked();
             boolean whatsappEnabled = whatsappToggle.isChecked();
             boolean whatsappBusinessEnabled = whatsappBusinessToggle.isChecked();
@@ -592,7 +598,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             success = true;
             new SaveStatusTask(context, needShowWait, id, messageId, name, messageText,
                     spannableStringBuilder, keywords, keywordCanBePart,
-                    0, false, false, false, false, false,
+                    reserved, false, false, false, false, false,
                     closeEmptyScreen, openSetTime,
                     smsEnabled, whatsappEnabled, whatsappBusinessEnabled, facebookEnabled,
                     googleVoiceEnabled, hangoutsEnabled, instagramEnabled,
@@ -953,6 +959,17 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         return null;
     }
 
+    private int findResponderPosition(int responderId) {
+        int selected = -1;
+        for (int i = 0; i < responderAdapter.getCount(); i++) {
+            ResponderListItem key = (ResponderListItem) responderAdapter.getItem(i);
+            if (key.getId() == responderId) {
+                return i;
+            }
+        }
+        return selected;
+    }
+
     private int findStatusPosition(int statusId) {
         int selected = -1;
         for (int i = 0; i < statusAdapter.getCount(); i++) {
@@ -1125,6 +1142,18 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         // Must run after the new adapter is set, because selection lookup reads statusAdapter.
         initSelectedData();
         return !statuses.isEmpty();
+    }
+
+    /**
+     * responderAdapter stays null when responders are not supported, so its users check support
+     * first.
+     */
+    private void initResponderAdapter() {
+        if (Constants.isRespondersSupported(context)) {
+            ArrayList<ResponderListItem> responders = database.getRespondersTable().getResponders();
+            responderAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, responders);
+            responderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        }
     }
 
     protected void setupToggleDescriptions() {
@@ -1307,6 +1336,9 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         setupTooltipListeners();
         setupClickListeners();
 
+        initResponderAdapter();
+        selectResponderInSpinner();
+
         // onRestoreInstanceState applies the same bundle again later in the lifecycle.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
@@ -1317,7 +1349,20 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         if (openAddDialog || (statusId < 0 && statusAdapter.isEmpty())) {
             showAddStatusDialog();
         }
+
+        if (Constants.isRespondersSupported(context)) {
+            // Loaded here for the account checks in onResume.
+            configItems = database.getConfigTable().getItems(-1);
+        }
         return true;
+    }
+
+    private void selectResponderInSpinner() {
+        if (!Constants.isRespondersSupported(context) || currentStatus == null
+                || currentStatus.getResponderId() <= 0) {
+            return;
+        }
+        findResponderPosition(currentStatus.getResponderId());
     }
 
     private void setStatusResultAndClose() {
@@ -1509,7 +1554,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             return;
         }
 
-        // Request codes: 5 attachment chooser, 7 sender list, 9 import. Codes 3 and
+        // Request codes: 5 attachment chooser, 7 sender list, 8 responders, 9 import. Codes 3 and
         // 4, the personalized and block lists, fall to the default and refresh the counters.
         switch (requestCode) {
             case 5:
@@ -1537,6 +1582,9 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                     // re-read and the layout redone.
                     updateLayoutForType(currentStatus.getType());
                 }
+                break;
+            case 8:
+                initResponderAdapter();
                 break;
             case 9:
                 // If the import leaves no statuses, the screen closes.
@@ -1681,6 +1729,8 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             progressDialog = null;
         }
         statusAdapter = null;
+        responderAdapter = null;
+        configItems = null;
         currentInstance = null;
         super.onDestroy();
     }
@@ -1709,6 +1759,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         statusId = status.getId();
         initSelectedData();
         refreshCounters();
+        selectResponderInSpinner();
     }
 
     protected void sendTestMessage() {
@@ -1827,6 +1878,43 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         if (DebugLog.debugEnabled) {
             DebugLog.e(TAG, "onResume");
         }
+        // Runs only after the activity has been paused once, when returning from another screen.
+        // Responder list, Twitter and Gmail are switched off on the in-memory status when their
+        // account data is missing. Nothing is written to the database here.
+        if (!active) {
+            if (Constants.isRespondersSupported(context)) {
+                if (currentStatus != null) {
+                    if (currentStatus.isResponderListEnabled()) {
+                        // responderAdapter is set whenever responders are supported, which the
+                        // outer check ensures.
+                        if (responderAdapter.isEmpty()) {
+                            currentStatus.setResponderListEnabled(false);
+                        }
+                    }
+                    if (Constants.isRespondersSupported(context)) {
+                        configItems = database.getConfigTable().getItems(-1);
+                    }
+
+                    if (currentStatus.isTwitterEnabled()) {
+                        // Config items 4 and 7 are looked up through StatusFieldReader as they
+                        // stand.
+                        String twitterUsername = StatusFieldReader.getUsername(configItems, 4);
+                        if (TextUtils.isEmpty(twitterUsername)) {
+                            currentStatus.setTwitterEnabled(false);
+                        }
+                    }
+
+                    if (currentStatus.isGmailEnabled()) {
+                        String gmailUsername = StatusFieldReader.getUsername(configItems, 7);
+                        String gmailAccountName = StatusFieldReader.getAccountName(configItems, 7);
+                        if (TextUtils.isEmpty(gmailUsername) || TextUtils.isEmpty(gmailAccountName)) {
+                            currentStatus.setGmailEnabled(false);
+                        }
+                    }
+                }
+            }
+        }
+
     }
 
     @Override
