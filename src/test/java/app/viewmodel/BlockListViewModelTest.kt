@@ -1,8 +1,8 @@
 package app.viewmodel
 
 import android.os.Looper
+import com.zalneren.callsautoresponder.db.forgetDatabase
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -20,7 +20,7 @@ class BlockListViewModelTest {
     @After
     fun closeDatabase() {
         app.database.close()
-        CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        forgetDatabase()
     }
 
     private fun settle(done: () -> Boolean) {

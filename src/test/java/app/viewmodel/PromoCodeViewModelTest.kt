@@ -1,8 +1,8 @@
 package app.viewmodel
 
 import android.os.Looper
+import com.zalneren.callsautoresponder.db.forgetDatabase
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
@@ -22,7 +22,7 @@ class PromoCodeViewModelTest {
     @After
     fun closeDatabase() {
         app.database.close()
-        CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        forgetDatabase()
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.zalneren.callsautoresponder.callreceiver
 
-import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import com.zalneren.callsautoresponder.db.forgetDatabase
 
 /**
  * Each Robolectric test has a new Application; the process-wide singletons that keep the previous
  * one (the database, the notification handler) are dropped before a test of the engine.
  */
 fun forgetEngineSingletons() {
-    CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    forgetDatabase()
     NotificationHandler::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }

@@ -21,7 +21,7 @@ class AppDatabaseTest {
     @After
     fun tearDown() {
         app.database.close()
-        CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        forgetDatabase()
     }
 
     @Test

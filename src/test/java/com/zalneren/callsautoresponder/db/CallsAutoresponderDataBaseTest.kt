@@ -23,11 +23,6 @@ import org.robolectric.RuntimeEnvironment
 class CallsAutoresponderDataBaseTest {
     private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
 
-    /** The database is a process-wide singleton: each test (and each "restart") starts without it. */
-    private fun forgetDatabase() {
-        CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
-
     @Before
     fun setUp() = forgetDatabase()
 

@@ -1,6 +1,7 @@
 package com.zalneren.callsautoresponder.screen
 
 import android.Manifest
+import com.zalneren.callsautoresponder.db.forgetDatabase
 import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
@@ -19,7 +20,6 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.app.viewmodel.BackupRestoreViewModel
-import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -59,10 +59,6 @@ class ScreensBJobsTest {
     }
 
     private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
-
-    private fun forgetDatabase() {
-        CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
 
     @Before
     fun setUp() = forgetDatabase()
