@@ -38,6 +38,10 @@ public class SettingsManager {
         return new SettingsManager(context);
     }
 
+    public static SettingsManager getInstance(Context context) {
+        return from(context);
+    }
+
     /** The number of items the upload sends. */
     public void setTotal(int total) {
         this.total = total;
@@ -60,4 +64,10 @@ public class SettingsManager {
             NotificationManagerCompat.from(context).notify(PROGRESS_NOTIFICATION_ID, builder.build());
         }
     }
+
+    // ---- sending
+
+    // ---- products
+
+    // ---- import
 }

@@ -187,4 +187,6 @@ public final class Constants {
     public static boolean isDiscordAvailable(Context context) {
         return true;
     }
+
+    // ---- products (the older AppInfo: purchase state, sale, Play services)
 }

@@ -586,4 +586,10 @@ public class AppDatabase {
 			changed();
 		}
 	}
+
+	// ---- sending (SenderService, SmsSentReceiver, ExportLogsIntentService)
+
+	// ---- products (PurchaseHandlerIntentService, UpdateReceiver, DynamicMenuService)
+
+	// ---- import (ImportDbService)
 }
