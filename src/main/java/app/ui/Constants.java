@@ -1,8 +1,19 @@
 package app.ui;
 
 import android.content.Context;
+import android.database.Cursor;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
+import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.callsautoresponder.db.AppDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import animation.KeywordUtils;
+import logging.DebugLog;
 
 /**
  * Flavour and feature flags of this app, the keyword marketing autoresponder: it answers
@@ -189,4 +200,74 @@ public final class Constants {
     }
 
     // ---- products (the older AppInfo: purchase state, sale, Play services)
+
+    /**
+     * Paid: a purchase is kept in the purchase records Play Billing fills (BillingRepository's Room tables
+     * purchased_subscription_products / purchased_one_time_products). No purchase, no store: unpaid.
+     */
+    public static boolean isPaid(Context context) {
+        return !purchasedProducts(context).isEmpty();
+    }
+
+    /** A kept purchase gives unlimited keywords (KeywordUtils' allowance of its product). */
+    public static boolean isPremium(Context context) {
+        for (String[] purchase : purchasedProducts(context)) {
+            if (KeywordUtils.INSTANCE.getKeywordsCountByProductType(purchase[0], purchase[1]) == Integer.MAX_VALUE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Unpaid, with the built-in trial grant ("trial.buildin" in trial_buildin_products) still kept. */
+    public static boolean isTrial(Context context) {
+        if (isPaid(context)) {
+            return false;
+        }
+        try (Cursor c = AppDatabase.getInstance(context).getDatabase().query(
+                "SELECT count(*) FROM trial_buildin_products WHERE product = ?", new Object[]{"trial.buildin"})) {
+            return c.moveToFirst() && c.getInt(0) > 0;
+        }
+    }
+
+    /** Unpaid and out of the built-in trial: only the free keywords. */
+    public static boolean isBasic(Context context) {
+        return !isPaid(context) && !isTrial(context);
+    }
+
+    /** Product and plan of each kept purchase (subscriptions and one-time purchases). */
+    private static List<String[]> purchasedProducts(Context context) {
+        List<String[]> purchases = new ArrayList<>();
+        try (Cursor c = AppDatabase.getInstance(context).getDatabase().query(
+                "SELECT product, planId FROM purchased_subscription_products UNION ALL SELECT product, planId FROM purchased_one_time_products",
+                new Object[0])) {
+            while (c.moveToNext()) {
+                purchases.add(new String[]{c.getString(0), c.getString(1)});
+            }
+        }
+        return purchases;
+    }
+
+    /**
+     * A product's feature was bought or not (PurchaseHandlerIntentService). Nothing is kept here: the paid
+     * state is read from the purchase records (isPaid) and the product rows keep their own flag.
+     */
+    public static void setPurchased(Context context, String feature, boolean purchased) {
+        DebugLog.d("Constants", "setPurchased feature=" + feature + " purchased=" + purchased);
+    }
+
+    /** The sale offers of the unlimited subscriptions (UpdateReceiver's sale alarms) need the store to buy them. */
+    public static boolean isPremiumEnabled(Context context) {
+        return isGooglePlayAvailable(context);
+    }
+
+    /** A sale was offered and is not over: its end time ("end_of_sale_trial_time", KeywordDashboard's countdown) is set. */
+    public static boolean isSaleTimeFrame(Context context) {
+        return SettingsHandler.getInstance(context).getLong("end_of_sale_trial_time", 0L) > 0L;
+    }
+
+    /** Google Play services are on the device (else the menu for other stores is loaded). */
+    public static boolean isGooglePlayAvailable(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
 }

@@ -15,7 +15,7 @@ import java.util.Date;
 
 import d6.DebugLog;
 import s5.SettingsManager;
-import t5.AppInfo;
+import app.ui.Constants;
 import t5.Product;
 
 /**
@@ -27,7 +27,7 @@ public class UpdateReceiver extends BroadcastReceiver {
      * Schedules nothing unless premium is enabled. timeDelta is relative to now in milliseconds.
      */
     public static void scheduleSaleExpirationAlarm(Context context, long timeDelta, int saleType) {
-        if (AppInfo.isPremiumEnabled(context)) {
+        if (Constants.isPremiumEnabled(context)) {
             final Intent intent = new Intent(context, UpdateReceiver.class);
             intent.putExtra("update_type", saleType);
             int requestCode = getRequestCode(saleType);
@@ -72,7 +72,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             scheduleUpdateAlarm(context, AlarmManager.INTERVAL_DAY * 28, 2);
 
         } else if (updateType == 3) {
-            if (AppInfo.isPremiumEnabled(context)) {
+            if (Constants.isPremiumEnabled(context)) {
                 final Product saleProduct = AppDatabase.getInstance(context).getProductDao().findProduct("keywordmarketingautoresponder.12month.unlimited.intro.v2");
                 final boolean hasKeywordSaleSabscription = AppDatabase.getInstance(context).getSubscriptionDao().find(saleProduct.getId());
                 DebugLog.debug("UpdateReceiver", "hasKeywordSaleSabscription=" + hasKeywordSaleSabscription);
@@ -85,7 +85,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         } else if (updateType == 4 || updateType == 5) {
             // Types 4 and 5 act only inside the sale time frame; otherwise the broadcast is
             // dropped.
-            if (AppInfo.isSaleTimeFrame(context)) {
+            if (Constants.isSaleTimeFrame(context)) {
                 DebugLog.debug("UpdateReceiver", "updateType=" + updateType);
 
                 // Type 5 enables the sale, type 4 disables it.

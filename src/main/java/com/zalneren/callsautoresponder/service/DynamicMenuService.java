@@ -18,7 +18,7 @@ import com.zalneren.callsautoresponder.db.AppDatabase;
 
 import logging.DebugLog;
 
-import models.AppInfo;
+import app.ui.Constants;
 import models.ProductInfo;
 
 import managers.SkuMapper;
@@ -246,7 +246,7 @@ public class DynamicMenuService extends JobIntentService {
         menuUrl = context.getResources().getString(StringIds.menu_url);
 
         // A different menu file is requested when Google Play is unavailable.
-        int menuFileNameId = AppInfo.isGooglePlayAvailable(context) ? StringIds.menu_file_name : StringIds.menu_alt_file_name;
+        int menuFileNameId = Constants.isGooglePlayAvailable(context) ? StringIds.menu_file_name : StringIds.menu_alt_file_name;
         menuFileName = context.getResources().getString(menuFileNameId);
     }
 

@@ -12,7 +12,7 @@ import d6.DebugLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import t5.AppInfo;
+import app.ui.Constants;
 import t5.Product;
 import t5.ProductInfo;
 import t5.SkuGroup;
@@ -41,7 +41,7 @@ public class PurchaseHandlerIntentService extends JobIntentService {
 
     private void updatePurchasedFlags(AppDatabase db, String[] skuList) {
         // Product purchase flags are kept only in paid builds.
-        if (!AppInfo.isPaid(appContext))
+        if (!Constants.isPaid(appContext))
             return;
 
         if (DebugLog.DEBUG)
@@ -133,7 +133,7 @@ public class PurchaseHandlerIntentService extends JobIntentService {
     private void updatePurchaseInDb(ProductDao productDao, int productId, String appFeature, boolean purchased) {
         DebugLog.d(TAG, "updateSinglePurshaseInDbAndConstants id=" + productId + " appFeature=" + appFeature + " purshased=" + purchased);
 
-        AppInfo.setPurchased(appContext, appFeature, purchased);
+        Constants.setPurchased(appContext, appFeature, purchased);
         productDao.setPurchased(productId, !purchased);
     }
 
