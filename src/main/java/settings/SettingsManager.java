@@ -69,5 +69,23 @@ public class SettingsManager {
 
     // ---- products
 
+    /** How long a keyword sale runs: its end is the countdown KeywordDashboard shows. */
+    private static final long SALE_LENGTH = android.app.AlarmManager.INTERVAL_DAY;
+
+    /**
+     * Offers the keyword sale (UpdateReceiver, update type 3): it runs for SALE_LENGTH, and the
+     * sale-expiration alarm (update type 4) ends it.
+     */
+    public void showKeywordSaleOffer() {
+        updateSaleState(true);
+        com.zalneren.callsautoresponder.callreceiver.UpdateReceiver.scheduleSaleExpirationAlarm(context, SALE_LENGTH, 4);
+    }
+
+    /** Starts the sale (its end time "end_of_sale_trial_time" is now + SALE_LENGTH) or ends it (no end time). */
+    public void updateSaleState(boolean enabled) {
+        com.zalneren.callsautoresponder.data.SettingsHandler.getInstance(context)
+                .saveLong("end_of_sale_trial_time", enabled ? System.currentTimeMillis() + SALE_LENGTH : 0L, true);
+    }
+
     // ---- import
 }

@@ -9,6 +9,8 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import app.ui.MenuData
 import app.ui.MenuType
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.db.AppDatabase
+import com.zalneren.callsautoresponder.service.DynamicMenuService
 import com.zalneren.keywordmarketingautoresponder.R
 import logging.Logger
 
@@ -31,10 +33,26 @@ class PromoViewModel(private val application: CallsAutoresponderApplication) : V
             entry(7, R.string.menu_bug_report, "com.zalneren.callsautoresponder.screen.BugReport"),
             entry(8, R.string.menu_about, "com.zalneren.callsautoresponder.screen.About")
         )
+        menu.addAll(serverMenu())
         if (Logger.debugEnabled) {
             menu.add(entry(9, R.string.menu_stop_send_server_logs, null))
         }
         return menu
+    }
+
+    /**
+     * The entries of the server's menu file, as DynamicMenuService stored them (products of type 1); while none are
+     * stored, the menu is loaded from the server for the next time.
+     */
+    private fun serverMenu(): List<MenuData> {
+        val items = AppDatabase.getInstance(application).productDao.all.filter { it.type == 1 }
+        if (items.isEmpty()) {
+            DynamicMenuService.updateDynamicMenuData(application, 1)
+        }
+        return items.map {
+            MenuData(SERVER_MENU_IDS + it.id, MenuType.TYPE_MENU, it.title, it.subtitle, it.icon, null, it.image, null, null,
+                false, null, null, false, it.sku, it.appFeature, true, null)
+        }
     }
 
     private fun entry(id: Int, nameRes: Int, openScreen: String?) = MenuData(
@@ -43,6 +61,9 @@ class PromoViewModel(private val application: CallsAutoresponderApplication) : V
     )
 
     companion object {
+        /** Ids of the server's entries: product id + this, apart from the app's own entries. */
+        private const val SERVER_MENU_IDS = 1000
+
         fun factory(application: CallsAutoresponderApplication): ViewModelProvider.Factory = viewModelFactory {
             initializer { PromoViewModel(application) }
         }

@@ -111,6 +111,7 @@ class BillingRepository private constructor(
             )
         oneTimePurchasedProductsDao.clear()
         oneTimePurchasedProductsDao.insertAll(purchases)
+        applyPurchasesToProducts()
         Logger.d(tag = "BillingRepository", message = "Finish InApp subscriptions")
     }
 
@@ -124,6 +125,7 @@ class BillingRepository private constructor(
             mergeSubscriptionPurchases(receivedPurchases, subscriptionPurchasedProductsDao.queryAll())
         subscriptionPurchasedProductsDao.clear()
         subscriptionPurchasedProductsDao.insertAll(savedProducts)
+        applyPurchasesToProducts()
         Logger.d(tag = "BillingRepository", message = "Finish merged subscriptions")
     }
 
@@ -278,6 +280,14 @@ class BillingRepository private constructor(
             mergedPurchases.add(savedMergedSubscriptions)
         }
         return mergedPurchases
+    }
+
+    /** The products of the server's menu file get the purchased flags of the kept purchases (PurchaseHandlerIntentService). */
+    private fun applyPurchasesToProducts() {
+        val context = com.zalneren.callsautoresponder.CallsAutoresponderApplication.appContext
+        com.zalneren.callsautoresponder.service.PurchaseHandlerIntentService.handlePurchases(
+            context, com.zalneren.callsautoresponder.db.AppDatabase.getInstance(context).purchasedSkus, null
+        )
     }
 
     fun handleBillingItem(billingItem: BillingItem) {

@@ -256,9 +256,9 @@ public final class Constants {
         DebugLog.d("Constants", "setPurchased feature=" + feature + " purchased=" + purchased);
     }
 
-    /** The sale offers of the unlimited subscriptions (UpdateReceiver's sale alarms) need the store to buy them. */
+    /** This edition sells the unlimited (premium) keyword subscriptions, and so has their sale offers (UpdateReceiver). */
     public static boolean isPremiumEnabled(Context context) {
-        return isGooglePlayAvailable(context);
+        return true;
     }
 
     /** A sale was offered and is not over: its end time ("end_of_sale_trial_time", KeywordDashboard's countdown) is set. */

@@ -13,8 +13,8 @@ import com.zalneren.callsautoresponder.service.UpdateService;
 
 import java.util.Date;
 
-import d6.DebugLog;
-import s5.SettingsManager;
+import logging.DebugLog;
+import settings.SettingsManager;
 import app.ui.Constants;
 import t5.Product;
 
@@ -33,11 +33,11 @@ public class UpdateReceiver extends BroadcastReceiver {
             int requestCode = getRequestCode(saleType);
             // Each type has its own request code, so alarms of different types do not share one
             // PendingIntent; FLAG_ONE_SHOT lets it fire once.
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             long timeToTrigger = System.currentTimeMillis() + timeDelta;
 
-            AlarmReceiver.setAlarm(context, alarmIntent, timeToTrigger);
+            AlarmReceiver.AlarmScheduler.scheduleAlarm(context, alarmIntent, timeToTrigger);
 
             DebugLog.debug("UpdateReceiver", "setShowSaleExpirationAlarm for update type " + saleType + " date=" + new Date(timeToTrigger).toString() + " in " + timeDelta + " millisec");
         }
@@ -47,11 +47,11 @@ public class UpdateReceiver extends BroadcastReceiver {
         final Intent intent = new Intent(context, UpdateReceiver.class);
         intent.putExtra("update_type", updateType);
         int requestCode = getRequestCode(updateType);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         long timeToTrigger = System.currentTimeMillis() + timeDelta;
 
-        AlarmReceiver.setAlarm(context, alarmIntent, timeToTrigger);
+        AlarmReceiver.AlarmScheduler.scheduleAlarm(context, alarmIntent, timeToTrigger);
 
         DebugLog.debug("UpdateReceiver", "setUpdateAlarm for update type " + updateType + " in " + timeDelta + " millisec");
     }
@@ -94,9 +94,9 @@ public class UpdateReceiver extends BroadcastReceiver {
                 if (enableSale) {
                     // Active profile, if any (id above -1), is set active again and profile alarms
                     // are cleared before the sale state changes.
-                    final int activeProfileId = CallReceiverHelper.findActiveProfileId(context);
+                    final int activeProfileId = StatusHandlerUtils.getCurrentProfileId();
                     if (activeProfileId > -1) {
-                        CallReceiverHelper.setProfileActive(true, context, activeProfileId);
+                        StatusHandlerUtils.activateProfile(true, context, activeProfileId);
                     }
                     AppDatabase.getInstance(context).getProfileDao().clearAlarms();
                 }

@@ -591,5 +591,96 @@ public class AppDatabase {
 
 	// ---- products (PurchaseHandlerIntentService, UpdateReceiver, DynamicMenuService)
 
+	private final u5.ProductDao productDao = new u5.ProductDao(this);
+	private final u5.SkuMapper skuMapper = new u5.SkuMapper(productDao);
+	private final ProductStore productStore = new ProductStore();
+	private final SubscriptionDao subscriptionDao = new SubscriptionDao();
+
+	/** The products the server's menu file lists (table products, see u5.ProductDao). */
+	public u5.ProductDao getProductDao() {
+		return productDao;
+	}
+
+	public u5.SkuMapper getSkuMapper() {
+		return skuMapper;
+	}
+
+	public ProductStore getProductStore() {
+		return productStore;
+	}
+
+	public SubscriptionDao getSubscriptionDao() {
+		return subscriptionDao;
+	}
+
+	/** The products (Play SKUs) of the kept purchase records (subscriptions and one-time purchases). */
+	public String[] getPurchasedSkus() {
+		ArrayList<String> skus = new ArrayList<>();
+		try (Cursor c = getDatabase().query("SELECT product FROM purchased_subscription_products UNION SELECT product FROM purchased_one_time_products", new Object[0])) {
+			while (c.moveToNext()) {
+				if (c.getString(0) != null) {
+					skus.add(c.getString(0));
+				}
+			}
+		}
+		return skus.toArray(new String[0]);
+	}
+
+	private final ProfileDao profileDao = new ProfileDao();
+	private final PurchaseDao purchaseDao = new PurchaseDao();
+
+	public ProfileDao getProfileDao() {
+		return profileDao;
+	}
+
+	public PurchaseDao getPurchaseDao() {
+		return purchaseDao;
+	}
+
+	/** Table profilers. */
+	public class ProfileDao {
+		/** No profile keeps its alarm (has_alarm, the sound alarm of a profile). */
+		public void clearAlarms() {
+			getDatabase().execSQL("UPDATE profilers SET has_alarm = 0");
+			changed();
+		}
+	}
+
+	/** The purchased flags of the products. */
+	public class PurchaseDao {
+		public void updateProducts(ArrayList<t5.Product> products) {
+			for (t5.Product product : products) {
+				productDao.setPurchased(product.getId(), product.isPurchased());
+			}
+		}
+	}
+
+	/** The in-app products (type 2 rows of table products), with their purchased flags. */
+	public class ProductStore {
+		public ArrayList<t5.Product> getAll() {
+			ArrayList<t5.Product> products = new ArrayList<>();
+			for (t5.ProductInfo product : productDao.getAll()) {
+				if (product.getType() == 2) {
+					products.add(product);
+				}
+			}
+			return products;
+		}
+	}
+
+	/** The subscriptions kept from Play Billing (table purchased_subscription_products). */
+	public class SubscriptionDao {
+		/** True when a subscription of the product (id of table products) is kept. */
+		public boolean find(int productId) {
+			t5.ProductInfo product = productDao.findById(productId);
+			if (product == null || product.getSku() == null) {
+				return false;
+			}
+			try (Cursor c = getDatabase().query("SELECT count(*) FROM purchased_subscription_products WHERE product = ?", new Object[]{product.getSku()})) {
+				return c.moveToFirst() && c.getInt(0) > 0;
+			}
+		}
+	}
+
 	// ---- import (ImportDbService)
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.JobIntentService;
 
-import resources.StringIds;
+import com.zalneren.keywordmarketingautoresponder.R;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -19,9 +19,9 @@ import com.zalneren.callsautoresponder.db.AppDatabase;
 import logging.DebugLog;
 
 import app.ui.Constants;
-import models.ProductInfo;
+import t5.ProductInfo;
 
-import managers.SkuMapper;
+import u5.SkuMapper;
 
 import network.InAppItem;
 import network.JsonRequest;
@@ -103,7 +103,7 @@ public class DynamicMenuService extends JobIntentService {
         }
     }
 
-    private byte[] getBitmapArray(String url, String id) {
+    private byte[] getBitmapArray(String url, Object id) {
         String tag = "getBitmapArray_" + id;
         return menuRequestQueue.getBytes(url, tag);
     }
@@ -243,10 +243,10 @@ public class DynamicMenuService extends JobIntentService {
 
         DebugLog.debug(TAG, "_context=" + context);
 
-        menuUrl = context.getResources().getString(StringIds.menu_url);
+        menuUrl = context.getResources().getString(R.string.menu_url);
 
         // A different menu file is requested when Google Play is unavailable.
-        int menuFileNameId = Constants.isGooglePlayAvailable(context) ? StringIds.menu_file_name : StringIds.menu_alt_file_name;
+        int menuFileNameId = Constants.isGooglePlayAvailable(context) ? R.string.menu_file_name : R.string.menu_alt_file_name;
         menuFileName = context.getResources().getString(menuFileNameId);
     }
 
@@ -274,6 +274,7 @@ public class DynamicMenuService extends JobIntentService {
 
                             AppDatabase pd = AppDatabase.getInstance(context);
                             pd.getProductDao().save(data, true);
+                            PurchaseHandlerIntentService.handlePurchases(context, pd.getPurchasedSkus(), null);
                             // 2419200000 ms is 28 days; the next refresh is scheduled only after a
                             // successful save.
                             UpdateReceiver.scheduleUpdateAlarm(context, 2419200000L, 1);

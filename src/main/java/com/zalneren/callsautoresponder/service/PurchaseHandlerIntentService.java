@@ -7,7 +7,7 @@ import androidx.core.app.JobIntentService;
 
 import com.zalneren.callsautoresponder.db.AppDatabase;
 
-import d6.DebugLog;
+import logging.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class PurchaseHandlerIntentService extends JobIntentService {
         DebugLog.d(TAG, "updateSinglePurshaseInDbAndConstants id=" + productId + " appFeature=" + appFeature + " purshased=" + purchased);
 
         Constants.setPurchased(appContext, appFeature, purchased);
-        productDao.setPurchased(productId, !purchased);
+        productDao.setPurchased(productId, purchased);
     }
 
     @Override
