@@ -67,6 +67,16 @@ public class SettingsManager {
 
     // ---- sending
 
+    /** The notice SenderService runs in the foreground with: the app's "refreshing" notification (null below O). */
+    public notification.NotificationResult getForegroundNotification() {
+        return NotificationHandler.Companion.obtain(context).showRefreshNotification();
+    }
+
+    /** The name of the status whose message was sent last (SenderService). */
+    public void setLastSent(String statusName) {
+        com.zalneren.callsautoresponder.data.SettingsHandler.getInstance(context).saveString("last_sent", statusName, true);
+    }
+
     // ---- products
 
     // ---- import

@@ -11,10 +11,10 @@ import com.zalneren.callsautoresponder.data.Status;
 import com.zalneren.callsautoresponder.db.AppDatabase;
 import com.zalneren.callsautoresponder.screen.ReportsList;
 
-import d6.DebugLog;
-import s5.ForegroundNotification;
-import s5.NotificationHelper;
-import s5.SettingsManager;
+import logging.DebugLog;
+import notification.NotificationResult;
+import notification.NotificationHelper;
+import settings.SettingsManager;
 
 /**
  * Handles the "send", "resend" and "resend_one" actions one intent at a time; unknown actions are
@@ -38,7 +38,7 @@ public class SenderService extends IntentService {
         appContext = getApplicationContext();
         dbHelper = AppDatabase.getInstance(appContext);
         settings = SettingsManager.getInstance(appContext);
-        ForegroundNotification fgNotification = settings.getForegroundNotification();
+        NotificationResult fgNotification = settings.getForegroundNotification();
         if (fgNotification != null) {
             startForeground(fgNotification.getId(), fgNotification.getNotification());
         }

@@ -1599,14 +1599,17 @@ public class StatusHandlerUtils {
 	public static void sendMessage(boolean inBackground, Context context, int statusId, String phoneNumber) {
 		com.zalneren.callsautoresponder.data.Message message = getStatusMessage(context, statusId);
 		String text = message != null ? message.getText() : context.getString(R.string.diagnostic_test_message);
-		sendSms(context, phoneNumber, text);
+		int messageId = message != null ? message.getMessageId() : AppDatabase.getInstance(context).getTextMessageId(text);
+		sendSms(context, phoneNumber, text, recordSending(context, phoneNumber, messageId,
+				context.getString(R.string.diagnostic_hidden_status_name)));
 	}
 
 	/** The reply editor's test: the reply of the given status by SMS to one number; nothing without a reply text. */
 	public static void sendTest(boolean inBackground, Context context, int statusId, String phoneNumber) {
 		com.zalneren.callsautoresponder.data.Message message = getStatusMessage(context, statusId);
 		if (message != null && !TextUtils.isEmpty(message.getText()) && !TextUtils.isEmpty(phoneNumber)) {
-			sendSms(context, phoneNumber, message.getText());
+			String statusName = AppDatabase.getInstance(context).getStatusesTable().getStatus(statusId).getName();
+			sendSms(context, phoneNumber, message.getText(), recordSending(context, phoneNumber, message.getMessageId(), statusName));
 		}
 	}
 
@@ -1616,17 +1619,61 @@ public class StatusHandlerUtils {
 		return status == null ? null : db.getMessagesTable().getMessage(status.getMsgId());
 	}
 
-	/** Sends a text by SMS, in parts when it is long; each part's result goes to SmsSentReceiver. */
-	private static void sendSms(Context context, String phoneNumber, String text) {
-		Logger.debug(TAG, "sendSms to " + phoneNumber);
+	/**
+	 * A test SMS is a sent report of no profile (-1, run 0), in progress (5) until SmsSentReceiver has the
+	 * carrier's result; returns its id.
+	 */
+	private static long recordSending(Context context, String phoneNumber, int messageId, String statusName) {
+		return AppDatabase.getInstance(context).getSendingTable().addSending(-1, 0, phoneNumber, 1, messageId,
+				statusName, CallsAutoresponderApplication.KEYWORD_STATUS_TYPE, null, 5);
+	}
+
+	/**
+	 * Sends a recorded sending again (its failed SMS marked for resend): the text of its message to its
+	 * number; a sending whose message is gone stays as it is.
+	 */
+	public static void resendSms(Context context, common.Sending sending) {
+		com.zalneren.callsautoresponder.data.Message message = AppDatabase.getInstance(context).getMessagesTable().getMessage(sending.getMessageId());
+		if (message != null && !TextUtils.isEmpty(sending.getPhoneNumber())) {
+			AppDatabase.getInstance(context).getSendingTable().updateStatus((int) sending.getId(), 5, 0);
+			sendSms(context, sending.getPhoneNumber(), message.getText(), sending.getId());
+		}
+	}
+
+	/**
+	 * Sends a text by SMS, in parts when it is long; each part's result goes to SmsSentReceiver with the
+	 * sending's id ("messageid") and the part's index ("messagePartId"), the sending having one unsent
+	 * mark per part.
+	 */
+	private static void sendSms(Context context, String phoneNumber, String text, long sendingId) {
+		Logger.debug(TAG, "sendSms to " + phoneNumber + " sendingId=" + sendingId);
 		SmsManager smsManager = SmsManager.getDefault();
 		ArrayList<String> parts = smsManager.divideMessage(text);
+		AppDatabase.getInstance(context).getSendingTable().setParts(sendingId, parts.size());
 		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 		for (int part = 0; part < parts.size(); part++) {
 			Intent sent = new Intent().setClassName(context, "com.zalneren.callsautoresponder.response.SmsSentReceiver");
-			sentIntents.add(PendingIntent.getBroadcast(context, part, sent, PendingIntent.FLAG_IMMUTABLE));
+			sent.putExtra("messageid", sendingId);
+			sent.putExtra("messagePartId", part);
+			// one request code per sending and part, so that no part's intent replaces another's extras
+			sentIntents.add(PendingIntent.getBroadcast(context, (int) (sendingId << 8) + part, sent, PendingIntent.FLAG_IMMUTABLE));
 		}
 		smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentIntents, null);
+	}
+
+	/** A sent SMS of a profile (SmsSentReceiver): the widget's reply counter counts it (ACTION_INCREMENT_WIDGET). */
+	public static void onSmsSent(Context context, long sendingId) {
+		Intent intent = new Intent(context, StatusHandler.class);
+		intent.setAction("com.zalneren.callsautoresponder.ACTION_INCREMENT_WIDGET");
+		intent.putExtra("sending_msg_id", (int) sendingId);
+		startStatusService(true, context, intent);
+	}
+
+	/** The responder of a status whose SMS failed (SmsSentReceiver): its active profiles of that type end their run. */
+	public static void stopResponder(boolean inBackground, Context context, int statusId, int statusType) {
+		for (int profileId : AppDatabase.getInstance(context).getActiveProfileIds(statusId, statusType)) {
+			finishWorkingProfile(inBackground, context, profileId, statusType);
+		}
 	}
 
 	/**

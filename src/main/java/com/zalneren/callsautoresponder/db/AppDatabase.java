@@ -171,8 +171,11 @@ public class AppDatabase {
 		return statusDao;
 	}
 
-	/** The profile with this _id, or null; with its status when withStatus is set. */
-	public Profile getProfile(int profileId, boolean withStatus) {
+	/**
+	 * The profile with this _id, or null; with its status (its callers, the widget and SenderService, read
+	 * it), and the status's message when withMessage is set.
+	 */
+	public Profile getProfile(int profileId, boolean withMessage) {
 		try (Cursor c = getDatabase().query("SELECT * FROM profilers WHERE _id = ?", new Object[]{profileId})) {
 			if (!c.moveToFirst()) {
 				return null;
@@ -190,8 +193,9 @@ public class AppDatabase {
 			profile.setRunId(c.getInt(c.getColumnIndexOrThrow("last_run_id")));
 			profile.setSenderType(c.getInt(c.getColumnIndexOrThrow("sender_type")));
 			profile.setTemporary(flag(c, "is_temporary"));
-			if (withStatus) {
-				profile.setStatus(statusesTable.getStatus(profile.getStatusId()));
+			profile.setStatus(statusesTable.getStatus(profile.getStatusId()));
+			if (withMessage && profile.getStatus() != null) {
+				profile.getStatus().setMessage(messagesTable.getMessage(profile.getStatus().getMsgId()));
 			}
 			return profile;
 		}
@@ -588,6 +592,229 @@ public class AppDatabase {
 	}
 
 	// ---- sending (SenderService, SmsSentReceiver, ExportLogsIntentService)
+
+	private final SendingTable sendingTable = new SendingTable();
+	private final SentLogDao sentLogDao = new SentLogDao();
+
+	/** The sent reports as the SMS sending and its results (SmsSentReceiver) track them. */
+	public SendingTable getSendingTable() {
+		return sendingTable;
+	}
+
+	/** The messages table under the name SmsSentReceiver uses. */
+	public MessagesTable getMessageTable() {
+		return messagesTable;
+	}
+
+	/** The messages table under the name SenderService uses. */
+	public MessagesTable getMessageDao() {
+		return messagesTable;
+	}
+
+	/** The exports of the sent reports (ExportLogsIntentService). */
+	public SentLogDao getLogDao() {
+		return sentLogDao;
+	}
+
+	/** The active profiles of this type that run the status. */
+	public ArrayList<Integer> getActiveProfileIds(int statusId, int statusType) {
+		ArrayList<Integer> ids = new ArrayList<>();
+		try (Cursor c = getDatabase().query("SELECT _id FROM profilers WHERE status_id = ? AND status_type = ? AND active = 1",
+				new Object[]{statusId, statusType})) {
+			while (c.moveToNext()) {
+				ids.add(c.getInt(0));
+			}
+		}
+		return ids;
+	}
+
+	/** True when an active profile of this type runs the status. */
+	public boolean isStatusEnabled(int statusId, int statusType) {
+		return !getActiveProfileIds(statusId, statusType).isEmpty();
+	}
+
+	/**
+	 * The id of a message of no status (-1) with this text (the diagnostic's test text), added when there is
+	 * none, so that a sending of the text has a message to point at.
+	 */
+	public int getTextMessageId(String text) {
+		try (Cursor c = getDatabase().query("SELECT _id FROM messages WHERE _statusId = -1 AND _message = ?", new Object[]{text})) {
+			if (c.moveToFirst()) {
+				return c.getInt(0);
+			}
+		}
+		return (int) messagesTable.addMessage(1, text, -1);
+	}
+
+	/**
+	 * Records the message a profile's run has sent (SenderService "send"): a sent report (2) of the message,
+	 * with the status's keywords and no recipient.
+	 */
+	public long insertSent(int profileId, int runId, int statusId, int statusType, String statusName, int messageId, int messageType) {
+		Status status = statusesTable.getStatus(statusId);
+		return sendingTable.addSending(profileId, runId, "", messageType, messageId, statusName, statusType,
+				status == null ? null : status.getKeyWords(), 2);
+	}
+
+	/** The failed SMS (status 3) of a profile's run wait (1) to be sent again. */
+	public void markRunForResend(long profileId, int runId) {
+		getDatabase().execSQL("UPDATE sending_mms_v2 SET status = 1, error_type = 0 WHERE profile_id = ? AND run_id = ? AND status = 3 AND send_type = 1",
+				new Object[]{profileId, runId});
+		changed();
+	}
+
+	/** The sent report, when its SMS failed (status 3), waits (1) to be sent again. */
+	public void markMessageForResend(int sentId) {
+		getDatabase().execSQL("UPDATE sending_mms_v2 SET status = 1, error_type = 0 WHERE _id = ? AND status = 3 AND send_type = 1",
+				new Object[]{sentId});
+		changed();
+	}
+
+	/**
+	 * Table sending_mms_v2 (Room's sent reports): status 1 waiting, 2 sent, 3 failed, 5 in progress;
+	 * error_type 1 marks an error; multipart_sent holds one mark per SMS part, '0' unsent, '1' sent.
+	 */
+	public class SendingTable {
+		/** Adds a sent report now; returns its id. */
+		public long addSending(int profileId, int runId, String phoneNumber, int sendType, int messageId,
+		                       String statusName, int statusType, String keywords, int status) {
+			long now = System.currentTimeMillis();
+			ContentValues cv = new ContentValues();
+			cv.put("profile_id", profileId);
+			cv.put("phone_number", phoneNumber);
+			cv.put("send_type", sendType);
+			cv.put("message", messageId);
+			cv.put("due_time", now);
+			cv.put("error_type", 0);
+			cv.put("status", status);
+			cv.put("run_id", runId);
+			cv.put("sending_time", now);
+			cv.put("status_name", statusName);
+			cv.put("status_type", statusType);
+			cv.put("keywords", keywords);
+			cv.put("display_name", "");
+			long id = getDatabase().insert("sending_mms_v2", SQLiteDatabase.CONFLICT_ABORT, cv);
+			changed();
+			return id;
+		}
+
+		/** The sending goes out in this many SMS parts, none of them sent yet. */
+		public void setParts(long id, int parts) {
+			getDatabase().execSQL("UPDATE sending_mms_v2 SET multipart_sent = ? WHERE _id = ?",
+					new Object[]{new String(new char[parts]).replace('\0', '0'), id});
+		}
+
+		public void markPartSent(int id, int partId) {
+			String parts = getParts(id);
+			if (parts != null && partId < parts.length()) {
+				getDatabase().execSQL("UPDATE sending_mms_v2 SET multipart_sent = ? WHERE _id = ?",
+						new Object[]{parts.substring(0, partId) + '1' + parts.substring(partId + 1), id});
+			}
+		}
+
+		public boolean isAllPartsSent(int id) {
+			String parts = getParts(id);
+			return parts == null || parts.indexOf('0') < 0;
+		}
+
+		private String getParts(int id) {
+			try (Cursor c = getDatabase().query("SELECT multipart_sent FROM sending_mms_v2 WHERE _id = ?", new Object[]{id})) {
+				return c.moveToFirst() ? c.getString(0) : null;
+			}
+		}
+
+		/** A part's result while other parts are outstanding: the error mark of the sending (1: a part failed). */
+		public void updatePartsStatus(int id, int errorType) {
+			getDatabase().execSQL("UPDATE sending_mms_v2 SET error_type = ? WHERE _id = ?", new Object[]{errorType, id});
+			changed();
+		}
+
+		/** The parts status updatePartsStatus set: 1 when a part of the sending failed. */
+		public int getPending(int id) {
+			try (Cursor c = getDatabase().query("SELECT error_type FROM sending_mms_v2 WHERE _id = ?", new Object[]{id})) {
+				return c.moveToFirst() ? c.getInt(0) : 0;
+			}
+		}
+
+		public void updateStatus(int id, int status, int errorType) {
+			getDatabase().execSQL("UPDATE sending_mms_v2 SET status = ?, error_type = ? WHERE _id = ?", new Object[]{status, errorType, id});
+			changed();
+		}
+
+		/** The sending's last part has left at this time: one still in progress (5) is sent (2). */
+		public void markSent(long id, long time) {
+			getDatabase().execSQL("UPDATE sending_mms_v2 SET sending_time = ?, status = CASE WHEN status = 5 THEN 2 ELSE status END WHERE _id = ?",
+					new Object[]{time, id});
+			changed();
+		}
+
+		/** The sending, with the status of its profile, or null. */
+		public common.Sending getSending(long id) {
+			ArrayList<common.Sending> sendings = query("s._id = ?", new Object[]{id});
+			return sendings.isEmpty() ? null : sendings.get(0);
+		}
+
+		/** The sendings of a profile's run that wait (1) to be sent. */
+		public ArrayList<common.Sending> getWaiting(long profileId, int runId) {
+			return query("s.profile_id = ? AND s.run_id = ? AND s.status = 1", new Object[]{profileId, runId});
+		}
+
+		private ArrayList<common.Sending> query(String where, Object[] args) {
+			ArrayList<common.Sending> sendings = new ArrayList<>();
+			try (Cursor c = getDatabase().query("SELECT s._id, s.profile_id, s.run_id, s.phone_number, s.send_type, s.message,"
+					+ " s.status, s.status_type, ifnull(p.status_id, -1) FROM sending_mms_v2 s LEFT JOIN profilers p ON p._id = s.profile_id WHERE " + where, args)) {
+				while (c.moveToNext()) {
+					sendings.add(new common.Sending(c.getLong(0), c.getInt(1), c.getInt(2), c.getString(3), c.getInt(4), c.getInt(5),
+							c.getInt(6), c.getInt(7), c.getInt(8)));
+				}
+			}
+			return sendings;
+		}
+	}
+
+	/** The CSV exports of the sent reports, written as the reports screens write them (ExportLogViewModel). */
+	public class SentLogDao {
+		/** The general log: one line per run of a profile with its counts per messenger. */
+		public void exportSentList(String fileName, listeners.ExportProgressCallback callback) {
+			app.viewmodel.ExportLogViewModel export = new app.viewmodel.ExportLogViewModel((android.app.Application) context,
+					((CallsAutoresponderApplication) context).getSendingMessagesRepository());
+			report(export, fileName, callback);
+			run((scope, continuation) -> export.exportGeneralLogs(fileName, continuation));
+		}
+
+		/** The detailed log: the sent reports of one run of a profile. */
+		public void exportDetailedLog(String fileName, long profileId, int runId, listeners.ExportProgressCallback callback) {
+			app.viewmodel.ExportLogViewModel export = new app.viewmodel.ExportLogViewModel((android.app.Application) context,
+					((CallsAutoresponderApplication) context).getSendingMessagesRepository());
+			report(export, fileName, callback);
+			run((scope, continuation) -> export.exportDetailLogs(fileName, (int) profileId, runId, continuation));
+		}
+
+		/** Runs the export on this (worker) thread until it ends. */
+		private void run(kotlin.jvm.functions.Function2<kotlinx.coroutines.CoroutineScope, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> export) {
+			try {
+				kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, export);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+
+		/** The export's progress and end reach the callback on the main thread: onFinish(1, file) or (2, error). */
+		private void report(app.viewmodel.ExportLogViewModel export, String fileName, listeners.ExportProgressCallback callback) {
+			new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> export.getState().observeForever(new androidx.lifecycle.Observer<app.viewmodel.ExportLogDataEvent>() {
+				@Override
+				public void onChanged(app.viewmodel.ExportLogDataEvent event) {
+					if (event.getItemState() == app.viewmodel.SyncState.PROGRESS && event.getProgress() != null) {
+						callback.onProgress(event.getProgress());
+					} else if (event.getItemState() == app.viewmodel.SyncState.FINISH || event.getItemState() == app.viewmodel.SyncState.ERROR) {
+						export.getState().removeObserver(this);
+						callback.onFinish(event.getItemState() == app.viewmodel.SyncState.FINISH ? 1 : 2,
+								event.getItemState() == app.viewmodel.SyncState.FINISH ? fileName : event.getMessage());
+					}
+				}
+			}));
+		}
+	}
 
 	// ---- products (PurchaseHandlerIntentService, UpdateReceiver, DynamicMenuService)
 

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
-import com.zalneren.callsautoresponder.callreceiver.CallHandler;
+import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.data.Message;
-import com.zalneren.callsautoresponder.db.DbHandler;
+import com.zalneren.callsautoresponder.db.AppDatabase;
 import com.zalneren.callsautoresponder.screen.Diagnostic;
 
 import common.Sending;
@@ -16,11 +16,11 @@ import common.SettingsHelper;
 
 import logging.Logger;
 
-import res.R;
+import com.zalneren.keywordmarketingautoresponder.R;
 
 import sent.SentSmsHandler;
 
-import tables.SendingTable;
+import com.zalneren.callsautoresponder.db.AppDatabase.SendingTable;
 
 public class SmsSentReceiver extends BroadcastReceiver {
 
@@ -43,7 +43,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 		if (Logger.debugEnabled)
 			Logger.log("SmsSentReceiver", "onReceive result " + result + " sending id=" + sendingId + " partId=" + partId);
 
-		DbHandler db = DbHandler.getInstance(context);
+		AppDatabase db = AppDatabase.getInstance(context);
 		SendingTable tracker = db.getSendingTable();
 
 		// Only intents that carry a part id mark a part as sent.
@@ -103,8 +103,8 @@ public class SmsSentReceiver extends BroadcastReceiver {
 			Sending part = tracker.getSending(sendingId);
 
 			if (part != null && part.getSendStatus() == 2) {
-				if (DbHandler.getInstance(context).isStatusEnabled(part.getStatusId(), part.getStatusType())) {
-					CallHandler.stopResponder(false, context, part.getStatusId(), 2);
+				if (AppDatabase.getInstance(context).isStatusEnabled(part.getStatusId(), part.getStatusType())) {
+					StatusHandlerUtils.stopResponder(false, context, part.getStatusId(), 2);
 				}
 			}
 		}
@@ -124,7 +124,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 
 			if (part == null) return;
 
-			DbHandler db = DbHandler.getInstance(context);
+			AppDatabase db = AppDatabase.getInstance(context);
 			Message msg = db.getMessageTable().getMessage(part.getMessageId());
 
 			String messageBodyForNative = null;
@@ -140,10 +140,10 @@ public class SmsSentReceiver extends BroadcastReceiver {
 
 			// The diagnostic test message is recognised by its exact text and stops here, skipping
 			// the pending check and the native save.
-			if (Diagnostic.isTestRunning() && msg != null && msg.getText() != null) {
+			if (Diagnostic.isInstanceAlive() && msg != null && msg.getText() != null) {
 				String diagMessage = context.getResources().getString(R.string.diagnostic_test_message);
 				if (msg.getText().equals(diagMessage)) {
-					Diagnostic.onTestMessageSent();
+					Diagnostic.notifyTestMessageSent();
 					SentSmsHandler.handleSent(context, part);
 					return;
 				}
@@ -161,7 +161,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 					tracker.updateStatus(partId, 2, 0);
 				}
 
-				CallHandler.onSmsSent(context, sendingId);
+				StatusHandlerUtils.onSmsSent(context, sendingId);
 
 			} else {
 
