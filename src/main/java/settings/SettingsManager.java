@@ -98,4 +98,9 @@ public class SettingsManager {
     }
 
     // ---- import
+
+    /** Imported profiles were switched on: the reply engine reloads all profiles. */
+    public void applyChanges() {
+        com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils.sendRefreshAll(false, context);
+    }
 }

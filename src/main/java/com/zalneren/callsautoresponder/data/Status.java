@@ -322,6 +322,11 @@ public class Status implements Serializable {
 		return msgId;
 	}
 
+	/** The older import's name for the message id (its "keyword" is the reply text). */
+	public int getKeywordId() {
+		return msgId;
+	}
+
 	public String getName() {
 		return name;
 	}

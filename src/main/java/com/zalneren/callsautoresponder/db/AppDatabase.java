@@ -589,6 +589,39 @@ public class AppDatabase {
 			}
 			changed();
 		}
+
+		// (ImportDbService, import area)
+		/** The _id of the status with this name, or -1. */
+		public long getStatusId(String name) {
+			return statusesTable.getStatusId(name);
+		}
+
+		/** Adds a status with no message yet; returns its _id, or -1. */
+		public long insertStatus(String name, int type) {
+			return statusesTable.addStatus(name, type);
+		}
+
+		public Status getStatusById(int statusId) {
+			return statusesTable.getStatus(statusId);
+		}
+
+		/**
+		 * Writes an imported line: the flag of column 2 (keyword may be part of a sentence) and the
+		 * option columns in the order of this app's CSV (sms, whatsapp, whatsapp business, facebook,
+		 * google voice, hangouts, instagram, telegram, linkedin, viber, skype, line, kakao talk,
+		 * signal, discord). False when the status is missing.
+		 */
+		public boolean saveStatusWithKeywords(int statusId, String name, int keywordId, String keywords, boolean keywordCanBePart,
+				boolean sms, boolean whatsapp, boolean whatsappBusiness, boolean facebook, boolean googleVoice,
+				boolean hangouts, boolean instagram, boolean telegram, boolean linkedin, boolean viber,
+				boolean skype, boolean line, boolean kakaoTalk, boolean signal, boolean discord) {
+			if (statusesTable.getStatus(statusId) == null) {
+				return false;
+			}
+			statusesTable.updateStatus(statusId, name, keywordId, keywords, keywordCanBePart, sms, whatsapp, whatsappBusiness,
+					facebook, googleVoice, hangouts, instagram, telegram, linkedin, viber, skype, line, kakaoTalk, signal, discord);
+			return true;
+		}
 	}
 
 	// ---- sending (SenderService, SmsSentReceiver, ExportLogsIntentService)
@@ -871,6 +904,61 @@ public class AppDatabase {
 			getDatabase().execSQL("UPDATE profilers SET has_alarm = 0");
 			changed();
 		}
+
+		// (ImportDbService, import area)
+		public ArrayList<Profile> getProfilesByStatus(int statusId) {
+			ArrayList<Profile> profiles = new ArrayList<>();
+			try (Cursor c = getDatabase().query("SELECT _id FROM profilers WHERE status_id = ? ORDER BY _id", new Object[]{statusId})) {
+				while (c.moveToNext()) {
+					profiles.add(getProfile(c.getInt(0), false));
+				}
+			}
+			return profiles;
+		}
+
+		/** Adds the profile as a new row; returns its _id, or -1. */
+		public long insertProfile(Profile profile) {
+			ContentValues cv = new ContentValues();
+			cv.put("status_id", profile.getStatusId());
+			cv.put("status_type", profile.getStatusType());
+			cv.put("active", profile.isActive());
+			cv.put("working", profile.isWorkingNow());
+			cv.put("start_time", profile.getStartTime());
+			cv.put("end_time", profile.getEndTime());
+			cv.put("start_date", profile.getStartDate());
+			cv.put("end_date", profile.getEndDate());
+			cv.put("has_alarm", profile.hasAlarm());
+			cv.put("is_repeat", profile.isRepeatWeekly());
+			for (int day = 0; day < 7; day++) {
+				cv.put("repeat_" + day, profile.isRepeatOn(day));
+			}
+			cv.put("is_default", profile.isDefault());
+			cv.put("repeat_monthly", profile.isRepeatMonthly());
+			cv.put("repeat_yearly", profile.isRepeatYearly());
+			cv.put("last_run_id", profile.getRunId());
+			cv.put("sender_type", profile.getSenderType());
+			cv.put("is_temporary", profile.isTemporary());
+			long id = getDatabase().insert("profilers", SQLiteDatabase.CONFLICT_ABORT, cv);
+			changed();
+			return id;
+		}
+
+		public void setActive(int profileId, boolean active) {
+			getDatabase().execSQL("UPDATE profilers SET active = ? WHERE _id = ?", new Object[]{active ? 1 : 0, profileId});
+			changed();
+		}
+
+		public void setWorkingNow(int profileId, boolean working) {
+			getDatabase().execSQL("UPDATE profilers SET working = ? WHERE _id = ?", new Object[]{working ? 1 : 0, profileId});
+			changed();
+		}
+
+		/** True when a profile of this status type exists. */
+		public boolean hasProfilesOfType(int statusType) {
+			try (Cursor c = getDatabase().query("SELECT count(*) FROM profilers WHERE status_type = ?", new Object[]{statusType})) {
+				return c.moveToFirst() && c.getInt(0) > 0;
+			}
+		}
 	}
 
 	/** The purchased flags of the products. */
@@ -879,6 +967,12 @@ public class AppDatabase {
 			for (t5.Product product : products) {
 				productDao.setPurchased(product.getId(), product.isPurchased());
 			}
+		}
+
+		// (ImportDbService, import area)
+		/** The keywords the purchases allow (Integer.MAX_VALUE: unlimited; 0 without purchases). */
+		public int getPaidCount() {
+			return await((scope, continuation) -> ((CallsAutoresponderApplication) context).getBillingRepository().getTotalKeywordCount(continuation));
 		}
 	}
 
@@ -910,4 +1004,33 @@ public class AppDatabase {
 	}
 
 	// ---- import (ImportDbService)
+
+	private final u5.KeywordDao keywordDao = new u5.KeywordDao(this);
+
+	/** The reply texts (messages) as the import names them. */
+	public u5.KeywordDao getKeywordDao() {
+		return keywordDao;
+	}
+
+	/** The connection the import runs its transaction on (the same one every facade call uses). */
+	public SupportSQLiteDatabase getWritableDatabase() {
+		return getDatabase();
+	}
+
+	/** Keywords the statuses of active profiles use, free keywords not counted (as the newer import counts them). */
+	public int countUsedKeywords() {
+		return await((scope, continuation) -> ((CallsAutoresponderApplication) context).getStatusesRepository().addFreeKeywords(continuation));
+	}
+
+	/**
+	 * Runs a repository's suspend call on this thread. Room runs its queries on the caller's
+	 * connection while this thread is in a transaction (the import's), so they see its rows.
+	 */
+	private static <T> T await(kotlin.jvm.functions.Function2<? super kotlinx.coroutines.CoroutineScope, ? super kotlin.coroutines.Continuation<? super T>, ?> call) {
+		try {
+			return kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, call);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -1,30 +1,30 @@
 package com.zalneren.callsautoresponder.service;
 
-import a6.DataUtils;
+import animation.ScheduleUtils;
 
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zalneren.callsautoresponder.data.Profile;
 import com.zalneren.callsautoresponder.db.AppDatabase;
-import com.zalneren.callsautoresponder.db.ProfileDao;
-import com.zalneren.callsautoresponder.db.StatusDao;
-import com.zalneren.callsautoresponder.utils.CsvReader;
+import com.zalneren.callsautoresponder.db.AppDatabase.ProfileDao;
+import com.zalneren.callsautoresponder.db.AppDatabase.StatusDao;
+import animation.CsvReader;
 
-import d6.DebugLog;
+import logging.DebugLog;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import s5.SettingsManager;
+import settings.SettingsManager;
 
-import t5.AppInfo;
+import app.ui.Constants;
 
 import u5.KeywordDao;
 
@@ -83,11 +83,11 @@ public class ImportDbService extends IntentService {
         final int statusType;
         // Trial or basic is checked before paid and premium, so it wins when several of these are
         // true. Anything else yields -1.
-        if (AppInfo.isTrial(appContext) || AppInfo.isBasic(appContext))
+        if (Constants.isTrial(appContext) || Constants.isBasic(appContext))
             statusType = 1;
-        else if (AppInfo.isPaid(appContext))
+        else if (Constants.isPaid(appContext))
             statusType = 3;
-        else if (AppInfo.isPremium(appContext))
+        else if (Constants.isPremium(appContext))
             statusType = 2;
         else {
             statusType = -1;
@@ -103,7 +103,7 @@ public class ImportDbService extends IntentService {
     private boolean checkKeywordsAndEnable(int lineNumber, String keywords, Profile profile) {
         boolean runProfiles = false;
 
-        if (AppInfo.isPaid(appContext)) {
+        if (Constants.isPaid(appContext)) {
             int usedKeywordsCount = database.countUsedKeywords();
             int purchasedKeywordsCount = database.getPurchaseDao().getPaidCount();
             int profileKeywordsCount = countKeywords(keywords);
@@ -355,13 +355,13 @@ public class ImportDbService extends IntentService {
      */
     public void importFromFile(boolean createManualProfiles, boolean runProfiles, int startIndex, String fileUri) {
 
-        SQLiteDatabase db = database.getWritableDatabase();
+        SupportSQLiteDatabase db = database.getWritableDatabase();
         InputStream inputStream = null;
         InputStreamReader inputStreamReader = null;
         CsvReader reader = null;
 
         try {
-            inputStream = DataUtils.openInputStream(appContext, fileUri);
+            inputStream = ScheduleUtils.openStream(appContext, fileUri);
             inputStreamReader = new InputStreamReader(inputStream);
             reader = new CsvReader(inputStreamReader);
             String[] data;
@@ -373,8 +373,8 @@ public class ImportDbService extends IntentService {
             boolean exit = false;
             // The first row is a header. lineNumber 0 is the first data row and is compared
             // against startIndex.
-            reader.readRow();// skip first line. just header
-            while ( (data = reader.readRow()) != null) {
+            reader.readRecord();// skip first line. just header
+            while ( (data = reader.readRecord()) != null) {
                 if (lineNumber >= startIndex) {
                     DebugLog.d(TAG, "import line " + lineNumber);
 
@@ -400,7 +400,7 @@ public class ImportDbService extends IntentService {
                 db.setTransactionSuccessful();
                 // Settings are applied only after a complete run, and only in a paid build that
                 // has profiles of type 3.
-                if (AppInfo.isPaid(appContext) && database.getProfileDao().hasProfilesOfType(3)) {
+                if (Constants.isPaid(appContext) && database.getProfileDao().hasProfilesOfType(3)) {
                     SettingsManager.getInstance(appContext).applyChanges();
                 }
                 if (uiProcessListener != null)
@@ -413,6 +413,7 @@ public class ImportDbService extends IntentService {
 
             // Commits only if setTransactionSuccessful was called. An exception escaping the loop
             // rolls back every line.
+            if (db.inTransaction()) // a file that fails to open leaves no transaction to end
             db.endTransaction();
 
             if (reader != null) {
