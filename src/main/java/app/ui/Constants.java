@@ -1,18 +1,12 @@
 package app.ui;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils;
 import com.zalneren.callsautoresponder.data.SettingsHandler;
-import com.zalneren.callsautoresponder.db.AppDatabase;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import animation.KeywordUtils;
 import logging.DebugLog;
 
 /**
@@ -199,58 +193,33 @@ public final class Constants {
         return true;
     }
 
-    // ---- products (the older AppInfo: purchase state, sale, Play services)
+    // ---- products (the older AppInfo: edition, sale, Play services)
 
     /**
-     * Paid: a purchase is kept in the purchase records Play Billing fills (BillingRepository's Room tables
-     * purchased_subscription_products / purchased_one_time_products). No purchase, no store: unpaid.
+     * The edition (the older AppInfo's build flavours): this is the paid-keyword edition, whose keywords are bought
+     * through Play Billing; the services check the keyword allowance against the purchase records
+     * (BillingRepository.getTotalKeywordCount), which without a store hold none. Trial, basic and premium are
+     * editions of the calls autoresponder.
      */
     public static boolean isPaid(Context context) {
-        return !purchasedProducts(context).isEmpty();
+        return true;
     }
 
-    /** A kept purchase gives unlimited keywords (KeywordUtils' allowance of its product). */
     public static boolean isPremium(Context context) {
-        for (String[] purchase : purchasedProducts(context)) {
-            if (KeywordUtils.INSTANCE.getKeywordsCountByProductType(purchase[0], purchase[1]) == Integer.MAX_VALUE) {
-                return true;
-            }
-        }
         return false;
     }
 
-    /** Unpaid, with the built-in trial grant ("trial.buildin" in trial_buildin_products) still kept. */
     public static boolean isTrial(Context context) {
-        if (isPaid(context)) {
-            return false;
-        }
-        try (Cursor c = AppDatabase.getInstance(context).getDatabase().query(
-                "SELECT count(*) FROM trial_buildin_products WHERE product = ?", new Object[]{"trial.buildin"})) {
-            return c.moveToFirst() && c.getInt(0) > 0;
-        }
+        return false;
     }
 
-    /** Unpaid and out of the built-in trial: only the free keywords. */
     public static boolean isBasic(Context context) {
-        return !isPaid(context) && !isTrial(context);
-    }
-
-    /** Product and plan of each kept purchase (subscriptions and one-time purchases). */
-    private static List<String[]> purchasedProducts(Context context) {
-        List<String[]> purchases = new ArrayList<>();
-        try (Cursor c = AppDatabase.getInstance(context).getDatabase().query(
-                "SELECT product, planId FROM purchased_subscription_products UNION ALL SELECT product, planId FROM purchased_one_time_products",
-                new Object[0])) {
-            while (c.moveToNext()) {
-                purchases.add(new String[]{c.getString(0), c.getString(1)});
-            }
-        }
-        return purchases;
+        return false;
     }
 
     /**
      * A product's feature was bought or not (PurchaseHandlerIntentService). Nothing is kept here: the paid
-     * state is read from the purchase records (isPaid) and the product rows keep their own flag.
+     * state is read from the purchase records and the product rows keep their own flag.
      */
     public static void setPurchased(Context context, String feature, boolean purchased) {
         DebugLog.d("Constants", "setPurchased feature=" + feature + " purchased=" + purchased);
