@@ -2,6 +2,9 @@ package com.zalneren.callsautoresponder.screen
 
 import android.content.Intent
 import android.os.Looper
+import android.widget.ExpandableListView
+import android.widget.TextView
+import com.zalneren.keywordmarketingautoresponder.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,5 +35,22 @@ class MainActivityTest {
         }
         assertEquals(BackupRestore::class.java.name, started?.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    /** The drawer lists the app's entries below its header, and an entry opens its screen. */
+    @Test
+    fun drawerEntryOpensItsScreen() {
+        ShadowChoreographer.setPaused(true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val drawer = activity.findViewById<ExpandableListView>(R.id.left_drawer)
+        val adapter = drawer.expandableListAdapter
+        val labels = (1 until adapter.groupCount).map {
+            adapter.getGroupView(it, false, null, drawer).findViewById<TextView>(R.id.label).text.toString()
+        }
+        assertTrue(labels.toString(), labels.containsAll(listOf("Help", "Settings", "About")))
+
+        val about = labels.indexOf("About") + 1
+        drawer.performItemClick(null, about, adapter.getGroupId(about))
+        assertEquals(About::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 }
