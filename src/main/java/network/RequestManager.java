@@ -2,14 +2,12 @@ package network;
 
 import android.content.Context;
 
-import androidx.preference.PreferenceManager;
-
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
-import java.net.URI;
+import java.net.URL;
 
 import app.network.HttpClient;
 
@@ -53,12 +51,7 @@ public class RequestManager {
     }
 
     private String toServer(String url) {
-        String base = PreferenceManager.getDefaultSharedPreferences(context).getString(HttpClient.SETTING_BASE_URL, null);
-        if (base == null || base.isEmpty()) {
-            return null;
-        }
-        URI original = URI.create(url);
-        return base.replaceAll("/+$", "") + (original.getRawPath() == null ? "" : original.getRawPath())
-                + (original.getRawQuery() == null ? "" : "?" + original.getRawQuery());
+        URL target = HttpClient.create(context).resolve(url);
+        return target == null ? null : target.toString();
     }
 }

@@ -73,7 +73,8 @@ class HttpClient private constructor(private val context: Context) {
             }
         })
 
-    private fun resolve(url: String): URL? {
+    /** The URL on the app's server for [url] (its path and query kept), or null while no server is set. */
+    fun resolve(url: String): URL? {
         val base = PreferenceManager.getDefaultSharedPreferences(context).getString(SETTING_BASE_URL, null)
         if (base.isNullOrEmpty()) {
             Logger.d(TAG, "no server set ($SETTING_BASE_URL); not sent: $url")

@@ -809,18 +809,21 @@ public class AppDatabase {
 	public class SentLogDao {
 		/** The general log: one line per run of a profile with its counts per messenger. */
 		public void exportSentList(String fileName, listeners.ExportProgressCallback callback) {
-			app.viewmodel.ExportLogViewModel export = new app.viewmodel.ExportLogViewModel((android.app.Application) context,
-					((CallsAutoresponderApplication) context).getSendingMessagesRepository());
+			app.viewmodel.ExportLogViewModel export = newExport();
 			report(export, fileName, callback);
 			run((scope, continuation) -> export.exportGeneralLogs(fileName, continuation));
 		}
 
 		/** The detailed log: the sent reports of one run of a profile. */
 		public void exportDetailedLog(String fileName, long profileId, int runId, listeners.ExportProgressCallback callback) {
-			app.viewmodel.ExportLogViewModel export = new app.viewmodel.ExportLogViewModel((android.app.Application) context,
-					((CallsAutoresponderApplication) context).getSendingMessagesRepository());
+			app.viewmodel.ExportLogViewModel export = newExport();
 			report(export, fileName, callback);
 			run((scope, continuation) -> export.exportDetailLogs(fileName, (int) profileId, runId, continuation));
+		}
+
+		private app.viewmodel.ExportLogViewModel newExport() {
+			return new app.viewmodel.ExportLogViewModel((android.app.Application) context,
+					((CallsAutoresponderApplication) context).getSendingMessagesRepository());
 		}
 
 		/** Runs the export on this (worker) thread until it ends. */
