@@ -4,13 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import app.billing.BillingRepository
 import app.binding.OldOrTrialSubscriptionBinding
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import com.zalneren.callsautoresponder.db.forgetDatabaseAndBilling
 import com.zalneren.callsautoresponder.screen.BuyKeywords
 import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.Dispatchers
@@ -37,22 +36,13 @@ import org.robolectric.shadows.ShadowLooper
 class BillingStateTest {
     private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
 
-    /** The database, the billing manager and the repository are process-wide singletons: each test starts without them. */
-    private fun forgetSingletons() {
-        for (type in listOf(CallsAutoresponderDataBase::class.java, BillingManager::class.java, BillingRepository::class.java)) {
-            val field = type.declaredFields.first { it.name == "INSTANCE" || it.name == "instance" }
-            field.isAccessible = true
-            field.set(null, null)
-        }
-    }
-
     @Before
-    fun setUp() = forgetSingletons()
+    fun setUp() = forgetDatabaseAndBilling()
 
     @After
     fun tearDown() {
         app.database.close()
-        forgetSingletons()
+        forgetDatabaseAndBilling()
     }
 
     /** Connects billing as a screen does, and waits for the database's start-up work (the built-in trial). */

@@ -2,11 +2,9 @@ package com.zalneren.callsautoresponder.service
 
 import android.app.job.JobScheduler
 import android.net.Uri
-import app.billing.BillingRepository
-import billing.BillingManager
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.db.AppDatabase
-import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import com.zalneren.callsautoresponder.db.forgetDatabaseAndBilling
 import entity.ProductRecord
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -31,18 +29,13 @@ class ImportDbServiceTest {
     private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
     private val calls = mutableListOf<String>()
 
-    /** The database, the billing manager and the repository are process-wide singletons: each test starts without them. */
     @Before
-    fun forgetSingletons() {
-        for (type in listOf(CallsAutoresponderDataBase::class.java, BillingManager::class.java, BillingRepository::class.java)) {
-            type.declaredFields.first { it.name == "INSTANCE" || it.name == "instance" }.apply { isAccessible = true }.set(null, null)
-        }
-    }
+    fun setUp() = forgetDatabaseAndBilling()
 
     @After
     fun tearDown() {
         app.database.close()
-        forgetSingletons()
+        forgetDatabaseAndBilling()
     }
 
     /** name, message, keyword-part-of-sentence, keywords, then the 15 option columns (sms first). */
