@@ -2,6 +2,8 @@ package billing
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.binding.OldOrTrialSubscriptionBinding
@@ -20,7 +22,6 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,10 +29,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** Buy / subscription state: unpaid without a store (the buy screen buys nothing), paid once a purchase is found. */
+/** Buy / subscription state: unpaid on the Play Store stand-in (a purchase flow ends unpaid), paid once a test hands over a purchase. */
 @RunWith(RobolectricTestRunner::class)
 class BillingStateTest {
     private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
@@ -61,10 +62,15 @@ class BillingStateTest {
     }
 
     @Test
-    fun withoutPlayStoreTheAppIsUnpaidAndHasOnlyTheTrialKeywords() {
+    fun thePlayStoreAnswersUnpaidSoOnlyTheTrialKeywordsCount() {
         val viewModel = startBilling()
+        for (i in 0 until 100) {
+            if (app.billingManager.isDone()) break
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
         runBlocking(Dispatchers.IO) {
-            assertFalse(app.billingManager.isDone())
+            assertTrue(app.billingManager.isDone())
             assertFalse(viewModel.hasPurchase())
             assertEquals(2, viewModel.availableSubscriptions())
         }
@@ -101,22 +107,35 @@ class BillingStateTest {
     }
 
     @Test
-    fun theBuyScreenShowsTheTrialKeywordsAndBuysNothingWithoutAStore() {
+    fun theBuyScreenListsTheStoresPlansAndClaimEndsUnpaid() {
         startBilling()
         val activity = Robolectric.buildActivity(BuyKeywords::class.java).setup().get()
         val list = activity.findViewById<ViewGroup>(R.id.product_list)
+        val price = { plan: Int -> activity.findViewById<View>(plan).findViewById<TextView>(R.id.subscription_offer_price).text.toString() }
         for (i in 0 until 100) {
             ShadowLooper.idleMainLooper()
-            if (list.childCount > 3) break
+            if (list.childCount > 3 && price(R.id.lifetime_subscription).isNotEmpty()) break
             Thread.sleep(50)
         }
         val row = OldOrTrialSubscriptionBinding.bind(list.getChildAt(0))
         assertEquals("Built-in trial", row.trialText.text.toString())
         assertEquals("2 keywords", row.keywordCount.text.toString())
+        assertEquals(listOf("$129.90", "$12.90", "$289.99"),
+            listOf(R.id.yearly_subscription, R.id.one_month_subscription, R.id.lifetime_subscription).map(price))
 
         activity.findViewById<View>(R.id.btn_claim).performClick()
-        ShadowLooper.idleMainLooper()
-        assertNull(shadowOf(activity).nextStartedActivity)
-        runBlocking(Dispatchers.IO) { assertFalse(BillingViewModel(app).hasPurchase()) }
+        var message: TextView? = null
+        for (i in 0 until 100) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            val shown = activity.supportFragmentManager.findFragmentByTag("alertdialog") as DialogFragment?
+            message = shown?.dialog?.findViewById(android.R.id.message)
+            if (message != null) break
+        }
+        assertEquals("The keyword subscription was not bought. Please try again.", message?.text.toString())
+        runBlocking(Dispatchers.IO) {
+            assertFalse(BillingViewModel(app).hasPurchase())
+            assertEquals(2, BillingViewModel(app).availableSubscriptions())
+        }
     }
 }

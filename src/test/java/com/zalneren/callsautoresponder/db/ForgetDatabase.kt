@@ -2,15 +2,17 @@ package com.zalneren.callsautoresponder.db
 
 import app.billing.BillingRepository
 import billing.BillingManager
+import com.zalneren.callsautoresponder.data.SettingsHandler
 
 /** The database is a process-wide singleton: each test (and each "restart") starts without it. */
 fun forgetDatabase() {
     CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }
 
-/** The database, the billing manager and the repository are process-wide singletons: each test starts without them. */
+/** The database, the billing manager, the repository and the settings are process-wide singletons: each test starts without them. */
 fun forgetDatabaseAndBilling() {
-    for (type in listOf(CallsAutoresponderDataBase::class.java, BillingManager::class.java, BillingRepository::class.java)) {
+    for (type in listOf(CallsAutoresponderDataBase::class.java, BillingManager::class.java, BillingRepository::class.java,
+            SettingsHandler::class.java)) {
         type.declaredFields.first { it.name == "INSTANCE" || it.name == "instance" }.apply { isAccessible = true }.set(null, null)
     }
 }
