@@ -11,8 +11,8 @@ import logging.DebugLog;
 
 /**
  * Flavour and feature flags of this app, the keyword marketing autoresponder: it answers
- * messenger notifications by keyword profiles; it has no call/ringer, TTS, attachment or legacy
- * (Twitter/Gmail) responders. Older names for this class in the tree: AppInfo, AppFlavor,
+ * messenger notifications by keyword profiles; it has no call/ringer, TTS or legacy (Twitter/Gmail)
+ * responders. Older names for this class in the tree: AppInfo, AppFlavor,
  * ExportAccess, FeatureAccess. Licence and purchase checks are not here: they stay with billing.
  */
 public final class Constants {
@@ -87,9 +87,12 @@ public final class Constants {
         return true;
     }
 
-    /** Replies go through notification reply actions, which carry text only. */
+    /**
+     * The reply editor attaches pictures, videos and audio (AttachmentsChooser); the reply that goes through a
+     * notification's reply action carries the text only (MessageFormatter).
+     */
     public static boolean isAttachmentsSupported(Context context) {
-        return false;
+        return true;
     }
 
     /** The legacy Twitter/Gmail responders are not part of this edition. */
@@ -97,8 +100,9 @@ public final class Constants {
         return false;
     }
 
+    /** The reply editor inserts the personal tags ({first_name}, ...) that MessageFormatter fills in. */
     public static boolean isTagsSupported(Context context) {
-        return false;
+        return true;
     }
 
     public static boolean isImportSupported(Context context) {

@@ -12,6 +12,7 @@ import android.os.Process
 import android.service.notification.StatusBarNotification
 import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
+import app.contacts.ContactsHandler
 import app.data.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standins.ContactsProviderStandIn
 
 /** The keyword reply: a messenger's notification with a keyword is answered through its reply action. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,13 +60,13 @@ class KeywordReplyTest {
         return profileId
     }
 
-    private fun post(service: NotificationReceiver, text: String, replyAction: String) {
+    private fun post(service: NotificationReceiver, text: String, replyAction: String, from: String = "+1 650-555-0100") {
         val reply = PendingIntent.getBroadcast(app, 0, Intent(replyAction), PendingIntent.FLAG_MUTABLE)
         val action = NotificationCompat.Action.Builder(0, "Reply", reply)
             .addRemoteInput(RemoteInput.Builder("reply_text").build()).build()
         val notification: Notification = NotificationCompat.Builder(app, "chats")
             .setSmallIcon(android.R.drawable.sym_def_app_icon)
-            .setContentTitle("+1 650-555-0100").setContentText(text).addAction(action).build()
+            .setContentTitle(from).setContentText(text).addAction(action).build()
         service.onNotificationPosted(StatusBarNotification("com.google.android.apps.messaging", null, 7, null,
             0, 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis()))
     }
@@ -114,5 +116,22 @@ class KeywordReplyTest {
         // the same message again at once is a duplicate notification and gets no second reply
         post(service, "PRICE", "test.SECOND")
         assertEquals(null, sentReply("test.SECOND", millis = 1000))
+    }
+
+    @Test
+    fun personalTagsAreFilledFromTheSendersContact() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CONTACTS)
+        ContactsProviderStandIn.register()
+        ContactsHandler.getInstance(app).createContactInGroup("Alice", "Smith", "+16505550100", 1, "me", "local")
+        keywordProfile("code,pin", "Hi {first_name}, your code is ready")
+        val service = Robolectric.buildService(NotificationReceiver::class.java).create().get()
+
+        post(service, "code", "test.ALICE")
+        assertEquals("Hi Alice, your code is ready",
+            RemoteInput.getResultsFromIntent(sentReply("test.ALICE")!!)!!.getCharSequence("reply_text").toString())
+
+        post(service, "pin", "test.UNKNOWN", from = "+1 650-555-0199")
+        assertEquals("Hi , your code is ready",
+            RemoteInput.getResultsFromIntent(sentReply("test.UNKNOWN")!!)!!.getCharSequence("reply_text").toString())
     }
 }
