@@ -1,5 +1,6 @@
 package com.zalneren.callsautoresponder.db
 
+import androidx.core.app.JobIntentService
 import app.billing.BillingRepository
 import billing.BillingManager
 
@@ -13,4 +14,9 @@ fun forgetDatabaseAndBilling() {
     for (type in listOf(CallsAutoresponderDataBase::class.java, BillingManager::class.java, BillingRepository::class.java)) {
         type.declaredFields.first { it.name == "INSTANCE" || it.name == "instance" }.apply { isAccessible = true }.set(null, null)
     }
+}
+
+/** JobIntentService keeps the JobScheduler of the Application that first queued each job: dropped after a test that queues. */
+fun forgetJobQueues() {
+    (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }

@@ -15,7 +15,8 @@ import app.network.HttpClient
 import app.viewmodel.CompletionStatus
 import app.viewmodel.PromoCodeViewModel
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import com.zalneren.callsautoresponder.db.forgetDatabase
+import com.zalneren.callsautoresponder.db.forgetDatabaseAndBilling
+import com.zalneren.callsautoresponder.db.forgetJobQueues
 import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.Dispatchers
 import logging.Logger
@@ -44,7 +45,7 @@ class DebugLogTest {
 
     @Before
     fun setUp() {
-        forgetDatabase()
+        forgetDatabaseAndBilling()
         val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path,
             "stubs/AppServer.java", "0", folder.path).redirectErrorStream(true).start()
         server = process
@@ -57,6 +58,7 @@ class DebugLogTest {
     fun stopServer() {
         server?.destroy()
         Logger.stopDebugLog()
+        forgetJobQueues()
     }
 
     private fun idleUntil(done: () -> Boolean): Boolean {
@@ -96,14 +98,10 @@ class DebugLogTest {
 
         about.findViewById<View>(R.id.btn_send_log).performClick()
         val received = File(folder, "received")
-        assertTrue("no log2.php", idleUntil {
-            received.listFiles { f -> f.name.startsWith("log2.php") }.orEmpty().size >= 3
-        })
-        val sent = received.listFiles { f -> f.name.startsWith("log2.php") }!!.joinToString("\n") {
-            URLDecoder.decode(it.readText(), "UTF-8")
-        }
-        assertTrue(sent, sent.contains("deviceID=Ann_Lee") && sent.contains("Start Debug Mode: appVersion="))
-        assertTrue(sent, sent.contains("ReportsList: onCreate"))
+        fun sent() = received.listFiles { f -> f.name.startsWith("log2.php") }.orEmpty()
+            .joinToString("\n") { URLDecoder.decode(it.readText(), "UTF-8") }
+        assertTrue(sent(), idleUntil { sent().contains("ReportsList: onCreate") })
+        assertTrue(sent(), sent().contains("deviceID=Ann_Lee") && sent().contains("Start Debug Mode: appVersion="))
 
         // off: nothing more is written
         val rows = logRows()

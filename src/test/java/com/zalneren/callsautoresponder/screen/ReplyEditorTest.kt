@@ -12,13 +12,15 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.db.AppDatabase
-import com.zalneren.callsautoresponder.db.forgetDatabase
+import com.zalneren.callsautoresponder.db.forgetDatabaseAndBilling
+import com.zalneren.callsautoresponder.db.forgetJobQueues
 import com.zalneren.callsautoresponder.ui.AttachmentImageSpan
 import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +38,10 @@ class ReplyEditorTest {
     private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
 
     @Before
-    fun setUp() = forgetDatabase()
+    fun setUp() = forgetDatabaseAndBilling()
+
+    @After
+    fun tearDown() = forgetJobQueues()
 
     private fun idleUntil(done: () -> Boolean) {
         repeat(200) {
