@@ -23,10 +23,11 @@ class ContactsProviderStandIn : ContentProvider() {
         db = SQLiteDatabase.create(null)
         db.execSQL("CREATE TABLE contacts(_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT, has_phone_number INTEGER DEFAULT 0)")
         db.execSQL("CREATE TABLE raw_contacts(_id INTEGER PRIMARY KEY, contact_id INTEGER, account_name TEXT, account_type TEXT, deleted INTEGER DEFAULT 0)")
-        db.execSQL("CREATE TABLE data(_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1, data2, data3, data15 BLOB, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0)")
+        db.execSQL("CREATE TABLE data(_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data15 BLOB, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0)")
         db.execSQL("CREATE TABLE groups(_id INTEGER PRIMARY KEY, title TEXT, account_name TEXT, account_type TEXT, deleted INTEGER DEFAULT 0)")
         db.execSQL("CREATE VIEW data_view AS SELECT data._id AS _id, raw_contact_id, mimetype, data1, data2, data3, data15," +
-            " is_primary, is_super_primary, contact_id, lookup, display_name, has_phone_number, account_name, account_type" +
+            " is_primary, is_super_primary, contact_id, lookup, display_name, has_phone_number, account_name, account_type," +
+            " 1 AS in_visible_group" +
             " FROM data JOIN raw_contacts ON raw_contacts._id = raw_contact_id JOIN contacts ON contacts._id = contact_id")
         db.execSQL("CREATE VIEW groups_summary AS SELECT groups.*, (SELECT COUNT(DISTINCT contact_id) FROM data_view" +
             " WHERE mimetype = '$MEMBERSHIP' AND data1 = groups._id) AS summ_count FROM groups")

@@ -87,22 +87,42 @@ public class ContactDao extends ContactsHandler {
         return ids;
     }
 
-    /** Adds the raw contacts to the group; onFinish(1, null) when done. */
-    public void addContacts(long groupId, String[] rawContactIds, ExportProgressCallback callback) {
+    /**
+     * Adds the picked contacts (the contacts picker hands their lookup keys) to the group, each through its raw
+     * contacts; onFinish(1, null) when done.
+     */
+    public void addContacts(long groupId, String[] lookupKeys, ExportProgressCallback callback) {
         ContentResolver resolver = context.getContentResolver();
-        for (int i = 0; i < rawContactIds.length; i++) {
-            try {
-                addContactToGroup(resolver, groupId, Long.parseLong(rawContactIds[i]));
-            } catch (NumberFormatException e) {
-                Logger.error(TAG, "addContacts bad id " + rawContactIds[i], e);
+        for (int i = 0; i < lookupKeys.length; i++) {
+            for (long rawContactId : queryRawContactIds(getContactIdByLookup(lookupKeys[i]))) {
+                addContactToGroup(resolver, groupId, rawContactId);
             }
             if (callback != null) {
-                callback.onProgress(100 * (i + 1) / rawContactIds.length);
+                callback.onProgress(100 * (i + 1) / lookupKeys.length);
             }
         }
         if (callback != null) {
             callback.onFinish(1, null);
         }
+    }
+
+    /** The raw contacts of a contact; empty for no contact (-1) or a failed query. */
+    private ArrayList<Long> queryRawContactIds(long contactId) {
+        ArrayList<Long> ids = new ArrayList<>();
+        if (contactId < 0) {
+            Logger.error(TAG, "queryRawContactIds no contact for the picked lookup key");
+            return ids;
+        }
+        try (Cursor cursor = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.CONTACT_ID + "=?",
+                new String[]{String.valueOf(contactId)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, "queryRawContactIds contactId=" + contactId, e);
+        }
+        return ids;
     }
 
     /** Removes the contacts from the group; false when nothing could be removed. */

@@ -1,11 +1,14 @@
 package com.zalneren.callsautoresponder.screen;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,6 +31,11 @@ public class FileSelectActivity extends AppCompatActivity {
         Intent returnIntent = new Intent("com.zalneren.callsautoresponder.ACTION_RETURN_DBFILE");
 	    // Get the requested file from internal storage
 	    File requestFile = getDatabasePath("autoresponses.db");
+	    // Room keeps the latest data in the write-ahead log (autoresponses.db-wal): it is moved into the file first.
+	    try (Cursor checkpoint = CallsAutoresponderApplication.getInstance().getDatabase().getOpenHelper()
+	            .getWritableDatabase().query("PRAGMA wal_checkpoint(FULL)")) {
+	        checkpoint.moveToFirst();
+	    }
 Logger.info(TAG, "requestFile=" + requestFile.getAbsolutePath());
 	    // Make sure the requested file is in the known directory
 	    File filesDirFile = copyFile(requestFile,
