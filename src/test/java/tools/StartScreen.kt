@@ -40,6 +40,18 @@ class StartScreen {
             val (k, v) = it.split('=', limit = 2)
             intent.putExtra(k, v)
         }
+        // -Dsettings=key=value,... : default shared preferences (e.g. drive_root_url, server_base_url)
+        val settings = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+        System.getProperty("settings")?.split(',')?.filter { it.contains('=') }?.forEach {
+            val (k, v) = it.split('=', limit = 2)
+            settings.putString(k, v)
+        }
+        settings.commit()
+        // -Daccount=name : a Google account on the device, which the app may see (the account chooser offers it)
+        System.getProperty("account")?.takeIf { it.isNotBlank() }?.let {
+            shadowOf(android.accounts.AccountManager.get(app)).addAccount(android.accounts.Account(it, "com.google"))
+            shadowOf(app).grantPermissions(android.Manifest.permission.GET_ACCOUNTS)
+        }
         val activityClass = try { Class.forName(target) } catch (e: ClassNotFoundException) { null }
         if (activityClass == null && target == MAIN) {
             println("[start] $MAIN is not in the build yet: started the Application ${app.javaClass.name}")
@@ -69,6 +81,18 @@ class StartScreen {
         // not setup(): its visible() step redraws until the splash screen is released, which a paused looper never
         // reaches; the screen's start-up work runs on real threads, so wait for it, then draw the window by hand
         val activity = controller.create().start().postCreate(null).resume().get()
+        var started = draw(activity)
+        // -Dclick=id,... : the views of these ids are tapped in turn, each followed by the same wait and print
+        System.getProperty("click")?.split(',')?.filter { it.isNotBlank() }?.forEach {
+            activity.findViewById<View>(activity.resources.getIdentifier(it, "id", activity.packageName)).performClick()
+            println("[start] clicked $it")
+            started = draw(activity) ?: started
+        }
+        assertNotNull(activity)
+        return started
+    }
+
+    private fun draw(activity: Activity): Intent? {
         repeat(30) {
             Thread.sleep(100)
             shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -85,7 +109,6 @@ class StartScreen {
         texts(root).forEach { println("[start] text: $it") }
         val started = shadowOf(activity).nextStartedActivity
         if (started != null) println("[start] it started $started")
-        assertNotNull(activity)
         return started
     }
 

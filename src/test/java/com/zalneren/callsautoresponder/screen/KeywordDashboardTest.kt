@@ -6,11 +6,13 @@ import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.db.forgetDatabaseAndBilling
 import com.zalneren.keywordmarketingautoresponder.R
 import entity.ProductRecord
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,9 @@ import utils.DisplayHelper
 /** The keyword dashboard lists the kept purchases; with no store the intro offer stays hidden. */
 @RunWith(RobolectricTestRunner::class)
 class KeywordDashboardTest {
+
+    @Before
+    fun setUp() = forgetDatabaseAndBilling()
 
     @Test
     fun dashboardListsKeptSubscription() {

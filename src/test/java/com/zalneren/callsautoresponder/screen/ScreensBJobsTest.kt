@@ -12,12 +12,10 @@ import android.content.Intent
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.widget.Button
+import android.widget.TextView
 import app.data.model.BlockListData
-import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.GoogleApiAvailability
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.app.viewmodel.BackupRestoreViewModel
 import com.zalneren.keywordmarketingautoresponder.R
@@ -31,10 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -42,22 +36,7 @@ import java.nio.file.Files
 
 /** Screens B jobs, each driven through its screen as a user would. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ScreensBJobsTest.ShadowPlayServices::class, ScreensBJobsTest.ShadowAccountToken::class])
 class ScreensBJobsTest {
-    /** Play services, which the account sign-in needs, are not on this machine: the test says they are there. */
-    @Implements(GoogleApiAvailability::class)
-    class ShadowPlayServices {
-        @Implementation
-        fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
-    }
-
-    /** The signed-in account's access token (Play services' token service is not here). */
-    @Implements(GoogleAccountCredential::class)
-    class ShadowAccountToken {
-        @Implementation
-        fun getToken(): String = "test-token"
-    }
-
     private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
 
     @Before
@@ -128,6 +107,7 @@ class ScreensBJobsTest {
         waitFor { runBlocking { app.getContactListsRepository().getContacts(4, 1) }.map { it.contactListData.displayName } == listOf("Ann") }
     }
 
+    /** Backup and restore from their screens' own start, on the Play services and Drive stand-ins. */
     @Test
     fun backupToTheDriveStandInAndRestoreBringTheDataBack() {
         val folder = Files.createTempDirectory("drive").toFile()
@@ -137,14 +117,18 @@ class ScreensBJobsTest {
             val port = BufferedReader(InputStreamReader(server.inputStream)).readLine().substringAfterLast(' ').toInt()
             CallsAutoresponderApplication.getPreferences(app).edit()
                 .putString(BackupRestoreViewModel.SETTING_ROOT_URL, "http://127.0.0.1:$port/").commit()
+            // the user's Google account on the device, which the user picks in the account chooser
             shadowOf(AccountManager.get(app)).addAccount(Account("tester@example.com", "com.google"))
             shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS)
-            for (screen in listOf(BackupStore::class.java, BackupRestore::class.java)) {
-                app.getSharedPreferences(screen.name, Context.MODE_PRIVATE).edit().putString("accountName", "tester@example.com").commit()
-            }
+
+            val empty = Robolectric.buildActivity(BackupRestore::class.java).setup().get()
+            empty.findViewById<Button>(R.id.btn_restore).performClick()
+            val message = empty.findViewById<TextView>(R.id.backup_message)
+            waitFor { message.isShown && message.text == empty.getString(R.string.backup_not_found) }
+            assertEquals("tester@example.com", empty.getPreferences(Activity.MODE_PRIVATE).getString("accountName", null))
+
             val blocked = BlockListData(null, 3, "+16505550199", null, null, null, false)
             val blockedId = runBlocking { app.getBlockListRepository().insertBlock(blocked) }
-
             val store = Robolectric.buildActivity(BackupStore::class.java).setup().get()
             store.findViewById<Button>(R.id.btn_backup).performClick()
             waitFor { folder.list { _, name -> name.endsWith(".data") }?.size == 1 && store.findViewById<Button>(R.id.btn_backup).isEnabled }

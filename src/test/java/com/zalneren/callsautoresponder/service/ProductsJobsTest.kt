@@ -108,9 +108,9 @@ class ProductsJobsTest {
         val port = process.inputStream.bufferedReader().readLine().substringAfter("127.0.0.1:").substringBefore(" ")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString(HttpClient.SETTING_BASE_URL, "http://127.0.0.1:$port").commit()
-        // no Play services under Robolectric: the menu for other stores, in the device's language
+        // Play services (the stand-in) are there: the Play menu, in the device's language
         File(folder, "menu").mkdirs()
-        File(folder, "menu/menu_alt_en.json").writeText("""{"menuItems": [{"title": "Tips", "subtitle": "How to",
+        File(folder, "menu/menu_en.json").writeText("""{"menuItems": [{"title": "Tips", "subtitle": "How to",
             "iconUrl": "https://reports.example/menu/tips.png", "order": "2"}], "inAppItems": [
             {"sku": "$INTRO", "title": "A year", "price": "89.90"}, {"sku": "unknown.sku", "title": "Other"}]}""")
         File(folder, "menu/tips.png").writeBytes(byteArrayOf(1, 2, 3))
