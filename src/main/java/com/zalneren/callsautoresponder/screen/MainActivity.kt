@@ -1,5 +1,7 @@
 package com.zalneren.callsautoresponder.screen
 
+import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
@@ -38,6 +40,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.data.SettingsHandler
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils
+import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
 import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.callsautoresponder.worker.PatchWorker
 import com.zalneren.keywordmarketingautoresponder.R
@@ -273,6 +276,10 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
         PatchWorker.schedule(this)
+        // the update check (UpdateReceiver type 2, request code 4000) sets its next alarm itself: the first is set here
+        if (PendingIntent.getBroadcast(this, 4000, Intent(this, UpdateReceiver::class.java),
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_NO_CREATE) == null)
+            UpdateReceiver.scheduleUpdateAlarm(this, AlarmManager.INTERVAL_DAY * 28, 2)
 
         statusViewModel.state.observe(this) { item ->
             onMenuStateChanged(item)
