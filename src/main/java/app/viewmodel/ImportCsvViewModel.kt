@@ -70,7 +70,8 @@ internal class ImportCsvViewModel(
         // The limit check adds the keywords already in use to the keywords on this line. For
         // example, 4 in use plus "x,y" is 6, which fails against a paid total of 5.
         if (amountOfKeywords + countKeywords(lineNumberKeywords) > keywordsForPaid){
-            resultLiveData.postValue(ImportCsvViewItemDataEvent(
+            // Set at once (the import runs on the main thread): a posted error would be replaced by the success posted next.
+            resultLiveData.setValue(ImportCsvViewItemDataEvent(
                 ItemUpdateResult.ITEM_UPDATE_ERROR,
                 ImportCsvErrorData(LineConflictError.ERROR_ON_LINE_PROFILE_RUN_PAID_ERROR, line))
             )

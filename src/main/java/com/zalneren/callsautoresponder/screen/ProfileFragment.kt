@@ -1675,6 +1675,8 @@ open class ProfileFragment : Fragment(),
         }
 
         fun deleteMarkedItems() {
+            // A copy: exitDeleteMode clears the marked list before the delete reads it.
+            val _markedAsDeleted = ArrayList(_markedAsDeleted)
             profileListViewModel.deleteItemsById(_markedAsDeleted)
         }
     }
@@ -1786,18 +1788,10 @@ open class ProfileFragment : Fragment(),
         val id = profile.rowId
         val name = profile.describe()
         Logger.debug(TAG, "activateProfile id=$id $name")
-        val startTime = ScheduleUtils.parseIntArray(profile.startTime, ":")
-        val startDate = ScheduleUtils.parseIntArray(profile.startDate, ":")
         var saveIt = true
         if (profile.isDefault != 1 && !profile.isSenderTypeThree()) {
             Logger.debug(TAG, "Looking for correct dates.")
             val nextDay = ScheduleUtils.getProfileNextRunTime(profile, System.currentTimeMillis())
-            val endTimeParts = profile.splitEndTime()
-            val endDateParts = profile.splitEndDate()
-            val startTimeAndDate = ScheduleUtils.toDate(startTime[0], startTime[1], startDate[0], startDate[1], startDate[2])
-            val currentTimeMillis = System.currentTimeMillis()
-            val now = Date(currentTimeMillis)
-            Logger.debug(TAG, "startTimeAndDate=$startTimeAndDate now=$now")
             if (profile.senderType == 1) {
                 if (!ScheduleUtils.correctEndDay(profile)) {
                     saveIt = false
@@ -1814,6 +1808,8 @@ open class ProfileFragment : Fragment(),
                 // left unchanged.
                 if (nextStart > 0L) {
                     ScheduleUtils.setStartDate(profile, nextStart)
+                    // The next end once more, from the start date just set: a range past midnight ends the next day.
+                    nextDay[1] = ScheduleUtils.getProfileNextRunTime(profile, System.currentTimeMillis())[1]
                     saveIt = true
                 } else {
                     saveIt = false
@@ -1831,6 +1827,15 @@ open class ProfileFragment : Fragment(),
             if (saveIt) {
                 profileListViewModel.saveProfile(profile)
             }
+            // The dates are read after the branches above, which fill in those of a time-range or weekday profile.
+            val startTime = ScheduleUtils.parseIntArray(profile.startTime, ":")
+            val startDate = ScheduleUtils.parseIntArray(profile.startDate, ":")
+            val endTimeParts = profile.splitEndTime()
+            val endDateParts = profile.splitEndDate()
+            val startTimeAndDate = ScheduleUtils.toDate(startTime[0], startTime[1], startDate[0], startDate[1], startDate[2])
+            val currentTimeMillis = System.currentTimeMillis()
+            val now = Date(currentTimeMillis)
+            Logger.debug(TAG, "startTimeAndDate=$startTimeAndDate now=$now")
             val endDate = ScheduleUtils.toDate(endTimeParts[0], endTimeParts[1], endDateParts[0], endDateParts[1], endDateParts[2])
             // runType 1 uses the stored start millis; every other runType uses the freshly
             // computed next start.

@@ -2,6 +2,7 @@ package com.zalneren.callsautoresponder.screen
 
 import android.Manifest
 import com.zalneren.callsautoresponder.db.forgetDatabase
+import com.zalneren.callsautoresponder.db.forgetDatabaseAndBilling
 import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
@@ -15,6 +16,10 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.widget.Button
+import android.widget.TextView
+import android.content.ComponentName
+import android.provider.Settings
+import com.zalneren.callsautoresponder.service.NotificationReceiver
 import app.data.model.BlockListData
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -61,7 +66,7 @@ class ScreensBJobsTest {
     private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
 
     @Before
-    fun setUp() = forgetDatabase()
+    fun setUp() = forgetDatabaseAndBilling()
 
     @After
     fun tearDown() {
@@ -99,6 +104,30 @@ class ScreensBJobsTest {
             statusId = runBlocking { app.statusesRepository.getStatusIdByName("Spring sale") }
             statusId != null && statusId!! >= 0 && runBlocking { app.profilesRepository.loadProfile(statusId!!) }.size == 1
         }
+    }
+
+    @Test
+    fun csvImportAndRunShowsTheErrorOfARowOverTheKeywordAllowance() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS)
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            ComponentName(app, NotificationReceiver::class.java).flattenToString())
+        // the built-in trial's two keywords, seeded when the database is made
+        waitFor { runBlocking { app.billingRepository.getTotalKeywordCount() } == 2 }
+        val csv = File(app.cacheDir, "over.csv")
+        val flags = List(16) { if (it == 0) "true" else "false" }.joinToString(",")
+        csv.writeText("name,message,extension,keywords," + List(16) { "f$it" }.joinToString(",") + "\n" +
+                "Big sale,Thanks!,true,sale;promo;deal,$flags\n")
+        val activity = Robolectric.buildActivity(ImportCSVProfiles::class.java).setup().get()
+        activity.findViewById<CheckBox>(R.id.create_profile_checkbox).isChecked = true
+        activity.findViewById<CheckBox>(R.id.run_profile_checkbox).isChecked = true
+        activity.findViewById<Button>(R.id.btn_import_csv_profiles).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(csv)))
+
+        waitFor { activity.findViewById<TextView>(R.id.import_error_text).text.toString() ==
+                activity.getString(R.string.import_db_from_csv_profile_run_paid_error).replace("%s", "1") }
+        // the profile is made but stays off
+        assertTrue(runBlocking { app.profilesRepository.loadProfile(app.statusesRepository.getStatusIdByName("Big sale")!!) }.none { it.isActive() })
     }
 
     @Test
