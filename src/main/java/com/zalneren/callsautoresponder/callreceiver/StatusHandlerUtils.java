@@ -20,6 +20,8 @@ import com.zalneren.callsautoresponder.data.SettingsHandler;
 import com.zalneren.callsautoresponder.db.AppDatabase;
 import com.zalneren.callsautoresponder.screen.ReportsList;
 import com.zalneren.callsautoresponder.service.NotificationReceiver;
+import com.zalneren.callsautoresponder.widget.CallsAutoresponderWidget;
+import com.zalneren.callsautoresponder.widget.OneStatusWidget;
 import com.zalneren.keywordmarketingautoresponder.R;
 
 import common.ExportStatus;
@@ -1000,7 +1002,7 @@ public class StatusHandlerUtils {
 	 */
 	public static void incrementAndUpdateWidget(Context context, int smsId) {
 		Logger.debug(TAG, "incrementAndUpdateWidget sendingId=" + smsId);
-		long responseProfileId = getCurrentProfileId();
+		long responseProfileId = getActiveProfileId(context);
 		if (responseProfileId > -1) {
 			int profileId = CallsAutoresponderApplication.getInstance()
 					.getSendingMessagesRepository().getSendingCount(smsId);
@@ -1022,11 +1024,12 @@ public class StatusHandlerUtils {
 		Logger.debug(TAG, "incrementRespondCount for profileId=" + profileId);
 		ProfilesData profileData = profilesRepo.getProfile(profileId);
 		Logger.debug(TAG, "profile=" + profileData);
-		if (profileData != null && profileData.getStatusType() == 1) {
+		if (profileData != null && profileData.getStatusType() == CallsAutoresponderApplication.getDefaultStatusType(context)) {
 			SettingsHandler appSettings = SettingsHandler.getInstance(context);
 			int counter = appSettings.getInt("respond_counter", 0);
 			counter++;
 			appSettings.saveInt("respond_counter", counter, true);
+			CallsAutoresponderWidget.sendUpdateBroadcast(context);
 		}
 	}
 
@@ -1061,6 +1064,7 @@ public class StatusHandlerUtils {
 				profiles.setActiveSync(profileId, true);
 				actionOn(profileId, currentRespProfileId, nowTime, true);
 				notifyStatusText(profileId, R.string.status_activated_and_run);
+				updateWidgets();
 				// Returning here also skips the second action chain below.
 				return;
 			} else if ("com.zalneren.callsautoresponder.ACTION_ON".equals(action)) {
@@ -1081,6 +1085,7 @@ public class StatusHandlerUtils {
 				int profileId = profiles.getProfileCount();
 				handleProfileOff(profileId, currentRespProfileId, nowTime);
 				notifyStatusText(profileId, R.string.status_deactivated);
+				updateWidgets();
 				return;
 			} else if ("com.zalneren.callsautoresponder.ACTION_OFF".equals(action)) {
 				int profileId = intent.getIntExtra("profile_id", -1);
@@ -1128,6 +1133,7 @@ public class StatusHandlerUtils {
 				refreshKeywordNotifications(context, profiles);
 				ReportsList.resetCompanion();
 			}
+			updateWidgets();
 			// This chain is separate from the one above, so actions that did not return still
 			// reach it.
 			if ("com.zalneren.callsautoresponder.ACTION_INCREMENT_WIDGET".equals(action)) {
@@ -1757,6 +1763,22 @@ public class StatusHandlerUtils {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The working profile that the home widgets show (the older CallReceiverHelper.getActiveProfileId): the current
+	 * profile, else a working keyword profile (those are never current), else -1.
+	 */
+	public static int getActiveProfileId(Context context) {
+		int profileId = getCurrentProfileId();
+		List<ProfilesData> working = offMainThread(() -> CallsAutoresponderApplication.getInstance().getProfilesRepository().getProfileStatuses(3));
+		return profileId != -1 || working.isEmpty() ? profileId : working.get(0).getRowId();
+	}
+
+	/** Redraws the placed home widgets after a profile was switched on or off. */
+	private void updateWidgets() {
+		CallsAutoresponderWidget.sendUpdateBroadcast(context);
+		OneStatusWidget.sendUpdateBroadcast(context);
 	}
 
 	public static int getCurrentProfileId() {

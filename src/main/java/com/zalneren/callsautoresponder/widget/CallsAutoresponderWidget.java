@@ -79,7 +79,7 @@ public class CallsAutoresponderWidget extends AppWidgetProvider {
 
 		RemoteViews remoteviews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 		
-		int active_profile_id = StatusHandlerUtils.getCurrentProfileId();
+		int active_profile_id = StatusHandlerUtils.getActiveProfileId(context);
 		
 		RemoteViews updateViews = null;
 		PendingIntent pendingIntent = null;

@@ -73,7 +73,7 @@ public class OneStatusWidget extends AppWidgetProvider {
 			DebugLog.debug(TAG, "OneStatusWidget.onUpdate");
 		}
 				
-		int active_profile_id = StatusHandlerUtils.getCurrentProfileId();
+		int active_profile_id = StatusHandlerUtils.getActiveProfileId(context);
 		
 		AppDatabase db = AppDatabase.getInstance(context);
 		int defaultProfileId = db.getSettings().getDefaultProfileId();		

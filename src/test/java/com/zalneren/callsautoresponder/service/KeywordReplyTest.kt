@@ -2,22 +2,16 @@ package com.zalneren.callsautoresponder.service
 
 import android.Manifest
 import android.app.Notification
-import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
-import android.os.Process
-import android.service.notification.StatusBarNotification
-import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
-import app.data.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils
 import com.zalneren.callsautoresponder.callreceiver.forgetEngineSingletons
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import com.zalneren.callsautoresponder.callreceiver.keywordProfile
+import com.zalneren.callsautoresponder.callreceiver.postMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -36,38 +30,6 @@ class KeywordReplyTest {
 
     @Before
     fun setUp() = forgetEngineSingletons()
-
-    /** An always-on keyword profile (sender type 3) answering SMS apps, switched on as the profile screen does. */
-    private fun keywordProfile(keywords: String, reply: String): Int {
-        val profileId = runBlocking(Dispatchers.IO) {
-            val messageId = app.messageRepository.insertMessage(1, -1, reply).toInt()
-            val statusId = app.statusesRepository.addStatus("Prices", 3, messageId)
-            app.statusesRepository.updateStatus(statusId, "Prices", messageId, keywords, false, true,
-                false, false, false, false, false, false, false, false, false, false, false, false, false, false, false)
-            val profile = ProfilesData()
-            profile.statusId = statusId
-            profile.statusType = 3
-            profile.senderType = 3
-            app.profilesRepository.saveAndActivateProfile(profile)
-            app.profilesRepository.getProfiles(3).single().rowId!!.also {
-                // on the status handler's worker thread, as StatusHandler runs it
-                StatusHandlerUtils(app).handleIntent(
-                    Intent("com.zalneren.callsautoresponder.ACTION_ON").putExtra("profile_id", it))
-            }
-        }
-        return profileId
-    }
-
-    private fun post(service: NotificationReceiver, text: String, replyAction: String) {
-        val reply = PendingIntent.getBroadcast(app, 0, Intent(replyAction), PendingIntent.FLAG_MUTABLE)
-        val action = NotificationCompat.Action.Builder(0, "Reply", reply)
-            .addRemoteInput(RemoteInput.Builder("reply_text").build()).build()
-        val notification: Notification = NotificationCompat.Builder(app, "chats")
-            .setSmallIcon(android.R.drawable.sym_def_app_icon)
-            .setContentTitle("+1 650-555-0100").setContentText(text).addAction(action).build()
-        service.onNotificationPosted(StatusBarNotification("com.google.android.apps.messaging", null, 7, null,
-            0, 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis()))
-    }
 
     /** What reaches the messenger's reply PendingIntent [action] within [millis]. */
     private fun sentReply(action: String, millis: Int = 5000): Intent? {
@@ -94,10 +56,10 @@ class KeywordReplyTest {
     @Test
     fun keywordMessageIsAnsweredWithTheProfilesReply() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        keywordProfile("price", "Our prices are on the web site")
+        keywordProfile(app, "price", "Our prices are on the web site")
         val service = Robolectric.buildService(NotificationReceiver::class.java).create().get()
 
-        post(service, "PRICE", "test.REPLY")
+        postMessage(app, service, "PRICE", "test.REPLY")
 
         val sent = sentReply("test.REPLY")
         assertNotNull("no reply was sent", sent)
@@ -112,7 +74,7 @@ class KeywordReplyTest {
         })
 
         // the same message again at once is a duplicate notification and gets no second reply
-        post(service, "PRICE", "test.SECOND")
+        postMessage(app, service, "PRICE", "test.SECOND")
         assertEquals(null, sentReply("test.SECOND", millis = 1000))
     }
 }

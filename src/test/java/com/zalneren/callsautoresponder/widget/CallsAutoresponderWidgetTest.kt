@@ -1,40 +1,68 @@
 package com.zalneren.callsautoresponder.widget
 
+import android.Manifest
 import android.appwidget.AppWidgetManager
-import android.content.ComponentName
 import android.os.Looper
+import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.callreceiver.StatusHandler
 import com.zalneren.callsautoresponder.callreceiver.forgetEngineSingletons
-import com.zalneren.callsautoresponder.data.SettingsHandler
+import com.zalneren.callsautoresponder.callreceiver.keywordProfile
+import com.zalneren.callsautoresponder.callreceiver.postMessage
+import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.keywordmarketingautoresponder.R
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The home widget: its update broadcast redraws a placed widget with the sent count of the working profile. */
+/** The placed home widgets show the working profile (a keyword one included) and are redrawn when it changes. */
 @RunWith(RobolectricTestRunner::class)
 class CallsAutoresponderWidgetTest {
+    private val app get() = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
+
     @Before
     fun setUp() = forgetEngineSingletons()
 
+    private fun within5s(done: () -> Boolean): Boolean {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(25)
+        }
+        return false
+    }
+
+    private fun drawnFrom(view: View) = shadowOf((view as? ImageButton)?.drawable ?: view.background).createdFromResId
+
     @Test
-    fun updateBroadcastShowsSentCountOnPlacedWidget() {
-        val app = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
-        val manager = shadowOf(AppWidgetManager.getInstance(app))
-        manager.bindAppWidgetId(7, ComponentName(app, CallsAutoresponderWidget::class.java))
-        runBlocking(Dispatchers.IO) { app.currentWorkingProfileRepository.setCurrentProfileId(4) }
-        SettingsHandler.getInstance(app).saveInt("respond_counter", 3, true)
+    fun widgetsFollowTheDefaultProfileAndTheRepliesOfAKeywordProfile() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val onOff = widgets.createWidget(OneStatusWidget::class.java, R.layout.on_off_widget_layout)
+        val home = widgets.createWidget(CallsAutoresponderWidget::class.java, R.layout.widget_layout)
+        val button = { widgets.getViewFor(onOff).findViewById<View>(R.id.imageButton) }
+        val bullet = { widgets.getViewFor(home).findViewById<TextView>(R.id.textView) }
+        // tapping the on/off widget runs StatusHandler, which switches the default profile and redraws both widgets
+        val tap = {
+            button().performClick()
+            Robolectric.buildService(StatusHandler::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        }
 
-        CallsAutoresponderWidget.sendUpdateBroadcast(app)
-        shadowOf(Looper.getMainLooper()).idle()
+        tap()
+        assertTrue(within5s { drawnFrom(button()) == R.drawable.app_off && drawnFrom(bullet()) == R.drawable.bullet_green })
+        tap()
+        assertTrue(within5s { drawnFrom(button()) == R.drawable.app_on && bullet().text.toString() == "x" })
 
-        assertEquals("3", manager.getViewFor(7).findViewById<TextView>(R.id.textView).text.toString())
+        keywordProfile(app, "price", "Our prices are on the web site")
+        assertTrue(within5s { bullet().text.toString() == "0" })
+        postMessage(app, Robolectric.buildService(NotificationReceiver::class.java).create().get(), "PRICE", "test.REPLY")
+        assertTrue(within5s { bullet().text.toString() == "1" })
     }
 }
