@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standins.ContactsProviderStandIn
+import standin.ContactsProviderStandIn
 
 /** Contact groups: contacts picked in GroupContactsActivity become members of the group. */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standins.ContactsProviderStandIn
+import standin.ContactsProviderStandIn
 
 /** The keyword reply: a messenger's notification with a keyword is answered through its reply action. */
 @RunWith(RobolectricTestRunner::class)

@@ -1,4 +1,4 @@
-package standins
+package standin
 
 import android.content.ContentProvider
 import android.content.ContentUris
