@@ -4,6 +4,7 @@ import app.contacts.ContactsHandler
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Intent
+import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import androidx.core.app.NotificationCompat
@@ -15,6 +16,8 @@ import com.zalneren.callsautoresponder.db.forgetDatabase
 import com.zalneren.callsautoresponder.service.NotificationReceiver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Each Robolectric test has a new Application; the process-wide singletons that keep the previous
@@ -58,3 +61,17 @@ fun postMessage(app: CallsAutoresponderApplication, service: NotificationReceive
     service.onNotificationPosted(StatusBarNotification("com.google.android.apps.messaging", null, 7, null,
         0, 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis()))
 }
+
+/** Runs the main looper until [done] holds (background work posts back to it), for at most [millis]; whether it holds. */
+fun idleUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + millis
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    return done()
+}
+
+/** [idleUntil], failing the test when [done] does not come to hold within 10 s. */
+fun waitFor(done: () -> Boolean) = assertTrue("timed out", idleUntil(done = done))

@@ -2,7 +2,6 @@ package com.zalneren.callsautoresponder.callreceiver
 
 import android.app.AlarmManager
 import android.content.Intent
-import android.os.Looper
 import app.data.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.Dispatchers
@@ -60,15 +59,6 @@ class TimedProfileAlarmTest {
         Robolectric.buildService(StatusHandler::class.java, started).create().startCommand(0, 1)
     }
 
-    private fun within5s(done: () -> Boolean): Boolean {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(25)
-        }
-        return false
-    }
-
     @Test
     fun startAlarmSwitchesTheProfileOnAndItsEndAlarmOff() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
@@ -76,14 +66,14 @@ class TimedProfileAlarmTest {
 
         fireAlarm(profileId, turnOn = true)
         val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
-        assertTrue(within5s { alarmManager.scheduledAlarms.isNotEmpty() })
+        assertTrue(idleUntil(5_000) { alarmManager.scheduledAlarms.isNotEmpty() })
         val profile = db { app.profilesRepository.getProfile(profileId)!! }
         assertTrue(profile.isWorking())
         assertEquals(profile.getEndMillis(), alarmManager.scheduledAlarms.single().triggerAtTime)
 
         fireAlarm(profileId, turnOn = false)
-        assertTrue(within5s { db { !app.profilesRepository.getProfile(profileId)!!.isActive() } })
+        assertTrue(idleUntil(5_000) { db { !app.profilesRepository.getProfile(profileId)!!.isActive() } })
         // a profile switched off keeps no alarm
-        assertTrue(within5s { alarmManager.scheduledAlarms.isEmpty() })
+        assertTrue(idleUntil(5_000) { alarmManager.scheduledAlarms.isEmpty() })
     }
 }

@@ -1,5 +1,6 @@
 package com.zalneren.callsautoresponder.screen
 
+import com.zalneren.callsautoresponder.callreceiver.idleUntil
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -10,13 +11,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
-import androidx.preference.PreferenceManager
-import app.network.HttpClient
 import app.viewmodel.CompletionStatus
 import app.viewmodel.PromoCodeViewModel
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.db.forgetDatabaseAndBilling
 import com.zalneren.callsautoresponder.db.forgetJobQueues
+import com.zalneren.callsautoresponder.service.startAppServer
 import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.Dispatchers
 import logging.Logger
@@ -46,12 +46,7 @@ class DebugLogTest {
     @Before
     fun setUp() {
         forgetDatabaseAndBilling()
-        val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path,
-            "stubs/AppServer.java", "0", folder.path).redirectErrorStream(true).start()
-        server = process
-        val port = process.inputStream.bufferedReader().readLine().substringAfter("127.0.0.1:").substringBefore(" ")
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(HttpClient.SETTING_BASE_URL, "http://127.0.0.1:$port").commit()
+        server = startAppServer(app, folder)
     }
 
     @After
@@ -59,15 +54,6 @@ class DebugLogTest {
         server?.destroy()
         Logger.stopDebugLog()
         forgetJobQueues()
-    }
-
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(25)
-        }
-        return false
     }
 
     private fun logRows() = runBlocking(Dispatchers.IO) { app.database.logDao.getLogsCursor().use { it.count } }

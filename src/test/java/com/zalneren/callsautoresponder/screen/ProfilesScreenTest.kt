@@ -1,15 +1,15 @@
 package com.zalneren.callsautoresponder.screen
 
+import com.zalneren.callsautoresponder.db.forgetJobQueues
+import com.zalneren.callsautoresponder.callreceiver.waitFor
 import android.Manifest
 import android.content.ComponentName
-import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.core.app.JobIntentService
 import androidx.recyclerview.widget.RecyclerView
 import app.data.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
@@ -20,7 +20,6 @@ import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -47,20 +46,10 @@ class ProfilesScreenTest {
     fun tearDown() {
         app.database.close()
         forgetDatabaseAndBilling()
-        // JobIntentService keeps the status job's enqueuer, made with this test's Application, for the process
-        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        forgetJobQueues()
     }
 
     private fun <T> db(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
 
     /** A keyword reply (status of [name] with one keyword) and its profile, off, as the editor and "Set time" save it. */
     private fun profile(name: String, setUp: (ProfilesData) -> Unit = { it.senderType = 3 }): Int = db {

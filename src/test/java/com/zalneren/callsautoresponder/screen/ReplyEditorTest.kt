@@ -1,11 +1,11 @@
 package com.zalneren.callsautoresponder.screen
 
+import com.zalneren.callsautoresponder.callreceiver.idleUntil
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.text.Selection
 import android.view.View
 import android.widget.EditText
@@ -42,14 +42,6 @@ class ReplyEditorTest {
 
     @After
     fun tearDown() = forgetJobQueues()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-    }
 
     @Test
     fun aTagAndAPictureAreSavedAndShownOnReopening() {
@@ -89,7 +81,7 @@ class ReplyEditorTest {
         assertEquals(1, text.text.getSpans(0, text.length(), AttachmentImageSpan::class.java).size)
 
         editor.findViewById<View>(R.id.btn_save).performClick()
-        idleUntil { editor.isFinishing }
+        idleUntil(5_000) { editor.isFinishing }
         assertTrue("the editor did not save and close", editor.isFinishing)
 
         val messageId = runBlocking(Dispatchers.IO) { app.statusesRepository.getStatusById(statusId)!!.messageId }

@@ -1,5 +1,6 @@
 package com.zalneren.callsautoresponder.screen
 
+import com.zalneren.callsautoresponder.callreceiver.waitFor
 import android.Manifest
 import com.zalneren.callsautoresponder.db.forgetDatabase
 import com.zalneren.callsautoresponder.db.forgetDatabaseAndBilling
@@ -13,7 +14,6 @@ import android.content.Intent
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
-import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import android.content.ComponentName
@@ -52,30 +52,24 @@ class ScreensBJobsTest {
         forgetDatabase()
     }
 
-    /** Runs the main looper until [done] holds (background work posts back to it), for at most 10 s. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("timed out", done())
-    }
-
-    @Test
-    fun csvImportCreatesTheProfilesOfTheFile() {
+    /** ImportCSVProfiles with "create" (and [run]) ticked imports a file of one [row] (name, message, extension, keywords; 16 flags). */
+    private fun importCsv(row: String, run: Boolean): ImportCSVProfiles {
         val csv = File(app.cacheDir, "profiles.csv")
         val flags = List(16) { if (it == 0) "true" else "false" }.joinToString(",")
-        csv.writeText("name,message,extension,keywords," + List(16) { "f$it" }.joinToString(",") + "\n" +
-                "Spring sale,Thanks! 20% off today,true,sale;promo,$flags\n")
+        csv.writeText("name,message,extension,keywords," + List(16) { "f$it" }.joinToString(",") + "\n" + "$row,$flags\n")
         val activity = Robolectric.buildActivity(ImportCSVProfiles::class.java).setup().get()
         activity.findViewById<CheckBox>(R.id.create_profile_checkbox).isChecked = true
-        activity.findViewById<CheckBox>(R.id.run_profile_checkbox).isChecked = false
+        activity.findViewById<CheckBox>(R.id.run_profile_checkbox).isChecked = run
         activity.findViewById<Button>(R.id.btn_import_csv_profiles).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(csv)))
+        return activity
+    }
+
+    @Test
+    fun csvImportCreatesTheProfilesOfTheFile() {
+        importCsv("Spring sale,Thanks! 20% off today,true,sale;promo", run = false)
 
         var statusId: Int? = null
         waitFor {
@@ -91,16 +85,7 @@ class ScreensBJobsTest {
             ComponentName(app, NotificationReceiver::class.java).flattenToString())
         // the built-in trial's two keywords, seeded when the database is made
         waitFor { runBlocking { app.billingRepository.getTotalKeywordCount() } == 2 }
-        val csv = File(app.cacheDir, "over.csv")
-        val flags = List(16) { if (it == 0) "true" else "false" }.joinToString(",")
-        csv.writeText("name,message,extension,keywords," + List(16) { "f$it" }.joinToString(",") + "\n" +
-                "Big sale,Thanks!,true,sale;promo;deal,$flags\n")
-        val activity = Robolectric.buildActivity(ImportCSVProfiles::class.java).setup().get()
-        activity.findViewById<CheckBox>(R.id.create_profile_checkbox).isChecked = true
-        activity.findViewById<CheckBox>(R.id.run_profile_checkbox).isChecked = true
-        activity.findViewById<Button>(R.id.btn_import_csv_profiles).performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(csv)))
+        val activity = importCsv("Big sale,Thanks!,true,sale;promo;deal", run = true)
 
         waitFor { activity.findViewById<TextView>(R.id.import_error_text).text.toString() ==
                 activity.getString(R.string.import_db_from_csv_profile_run_paid_error).replace("%s", "1") }

@@ -4,14 +4,12 @@ import android.app.AlarmManager
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Looper
-import androidx.core.app.JobIntentService
-import androidx.preference.PreferenceManager
-import app.network.HttpClient
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
 import com.zalneren.callsautoresponder.data.SettingsHandler
 import com.zalneren.callsautoresponder.db.AppDatabase
 import com.zalneren.callsautoresponder.db.forgetDatabase
+import com.zalneren.callsautoresponder.db.forgetJobQueues
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -40,8 +38,7 @@ class ProductsJobsTest {
     @Before
     fun setUp() {
         forgetDatabase()
-        // JobIntentService keeps the JobScheduler of the first test's Application
-        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        forgetJobQueues()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 
@@ -102,12 +99,7 @@ class ProductsJobsTest {
 
     @Test
     fun menuFromTheServerReachesTheDrawer() {
-        val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path,
-            "stubs/AppServer.java", "0", folder.path).redirectErrorStream(true).start()
-        server = process
-        val port = process.inputStream.bufferedReader().readLine().substringAfter("127.0.0.1:").substringBefore(" ")
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(HttpClient.SETTING_BASE_URL, "http://127.0.0.1:$port").commit()
+        server = startAppServer(app, folder)
         // Play services (the stand-in) are there: the Play menu, in the device's language
         File(folder, "menu").mkdirs()
         File(folder, "menu/menu_en.json").writeText("""{"menuItems": [{"title": "Tips", "subtitle": "How to",

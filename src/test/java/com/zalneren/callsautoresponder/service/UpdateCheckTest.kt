@@ -5,13 +5,11 @@ import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
-import androidx.core.app.JobIntentService
-import androidx.preference.PreferenceManager
-import app.network.HttpClient
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
 import com.zalneren.callsautoresponder.data.SettingsHandler
 import com.zalneren.callsautoresponder.db.forgetDatabase
+import com.zalneren.callsautoresponder.db.forgetJobQueues
 import com.zalneren.callsautoresponder.screen.MainActivity
 import com.zalneren.callsautoresponder.screen.SetProfile
 import com.zalneren.keywordmarketingautoresponder.R
@@ -42,18 +40,8 @@ class UpdateCheckTest {
     @Before
     fun setUp() {
         forgetDatabase()
-        // JobIntentService keeps the JobScheduler of the first test's Application
-        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        forgetJobQueues()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-    }
-
-    private fun startServer() {
-        val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path,
-            "stubs/AppServer.java", "0", folder.path).redirectErrorStream(true).start()
-        server = process
-        val port = process.inputStream.bufferedReader().readLine().substringAfter("127.0.0.1:").substringBefore(" ")
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(HttpClient.SETTING_BASE_URL, "http://127.0.0.1:$port").commit()
     }
 
     @After
@@ -88,7 +76,7 @@ class UpdateCheckTest {
 
     @Test
     fun theStartSetsTheUpdateAlarmAndANewerVersionBringsTheUpdateDialogOnce() {
-        startServer()
+        server = startAppServer(app, folder)
         File(folder, "version.txt").writeText(CallsAutoresponderApplication.getVersionName(app)!!)
         ShadowChoreographer.setPaused(true)
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()

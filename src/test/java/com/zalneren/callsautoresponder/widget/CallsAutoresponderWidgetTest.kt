@@ -1,8 +1,8 @@
 package com.zalneren.callsautoresponder.widget
 
+import com.zalneren.callsautoresponder.callreceiver.idleUntil
 import android.Manifest
 import android.appwidget.AppWidgetManager
-import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
@@ -30,15 +30,6 @@ class CallsAutoresponderWidgetTest {
     @Before
     fun setUp() = forgetEngineSingletons()
 
-    private fun within5s(done: () -> Boolean): Boolean {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(25)
-        }
-        return false
-    }
-
     private fun drawnFrom(view: View) = shadowOf((view as? ImageButton)?.drawable ?: view.background).createdFromResId
 
     @Test
@@ -56,13 +47,13 @@ class CallsAutoresponderWidgetTest {
         }
 
         tap()
-        assertTrue(within5s { drawnFrom(button()) == R.drawable.app_off && drawnFrom(bullet()) == R.drawable.bullet_green })
+        assertTrue(idleUntil(5_000) { drawnFrom(button()) == R.drawable.app_off && drawnFrom(bullet()) == R.drawable.bullet_green })
         tap()
-        assertTrue(within5s { drawnFrom(button()) == R.drawable.app_on && bullet().text.toString() == "x" })
+        assertTrue(idleUntil(5_000) { drawnFrom(button()) == R.drawable.app_on && bullet().text.toString() == "x" })
 
         keywordProfile(app, "price", "Our prices are on the web site")
-        assertTrue(within5s { bullet().text.toString() == "0" })
+        assertTrue(idleUntil(5_000) { bullet().text.toString() == "0" })
         postMessage(app, Robolectric.buildService(NotificationReceiver::class.java).create().get(), "PRICE", "test.REPLY")
-        assertTrue(within5s { bullet().text.toString() == "1" })
+        assertTrue(idleUntil(5_000) { bullet().text.toString() == "1" })
     }
 }
