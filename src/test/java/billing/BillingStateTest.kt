@@ -61,14 +61,19 @@ class BillingStateTest {
         return viewModel
     }
 
-    @Test
-    fun thePlayStoreAnswersUnpaidSoOnlyTheTrialKeywordsCount() {
-        val viewModel = startBilling()
+    /** Runs the main looper until billing is done: the store answered the product details and the purchases. */
+    private fun waitForTheStore() {
         for (i in 0 until 100) {
             if (app.billingManager.isDone()) break
             Thread.sleep(50)
             ShadowLooper.idleMainLooper()
         }
+    }
+
+    @Test
+    fun thePlayStoreAnswersUnpaidSoOnlyTheTrialKeywordsCount() {
+        val viewModel = startBilling()
+        waitForTheStore()
         runBlocking(Dispatchers.IO) {
             assertTrue(app.billingManager.isDone())
             assertFalse(viewModel.hasPurchase())
@@ -97,6 +102,10 @@ class BillingStateTest {
     @Test
     fun aFinishedPurchaseFlowIsRecordedAsPaid() {
         val viewModel = startBilling()
+        // as on a device, the store's first answer (no purchases) is merged before a flow can end: the merge replaces
+        // the kept purchases with the store's, so a result that came before it would be dropped
+        waitForTheStore()
+        Thread.sleep(500)
         viewModel.postResult(BillingItem(BillingState.DONE, "keyword_autoresponder", "offer", "subs", "token-2"))
         runBlocking(Dispatchers.IO) {
             withTimeout(10_000) {
