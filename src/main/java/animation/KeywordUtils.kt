@@ -168,7 +168,7 @@ object KeywordUtils {
             // From here the keyword must stand as a whole word, bounded by single spaces or the
             // ends of the untrimmed text. For example, "join" matches "please join now" but not
             // "joined", and tabs or newlines do not bound it.
-            if (status.isKeywordPartOfSentence == 1) {
+            if (status.isKeywordPartOfSentence == 1 && trimedKey.isNotEmpty()) {
 
                 val wrappedKey = " ${key.trim { it <= ' ' }} "
                 val lowerCaseText = text.lowercase(Locale.getDefault())
