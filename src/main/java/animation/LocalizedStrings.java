@@ -50,9 +50,11 @@ public abstract class LocalizedStrings {
             resId = R.string.self_participant_eu;
         } else if (language.startsWith("fa")) { //$NON-NLS-1$
             resId = R.string.self_participant_fa;
+        } else if (language.startsWith("fil")) { //$NON-NLS-1$
+            resId = R.string.self_participant_tl;
         } else if (language.startsWith("fi")) { //$NON-NLS-1$
-            // Any code beginning with "fi" lands here. That includes a three-letter code such as
-            // "fil", which therefore never reaches the "tl" branch.
+            // Any other code beginning with "fi" lands here; "fil" is matched above and takes
+            // the "tl" resource.
             resId = R.string.self_participant_fi;
         } else if (language.startsWith("fr")) { //$NON-NLS-1$
             resId = R.string.self_participant_fr;
@@ -211,6 +213,8 @@ public abstract class LocalizedStrings {
             resId = R.string.notification_reply_prompt_eu;
         } else if (language.startsWith("fa")) { //$NON-NLS-1$
             resId = R.string.notification_reply_prompt_fa;
+        } else if (language.startsWith("fil")) { //$NON-NLS-1$
+            resId = R.string.notification_reply_prompt_tl;
         } else if (language.startsWith("fi")) { //$NON-NLS-1$
             resId = R.string.notification_reply_prompt_fi;
         } else if (language.startsWith("fr")) { //$NON-NLS-1$
