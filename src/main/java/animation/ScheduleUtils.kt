@@ -226,13 +226,16 @@ object ScheduleUtils {
         val dayOfFirstTime = calendar.get(Calendar.DAY_OF_MONTH)
         Logger.d("Utils", "dayOfFirstDay=$dayOfFirstTime")
         var nextStartMillis = startMillis
-        // Each step adds a month or year to the previous result, so a day clamped by a shorter
-        // month stays clamped. The loop stops at the first occurrence not before now.
+        // Each step adds whole months or years to startMillis itself, so a day clamped by a
+        // shorter month is not carried on. The loop stops at the first occurrence not before now.
+        var step = 0
         while (nextStartMillis < now) {
+            step++
+            calendar.timeInMillis = startMillis
             if (profile.isRepeatMonthly())
-                calendar.add(Calendar.MONTH, 1)
+                calendar.add(Calendar.MONTH, step)
             else if (profile.isRepeatYearly())
-                calendar.add(Calendar.YEAR, 1)
+                calendar.add(Calendar.YEAR, step)
             nextStartMillis = calendar.timeInMillis
             Logger.d("Utils", "Next Date is " + Date(calendar.timeInMillis))
         }
@@ -568,6 +571,8 @@ object ScheduleUtils {
             var ind = nowWeekDay + i
             if (ind >= 7)
                 ind -= 7
+            if (ind < 0)
+                ind += 7
             Logger.d("Utils", "ind=" + ind + " hasRepeatByDays=" + profile.hasRepeatDays() + " RepeatByDay=" + profile.isRepeatDay(ind))
 
             if (!profile.hasRepeatDays() || profile.isRepeatDay(ind)) {
@@ -622,6 +627,8 @@ object ScheduleUtils {
             return -1
 
         var ret = toMillis(profile.endTime, profile.startDate)
+        if (ret < 0)
+            return -1
         // Moves the end time forward by whole days until it is not before the start. A 22:00 to
         // 06:00 run ends on the following morning.
         while (ret < nextStartTime)
