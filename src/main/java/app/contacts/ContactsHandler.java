@@ -51,7 +51,9 @@ public class ContactsHandler {
             ContactsContract.Groups.ACCOUNT_TYPE
     };
 
-    private static final String data1Selection = ContactsContract.CommonDataKinds.StructuredName.DATA1 +"=?";
+    private static final String data1Selection = ContactsContract.Data.MIMETYPE + "='" +
+            ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' AND " +
+            ContactsContract.CommonDataKinds.StructuredName.DATA1 +"=?";
     private static final String titleSelection = ContactsContract.Groups.TITLE + "=?";
     protected static final String groupMembershipInSelection =
             ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE + "' AND " +
