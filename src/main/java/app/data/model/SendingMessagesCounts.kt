@@ -166,6 +166,10 @@ class SendingMessagesCounts {
         return endSendingTime
     }
 
+    fun getCallsCount(): Int {
+        return callsCount
+    }
+
     fun getSmsCount(): Int {
         return smsCount
     }
