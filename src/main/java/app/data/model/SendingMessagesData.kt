@@ -243,8 +243,8 @@ class SendingMessagesData(
      * @return contact bitmap bytes
      */
     fun getContactBitmap(): ByteArray? {
-        // Returns the stored array, not a copy. Writing into it changes this object's hash code
-        // without changing its equality.
+        // Returns the stored array, not a copy. Writing into it changes this object's equals and
+        // hashCode results.
         return contactBitmap
     }
 
@@ -279,10 +279,8 @@ class SendingMessagesData(
         if (statusType != that.statusType) return false
         if (keywords != that.keywords) return false
         if (displayName != that.displayName) return false
-        // Kotlin's != on a ByteArray compares references, not contents, so two rows holding
-        // separate arrays with the same bytes are unequal. The content-based hash still agrees,
-        // because equal rows share one array.
-        if (contactBitmap != that.contactBitmap) return false
+        // The contact image bytes are compared by content, matching the content-based hash.
+        if (!Arrays.equals(contactBitmap, that.contactBitmap)) return false
         if (multipartSent != that.multipartSent) return false
         if (markedAsDeleted != that.markedAsDeleted) return false
         if (bitmap != that.bitmap) return false
