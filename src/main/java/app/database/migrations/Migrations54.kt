@@ -136,7 +136,7 @@ val migration54To55: Migration = object : Migration(54, 55) {
     private fun migrateStatuses(database: SupportSQLiteDatabase) {
         // Statuses without a message get one first, because message_id becomes NOT NULL in
         // statuses_temp.
-        val qquery = database.query("SELECT id from `statuses` WHERE `message_id` is NULL")
+        database.query("SELECT id from `statuses` WHERE `message_id` is NULL").use { qquery ->
         while (qquery.moveToNext()) {
             val id = qquery.getInt(0)
 
@@ -155,6 +155,7 @@ val migration54To55: Migration = object : Migration(54, 55) {
                     values
                 ) + " WHERE `id` = " + id)
 
+        }
         }
 
         // `type` stays nullable. For rows inserted later, respond_to_sms defaults to 1 and the
