@@ -25,7 +25,7 @@ class HttpClient private constructor(private val context: Context) {
     /** Form-POSTs [params] (UTF-8); the future gives the HTTP status, or -1 if nothing was sent. */
     fun post(url: String, params: Map<String, String>): Future<Int> =
         executor.submit(Callable {
-            val target = resolve(url) ?: return@Callable -1
+            val target = try { resolve(url) } catch (e: Exception) { Logger.e(TAG, "post $url not sent: ${e.message}", e); null } ?: return@Callable -1
             val body = params.entries.joinToString("&") {
                 URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8")
             }.toByteArray(Charsets.UTF_8)
@@ -52,7 +52,7 @@ class HttpClient private constructor(private val context: Context) {
     /** GETs the body of [url] as bytes; the future gives null when nothing was fetched. */
     fun get(url: String): Future<ByteArray?> =
         executor.submit(Callable<ByteArray?> {
-            val target = resolve(url) ?: return@Callable null
+            val target = try { resolve(url) } catch (e: Exception) { Logger.e(TAG, "get $url not fetched: ${e.message}", e); null } ?: return@Callable null
             var connection: HttpURLConnection? = null
             try {
                 connection = target.openConnection() as HttpURLConnection
