@@ -162,6 +162,8 @@ class ExportLogViewModel : AndroidViewModel {
             logFileStream = FileOutputStream(pfd?.fileDescriptor)
 
             writeSentLogHeader(app, builder)
+            logFileStream.write(builder.toString().toByteArray())
+            builder.delete(0, builder.length)
 
             // Progress starts at 1 to show the export has begun before the rows load. postValue
             // keeps only the latest pending value, so the 200 ms pause gives the main thread time
@@ -228,6 +230,8 @@ class ExportLogViewModel : AndroidViewModel {
             logFileStream = FileOutputStream(pfd?.fileDescriptor)
 
             writeGeneralLogHeader(app, builder)
+            logFileStream.write(builder.toString().toByteArray())
+            builder.delete(0, builder.length)
 
             var progress = 1
             var count = 0
@@ -289,14 +293,14 @@ class ExportLogViewModel : AndroidViewModel {
             append(",")
 
             if (!TextUtils.isEmpty(displayName)) {//contact
-                append(displayName)
+                append(csvField(displayName))
             }
             append(",")
 
             append(phoneNumber)//phone number
             append(",")
 
-            append(keywords)//keywords
+            append(csvField(keywords))//keywords
             append(",")
 
             append(context.getString(ReportsDetailList.getTypeLabelRes(sendType)))//send type
@@ -307,12 +311,21 @@ class ExportLogViewModel : AndroidViewModel {
         }
     }
 
+    private fun csvField(value: Any?): String {
+        val text = value.toString()
+        return if (text.contains(',') || text.contains('"') || text.contains('\n') || text.contains('\r')) {
+            "\"" + text.replace("\"", "\"\"") + "\""
+        } else {
+            text
+        }
+    }
+
     private fun writeGeneralLogRow(
         sendingMessage: SendingMessagesCounts, builder: StringBuilder,
     ) {
         builder.apply {
             // The first column holds profileName.
-            append(sendingMessage.getProfileName())//status
+            append(csvField(sendingMessage.getProfileName()))//status
             append(",")
 
             // startSendingTime and endSendingTime are passed to Date as epoch milliseconds.
