@@ -294,14 +294,14 @@ internal class ImportCsvViewModel(
                     } catch (e: Exception) {
                         e.printStackTrace()
                         //error on import line of data
+                        errorString = ImportCsvErrorData( LineConflictError.ERRORON_LINE_GENERAL_ERROR, i, null)
                         resultLiveData.postValue(
                             ImportCsvViewItemDataEvent(
-                                ItemUpdateResult.ITEM_UPDATE_ERROR,
-                                ImportCsvErrorData( LineConflictError.ERRORON_LINE_GENERAL_ERROR, i, null))
+                                ItemUpdateResult.ITEM_UPDATE_ERROR, errorString)
                         )
-                        // An exception on a line posts a general error and the loop continues. The
-                        // final success event is still posted.
-                        errorString = null
+                        // An exception on a line posts a general error and processing stops, so no
+                        // success event follows.
+                        break
                     }
                 }
                 i++
@@ -318,9 +318,14 @@ internal class ImportCsvViewModel(
                 )
             }
         } catch (e: Exception) {
-            // Failures to open or read the file are only logged, and no result event is posted.
+            // Failures to open or read the file are logged and reported as a general error.
             Logger.e(
                 LOG_TAG, "importContactsFromFileToGroup exception:" + e.message, e)
+            resultLiveData.postValue(
+                ImportCsvViewItemDataEvent(
+                    ItemUpdateResult.ITEM_UPDATE_ERROR,
+                    ImportCsvErrorData(LineConflictError.ERRORON_LINE_GENERAL_ERROR, mCurrentLineNumber, null))
+            )
         } finally {withContext(Dispatchers.IO) {
             reader?.close()
             inputStreamReader?.close()
