@@ -98,7 +98,7 @@ class PersonalizedListViewModel(
             // already linked to this contact.
             val messageData = MessageData(
                 id = data.contactListData.messageId,
-                type = 2,
+                type = 1,
                 message = message,
                 statusId = data.contactListData.statusId
             )
