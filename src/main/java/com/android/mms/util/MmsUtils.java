@@ -50,8 +50,7 @@ public class MmsUtils {
         byte[] buffer = new byte[1024];
         ByteArrayOutputStream bufferOut = new ByteArrayOutputStream();
         int size;
-        try {
-            InputStream in = context.getContentResolver().openInputStream(contentUri);
+        try (InputStream in = context.getContentResolver().openInputStream(contentUri)) {
             // Only the first size bytes of each chunk are valid; -1 marks end of stream.
             while ((size = in.read(buffer)) != -1) {
                 bufferOut.write(buffer, 0, size);
