@@ -39,6 +39,7 @@ class CallResponderManager private constructor(context: Context) {
         }
         val uri = RingtoneManager.getActualDefaultRingtoneUri(appContext, RingtoneManager.TYPE_ALARM)
             ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        ringtone?.stop()
         ringtone = RingtoneManager.getRingtone(appContext, uri)
         ringtone?.play()
     }
@@ -56,7 +57,8 @@ class CallResponderManager private constructor(context: Context) {
             return
         }
         try {
-            player = MediaPlayer().apply {
+            player = MediaPlayer()
+            player?.apply {
                 setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(streamType).build())
                 setDataSource(context, uri)
                 isLooping = looping
