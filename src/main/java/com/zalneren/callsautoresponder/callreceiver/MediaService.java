@@ -87,6 +87,7 @@ public class MediaService extends Service {
         if (Logger.debugEnabled) {
             Logger.debug("MediaService", "MediaService onDestroy");
         }
+        looper.quit();
         super.onDestroy();
     }
 
@@ -126,9 +127,11 @@ public class MediaService extends Service {
 
         } else if ("com.zalneren.callsautoresponder.ACTION_STOP_MEDIA_PLAYER".equals(action)) {
             msg = handler.obtainMessage(2);
+            msg.arg1 = startId;
 
         } else if ("com.zalneren.callsautoresponder.ACTION_FINISH_MEDIA_PLAYER".equals(action)) {
             msg = handler.obtainMessage(4);
+            msg.arg1 = startId;
         }
 
         // An unknown or absent action sends no message, but the service still returns
@@ -174,9 +177,9 @@ public class MediaService extends Service {
                     // the service. Finish (4) skips the responder step.
                     audioHelper.stopMediaPlayer(true);
                     player.stop();
-                    // stopSelf() without a start id stops the service even if newer start commands
-                    // have arrived.
-                    stopSelf();
+                    // stopSelf with the stop command's start id keeps the service if newer start
+                    // commands have arrived.
+                    stopSelf(msg.arg1);
                     break;
                 }
 
@@ -197,7 +200,7 @@ public class MediaService extends Service {
                     }
 
                     player.stop();
-                    stopSelf();
+                    stopSelf(msg.arg1);
                     break;
                 }
 
