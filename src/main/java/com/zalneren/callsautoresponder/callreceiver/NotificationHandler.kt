@@ -139,13 +139,14 @@ class NotificationHandler private constructor(
 
     private fun createReportsIntent(): Intent = Intent(context, ReportsList::class.java)
 
-    // Uses the last five digits of the current time; falls back to the input's hash code.
+    // Uses the low bits of the current time; falls back to the input's hash code.
     private fun generateUniqueId(input: String?): Int =
         try {
-            val timestamp = System.currentTimeMillis().toString()
-            // Keeps the last five digits of the millisecond clock, so ids fall in 0..99999; a
-            // clock ending in ...12345 gives 12345 and one ending in ...00042 gives 42.
-            timestamp.substring(timestamp.length - 5, timestamp.length).toInt()
+            val timestamp = System.currentTimeMillis()
+            // Keeps the low 31 bits of the millisecond clock, so ids repeat only after about 24
+            // days; ids below 1000, where all the app's fixed ids lie, are moved above them.
+            val id = (timestamp and Int.MAX_VALUE.toLong()).toInt()
+            if (id < 1000) id + 1000 else id
         } catch (e: Exception) {
             Logger.error(TAG, "getUniqueId Exception=${e.message}")
             try {
@@ -396,6 +397,7 @@ class NotificationHandler private constructor(
             // whatever is posted under the debug id.
             showDebugChannelNotification(R.string.debug_turned_off)
             notificationManager.cancel(NOTIFICATION_ID_DEBUG)
+            debugNotification = null
         }
     }
 
