@@ -3,7 +3,6 @@ package com.zalneren.callsautoresponder.callreceiver;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.os.HandlerThread;
 
 import logging.Logger;
 import notification.NotificationResult;
@@ -23,7 +22,6 @@ public class StatusHandler extends IntentService {
     public void onCreate() {
         super.onCreate();
         Logger.d("StatusHandler", "onCreate");
-        new HandlerThread("StatusHandler", 10).start();
         Context applicationContext = getApplicationContext();
         this.handler = new StatusHandlerUtils(getApplication());
         NotificationResult foregroundNotification = NotificationHandler.Companion.obtain(applicationContext).showRefreshNotification();
