@@ -1823,8 +1823,8 @@ public class StatusHandlerUtils {
 	}
 
 	/**
-	 * Builds the request codes and action of setAlarmManager's start (profileId+1000) and end
-	 * (profileId+2000) alarms, so that the cancel matches them.
+	 * Builds the request codes and action of setAlarmManager's start (profileId+1000), end
+	 * (profileId+2000) and status type 2 (profileId+5000) alarms, so that the cancel matches them.
 	 */
 	public static void cancelAlarms(Context context, int profileId) {
 		Logger.debug(TAG, "interraptAlarmManager");
@@ -1835,9 +1835,12 @@ public class StatusHandlerUtils {
 				intent, PendingIntent.FLAG_IMMUTABLE);
 		PendingIntent pendingIntentFrom = PendingIntent.getBroadcast(context, profileId + 2000,
 				intent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntentTypeTwo = PendingIntent.getBroadcast(context, profileId + 5000,
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntentTo);
 		alarmManager.cancel(pendingIntentFrom);
+		alarmManager.cancel(pendingIntentTypeTwo);
 	}
 
 	/**
