@@ -4,10 +4,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import notification.NotificationResult;
 
@@ -25,6 +25,8 @@ public final class TextToSpeachService extends Service {
     private float speechRate;
     private NotificationResult foregroundNotice;
     private AppConfig appConfig;
+    private boolean ttsReady;
+    private final SparseArray<String> pendingTexts = new SparseArray<>();
 
     /**
      * Static accessors let UtteranceListener read this private state.
@@ -67,7 +69,6 @@ public final class TextToSpeachService extends Service {
             NotificationResult foregroundNotice = this.foregroundNotice;
             startForeground(noticeId, foregroundNotice.getNotification());
         }
-        new HandlerThread("TextToSpeachService", 10).start();
     }
 
     @Override
@@ -91,8 +92,14 @@ public final class TextToSpeachService extends Service {
             float adaptiveRate = floatExtra / ((float) 2);
             Logger.debug("TextToSpeachService", "onStart startId=" + startId + " mText=" + this.text + " speechRate=" + floatExtra + " adaptiveSpeechRate=" + adaptiveRate);
             // A new engine is built only when none exists or the rate changed, and speaking then
-            // waits for onInit. Otherwise the existing engine speaks at once.
+            // waits for onInit. Otherwise the existing engine speaks at once, or the text is
+            // queued until onInit while it is still initialising.
             if (this.tts == null || this.speechRate != adaptiveRate) {
+                if (this.tts != null) {
+                    this.tts.shutdown();
+                }
+                this.ttsReady = false;
+                this.pendingTexts.put(startId, this.text);
                 TextToSpeech textToSpeech = new TextToSpeech(this, new InitListener(startId));
                 this.tts = textToSpeech;
                 this.speechRate = adaptiveRate;
@@ -104,8 +111,10 @@ public final class TextToSpeachService extends Service {
                 } else if (rateResult == 0) {
                     Logger.debug("TextToSpeachService", "setSpeechRate mSpeechRate=" + this.speechRate + " result SUCCESS.");
                 }
-            } else {
+            } else if (this.ttsReady) {
                 speakOut(this.text, startId);
+            } else {
+                this.pendingTexts.put(startId, this.text);
             }
         }
         // 2 is START_NOT_STICKY: if the system kills the service, it is not restarted with a null
@@ -142,8 +151,8 @@ public final class TextToSpeachService extends Service {
     }
 
     /**
-     * Captures the startId of the start that created the engine. It speaks whatever text the
-     * service holds when initialisation completes.
+     * Captures the startId of the start that created the engine. It speaks the texts queued
+     * while initialisation was pending.
      */
     final class InitListener implements android.speech.tts.TextToSpeech.OnInitListener {
         private final int startId;
@@ -163,7 +172,11 @@ public final class TextToSpeachService extends Service {
                     TextToSpeech textToSpeech = TextToSpeachService.this.tts;
                     Logger.error("TextToSpeachService", "setListenerResult=" + textToSpeech.setOnUtteranceProgressListener(new UtteranceListener(TextToSpeachService.this)));
                     TextToSpeachService textToSpeachService = TextToSpeachService.this;
-                    textToSpeachService.speakOut(textToSpeachService.text, this.startId);
+                    textToSpeachService.ttsReady = true;
+                    for (int i = 0; i < textToSpeachService.pendingTexts.size(); i++) {
+                        textToSpeachService.speakOut(textToSpeachService.pendingTexts.valueAt(i), textToSpeachService.pendingTexts.keyAt(i));
+                    }
+                    textToSpeachService.pendingTexts.clear();
                     return;
                 }
                 return;
