@@ -91,6 +91,7 @@ public class Status implements Serializable {
 		this.enabled = enabled;
 		this.paused = paused;
 		this.silent = silent;
+		this.active = active;
 		this.visible = visibility;
 		setKeyWords(keyWords);
 		this.keywordCanBePart = keywordCanBePart;
