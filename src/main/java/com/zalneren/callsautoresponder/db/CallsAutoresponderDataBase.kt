@@ -134,6 +134,7 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
             // The @Volatile field lets other threads see the published instance without taking the
             // lock.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Upgrades step through the registered migrations from 54 up to 61. Any gap
                 // without a migration, such as a file older than 54, falls back to dropping and
                 // recreating every table, and all user data is lost.
