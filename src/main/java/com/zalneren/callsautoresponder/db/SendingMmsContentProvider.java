@@ -25,6 +25,7 @@ public class SendingMmsContentProvider extends ContentProvider {
     private static UriMatcher uriMatcher;
 
     private void initUriMatcher() {
+        synchronized (SendingMmsContentProvider.class) {
         if (uriMatcher == null) {
             String AUTHORITY = "com.zalneren." + Constants.getAppName() + ".sending.mms";
 
@@ -35,6 +36,7 @@ public class SendingMmsContentProvider extends ContentProvider {
             uriMatcher.addURI(AUTHORITY, "", 1);
 
             uriMatcher.addURI(AUTHORITY, "#", 2);
+        }
         }
     }
 
