@@ -303,7 +303,12 @@ class About : AppCompatActivity(), DialogClickListener, CoroutineScope {
             when {
                 devHitCountdown == 0 -> {
                     snackbar?.dismiss()
-                    showDebugModeDialog()
+                    if (preferences?.getBoolean("db_server_log", false) == true) {
+                        resetDevHitCountdown()
+                        showDebugAlreadySnackbar()
+                    } else {
+                        showDebugModeDialog()
+                    }
                 }
 
                 devHitCountdown in 1..4 -> {
