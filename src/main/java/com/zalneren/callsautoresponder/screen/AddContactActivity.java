@@ -40,6 +40,8 @@ public class AddContactActivity extends BaseActivity {
         private WeakReference groupIdRef = null;
         private WeakReference accountNameRef = null;
         private WeakReference accountTypeRef = null;
+        // Keeps the inputs strongly reachable so the weak references stay set until the insert has run.
+        private final Object[] inputs;
 
         SaveContactTask(Context context, String firstName, String lastName, String mobile, long groupId, String accountName, String accountType) {
             // The dialog is bound to this activity, so it must still be alive when onPreExecute
@@ -49,7 +51,9 @@ public class AddContactActivity extends BaseActivity {
             this.firstNameRef = new WeakReference(firstName);
             this.lastNameRef = new WeakReference(lastName);
             this.mobileRef = new WeakReference(mobile);
-            this.groupIdRef = new WeakReference(Long.valueOf(groupId));
+            Long boxedGroupId = Long.valueOf(groupId);
+            this.groupIdRef = new WeakReference(boxedGroupId);
+            this.inputs = new Object[]{firstName, lastName, mobile, boxedGroupId, accountName, accountType};
             this.accountNameRef = new WeakReference(accountName);
             this.accountTypeRef = new WeakReference(accountType);
         }
