@@ -28,6 +28,7 @@ public class AlarmDialog extends AppCompatActivity {
      */
     private PowerManager.WakeLock wl;
     private CallResponderManager responder;
+    private CloseHandler handler;
     private static NotificationResult activeListener;
 
 	/**
@@ -125,12 +126,15 @@ public class AlarmDialog extends AppCompatActivity {
 		this.responder = CallResponderManager.getInstance(this);
 		responder.startAlarm(this, activeListener);
 
-        CloseHandler handler = new CloseHandler();
+        handler = new CloseHandler();
         handler.sendEmptyMessageDelayed(10, 60000);
 
 	}
 
 	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeMessages(10);
+		}
 		AlarmDialog.activeListener = null;
 		super.onDestroy();
 	}
