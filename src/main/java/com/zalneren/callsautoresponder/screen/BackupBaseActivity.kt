@@ -137,7 +137,7 @@ abstract class BackupBaseActivity : AppCompatActivity(), PermissionHelper.Permis
         Logger.log(TAG, "onActivityResult requestCode=$requestCode resultCode=$resultCode")
         when (requestCode)
         {
-            REQUEST_RETRY_API ->
+            REQUEST_RETRY_API, REQUEST_GOOGLE_PLAY_SERVICES ->
             {
                 if (resultCode == RESULT_OK)
                 {
