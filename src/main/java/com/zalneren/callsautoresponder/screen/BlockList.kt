@@ -475,8 +475,13 @@ class BlockList : AppCompatActivity(), CoroutineScope {
         }
 
         fun removeItem(blockDataItem: BlockListData?) {
-            val index = differ.indexOf(blockDataItem)
-            differ.updateItemAt(index, blockDataItem)
+            var index = differ.indexOf(blockDataItem)
+            if (index < 0) {
+                index = indexOfItemId(blockDataItem?.id)
+            }
+            if (index >= 0) {
+                differ.updateItemAt(index, blockDataItem)
+            }
         }
 
         override fun getItemCount(): Int {
