@@ -427,6 +427,8 @@ public class Diagnostic extends BaseActivity {
 
                             boolean success = checkWriteSettings();
                             setStepFinished(1, success);
+                        } else {
+                            stepResults[1] = true;
                         }
                         if (processState == PROCESS_STATE_RUNNING) {
                             runStep3();
@@ -677,9 +679,10 @@ public class Diagnostic extends BaseActivity {
                     fixStep6();
                 }
 
-                break;
+                return;
             }
         }
+        finishDiagnostic();
     }
 
     /**
@@ -694,6 +697,9 @@ public class Diagnostic extends BaseActivity {
                 boolean hasAllPermission = AppDatabase.getInstance(context)
                         .getPermissions().hasPermission(1);
                 DebugLog.debug(TAG, "fixStep1 hasAllPermissions=" + checkAllPermissions(hasAllPermission, true));
+                if (checkAllPermissions(true, false)) {
+                    runStep1();
+                }
             }
         });
     }
@@ -818,6 +824,7 @@ public class Diagnostic extends BaseActivity {
                 }
 
                 processState = PROCESS_STATE_IDLE;
+                handler.removeCallbacksAndMessages(null);
                 actionButton.setText(R.string.btn_check_again);
             } else {
                 resetSteps();
