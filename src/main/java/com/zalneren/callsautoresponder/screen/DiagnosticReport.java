@@ -19,6 +19,7 @@ import logging.DebugLog;
  */
 public class DiagnosticReport extends Request {
     private boolean[] stepResults = new boolean[6];
+    private UploadLogsStateReceiver broadcastReceiver;
 
     @Override
     protected void setupContent() {
@@ -50,8 +51,14 @@ public class DiagnosticReport extends Request {
         // ServerRequestService sends this action without data, so the filter has no data scheme.
         IntentFilter intentFilter = new IntentFilter("com.zalneren.callsautoresponder.SERVER_REQUEST_FINISH");
 
-        UploadLogsStateReceiver broadcastReceiver = new UploadLogsStateReceiver();
+        broadcastReceiver = new UploadLogsStateReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     /**
