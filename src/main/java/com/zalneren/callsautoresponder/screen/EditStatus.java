@@ -59,6 +59,8 @@ import com.zalneren.callsautoresponder.utils.AttachmentUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import common.DataUtils;
 import animation.SafeSpannableStringBuilder;
@@ -256,9 +258,10 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
 
         private String messageText;
         /**
-         * Held weakly so a pending task does not keep the editor text alive.
+         * Read through messageRef; messageBuilder keeps the copy alive until the task has run.
          */
         private WeakReference<SpannableStringBuilder> messageRef;
+        private SpannableStringBuilder messageBuilder;
         private int messageId;
 
         private String waitText;
@@ -299,6 +302,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             this.messageId = messageId;
             this.name = name;
             this.messageText = messageText;
+            this.messageBuilder = messageBuilder;
             this.messageRef = new WeakReference<SpannableStringBuilder>(messageBuilder);
             this.keywords = keywords;
             this.keywordCanBePart = keywordCanBePart;
@@ -405,14 +409,17 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                     && currentInstance != null && !currentInstance.isFinishing()) {
                 progressDialog.dismiss();
             }
-
-            // Both flags are set by the back-press save. The set-time screen is then started
-            // first, and the result is set and the activity finished afterwards.
-            if (openSetTime) {
-                openSetTimeScreen();
+            if (!success) {
+                return;
             }
+
+            // Both flags are set by the back-press save. The result is then set and the activity
+            // finished first, and the set-time screen is started afterwards.
             if (finishAfter && currentInstance != null) {
                 setStatusResultAndClose();
+            }
+            if (openSetTime) {
+                openSetTimeScreen();
             }
         }
 
@@ -894,9 +901,15 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
         ArrayList<String> fileNames = new ArrayList<>();
         int textStart = 0;
         int textIndex = 0;
-        // Spans are handled in the order getSpans returns them, and textStart only moves forward
-        // to each span's end. The text is cut correctly only when that order matches position in
-        // the text.
+        final SpannableStringBuilder sortText = spannableText;
+        Arrays.sort(spans, new Comparator<AttachmentImageSpan>() {
+            @Override
+            public int compare(AttachmentImageSpan a, AttachmentImageSpan b) {
+                return sortText.getSpanStart(a) - sortText.getSpanStart(b);
+            }
+        });
+        // Spans are handled in order of their position in the text, and textStart only moves
+        // forward to each span's end.
         for (AttachmentImageSpan span : spans) {
             if (DebugLog.debugEnabled) {
                 DebugLog.e(TAG, "next span " + span);
@@ -1576,6 +1589,10 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
                 break;
             case 7:
                 Status status = getSelectedStatus();
+                Status fresh = status == null ? null : database.getStatusesTable().getStatus(status.getId());
+                if (fresh != null) {
+                    status = fresh;
+                }
                 this.currentStatus = status;
                 if (status != null) {
                     // The sender list screen can change the status's list type, so the status is
