@@ -535,6 +535,10 @@ public class GroupContactsActivity extends ListSelectedActivity {
                     GroupContactsActivity activity = activityRef.get();
                     if (activity == null || activity.isFinishing()) {return;}
                     activity.onFinishDeleting();
+                } else {
+                    GroupContactsActivity activity = activityRef.get();
+                    if (activity == null || activity.isFinishing()) {return;}
+                    activity.dismissProgress();
                 }
             }
 		}
