@@ -127,8 +127,8 @@ class Help : AppCompatActivity(), CoroutineScope, DialogClickListener {
      * ViewPager2 clamps an index past the end to the last page.
      */
     private fun goNext() {
-        binding.helpPager.currentItem = binding.helpPager.currentItem + 1
         binding.dotsProgress.showNext()
+        binding.helpPager.currentItem = binding.helpPager.currentItem + 1
     }
 
     private fun openMainActivity() {
@@ -383,6 +383,14 @@ class Help : AppCompatActivity(), CoroutineScope, DialogClickListener {
         }
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        imagesArray.recycle()
+        titlesArray.recycle()
+        stringsArray.recycle()
+        backgroundColorsArray.recycle()
+    }
 
     companion object {
         private const val LOGTAG = "Help"
