@@ -162,7 +162,7 @@ class ImportCSVProfiles : AppCompatActivity(), DialogClickListener {
                         // status name (empty when null), the next one takes the line number.
                         message = Regex("%s").replaceFirst(
                             message,
-                            event.errorStateData!!.statusName ?: ""
+                            Regex.escapeReplacement(event.errorStateData!!.statusName ?: "")
                         )
                         message = Regex("%s").replaceFirst(message, (conflictLineNumber + 1).toString())
                         // Dialog id 98 routes override to doPositiveClick, skip to doNeutraleClick
@@ -303,7 +303,9 @@ class ImportCSVProfiles : AppCompatActivity(), DialogClickListener {
         // The result code is ignored. The listener set is read again, so leaving settings without
         // enabling access opens no picker.
         if (enabledListenersSet.contains(packageName)) {
-            pickCsvFile()
+            if (!askShowNotificationPermissions()) {
+                pickCsvFile()
+            }
         }
     }
 
@@ -343,7 +345,7 @@ class ImportCSVProfiles : AppCompatActivity(), DialogClickListener {
         if (isGranted) {
             // Contacts granted: continue with the listener check. The picker opens only if no
             // listener dialog was shown.
-            if (!askNotificationPermission()) {
+            if (!askNotificationPermission() && !askShowNotificationPermissions()) {
                 pickCsvFile()
             }
         } else {
