@@ -27,8 +27,9 @@ class InitCurrentProfileCoroutine(
         SetStatus.setStartTime(status, now)
         SetStatus.setEndTime(status, Date(System.currentTimeMillis() + twoHoursMs))
         if (profileId >= 0) {
-            // If no profile data comes back, the !! reads below throw NullPointerException.
+            // If no profile data comes back, the default window is kept.
             SetStatus.setStatusInfo(status, SetStatus.getStatusViewModelOf(status).getProfileData(profileId))
+            if (SetStatus.getStatusInfo(status) != null) {
             SetStatus.setStartTime(
                 status, SetStatus.buildDateFromPickers(
                     status,
@@ -43,6 +44,7 @@ class InitCurrentProfileCoroutine(
                     SetStatus.getStatusInfo(status)!!.splitEndDate()
                 )
             )
+            }
         }
         // With no profile id, or no stored info, a blank ProfilesData is used.
         val useProfileSchedule = profileId >= 0 && SetStatus.getStatusInfo(status) != null
