@@ -51,6 +51,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -381,12 +382,13 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             finish()
             return
         }
-        super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
         menuAdapter?.detach()
         menuAdapter = null
+        job.cancel()
+        scope.cancel()
         super.onDestroy()
     }
 
