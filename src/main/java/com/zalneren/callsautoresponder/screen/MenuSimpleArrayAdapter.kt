@@ -172,8 +172,8 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
 
         if (item.leftImgResId != null) {
             // The size is worked out once, from the first resource icon that decodes, and then
-            // reused for every row. For example, a 48 px bitmap at densityDpi 480 gives 48 * 480 /
-            // 160 = 144.
+            // reused for every row. The decoded bitmap is already scaled to the screen density, so
+            // its size is used as is.
             if (iconWidth < 0 || iconHeight < 0) {
                 val metrics = DisplayMetrics()
                 activity!!.windowManager.defaultDisplay.getMetrics(metrics)
@@ -186,8 +186,8 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
                 }
 
                 if (bitmap != null) {
-                    iconWidth = bitmap.width * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT
-                    iconHeight = bitmap.height * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT
+                    iconWidth = bitmap.width
+                    iconHeight = bitmap.height
                 }
             }
             // A resource icon replaces any drawable set just above.
