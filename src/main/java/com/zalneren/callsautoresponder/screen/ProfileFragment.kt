@@ -259,6 +259,7 @@ open class ProfileFragment : Fragment(),
         super.onCreate(savedInstanceState)
         mAnalytics = AnalyticsLogger(requireContext())
         mSettings = SettingsHandler.getInstance(requireContext())
+        type = arguments?.getInt(PARAM_TYPE, 0) ?: 0
         // In delete mode, back only leaves delete mode. Otherwise the callback disables itself
         // before passing back on, so the activity handles it instead of looping into this
         // callback.
@@ -1289,7 +1290,7 @@ open class ProfileFragment : Fragment(),
                     return
                 }
                 val id = profileData.profilesData.rowId
-                if (id != null) {
+                if (id != null && !_markedAsDeleted.contains(id)) {
                     _markedAsDeleted.add(id)
                 }
             } else {
