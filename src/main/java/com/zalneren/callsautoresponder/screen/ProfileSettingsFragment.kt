@@ -56,6 +56,13 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
                 result!!
             )
         }
+    private val ttsContactsLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
+            if (result!!.resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                readOutContactsPref?.isChecked = false
+            }
+            handleTtsCheckResult(result.resultCode)
+        }
     /**
      * Stays empty when rootKey is null, and keys are then used as written. With rootKey "p1", for
      * example, the read-out key becomes "p1read_out_key".
@@ -588,7 +595,7 @@ class ProfileSettingsFragment : PreferenceFragmentCompat(), OnSharedPreferenceCh
         } else if ((keyPrefix + "read_out_contacts_message_key") == key) {
             val read = prefs!!.getBoolean(key, false)
             if (read) {
-                checkTtsData(ttsOnlyLauncher)
+                checkTtsData(ttsContactsLauncher)
             }
         } else if ((keyPrefix + "respond_to_contacts_only_key") == key) {
             // The permission is requested on every change of these keys, whether the switch went
