@@ -155,6 +155,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         // After this every adapter call goes through a null check, so list events arriving late do
         // nothing.
         adapter = null
+        job.cancel()
         super.onDestroy()
     }
 
