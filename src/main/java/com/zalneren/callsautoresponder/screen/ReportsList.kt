@@ -163,6 +163,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
     override fun onDestroy() {
         // Later adapter?. calls from callbacks become no-ops once the activity is gone.
         adapter = null
+        job.cancel()
         super.onDestroy()
     }
 
@@ -570,7 +571,8 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
                 userMarked.alpha = 0.0f // made visible again when the item gets marked
 
                 // sync the marked state of the item with the selection
-                if (data.isComplete() != isSelected(data.getId(), data.getProfileId(), data.getRunId())) {
+                val selected = isSelected(data.getId(), data.getProfileId(), data.getRunId())
+                if (data.isComplete() != selected || selected) {
                     // Passing deleteMode marks the item while in delete mode and unmarks it
                     // otherwise, so a stale flag is corrected on rebind.
                     setItemSelected(data, userpic, userMarked, deleteMode)
