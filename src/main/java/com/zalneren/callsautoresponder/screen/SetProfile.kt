@@ -280,9 +280,11 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // Create the ProfileFragment
         val profileFragment = createProfileFragment()
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.profiles_container, profileFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.profiles_container, profileFragment)
+                .commit()
+        }
 
         // Raises the button in its parent's z-order so the added fragment does not cover it.
         binding.dataBinding.floatingActionButton.bringToFront()
@@ -327,6 +329,11 @@ class SetProfile : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     override fun onStop() {
         StatusHandlerUtils.clearListener()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {}
