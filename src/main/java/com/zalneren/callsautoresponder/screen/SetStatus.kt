@@ -177,6 +177,11 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         launchLoad()
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Only the three views of the current repeatMode are written. Call this after repeatMode
      * changes so the newly shown fields get the shared start and end values.
@@ -497,8 +502,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         }
 
     private suspend fun loadCurrentProfileAsync() {
-        // Runs saveIfValid on IO, and its boolean result is not used.
-        withContext(Dispatchers.IO) { saveIfValid() }
+        // Runs saveIfValid on Main, and its boolean result is not used.
+        withContext(Dispatchers.Main) { saveIfValid() }
     }
 
     private fun logAnalyticsEvent(event: String, value: String) {
@@ -521,7 +526,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * Only after that are the schedule fields validated. Dialogs are skipped while the activity is
      * finishing.
      */
-    private fun saveIfValid(): Boolean {
+    private suspend fun saveIfValid(): Boolean {
         val selectedPosition = binding.statuses.selectedItemPosition
         Logger.debug(TAG, "set selectedPosition $selectedPosition")
 
@@ -541,7 +546,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         val currentProfile = currentProfile
         Logger.debug(TAG, "set shown_status_id ${currentProfile?.getId()}")
 
-        val messageData = currentProfile?.let { responseViewModel.getMessage(it.getMessageId()) }
+        val messageData = currentProfile?.let { withContext(Dispatchers.IO) { responseViewModel.getMessage(it.getMessageId()) } }
         if (messageData != null && !TextUtils.isEmpty(messageData.message)) {
             if (!validateInputs()) {
                 return false
@@ -984,7 +989,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         Logger.debug(TAG, "doPositiveClick id=$result")
 
         when (result) {
-            63 -> openStatusEditor(-1, false)
+            63 -> openStatusEditor(-1, true)
 
             64,
             65 -> openStatusEditor(statusInfo!!.statusId, false)
