@@ -370,8 +370,9 @@ public class AddContactGroupIntentService extends JobIntentService {
         public void onFinish(int errorCode, String msg) {
             DebugLog.debug(TAG, "ProgressListener onFinish errorCode=" + errorCode + " msg=" + msg +
                     " uiProgressListener=" + uiProgressListener);
-            if (uiProgressListener != null) {
-                uiProgressListener.onFinish(errorCode, msg);
+            ExportProgressCallback listener = uiProgressListener;
+            if (listener != null) {
+                listener.onFinish(errorCode, msg);
             }
         }
     }
