@@ -125,8 +125,9 @@ public class ExportLogsIntentService extends JobIntentService{
 
         @Override
         public void onFinish(int errorCode, String msg) {
-            if (uiProgressListener != null) {
-                uiProgressListener.onFinish(errorCode, msg);
+            ExportProgressCallback listener = uiProgressListener;
+            if (listener != null) {
+                listener.onFinish(errorCode, msg);
             }
         }
     }
