@@ -249,23 +249,6 @@ public class ImportDbService extends IntentService {
             }
         }
 
-        final int statusType = resolveStatusType();
-        if (statusId < 0) {
-            statusId = (int) statusDao.insertStatus(name, statusType);
-            keywordId = (int) keywordDao.insertKeyword(1, text, -1);
-        } else {
-            // An overwritten status keeps its keyword id; only that keyword's text is replaced.
-            keywordId = statusDao.getStatusById(statusId).getKeywordId();
-            keywordDao.updateKeyword(keywordId, 1, text);
-        }
-
-        // A failed keyword insert or link skips this line but does not stop the import.
-        if (keywordId < 0 || !keywordDao.linkKeyword(statusId, keywordId)) {
-            if (listener != null)
-                listener.onLineImportFailed(lineNumber);
-            return true;
-        }
-
         boolean keywordReplySms = replysms.equalsIgnoreCase("true");
         boolean keywordReplyCallsAnswered = replyCallsAnswer.equalsIgnoreCase("true");
         boolean keywordReplyCallsMissed = replyCallsMissed.equalsIgnoreCase("true");
@@ -296,6 +279,24 @@ public class ImportDbService extends IntentService {
             if (listener != null) {
                 listener.onNoOptionsSelected(lineNumber);
             }
+            return true;
+        }
+
+        final int statusType = resolveStatusType();
+        if (statusId < 0) {
+            keywordId = (int) keywordDao.insertKeyword(1, text, -1);
+            if (keywordId >= 0)
+                statusId = (int) statusDao.insertStatus(name, statusType);
+        } else {
+            // An overwritten status keeps its keyword id; only that keyword's text is replaced.
+            keywordId = statusDao.getStatusById(statusId).getKeywordId();
+            keywordDao.updateKeyword(keywordId, 1, text);
+        }
+
+        // A failed keyword insert or link skips this line but does not stop the import.
+        if (keywordId < 0 || !keywordDao.linkKeyword(statusId, keywordId)) {
+            if (listener != null)
+                listener.onLineImportFailed(lineNumber);
             return true;
         }
 
