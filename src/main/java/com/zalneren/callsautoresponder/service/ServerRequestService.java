@@ -53,6 +53,7 @@ public class ServerRequestService extends JobIntentService {
 			}
 		} catch (Exception e) {
 			// errors stop the upload; cleanup still runs below
+			throw new RuntimeException(e);
 		} finally {
 			settings.dismiss();
 			if (cursor != null) {
@@ -135,7 +136,14 @@ public class ServerRequestService extends JobIntentService {
 			sendLog(deviceId, log);
 		} else if ("all_logs".equals(action)) {
 			String deviceId = intent.getStringExtra("deviceID");
-			sendAllLogs(deviceId);
+			try {
+				sendAllLogs(deviceId);
+			} catch (RuntimeException e) {
+				if (DebugLog.enabled) {
+					DebugLog.debug("ServerRequestService", "sendAllLogs failed: " + e);
+				}
+				return;
+			}
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
