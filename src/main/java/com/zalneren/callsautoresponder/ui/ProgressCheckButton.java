@@ -42,6 +42,7 @@ public class ProgressCheckButton extends FrameLayout {
 		errorButton.setVisibility(INVISIBLE);
 		blockButton.setVisibility(INVISIBLE);
 		loadingSpinner.setVisibility(VISIBLE);
+		currentView = loadingSpinner;
 	}
 
 	public void setState (int newState) {
@@ -52,11 +53,14 @@ public class ProgressCheckButton extends FrameLayout {
 		} else {
 			View newView = viewForState(newState);
             DebugLog.log(TAG, "newView=" + newView);
-			switchView(loadingSpinner, newView);
+			switchView(currentView, newView);
 		}
 	}
 
 	private void switchView(final View oldView, View newView) {
+		if (oldView == newView) {
+			return;
+		}
 		this.currentView = newView;
 		if (newView != null) {
 			newView.setAlpha(0f);
