@@ -35,7 +35,16 @@ public class KeywordDao {
         status.put("message_id", keywordId);
         ContentValues message = new ContentValues();
         message.put("_statusId", statusId);
-        return db.update("statuses", SQLiteDatabase.CONFLICT_ABORT, status, "_id = ?", new Object[]{statusId}) == 1
-                && db.update("messages", SQLiteDatabase.CONFLICT_ABORT, message, "_id = ?", new Object[]{keywordId}) == 1;
+        db.beginTransaction();
+        try {
+            boolean linked = db.update("statuses", SQLiteDatabase.CONFLICT_ABORT, status, "_id = ?", new Object[]{statusId}) == 1
+                    && db.update("messages", SQLiteDatabase.CONFLICT_ABORT, message, "_id = ?", new Object[]{keywordId}) == 1;
+            if (linked) {
+                db.setTransactionSuccessful();
+            }
+            return linked;
+        } finally {
+            db.endTransaction();
+        }
     }
 }
