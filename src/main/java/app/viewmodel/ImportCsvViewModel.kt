@@ -114,6 +114,10 @@ internal class ImportCsvViewModel(
         val kwordssplitter = Regex(";")
         // Keywords separated by semicolons are stored and counted in comma form.
         val oneLineKeywords = kwordssplitter.replace(status_keywords, ",")
+        val mStatusbBools = status_inbox_read_params.map { it.equals("true", ignoreCase = true) }
+        // At least one of the 16 flags must be "true" (case-insensitive). Any other text counts as
+        // false.
+        if (!mStatusbBools.any{it} ) return ImportCsvErrorData(LineConflictError.ERROR_ON_LINE_STATUS_PARAMS_ERROR, line, null)
         //check status
         val statusIdTemp = statusesRepository.getStatusIdByName(status_name)
         val newMessageId: Int
@@ -156,10 +160,6 @@ internal class ImportCsvViewModel(
             return ImportCsvErrorData(LineConflictError.ERRORON_LINE_GENERAL_ERROR, line, null)
         }
         //update status
-        val mStatusbBools = status_inbox_read_params.map { it.equals("true", ignoreCase = true) }
-        // At least one of the 16 flags must be "true" (case-insensitive). Any other text counts as
-        // false.
-        if (!mStatusbBools.any{it} ) return ImportCsvErrorData(LineConflictError.ERROR_ON_LINE_STATUS_PARAMS_ERROR, line, null)
         val mStatusbenabled = status_exten.equals("true", ignoreCase = true)
         val res = statusesRepository.updateStatus(
             statusId, status_name, newMessageId,
