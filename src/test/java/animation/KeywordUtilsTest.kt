@@ -36,6 +36,13 @@ class KeywordUtilsTest {
     }
 
     @Test
+    fun anEmptyEntryInTheListMatchesNothing() {
+        val status = keywordStatus("price,,join", canBePart = 1)
+        assertFalse(KeywordUtils.isKeywordStatusMatch(status, "see you  tomorrow"))
+        assertFalse(KeywordUtils.isKeywordStatusMatch(status, "We open at 9 - see you"))
+    }
+
+    @Test
     fun onlyKeywordStatusesMatch() {
         assertFalse(KeywordUtils.isKeywordStatusMatch(keywordStatus("price", 1, type = 1), "price"))
         assertFalse(KeywordUtils.isKeywordStatusMatch(null, "price"))
