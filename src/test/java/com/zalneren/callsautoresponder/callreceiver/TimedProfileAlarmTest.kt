@@ -2,6 +2,7 @@ package com.zalneren.callsautoresponder.callreceiver
 
 import android.app.AlarmManager
 import android.content.Intent
+import animation.ScheduleUtils
 import app.data.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.Dispatchers
@@ -75,5 +76,13 @@ class TimedProfileAlarmTest {
         assertTrue(idleUntil(5_000) { db { !app.profilesRepository.getProfile(profileId)!!.isActive() } })
         // a profile switched off keeps no alarm
         assertTrue(idleUntil(5_000) { alarmManager.scheduledAlarms.isEmpty() })
+    }
+
+    /** A Saturday 22:00-02:00 repeat is still under way at 01:00 on Sunday. */
+    @Test
+    fun aSaturdayNightRunIsStillUnderWayEarlyOnSunday() {
+        val profile = ProfilesData().apply { senderType = 2; statusType = 3; repeat6 = 1; setStartTime("22:0"); setEndTime("2:0") }
+        val sunday = Calendar.getInstance().apply { set(2030, Calendar.JANUARY, 6, 1, 0, 0); set(Calendar.MILLISECOND, 0) }
+        assertEquals(sunday.timeInMillis - 3 * 3_600_000L, ScheduleUtils.getProfileNextRunTime(profile, sunday.timeInMillis)[0])
     }
 }
