@@ -131,4 +131,17 @@ class SendingTest {
         assertEquals(1, finished!!.first)
         assertTrue(file.readText().contains("+15550123"))
     }
+
+    @Test
+    fun exportKeepsTheKeywordsOfAReportInOneColumn() {
+        runBlocking(Dispatchers.IO) {
+            app.getSendingMessagesRepository().addSendReport(7, 2, 3, "Promo", 1, "+15550123", 3, "price,join", "Ann", 2, null)
+        }
+        val file = File(app.filesDir, "sent.csv")
+        val service = Robolectric.buildService(ExportLogsIntentService::class.java).create().get()
+        handle(service, "onHandleWork", Intent("export_detail_log").putExtra("fileName", Uri.fromFile(file).toString())
+            .putExtra("profileId", 7L).putExtra("runId", 2))
+
+        assertTrue(file.readText().contains(",+15550123,\"price,join\","))
+    }
 }
