@@ -74,6 +74,8 @@ class ImportDbServiceTest {
         assertEquals(1, status.respondToSms)
         assertEquals("Hi from Hours", runBlocking(Dispatchers.IO) { app.messageRepository.getMessage(status.messageId)!!.message })
         assertFalse(profileOf("Hours").isActive())
+        // the skipped line leaves no status behind
+        assertTrue(AppDatabase.getInstance(app).statusesTable.getStatusId("Quiet") < 0)
     }
 
     @Test
