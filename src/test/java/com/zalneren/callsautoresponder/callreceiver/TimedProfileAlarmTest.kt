@@ -34,21 +34,21 @@ class TimedProfileAlarmTest {
     private fun date(c: Calendar) = "${c.get(Calendar.DAY_OF_MONTH)}:${c.get(Calendar.MONTH)}:${c.get(Calendar.YEAR)}"
 
     /** An active keyword profile for a date range (sender type 1) from a minute ago to in two hours. */
-    private fun timedProfile(): Int = db {
+    private fun timedProfile(statusType: Int = 3): Int = db {
         val messageId = app.messageRepository.insertMessage(1, -1, "We are closed today").toInt()
-        val statusId = app.statusesRepository.addStatus("Closed", 3, messageId)
+        val statusId = app.statusesRepository.addStatus("Closed", statusType, messageId)
         val start = Calendar.getInstance().apply { add(Calendar.MINUTE, -1) }
         val end = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 2) }
         val profile = ProfilesData()
         profile.statusId = statusId
-        profile.statusType = 3
+        profile.statusType = statusType
         profile.senderType = 1
         profile.setStartTime(time(start))
         profile.setStartDate(date(start))
         profile.setEndTime(time(end))
         profile.setEndDate(date(end))
         app.profilesRepository.saveAndActivateProfile(profile)
-        app.profilesRepository.getProfiles(3).single().rowId!!
+        app.profilesRepository.getProfiles(statusType).single().rowId!!
     }
 
     /** Delivers an alarm of the profile and runs the StatusHandler service it starts. */
@@ -84,5 +84,18 @@ class TimedProfileAlarmTest {
         val profile = ProfilesData().apply { senderType = 2; statusType = 3; repeat6 = 1; setStartTime("22:0"); setEndTime("2:0") }
         val sunday = Calendar.getInstance().apply { set(2030, Calendar.JANUARY, 6, 1, 0, 0); set(Calendar.MILLISECOND, 0) }
         assertEquals(sunday.timeInMillis - 3 * 3_600_000L, ScheduleUtils.getProfileNextRunTime(profile, sunday.timeInMillis)[0])
+    }
+
+    @Test
+    fun switchingOffAllStatusTypeTwoProfilesCancelsTheirAlarms() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val profileId = timedProfile(statusType = 2)
+        fireAlarm(profileId, turnOn = true)
+        val alarmManager = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertTrue(idleUntil(5_000) { alarmManager.scheduledAlarms.isNotEmpty() })
+
+        // the profile screen's "all off" (removeAllProfiles), on the status handler's worker thread
+        db { StatusHandlerUtils(app).handleIntent(Intent("com.zalneren.callsautoresponder.ACTION_ALL_OFF").putExtra("status_type", 2)) }
+        assertTrue(alarmManager.scheduledAlarms.isEmpty())
     }
 }
