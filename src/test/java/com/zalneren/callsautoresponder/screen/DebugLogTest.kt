@@ -23,6 +23,7 @@ import logging.Logger
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -107,5 +108,17 @@ class DebugLogTest {
         assertEquals(CompletionStatus.DONE, flush.value!!.itemState)
         assertTrue(file.readText().contains("ReportsList: onCreate"))
         assertTrue(texts(about.window.decorView).contains(app.getString(R.string.debug_turned_off)))
+    }
+
+    /** Seven more taps while debug mode is on say so and open no second start dialog. */
+    @Test
+    fun tapsWhileDebugModeIsOnStartNoSecondSession() {
+        val about = Robolectric.buildActivity(About::class.java).setup().get()
+        turnDebugOn(about)
+        val startDialog = ShadowDialog.getLatestDialog()
+        repeat(7) { about.findViewById<View>(R.id.about_version_number).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(startDialog, ShadowDialog.getLatestDialog())
+        assertTrue(texts(about.window.decorView).contains(app.getString(R.string.show_debug_already)))
     }
 }
