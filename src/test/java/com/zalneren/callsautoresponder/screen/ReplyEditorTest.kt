@@ -95,4 +95,36 @@ class ReplyEditorTest {
         assertTrue(shown.toString(), shown.toString().endsWith("Hi {first_name}, your order is ready"))
         assertEquals(1, shown.getSpans(0, shown.length, AttachmentImageSpan::class.java).size)
     }
+
+    /** A second picture put before the first: the saved parts keep the reply's order. */
+    @Test
+    fun picturesAreSavedInTheOrderTheyStandInTheReply() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val statusId = runBlocking(Dispatchers.IO) {
+            val messageId = app.messageRepository.insertMessage(1, -1, "").toInt()
+            app.statusesRepository.addStatus("Orders", 3, messageId).also {
+                app.statusesRepository.updateStatus(it, "Orders", messageId, "order", false, true,
+                    false, false, false, false, false, false, false, false, false, false, false, false, false, false, false)
+            }
+        }
+        val open = Intent(app, EditResponderStatus::class.java).putExtra("status_id", statusId)
+        val editor = Robolectric.buildActivity(EditResponderStatus::class.java, open).setup().get()
+        val text = editor.findViewById<EditText>(R.id.assign_msg)
+        text.setText("Hi")
+        for (name in listOf("first.png", "second.png")) {
+            Selection.setSelection(text.text, 0)
+            editor.findViewById<View>(R.id.add_attachment).performClick()
+            val chooser = shadowOf(editor).nextStartedActivityForResult
+            val picture = File(app.cacheDir, name)
+            FileOutputStream(picture).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK,
+                Intent(chooser.intent).putExtra("ExtraType", 2).setData(Uri.fromFile(picture)))
+        }
+        editor.findViewById<View>(R.id.btn_save).performClick()
+        assertTrue("the editor did not save and close", idleUntil(5_000) { editor.isFinishing })
+
+        val messageId = runBlocking(Dispatchers.IO) { app.statusesRepository.getStatusById(statusId)!!.messageId }
+        val pictures = AppDatabase.getInstance(app).attachmentsTable.getAttachments(messageId).filter { it.type == 2 }
+        assertEquals(listOf("second.png", "first.png"), pictures.map { File(Uri.parse(it.url).path!!).name })
+    }
 }
