@@ -9,6 +9,7 @@ import android.os.IBinder
 import android.os.IInterface
 import android.os.Looper
 import android.telephony.SmsManager
+import android.view.View
 import app.data.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.callreceiver.SenderService
@@ -17,6 +18,7 @@ import com.zalneren.callsautoresponder.callreceiver.forgetEngineSingletons
 import com.zalneren.callsautoresponder.db.AppDatabase
 import com.zalneren.callsautoresponder.screen.Diagnostic
 import com.zalneren.callsautoresponder.service.ExportLogsIntentService
+import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import listeners.ExportProgressCallback
@@ -33,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 import java.lang.reflect.Proxy
 import java.io.File
+import java.time.Duration
 
 /** The app's SMS and its sent reports: the carrier's result, the sent record, the CSV export. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +91,17 @@ class SendingTest {
         assertEquals(2, sendingRow(sendingId).first)
         // the diagnostic's test ends at Diagnostic.notifyTestMessageSent, before the widget's counting
         assertNull(shadowOf(app).nextStartedService)
+    }
+
+    /** This edition has no step 2 (it is skipped), so the diagnostic's report does not list it as failed. */
+    @Test
+    fun diagnosticReportLeavesTheSkippedStepOut() {
+        val diagnostic = Robolectric.buildActivity(Diagnostic::class.java).setup().get()
+        diagnostic.findViewById<View>(R.id.action_btn).performClick()
+        // no SMS permission: step 6 fails and the run ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        diagnostic.findViewById<View>(R.id.report_btn).performClick()
+        assertTrue(shadowOf(diagnostic).nextStartedActivity.getBooleanExtra("result_step_1", false))
     }
 
     @Test
