@@ -20,6 +20,9 @@ import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import android.os.Looper
+import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -81,6 +84,23 @@ class ProfilesScreenTest {
 
         waitFor { db { app.profilesRepository.getProfile(ids[0]) } == null }
         assertEquals(2, ids.count { db { app.profilesRepository.getProfile(it) } != null })
+    }
+
+    @Test
+    fun aProfileUnmarkedAfterMarkAllIsKept() {
+        val ids = listOf("Support", "Sales", "Hours").map { profile(it) }
+        val activity = Robolectric.buildActivity(SetProfile::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.profiles_list)
+
+        row(list, "Support").performLongClick()
+        activity.findViewById<View>(R.id.btn_mark_all).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        row(list, "Sales").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        activity.findViewById<View>(R.id.btn_delete).performClick()
+
+        waitFor { db { app.profilesRepository.getProfile(ids[0]) == null && app.profilesRepository.getProfile(ids[2]) == null } }
+        assertNotNull(db { app.profilesRepository.getProfile(ids[1]) })
     }
 
     @Test
