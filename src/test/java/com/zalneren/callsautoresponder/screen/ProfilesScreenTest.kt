@@ -104,6 +104,12 @@ class ProfilesScreenTest {
     }
 
     @Test
+    fun theListIsShownOnceAfterTheScreenIsRecreated() {
+        val activity = Robolectric.buildActivity(SetProfile::class.java).setup().recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is ProfileFragment })
+    }
+
+    @Test
     fun timeRangeProfileInRangeIsSwitchedOnAtTheFirstTap() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS)
         Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
