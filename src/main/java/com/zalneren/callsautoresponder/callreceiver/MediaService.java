@@ -13,7 +13,6 @@ import android.os.Message;
 import android.os.Process;
 
 import notification.NotificationResult;
-import j7.PlayerController;
 
 import logging.Logger;
 

@@ -16,7 +16,7 @@ import java.util.Date;
 import logging.DebugLog;
 import settings.SettingsManager;
 import app.ui.Constants;
-import t5.Product;
+import model.Product;
 
 /**
  * Handles alarm broadcasts keyed by the "update_type" extra, values 1 to 5.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import core.ResponderListItem;
-import t5.StatusFieldReader;
+import model.StatusFieldReader;
 
 import app.contacts.ContactsHandler;
 import progress.ProgressListener;
@@ -854,17 +854,17 @@ public class AppDatabase {
 
 	// ---- products (PurchaseHandlerIntentService, UpdateReceiver, DynamicMenuService)
 
-	private final u5.ProductDao productDao = new u5.ProductDao(this);
-	private final u5.SkuMapper skuMapper = new u5.SkuMapper(productDao);
+	private final database.ProductDao productDao = new database.ProductDao(this);
+	private final database.SkuMapper skuMapper = new database.SkuMapper(productDao);
 	private final ProductStore productStore = new ProductStore();
 	private final SubscriptionDao subscriptionDao = new SubscriptionDao();
 
-	/** The products the server's menu file lists (table products, see u5.ProductDao). */
-	public u5.ProductDao getProductDao() {
+	/** The products the server's menu file lists (table products, see database.ProductDao). */
+	public database.ProductDao getProductDao() {
 		return productDao;
 	}
 
-	public u5.SkuMapper getSkuMapper() {
+	public database.SkuMapper getSkuMapper() {
 		return skuMapper;
 	}
 
@@ -966,8 +966,8 @@ public class AppDatabase {
 
 	/** The purchased flags of the products. */
 	public class PurchaseDao {
-		public void updateProducts(ArrayList<t5.Product> products) {
-			for (t5.Product product : products) {
+		public void updateProducts(ArrayList<model.Product> products) {
+			for (model.Product product : products) {
 				productDao.setPurchased(product.getId(), product.isPurchased());
 			}
 		}
@@ -981,9 +981,9 @@ public class AppDatabase {
 
 	/** The in-app products (type 2 rows of table products), with their purchased flags. */
 	public class ProductStore {
-		public ArrayList<t5.Product> getAll() {
-			ArrayList<t5.Product> products = new ArrayList<>();
-			for (t5.ProductInfo product : productDao.getAll()) {
+		public ArrayList<model.Product> getAll() {
+			ArrayList<model.Product> products = new ArrayList<>();
+			for (model.ProductInfo product : productDao.getAll()) {
 				if (product.getType() == 2) {
 					products.add(product);
 				}
@@ -996,7 +996,7 @@ public class AppDatabase {
 	public class SubscriptionDao {
 		/** True when a subscription of the product (id of table products) is kept. */
 		public boolean find(int productId) {
-			t5.ProductInfo product = productDao.findById(productId);
+			model.ProductInfo product = productDao.findById(productId);
 			if (product == null || product.getSku() == null) {
 				return false;
 			}
@@ -1008,10 +1008,10 @@ public class AppDatabase {
 
 	// ---- import (ImportDbService)
 
-	private final u5.KeywordDao keywordDao = new u5.KeywordDao(this);
+	private final database.KeywordDao keywordDao = new database.KeywordDao(this);
 
 	/** The reply texts (messages) as the import names them. */
-	public u5.KeywordDao getKeywordDao() {
+	public database.KeywordDao getKeywordDao() {
 		return keywordDao;
 	}
 

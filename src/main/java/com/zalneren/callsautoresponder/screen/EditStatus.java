@@ -68,7 +68,7 @@ import animation.TooltipPopup;
 import app.dialogs.AlertDialogFragment;
 import app.ui.Constants;
 import core.ResponderListItem;
-import t5.StatusFieldReader;
+import model.StatusFieldReader;
 import core.TagHelper;
 import logging.DebugLog;
 

@@ -16,8 +16,8 @@ import com.zalneren.keywordmarketingautoresponder.R;
 
 import logging.DebugLog;
 
-import t5.StatusFieldReader;
-import z5.ExpandToggle;
+import model.StatusFieldReader;
+import com.zalneren.callsautoresponder.ui.ExpandToggle;
 
 import java.util.ArrayList;
 import java.util.List;

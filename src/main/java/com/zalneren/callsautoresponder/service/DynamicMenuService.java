@@ -19,9 +19,9 @@ import com.zalneren.callsautoresponder.db.AppDatabase;
 import logging.DebugLog;
 
 import app.ui.Constants;
-import t5.ProductInfo;
+import model.ProductInfo;
 
-import u5.SkuMapper;
+import database.SkuMapper;
 
 import network.InAppItem;
 import network.JsonRequest;

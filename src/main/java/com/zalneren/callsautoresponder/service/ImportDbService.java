@@ -26,9 +26,8 @@ import settings.SettingsManager;
 
 import app.ui.Constants;
 
-import u5.KeywordDao;
+import database.KeywordDao;
 
-import y5.ImportListener;
 
 /**
  * Runs one CSV import per intent on the worker thread. The skip and overwrite flags are instance

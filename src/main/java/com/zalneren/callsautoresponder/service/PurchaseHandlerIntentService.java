@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.Constants;
-import t5.Product;
-import t5.ProductInfo;
-import t5.SkuGroup;
+import model.Product;
+import model.ProductInfo;
+import model.SkuGroup;
 
-import u5.ProductDao;
-import u5.SkuMapper;
+import database.ProductDao;
+import database.SkuMapper;
 
 /**
  * Background job that applies the purchased SKUs to the stored products and app features.

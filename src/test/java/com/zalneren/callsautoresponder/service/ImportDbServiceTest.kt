@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import y5.ImportListener
 import java.io.File
 
 /** The older CSV import (ImportDbService): one intent with a file uri, rows read back from the app's tables. */

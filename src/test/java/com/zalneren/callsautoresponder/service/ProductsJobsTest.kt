@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
-import t5.ProductInfo
+import model.ProductInfo
 import viewmodel.PromoViewModel
 import java.io.File
 import java.nio.file.Files

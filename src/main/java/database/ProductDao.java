@@ -1,4 +1,4 @@
-package u5;
+package database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -10,8 +10,8 @@ import com.zalneren.callsautoresponder.db.AppDatabase;
 
 import java.util.ArrayList;
 
-import t5.Product;
-import t5.ProductInfo;
+import model.Product;
+import model.ProductInfo;
 
 /**
  * The products table of the older database API (the facade creates it; Room's schema has none):

@@ -1,4 +1,4 @@
-package t5;
+package model;
 
 /** The SKUs that give one app feature (SkuMapper.getGroup). */
 public class SkuGroup {

@@ -1,11 +1,11 @@
-package u5;
+package database;
 
 import android.database.Cursor;
 
 import java.util.ArrayList;
 
 import animation.KeywordUtils;
-import t5.SkuGroup;
+import model.SkuGroup;
 
 /**
  * Which app feature a Play SKU gives: the keyword allowance KeywordUtils knows for it ("unlimited_keywords",

@@ -1,4 +1,4 @@
-package z5;
+package com.zalneren.callsautoresponder.ui;
 
 import android.view.View;
 import android.widget.ImageView;

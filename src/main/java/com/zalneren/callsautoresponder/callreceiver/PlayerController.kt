@@ -1,4 +1,4 @@
-package j7
+package com.zalneren.callsautoresponder.callreceiver
 
 import android.content.Context
 import android.os.VibrationEffect

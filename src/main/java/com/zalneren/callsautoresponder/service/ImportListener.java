@@ -1,4 +1,4 @@
-package y5;
+package com.zalneren.callsautoresponder.service;
 
 /**
  * What ImportDbService reports while it imports a CSV file; lineNumber is the zero-based data row

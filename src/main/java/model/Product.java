@@ -1,4 +1,4 @@
-package t5;
+package model;
 
 /**
  * A row of the products table (AppDatabase's product store): its id, its Play SKU (null for menu

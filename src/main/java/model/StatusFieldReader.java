@@ -1,4 +1,4 @@
-package t5;
+package model;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package u5;
+package database;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
