@@ -966,7 +966,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
             int position = findStatusPosition(statusId);
             if (position >= 0) {
                 statusSpinner.setSelection(position);
-                return (Status) statusAdapter.getItem(position);
+                return statusAdapter.getItem(position);
             }
         }
         return null;
@@ -975,7 +975,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
     private int findResponderPosition(int responderId) {
         int selected = -1;
         for (int i = 0; i < responderAdapter.getCount(); i++) {
-            ResponderListItem key = (ResponderListItem) responderAdapter.getItem(i);
+            ResponderListItem key = responderAdapter.getItem(i);
             if (key.getId() == responderId) {
                 return i;
             }
@@ -986,7 +986,7 @@ public abstract class EditStatus extends BaseActivity implements OnItemSelectedL
     private int findStatusPosition(int statusId) {
         int selected = -1;
         for (int i = 0; i < statusAdapter.getCount(); i++) {
-            Status key = (Status) statusAdapter.getItem(i);
+            Status key = statusAdapter.getItem(i);
             if (key.getId() == statusId) {
                 return i;
             }

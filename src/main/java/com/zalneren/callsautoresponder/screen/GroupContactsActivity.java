@@ -88,7 +88,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 		if (DebugLog.debugEnabled)
 			DebugLog.d("GroupContactsActivity", "initialization groupId=" + groupId + " groupName=" + groupName + " groupSourceId=" + groupSourceId);
 		
-		View bottomButtonsParentView = (View) findViewById(R.id.bottom_buttons);
+		View bottomButtonsParentView = findViewById(R.id.bottom_buttons);
 		addContactsButton = (Button)  findViewById(R.id.adds_btn);
 		exportContactsButton = (Button)  findViewById(R.id.add_group);
 		topButtonsView = findViewById(R.id.top_buttons);
@@ -597,7 +597,7 @@ public class GroupContactsActivity extends ListSelectedActivity {
 			ContactViewHolder holder = new ContactViewHolder();
 			holder.nameView = (TextView) view.findViewById(R.id.text);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.delete_id);
-			holder.delimiter = (View)view.findViewById(R.id.checkbox_delim);
+			holder.delimiter = view.findViewById(R.id.checkbox_delim);
 			
 			view.setTag(holder);
 			
