@@ -38,8 +38,7 @@ public final class PromoNotificationWorker extends Worker {
         PromoNotificationHandler promoNotifier = new PromoNotificationHandler(appContext);
         promoNotifier.showPromoNotification(index);
         // Always reports success, so WorkManager never retries this run.
-        ListenableWorker.Result result = ListenableWorker.Result.success();
-        return result;
+        return ListenableWorker.Result.success();
     }
 
     public static final class Companion {

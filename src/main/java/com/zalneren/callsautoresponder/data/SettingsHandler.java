@@ -56,24 +56,20 @@ public class SettingsHandler
 	}
 	
 	public boolean getBoolean(String key, boolean dftVal) {
-		boolean val = preferences.getBoolean(key, dftVal);
-		return val;
+		return preferences.getBoolean(key, dftVal);
 	}
 	
 	public int getInt(String key, int dftVal) {
-		int val = preferences.getInt(key, dftVal);
-		return val;
+		return preferences.getInt(key, dftVal);
 	}
 
 	public long getLong(String key, long dftVal) {
-		long val = preferences.getLong(key, dftVal);
-		return val;
+		return preferences.getLong(key, dftVal);
 	}
 	//Shared Preference
 	public String getString(String key, String defValue)
 	{
-		String val = preferences.getString(key, defValue);
-		return val;
+		return preferences.getString(key, defValue);
 	}
 	
 	/**

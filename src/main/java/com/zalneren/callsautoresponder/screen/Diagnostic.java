@@ -622,8 +622,7 @@ public class Diagnostic extends BaseActivity {
     }
 
     private boolean hasBasePermissions() {
-        boolean requiredServiceEnabled = checkAllPermissions(db.getPermissions().hasPermission(1), false);
-        return requiredServiceEnabled;
+        return checkAllPermissions(db.getPermissions().hasPermission(1), false);
     }
 
     private void hideStep(int stepInd) {

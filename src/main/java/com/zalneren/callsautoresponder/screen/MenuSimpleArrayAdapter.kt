@@ -121,8 +121,7 @@ class MenuSimpleArrayAdapter(parent: AppCompatActivity, private val items: List<
         // Position 0 always gets a fixed header layout with no item data bound, so from here on
         // groupPosition - 1 is always a valid index.
         if (groupPosition == 0) {
-            val view = inflater!!.inflate(R.layout.menu_first_item, parent, false)
-            return view
+            return inflater!!.inflate(R.layout.menu_first_item, parent, false)
         }
         val view = inflater!!.inflate(R.layout.menu_item, parent, false)
         val prevItem = items[groupPosition - 1]
