@@ -123,22 +123,22 @@ class PersonalizedContactList : AppCompatActivity() ,CoroutineScope {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun onItemChanged(e0: PersonalizedItemDataEvent?) {
-        Logger.debug("PersonalizedContactList", "onPersonalizedListItemChanged ${e0?.personalizedContactDataItem}")
-        if (e0 == null) return
-        when (e0.itemState) {
+    private fun onItemChanged(event: PersonalizedItemDataEvent?) {
+        Logger.debug("PersonalizedContactList", "onPersonalizedListItemChanged ${event?.personalizedContactDataItem}")
+        if (event == null) return
+        when (event.itemState) {
 
 
-            ItemEvent.ADD_ITEM -> e0.personalizedContactDataItem?.let {
+            ItemEvent.ADD_ITEM -> event.personalizedContactDataItem?.let {
                 adapter?.addItem(it)
             }
 
             ItemEvent.REMOVE_ITEM -> {
                 // REMOVE_ITEM removes the row from the sorted list through containsItem.
-                adapter?.containsItem(e0.personalizedContactDataItem)
+                adapter?.containsItem(event.personalizedContactDataItem)
             }
 
-            ItemEvent.UPDATE_ITEM -> adapter?.refreshItem(e0.personalizedContactDataItem)
+            ItemEvent.UPDATE_ITEM -> adapter?.refreshItem(event.personalizedContactDataItem)
             ItemEvent.REFRESH_ALL -> adapter?.notifyDataSetChanged()
             ItemEvent.FINISH_DELETE -> adapter?.exitSelection()
             else -> {}
