@@ -981,20 +981,20 @@ class NotificationReceiver : NotificationListenerService() {
 
         // Only the "actions" list inside the "android.wearable.EXTENSIONS" bundle is searched. The
         // first action whose title contains a reply keyword wins.
-        for (paramString in bundle.keySet()) {
-            val paramString2 = bundle[paramString]
-            if ("android.wearable.EXTENSIONS" == paramString) {
-                val bundle2 = paramString2 as Bundle
-                for (paramString2 in bundle2.keySet()) {
-                    val paramString3 = bundle2[paramString2]
-                    if (paramString2 != null && paramString3 != null && "actions" == paramString2 && paramString3 is ArrayList<*>) {
-                        val arrayList = paramString3.iterator()
-                        while (arrayList.hasNext()) {
-                            val action2 = arrayList.next() as Notification.Action
-                            Logger.info(TAG, "next action=" + action2.title)
-                            val remoteInputs = action2.remoteInputs
-                            if (isReplyAction(action2)) {
-                                return action2
+        for (key in bundle.keySet()) {
+            val value = bundle[key]
+            if ("android.wearable.EXTENSIONS" == key) {
+                val extensions = value as Bundle
+                for (extensionKey in extensions.keySet()) {
+                    val extensionValue = extensions[extensionKey]
+                    if (extensionKey != null && extensionValue != null && "actions" == extensionKey && extensionValue is ArrayList<*>) {
+                        val actions = extensionValue.iterator()
+                        while (actions.hasNext()) {
+                            val action = actions.next() as Notification.Action
+                            Logger.info(TAG, "next action=" + action.title)
+                            val remoteInputs = action.remoteInputs
+                            if (isReplyAction(action)) {
+                                return action
                             }
                         }
                     }
