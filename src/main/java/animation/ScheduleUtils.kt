@@ -354,8 +354,7 @@ object ScheduleUtils {
         val date = cal.time
 
 
-        val res = date.time
-        return res
+        return date.time
     }
 
     @JvmStatic
@@ -471,8 +470,7 @@ object ScheduleUtils {
         cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
         cal.set(Calendar.MONTH, month)
         cal.set(Calendar.YEAR, year)
-        val date = cal.time
-        return date
+        return cal.time
     }
 
     fun formatDateColon(date: Date?): String {
@@ -521,15 +519,13 @@ object ScheduleUtils {
             return ""
 
         val format = SimpleDateFormat(ScheduleUtils.timePattern)
-        val dateStr = format.format(date)
-        return dateStr
+        return format.format(date)
     }
 
     fun getWeekDay(now: Long): Int {
         val nowTime = Time()
         nowTime.set(now)
-        val nowWeekDay = nowTime.weekDay
-        return nowWeekDay
+        return nowTime.weekDay
     }
 
     fun getClosestDayMillis(profile: ProfilesData, now: Long, startMillis: Long, endMillis: Long): Long {
@@ -701,8 +697,7 @@ object ScheduleUtils {
             return ""
 
         val format = SimpleDateFormat(ScheduleUtils.dateColonPattern)
-        val dateStr = format.format(date)
-        return dateStr
+        return format.format(date)
     }
 
 
@@ -713,8 +708,7 @@ object ScheduleUtils {
         val format = SimpleDateFormat("dd MMM")
         // dateArray holds day, zero-based month and year; timeArr holds hour and minute.
         val dateObj = ScheduleUtils.toDate(0, 0, dateArray[0], dateArray[1], dateArray[2])
-        val str = formatTimeOfDay(timeArr[0], timeArr[1], en) + " " + format.format(dateObj)
-        return str
+        return formatTimeOfDay(timeArr[0], timeArr[1], en) + " " + format.format(dateObj)
     }
 
 }
