@@ -745,8 +745,7 @@ public class ContactsHandler {
         }
         // BitmapFactory.decodeStream returns null when the bytes cannot be decoded. A null here
         // can mean either no photo or an unreadable one.
-        Bitmap bm = BitmapFactory.decodeStream(is);
-        return bm;
+        return BitmapFactory.decodeStream(is);
     }
 
     public String getDisplayNameByLookup(String lookup){
@@ -760,8 +759,7 @@ public class ContactsHandler {
     	try {
     		contactCurs = context.getContentResolver().query(uri, displayNameProjection, null, null, null);
     	    if (contactCurs != null && contactCurs.moveToFirst()){
-    	    	String displName = contactCurs.getString(0);
-    	    	return displName;
+    	    	return contactCurs.getString(0);
     	    }
         }
         catch(Exception e){
