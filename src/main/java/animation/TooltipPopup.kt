@@ -15,8 +15,8 @@ abstract class TooltipPopup {
     companion object {
         fun showTooltip(inflater: LayoutInflater, v: View, textRID: Int, anchor: View?): PopupWindow {
             val mPopupContentView = inflater.inflate(R.layout.popup, null, false)
-            val tooltipText = mPopupContentView.findViewById<View>(R.id.tooltip_text) as TextView
-            val mClosePopupWindowButton = mPopupContentView.findViewById<View>(R.id.close_window) as ImageView
+            val tooltipText = mPopupContentView.findViewById<TextView>(R.id.tooltip_text)
+            val mClosePopupWindowButton = mPopupContentView.findViewById<ImageView>(R.id.close_window)
             // The window is created focusable, but focus is turned off below before it is shown.
             val window = PopupWindow(mPopupContentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 

@@ -6,7 +6,6 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.BulletSpan
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.zalneren.keywordmarketingautoresponder.R
@@ -18,8 +17,8 @@ fun AlertDialog.Builder.setPermissionDescription(layoutInflater: LayoutInflater,
     // The layout is inflated without a parent because setView attaches it to the dialog.
     val dialogLayout = layoutInflater.inflate(R.layout.permission_required_description, null)
     val textColor = resources.getColor(R.color.text)
-    val boldDescription = dialogLayout.findViewById<View>(R.id.bold_description) as TextView
-    val textDescription = dialogLayout.findViewById<View>(R.id.text_description) as TextView
+    val boldDescription = dialogLayout.findViewById<TextView>(R.id.bold_description)
+    val textDescription = dialogLayout.findViewById<TextView>(R.id.text_description)
     val bulletText = resources.getString(boldId)
     // The bullet covers the whole bold string, with a 30 px gap drawn in the text color.
     val spannable = SpannableStringBuilder().append(bulletText)
