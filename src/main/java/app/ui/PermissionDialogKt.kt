@@ -23,7 +23,7 @@ fun AlertDialog.Builder.setPermissionDescription(layoutInflater: LayoutInflater,
     // The bullet covers the whole bold string, with a 30 px gap drawn in the text color.
     val spannable = SpannableStringBuilder().append(bulletText)
     // The bullet radius can only be set from API 28 on
-    spannable.setSpan(if (Build.VERSION.SDK_INT >= 28) BulletSpan(30, textColor, 8) else BulletSpan(30, textColor),
+    spannable.setSpan(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) BulletSpan(30, textColor, 8) else BulletSpan(30, textColor),
             0, bulletText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     boldDescription.text = spannable
     textDescription.text = resources.getString(textId)
