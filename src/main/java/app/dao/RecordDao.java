@@ -8,7 +8,7 @@ import app.data.model.KeyToTimeData;
 public interface RecordDao {
     void clearAll();
 
-    void deleteById(long j);
+    void deleteById(long profileId);
 
     long insertKey(String str);
 
