@@ -154,14 +154,14 @@ class AlertDialogFragment : DialogFragment() {
     }
 
     // Stores the "don't show again" state under the given settings key
-    private fun setupCheckbox(s: String, view: View) {
+    private fun setupCheckbox(settingsKey: String, view: View) {
         val checkboxView = view.findViewById<CheckBox>(R.id.checkbox)
         checkboxView.setText(com.zalneren.keywordmarketingautoresponder.R.string.dont_show_again)
         // Each toggle is written straight away, so the stored value follows the last state even if
         // no button is pressed.
         checkboxView.setOnCheckedChangeListener { _, isChecked ->
             SettingsHandler.getInstance(activity)
-                .saveBoolean(s, isChecked, true)
+                .saveBoolean(settingsKey, isChecked, true)
         }
     }
 
