@@ -170,9 +170,8 @@ object ScheduleUtils {
             day--
         }
 
-        val res = start
-        Logger.d("Utils", "getCorrectEndStatusDay=" + Date(res))
-        return res
+        Logger.d("Utils", "getCorrectEndStatusDay=" + Date(start))
+        return start
     }
 
 
