@@ -4,10 +4,12 @@ import com.zalneren.callsautoresponder.db.forgetJobQueues
 import com.zalneren.callsautoresponder.callreceiver.waitFor
 import android.Manifest
 import android.content.ComponentName
+import android.content.Intent
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -107,6 +109,22 @@ class ProfilesScreenTest {
     fun theListIsShownOnceAfterTheScreenIsRecreated() {
         val activity = Robolectric.buildActivity(SetProfile::class.java).setup().recreate().get()
         assertEquals(1, activity.supportFragmentManager.fragments.count { it is ProfileFragment })
+    }
+
+    /** "Set time" (SetStatus, opened as the list's edit opens it) saves the profile and goes back to the list. */
+    @Test
+    fun setTimeSavesTheProfileAndReturnsToTheList() {
+        val id = profile("Lunch")
+        val intent = Intent(app, SetStatus::class.java).putExtra("profile_id", id)
+            .putExtra("status_id", db { app.profilesRepository.getProfile(id)!!.statusId })
+        val activity = Robolectric.buildActivity(SetStatus::class.java, intent).setup().get()
+        waitFor { activity.findViewById<Spinner>(R.id.statuses).selectedItemPosition >= 0 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        activity.findViewById<View>(R.id.btn_save).performClick()
+
+        waitFor { activity.isFinishing }
+        assertEquals(SetProfile::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
