@@ -53,7 +53,7 @@ class ScreensBJobsTest {
     }
 
     /** ImportCSVProfiles with "create" (and [run]) ticked imports a file of one [row] (name, message, extension, keywords; 16 flags). */
-    private fun importCsv(row: String, run: Boolean): ImportCSVProfiles {
+    private fun importCsv(row: String, run: Boolean, beforePick: (File) -> Unit = {}): ImportCSVProfiles {
         val csv = File(app.cacheDir, "profiles.csv")
         val flags = List(16) { if (it == 0) "true" else "false" }.joinToString(",")
         csv.writeText("name,message,extension,keywords," + List(16) { "f$it" }.joinToString(",") + "\n" + "$row,$flags\n")
@@ -63,6 +63,7 @@ class ScreensBJobsTest {
         activity.findViewById<Button>(R.id.btn_import_csv_profiles).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        beforePick(csv)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(csv)))
         return activity
     }
@@ -76,6 +77,14 @@ class ScreensBJobsTest {
             statusId = runBlocking { app.statusesRepository.getStatusIdByName("Spring sale") }
             statusId != null && statusId!! >= 0 && runBlocking { app.profilesRepository.loadProfile(statusId!!) }.size == 1
         }
+    }
+
+    @Test
+    fun csvImportOfAFileThatCannotBeReadShowsTheGeneralError() {
+        val activity = importCsv("Spring sale,Thanks!,true,sale", run = false) { it.delete() }
+
+        waitFor { activity.findViewById<TextView>(R.id.import_error_text).text.toString() ==
+                activity.getString(R.string.import_db_from_csv_general_error).replace("%s", "1") }
     }
 
     @Test
