@@ -43,16 +43,19 @@ class ReplyEditorTest {
     @After
     fun tearDown() = forgetJobQueues()
 
+    /** A keyword status "Orders" with an empty reply, as the editor's callers find it. */
+    private fun ordersStatus(): Int = runBlocking(Dispatchers.IO) {
+        val messageId = app.messageRepository.insertMessage(1, -1, "").toInt()
+        app.statusesRepository.addStatus("Orders", 3, messageId).also {
+            app.statusesRepository.updateStatus(it, "Orders", messageId, "order", false, true,
+                false, false, false, false, false, false, false, false, false, false, false, false, false, false, false)
+        }
+    }
+
     @Test
     fun aTagAndAPictureAreSavedAndShownOnReopening() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val statusId = runBlocking(Dispatchers.IO) {
-            val messageId = app.messageRepository.insertMessage(1, -1, "").toInt()
-            app.statusesRepository.addStatus("Orders", 3, messageId).also {
-                app.statusesRepository.updateStatus(it, "Orders", messageId, "order", false, true,
-                    false, false, false, false, false, false, false, false, false, false, false, false, false, false, false)
-            }
-        }
+        val statusId = ordersStatus()
         val open = Intent(app, EditResponderStatus::class.java).putExtra("status_id", statusId)
         val editor = Robolectric.buildActivity(EditResponderStatus::class.java, open).setup().get()
         val text = editor.findViewById<EditText>(R.id.assign_msg)
@@ -100,13 +103,7 @@ class ReplyEditorTest {
     @Test
     fun picturesAreSavedInTheOrderTheyStandInTheReply() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val statusId = runBlocking(Dispatchers.IO) {
-            val messageId = app.messageRepository.insertMessage(1, -1, "").toInt()
-            app.statusesRepository.addStatus("Orders", 3, messageId).also {
-                app.statusesRepository.updateStatus(it, "Orders", messageId, "order", false, true,
-                    false, false, false, false, false, false, false, false, false, false, false, false, false, false, false)
-            }
-        }
+        val statusId = ordersStatus()
         val open = Intent(app, EditResponderStatus::class.java).putExtra("status_id", statusId)
         val editor = Robolectric.buildActivity(EditResponderStatus::class.java, open).setup().get()
         val text = editor.findViewById<EditText>(R.id.assign_msg)
