@@ -956,6 +956,16 @@ public class Diagnostic extends BaseActivity {
     }
 
     /**
+     * Entry point for the test message's arrival (the SMS app's notification of it). It does
+     * nothing if no instance exists or no test message was sent.
+     */
+    public static void notifyTestMessageReceived() {
+        if (instance != null && instance.waitTestSmsTask != null) {
+            instance.onTestMessageReceived();
+        }
+    }
+
+    /**
      * Report and fix are offered only when some step did not succeed. Setting IDLE lets the action
      * button start a new run.
      */

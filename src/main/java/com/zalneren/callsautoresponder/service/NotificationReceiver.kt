@@ -20,6 +20,8 @@ import androidx.core.app.RemoteInput
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils
+import com.zalneren.callsautoresponder.screen.Diagnostic
+import com.zalneren.keywordmarketingautoresponder.R
 import common.ExportUiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -284,6 +286,11 @@ class NotificationReceiver : NotificationListenerService() {
                 Logger.debug(TAG,
                     "Incoming Sms : contactNameOrPhoneNumber=$contactNameOrPhoneNumber text=$text"
                 )
+
+                // The diagnostic's test message has come back to this phone.
+                if (Diagnostic.isInstanceAlive() && text == getString(R.string.diagnostic_test_message)) {
+                    Diagnostic.notifyTestMessageReceived()
+                }
 
                 // A message the user sent must not trigger an auto-reply.
                 if (isOutgoingSms(packageName,notification.flags,contactNameOrPhoneNumber)) {

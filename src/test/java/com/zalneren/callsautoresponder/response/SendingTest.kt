@@ -1,5 +1,6 @@
 package com.zalneren.callsautoresponder.response
 
+import android.Manifest
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Intent
@@ -10,14 +11,19 @@ import android.os.IInterface
 import android.os.Looper
 import android.telephony.SmsManager
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import app.data.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.callreceiver.SenderService
 import com.zalneren.callsautoresponder.callreceiver.StatusHandlerUtils
 import com.zalneren.callsautoresponder.callreceiver.forgetEngineSingletons
+import com.zalneren.callsautoresponder.callreceiver.postMessage
 import com.zalneren.callsautoresponder.db.AppDatabase
 import com.zalneren.callsautoresponder.screen.Diagnostic
 import com.zalneren.callsautoresponder.service.ExportLogsIntentService
+import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.keywordmarketingautoresponder.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowServiceManager
 import java.lang.reflect.Proxy
 import java.io.File
@@ -102,6 +109,35 @@ class SendingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         diagnostic.findViewById<View>(R.id.report_btn).performClick()
         assertTrue(shadowOf(diagnostic).nextStartedActivity.getBooleanExtra("result_step_1", false))
+    }
+
+    /** The test SMS comes back to the phone, as the SMS app's notification: step 6 passes at once. */
+    @Test
+    fun diagnosticTestSmsThatArrivesPassesStep6() {
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS)
+        val screen = Robolectric.buildActivity(Diagnostic::class.java).setup()
+        val diagnostic = screen.get()
+        diagnostic.findViewById<View>(R.id.action_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        val numberDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        findEditText(numberDialog.window!!.decorView)!!.setText("15550100")
+        numberDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val receiver = Robolectric.buildService(NotificationReceiver::class.java).create().get()
+        postMessage(app, receiver, app.getString(R.string.diagnostic_test_message), "test.REPLY", from = "15550100")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val step6 = diagnostic.findViewById<View>(R.id.step_6_progress_button)
+        assertEquals(View.VISIBLE, step6.findViewById<View>(R.id.ok_button).visibility)
+        // leaving the screen ends its 40 s wait, which would hold up the app's other background tasks
+        diagnostic.finish()
+        screen.destroy()
+    }
+
+    private fun findEditText(view: View): EditText? = when (view) {
+        is EditText -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEditText(view.getChildAt(it)) }
+        else -> null
     }
 
     @Test
