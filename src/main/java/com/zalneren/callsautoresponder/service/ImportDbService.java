@@ -359,13 +359,13 @@ public class ImportDbService extends IntentService {
         InputStream inputStream = null;
         InputStreamReader inputStreamReader = null;
         CsvReader reader = null;
+        int lineNumber = 0;
 
         try {
             inputStream = ScheduleUtils.openStream(appContext, fileUri);
             inputStreamReader = new InputStreamReader(inputStream);
             reader = new CsvReader(inputStreamReader);
             String[] data;
-            int lineNumber = 0;
 
             // The transaction opens after the header row is read and the file is open, so all data
             // lines commit or roll back together.
@@ -409,10 +409,12 @@ public class ImportDbService extends IntentService {
 
         } catch (Exception e) {
             DebugLog.e(TAG, "importContactsFromFileToGroup exception:" + e.getMessage(), e);
+            if (uiProcessListener != null)
+                uiProcessListener.onLineImportFailed(lineNumber);
         } finally {
 
             // Commits only if setTransactionSuccessful was called. An exception escaping the loop
-            // rolls back every line.
+            // rolls back every line, and the line it escaped at is reported as failed.
             if (db.inTransaction()) // a file that fails to open leaves no transaction to end
             db.endTransaction();
 

@@ -78,9 +78,9 @@ class ImportDbServiceTest {
     }
 
     @Test
-    fun aFileThatCannotBeOpenedEndsTheImportWithoutACrash() {
+    fun aFileThatCannotBeOpenedEndsTheImportAsFailed() {
         importFile(false, File("/nonexistent/import.csv"))
-        assertEquals(emptyList<String>(), calls)
+        assertEquals(listOf("failed 0"), calls)
     }
 
     /** Test code keeps a purchase of one keyword as Play Billing would; the trial's keywords come on top. */
