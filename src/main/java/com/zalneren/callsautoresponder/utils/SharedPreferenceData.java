@@ -67,8 +67,8 @@ public class SharedPreferenceData implements Serializable {
 	}
 	
 	/**
-	 * Builds from settings data. Viber, Signal, Facebook title and response delay have no source
-	 * here, so they are always off and the delay is 0.
+	 * Builds from settings data. Viber, Signal, Facebook title, response delay and the repeat
+	 * interval have no source here, so they are always off and the delay and interval are 0.
 	 */
 	public SharedPreferenceData(SettingsHandler.Data data) {
 		respondOnce = data.onlyOnce;
@@ -80,7 +80,7 @@ public class SharedPreferenceData implements Serializable {
 		respondToFacebookTitle = false;
 		dontRespondToEmailBySms = data.needSilentKeyword;
 		onlyPersonalized = data.onlyPersonalized;
-		onceInMin = data.speechPitch;	
+		onceInMin = 0;	
 		onlyContacts = data.onlyContacts;
 		onlyNonContacts = data.onlyNonContacts;
 		shorterDigits = data.shorterDigits;
