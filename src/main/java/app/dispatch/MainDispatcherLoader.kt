@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 abstract class MainDispatcherLoader {
 
@@ -16,7 +18,7 @@ abstract class MainDispatcherLoader {
         val main: HandlerDispatcher? = runCatching {
             // An async handler's messages are not held back by synchronization barriers, such as
             // those used while a frame is drawn.
-            HandlerContext(createHandler(Looper.getMainLooper(), true))
+            createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
         }.getOrNull()
 
         @JvmStatic
